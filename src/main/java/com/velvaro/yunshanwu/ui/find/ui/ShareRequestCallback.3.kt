@@ -1,0 +1,22 @@
+package com.velvaro.yunshanwu.ui.find.ui
+
+import com.velvaro.yunshanwu.pro.IRequestCallback
+
+import org.json.JSONObject
+
+/**
+ * Success, error and finish are all discarded; the response is never read.
+ */
+class ShareRequestCallback : IRequestCallback {
+
+    override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+    }
+
+    override fun onRequestError(resObj: JSONObject?) {
+
+    }
+
+    override fun onRequestFinish() {
+
+    }
+}

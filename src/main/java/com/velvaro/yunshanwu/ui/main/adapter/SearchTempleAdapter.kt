@@ -1,0 +1,66 @@
+package com.velvaro.yunshanwu.ui.main.adapter
+
+import android.graphics.Color
+
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
+
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.utils.FindUtil
+import com.velvaro.yunshanwu.utils.ImageUtil
+
+import org.json.JSONObject
+
+class SearchTempleAdapter(recyclerView: RecyclerView?) :
+    BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_search_temple) {
+    override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
+        helper.setItemChildClickListener(R.id.bga_reward)
+    }
+
+    /**
+     * Works like SearchRitualAdapter: the keyword is highlighted in the title and in the content
+     * with tags removed. The address is shown as it is.
+     */
+    override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362412),
+            model.getString("logoImg"))
+        helper.setText(R.id.tv_title,
+            FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("title"), model.getString("keyword")))
+
+
+        helper.setText(R.id.tv_content,
+            FindUtil.findSearch(Color.parseColor("#AC4B3B"), getReplaceStr(model.getString("content")), model.getString("keyword")))
+
+        helper.setText(R.id.tv_address, model.getString("address"))
+    }
+
+    //去除标签
+    private fun getReplaceStr(content: String): String {
+        val count = countStr(content, '<')
+        var textResp = content
+        for (i in 0 until count) {
+            val s = textResp.indexOf("<")
+            val e = textResp.indexOf(">")
+            if (s != -1 && e != -1) {
+                val ns = textResp.substring(s, e + 1)
+                textResp = textResp.replace(ns, " ")
+            }
+        }
+        return textResp
+    }
+
+    fun countStr(str: String, key: Char): Int {
+        var count = 0
+        val strLength = str.length
+        for (i in 0 until strLength) {
+            val char = str[i]
+            if (char == key) {
+                count++
+            }
+        }
+        if(count==0) count = -1
+        return count
+    }
+}

@@ -1,0 +1,151 @@
+package com.velvaro.yunshanwu.utils.popupwindow
+
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.app.Apps
+import com.zyyoona7.popup.EasyPopup
+
+import java.util.ArrayList
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 自定义的全局的PopupWindow
+ */
+class ListPopupWindow(private val mContext: Context) {
+  
+  private var mView: View? = null
+  private var mEasyPopup: EasyPopup? = null
+  private var mItemListener: IItemClickListener? = null
+  
+  var recyclerView: RecyclerView? = null
+  var mAdapter: ListAdapter? = null
+  
+  /**
+   * 展示popup在控件的某个角
+   */
+  fun show(view: View, dimView: ViewGroup) {
+    // The popup is built only once. Later calls reuse it with a zero y offset, while the first
+    // show uses 20.
+    mView?.let {
+      if (mEasyPopup != null) {
+        // 展示popup在控件的某个角
+        mEasyPopup!!.showAtAnchorView(view, 2, 0, 0, 0)
+        return
+      }
+    }
+    showViewDown(view, dimView)
+  }
+  
+  
+  /**
+   * A null listener is allowed. Confirm and dismiss callbacks are then skipped.
+   */
+  fun setSelectItemListener(listener: IItemClickListener?) {
+    mItemListener = listener
+  }
+  
+  interface IItemClickListener {
+    //点击确认按钮
+    fun onConfirmAction(dataObj: JSONObject)
+    fun onDismissListener()
+  }
+  
+  //向下展开
+  private fun showViewDown(view: View, dimView: ViewGroup) {
+    mEasyPopup = EasyPopup(mContext)
+        .setContentView(R.layout.popup_list)
+        .setWidth(Apps.pingmuWidth.toInt())
+        .setAnimationStyle(R.style.easy_popup_anim)
+        .setFocusAndOutsideEnable(true)
+        .setBackgroundDimEnable(true)
+        .setDimValue(0.4f)
+        .setDimColor(Color.BLACK)
+        .setDimView(dimView)
+    EasyPopup.create()
+    
+    // 展示popup在控件的某个角
+    mEasyPopup!!.showAtAnchorView(
+        view,
+        2,
+        0,
+        0,
+        20
+    )
+    
+    // This must be assigned before initViews(), which dereferences mView with !!.
+    mView = mEasyPopup!!.contentView
+    
+    //初始化控件
+    initViews()
+    
+    // Set after the first show, and this runs on every dismissal, including outside taps and the
+    // dismiss after a confirm.
+    mEasyPopup!!.setOnDismissListener{
+      mItemListener?.onDismissListener()
+    }
+    
+  }
+  fun initViews() {
+    recyclerView = mView!!.findViewById(R.id.recyclerViews)
+    recyclerView!!.let {
+      it.setLayoutManager(LinearLayoutManager(mContext))
+      mAdapter = ListAdapter(it)
+    }
+    recyclerView!!.setAdapter(mAdapter)
+    recyclerView!!.setItemAnimator(DefaultItemAnimator())
+    
+    // Only templeId and templeName are copied out. onConfirmAction runs before dismiss(), so it
+    // always precedes onDismissListener.
+    mAdapter!!.setOnItemChildClickListener { parent, childView, position ->
+      val obj = mAdapter!!.data[position]
+      when (childView.getId()) {
+        R.id.linear_all -> {
+          val dataObj = JSONObject()
+          dataObj.put("templeId", obj.getInt("templeId"))
+          dataObj.put("templeName", obj.getString("templeName"))
+          mItemListener?.onConfirmAction(dataObj)
+          mEasyPopup!!.dismiss()
+        }
+      }
+    }
+  }
+  
+  
+  /**
+   * 返回字符串
+   */
+  fun getString(stringId: Int): String {
+    return mContext.getString(stringId)
+  }
+  
+  /**
+   * The passed objects are changed in place. Call this only after the first show, because mAdapter
+   * is created in initViews and is null before that.
+   */
+  @Throws(JSONException::class)
+  fun setList(list: ArrayList<JSONObject>, templeId: Int) {
+    var dataList = list
+    // An empty list gives the range 0..-1, so nothing is marked. Every row whose templeId matches
+    // gets status 1, and duplicates included.
+    for (i in 0..(dataList.size - 1)) {
+      val obj = dataList[i]
+      if (obj.getInt("templeId") == templeId) {
+        obj.put("status", 1)
+      } else {
+        obj.put("status", 0)
+      }
+    }
+    mAdapter!!.setData(dataList)
+  }
+  
+}
