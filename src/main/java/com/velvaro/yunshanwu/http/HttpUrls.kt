@@ -17,10 +17,10 @@ class HttpUrls {
         val isDebug = false
 
         //部署环境前置
-        val IP: String = if (isDebug) "https://user.ws.test.backend.example/app" else "https://user.ws.backend.example/app"
+        val IP: String = System.getProperty("yunshanwu.base")?.let { "$it/app" } ?: if (isDebug) "https://user.ws.test.backend.example/app" else "https://user.ws.backend.example/app"
 
         //存储环境前置
-        val IP_IMG: String = if (isDebug) "https://sw.test.backend.example" else "https://sw.backend.example"
+        val IP_IMG: String = System.getProperty("yunshanwu.base") ?: if (isDebug) "https://sw.test.backend.example" else "https://sw.backend.example"
 
         //刷新Token
         val REFREH_TOEKN_URL = IP + "/auth/refresh"
@@ -694,5 +694,13 @@ class HttpUrls {
 
         // 埋点
         val BROWSE_END_URL = IP + "/common/buriedBrowseEnd"
+
+        // 旧版页面: 密码登录 注册 找回密码 寺院搜索 经书目录 经书内容
+        val LOGIN_PWD_URL = IP + "/auth/pwdLogin"
+        val REGISTER_URL = IP + "/auth/register"
+        val FORGET_PASSWORD_URL = IP + "/auth/forgetPwd"
+        val TEMPLE_SEARCH_URL = IP + "/platform/templeSearch"
+        val PRACTICE_CATA_URL = IP + "/platform/sutraBookCatalog"
+        val PRACTICE_CONTENT_URL = IP + "/platform/sutraBookContent"
     }
 }

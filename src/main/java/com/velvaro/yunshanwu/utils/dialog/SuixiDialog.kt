@@ -71,7 +71,7 @@ class SuixiDialog : ProDialog {
 
     override fun initData() {
         // The input filter is only attached outside debug builds.
-        if(!HttpUrls.isDebug()){
+        if(!HttpUrls.isDebug){
             findViewById<EditText>(R.id.editPrice).addTextChangedListener(object : TextWatcher{
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

@@ -83,7 +83,7 @@ class PrayerSubmitAct : ProAct() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (!HttpUrls.isDebug()) {
+                if (!HttpUrls.isDebug) {
                     // Outside debug builds, a leading zero clears the whole field, so amounts like
                     // "0" or "05" cannot be entered. The cleared text fires this watcher again and
                     // leaves the label at "￥".
@@ -206,7 +206,7 @@ class PrayerSubmitAct : ProAct() {
                 showToast("请先安装微信")
                 return
             } else {
-                val url: String = if (HttpUrls.isDebug()) {
+                val url: String = if (HttpUrls.isDebug) {
                     "pages/pay/pay?orderId=" + id + "&payType=" + 4 + "&isTest=" + 1
                 } else {
                     "pages/pay/pay?orderId=" + id + "&payType=" + 4 + "&isTest=" + 0
@@ -226,7 +226,7 @@ class PrayerSubmitAct : ProAct() {
                 showToast("请先安装支付宝")
                 return
             } else {
-                var url: String = if (HttpUrls.isDebug()) {
+                var url: String = if (HttpUrls.isDebug) {
                     // The whole query is encoded as one value so its "&" and "=" stay inside the
                     // page parameter. For example, "orderId=7&payType=4&isTest=0" becomes
                     // "orderId%3D7%26payType%3D4%26isTest%3D0".

@@ -106,7 +106,7 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
                 // The payType inside the path is fixed at 2 and does not depend on this screen's
                 // payType field. isTest switches to 1 in debug builds.
                 var pagePath = "pages/pay/pay?orderId=" + id + "&closeTime=" + endTime + "&payType=2&isTest=0"
-                if (HttpUrls.isDebug()) {
+                if (HttpUrls.isDebug) {
                     pagePath = "pages/pay/pay?orderId=" + id + "&closeTime=" + endTime + "&payType=2&isTest=1"
                 }
                 val appID = "YOUR_WECHAT_APP_ID"
@@ -124,7 +124,7 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
                     return@setOnClickListener
                 }
                 var pagePath = "orderId=" + id + "&closeTime=" + endTime + "&payType=2&isTest=0"
-                if (HttpUrls.isDebug()) {
+                if (HttpUrls.isDebug) {
                     pagePath = "orderId=" + id + "&closeTime=" + endTime + "&payType=2&isTest=1"
                 }
                 // The whole query is encoded as one value so that its '&' and '=' stay inside the

@@ -145,9 +145,9 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                     showToast("请先安装微信")
                     return@setOnClickListener
                 }
-                // The isTest flag follows HttpUrls.isDebug(). The mini program page receives the
+                // The isTest flag follows HttpUrls.isDebug. The mini program page receives the
                 // same orderId and closeTime as the Alipay branch.
-                val url = if (HttpUrls.isDebug()) "pages/pay/pay?orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=1" else "pages/pay/pay?orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=0"
+                val url = if (HttpUrls.isDebug) "pages/pay/pay?orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=1" else "pages/pay/pay?orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=0"
                 val mWxApi = WXAPIFactory.createWXAPI(getContexts(), "YOUR_WECHAT_APP_ID")  //申请的appid
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = "YOUR_MINIPROGRAM_ID" // 填小程序原始id
@@ -165,7 +165,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                 val iv2 = "orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=0"
                 // The query is URL-encoded because it travels inside the outer page parameter.
                 // Unencoded, its & and = would be read as parameters of the alipays URL itself.
-                val codeStr = if (HttpUrls.isDebug()) URLEncoder.encode(iv, "UTF-8") else URLEncoder.encode(iv2, "UTF-8")
+                val codeStr = if (HttpUrls.isDebug) URLEncoder.encode(iv, "UTF-8") else URLEncoder.encode(iv2, "UTF-8")
                 val url = "alipays://platformapi/startapp?appId=YOUR_ALIPAY_APP_ID&page=pages/pay/pay?" + codeStr
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -441,7 +441,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
     fun loadCuiAction() {
         val paramsMap: MutableMap<String, Any> = HashMap()
         paramsMap["id"] = this.id
-        onPostRequest2JsonAction(HttpUrls.getORDER_CUI_URL(), paramsMap, object : IRequestCallback {
+        onPostRequest2JsonAction(HttpUrls.ORDER_CUI_URL, paramsMap, object : IRequestCallback {
             override fun onRequestError(json: JSONObject?) {}
             override fun onRequestFinish() {}
             override fun onRequestSuccess(msg: String?, json: JSONObject?) {
@@ -466,7 +466,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
     private fun loadInfoAction() {
         val param = HttpParams()
         param.put("id", id)
-        onGetRequestAction(HttpUrls.getORDER_DETAIL_URL(), param, object : IRequestCallback {
+        onGetRequestAction(HttpUrls.ORDER_DETAIL_URL, param, object : IRequestCallback {
 
             override fun onRequestSuccess(msg: String?, json: JSONObject?) {
                 // This throws if the callback delivers a null body.
