@@ -1,0 +1,8 @@
+// Stand-in for the RichAuth carrier one-click login SDK (com.rich.oauth): no SIM or carrier gateway here, so sign-in fails; only the members this app calls.
+package com.rich.oauth.callback;
+
+public interface TokenCallback {
+    void onTokenSuccessResult(String token, String carrier);
+
+    void onTokenFailureResult(String error);
+}
