@@ -213,15 +213,16 @@ final class AccountApi {
             m.addProperty("isRead", 1);
             return CommunityApi.target(r.s, J.i(m, "userMsgFromType"), J.i(m, "userMsgFromId")) != null;
         });
-        b.auth("/platform/msgUnreadRemind", r -> unread(r));
+        b.auth("/platform/msgUnreadRemind", r -> {
+            int[] n = unread(r);
+            return n[0] + n[1] + n[2] + n[3];
+        });
         b.auth("/platform/msgIndex", r -> {
-            JsonObject o = unread(r);
-            for (String k : new String[]{"sys", "comt", "like", "follow"}) {
-                JsonObject last = null;
-                for (JsonObject m : r.s.t("msgs")) if (J.i(m, "userId") == r.uid() && J.s(m, "kind").equals(k)) last = m;
-                o.add(k + "Last", last == null ? null : msgItem(r, last));
-            }
-            return o;
+            int[] n = unread(r);
+            JsonObject last = null;
+            for (JsonObject m : r.s.t("msgs")) if (J.i(m, "userId") == r.uid() && J.s(m, "kind").equals("sys")) last = m;
+            return J.o("sysNum", n[0], "commentNum", n[1], "likesNum", n[2], "followNum", n[3], "sysMsg",
+                    last == null ? null : J.o("id", J.i(last, "id"), "title", J.s(last, "title"), "des", J.s(last, "des"), "createDt", J.s(last, "createDt")));
         });
         b.auth("/message/userInfo", r -> {
             JsonObject u = r.s.userByPhone(r.str("phone"));
@@ -418,16 +419,22 @@ final class AccountApi {
     }
 
     // ---- message centre ----
-    static JsonObject unread(Req r) {
+    /** Unread counts of the signed-in user: sys, comt, like, follow. */
+    static int[] unread(Req r) {
         int[] n = new int[4];
         List<String> kinds = java.util.Arrays.asList("sys", "comt", "like", "follow");
         for (JsonObject m : r.s.t("msgs"))
             if (J.i(m, "userId") == r.uid() && J.i(m, "isRead") == 0 && kinds.contains(J.s(m, "kind"))) n[kinds.indexOf(J.s(m, "kind"))]++;
-        return J.o("sysNum", n[0], "comtNum", n[1], "likeNum", n[2], "userLikeNum", n[3], "total", n[0] + n[1] + n[2] + n[3]);
+        return n;
     }
 
+    /** A page of one kind; like, comment and follow rows count as read once listed (only SystemAct posts msgRead). */
     static JsonObject msgPage(Req r, String kind) {
-        return r.page(Store.newestFirst(r.s.where("msgs", m -> J.i(m, "userId") == r.uid() && J.s(m, "kind").equals(kind))), m -> msgItem(r, m));
+        return r.page(Store.newestFirst(r.s.where("msgs", m -> J.i(m, "userId") == r.uid() && J.s(m, "kind").equals(kind))), m -> {
+            JsonObject o = msgItem(r, m);
+            if (!kind.equals("sys")) m.addProperty("isRead", 1);
+            return o;
+        });
     }
 
     static JsonObject msgItem(Req r, JsonObject m) {

@@ -282,6 +282,11 @@ final class ShopApi {
             return a;
         });
         b.pub("/marketing/charitable/followList", r -> r.s.need("charitables", r.num("id")).get("follows"));
+        b.pub("/marketing/charitable/followDetail", r -> {
+            for (JsonObject c : r.s.t("charitables"))
+                for (JsonObject f : J.objs(J.array(c, "follows"))) if (J.i(f, "id") == r.num("id")) return f;
+            throw new Fail(201, "数据不存在或已删除");
+        });
 
         // ---- prayers ----
         b.pub("/marketing/prayer/page", r -> r.page(r.s.where("prayers", p -> !r.has("prayerStatus") || J.i(p, "prayerStatus") == r.num("prayerStatus")),

@@ -42,6 +42,7 @@ final class TempleApi {
                     "nickName", J.s(r.user, "nickName"), "payDt", "");
             return o;
         });
+        b.pub("/temple/intro", r -> templeCard(r, r.s.need("temples", r.num("id"))));
         b.auth("/temple/interest", r -> {
             r.s.need("temples", r.num("id"));
             return r.s.toggle("follows", r.uid(), 1, r.num("id")) ? 1 : 0;
@@ -88,7 +89,8 @@ final class TempleApi {
             JsonArray form = new JsonArray();
             for (JsonObject f : J.objs(r.arr("ritualOrderFormList"))) {
                 if (J.i(f, "isRequired") == 1 && J.s(f, "itemValue").trim().isEmpty()) throw new Fail(201, "请填写" + J.s(f, "itemName"));
-                form.add(J.o("itemName", J.s(f, "itemName"), "itemValue", J.s(f, "itemValue")));
+                form.add(J.o("formItemType", J.i(f, "formItemType"), "isRequired", J.i(f, "isRequired"), "itemName", J.s(f, "itemName"),
+                        "placeholder", J.s(f, "placeholder"), "itemValue", J.s(f, "itemValue")));
             }
             JsonObject o = J.o("id", b.nextOrderId(), "userId", r.uid(), "ritualId", J.i(x, "id"), "ritualTributeId", tid,
                     "unitPrice", J.money(unit), "qty", qty, "amount", J.money(unit * qty), "pray", r.str("pray"), "isOpenPray", r.num("isOpenPray"),
@@ -124,6 +126,21 @@ final class TempleApi {
                 && J.i(o, "userDeleted") == 0 && (!r.has("orderStatus") || r.num("orderStatus") < 0 || J.i(o, "orderStatus") == r.num("orderStatus")))),
                 o -> ritualOrder(r.s, o)));
         b.auth("/user/ritualOrderDetail", r -> ritualOrder(r.s, mine(r, "ritualOrders")));
+        b.auth("/user/editRitualOrderForm", r -> {
+            JsonObject o = mine(r, "ritualOrders");
+            if (J.i(o, "orderStatus") == 2) throw new Fail(201, "订单已完成，无法修改");
+            // The order's own items keep their kind and flags; only the values posted under their names change.
+            JsonArray form = new JsonArray();
+            for (JsonObject item : J.objs(J.array(o, "formList"))) {
+                JsonObject c = J.copy(item);
+                for (JsonObject f : J.objs(r.arr("ritualOrderFormList")))
+                    if (J.s(f, "itemName").equals(J.s(item, "itemName"))) c.addProperty("itemValue", J.s(f, "itemValue"));
+                if (J.i(c, "isRequired") == 1 && J.s(c, "itemValue").trim().isEmpty()) throw new Fail(201, "请填写" + J.s(c, "itemName"));
+                form.add(c);
+            }
+            o.add("formList", form);
+            return null;
+        });
         b.auth("/user/ritualOrderFormUrge", r -> {
             JsonObject o = mine(r, "ritualOrders");
             if (J.i(o, "orderStatus") != 1) throw new Fail(201, "当前订单无需催单");
@@ -319,6 +336,12 @@ final class TempleApi {
         b.pub("/platform/sutraAudioPage", r -> r.page(r.s.where("sutras", x -> J.i(x, "knwlmGroup") == r.num("knwlmGroup", 2)
                 && r.matches(x, "knwlmName", "writer") && (!r.has("templeId") || J.i(x, "templeId") == r.num("templeId"))
                 && (!r.has("knwlmTypeId") || r.num("knwlmTypeId") == 0 || J.i(x, "knwlmTypeId") == r.num("knwlmTypeId"))), x -> sutra(r, x)));
+        b.pub("/temple/sutraAudio", r -> {
+            JsonObject x = r.s.need("sutras", r.num("id"));
+            if (J.i(x, "knwlmGroup") != 2 || J.s(x, "budAudio").isEmpty()) throw new Fail(201, "音频不存在");
+            x.addProperty("browse", J.i(x, "browse") + 1);
+            return sutra(r, x);
+        });
         b.pub("/platform/sutraAudioType", r -> J.arr(r.s.where("sutraTypes", t -> J.i(t, "group") == 2).stream()
                 .map(t -> J.o("id", J.i(t, "id"), "typeName", J.s(t, "typeName"), "name", J.s(t, "typeName"))).collect(Collectors.toList())));
         b.auth("/platform/sutraAudioLikePage", r -> r.page(favSutras(r, 2), x -> sutra(r, x)));

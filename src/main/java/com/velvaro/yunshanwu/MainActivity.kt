@@ -159,7 +159,7 @@ class MainActivity : ProAct() {
 
     private fun initRecyclerView() {
         // One span per tab keeps all tabs in a single row.
-        rvTab.layoutManager = GridLayoutManager(getContext(), mTabTitleArray.size)
+        rvTab.layoutManager = GridLayoutManager(mContext, mTabTitleArray.size)
         mTabAdapter = TabAdapter(rvTab)
         rvTab.adapter = mTabAdapter
         rvTab.itemAnimator = DefaultItemAnimator()
@@ -271,7 +271,7 @@ class MainActivity : ProAct() {
                 val androidVersion = data.getInt("androidVersion")
                 // The update dialog is shown only when the server's version is strictly greater
                 // than the installed version code.
-                if (androidVersion > UpdateAppUtil.getVisionCode(this@MainActivity.getContext())) {
+                if (androidVersion > UpdateAppUtil.getVisionCode(this@MainActivity.mContext)) {
                     UpdateAppUtil.showUpDate(this@MainActivity,file, version_name, content, androidUpdWay)
                 }
                 // A JSON null reads back as the string "null", so an absent ad object is detected

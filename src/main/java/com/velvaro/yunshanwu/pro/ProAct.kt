@@ -154,9 +154,9 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
             TUILogin.addLoginListener(loginStatusListener)
         } else {
             UserInfo.getInstance().cleanUserInfo()
-            SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-            SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-            SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+            SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+            SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+            SPUtils.put(Configs.BaseKey.isShowGuide, true)
             token=""
             userUid=""
             time=""
@@ -205,10 +205,10 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
     fun chatLoginUser() {
         val params = HttpParams()
         this.onGetRequestAction(HttpUrls.CHAT_LOGIN_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // Only code 200 leads to a chat login. getJSONObject and getString throw
                 // JSONException if data, userId or userSig is absent.
-                if (resObj.optInt("code") == 200) {
+                if (resObj!!.optInt("code") == 200) {
                     val data = resObj.getJSONObject("data")
                     val userId = data.getString("userId")
                     val userSig = data.getString("userSig")
@@ -254,9 +254,9 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
      */
     fun logout() {
         UserInfo.getInstance().cleanUserInfo()
-        SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-        SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-        SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+        SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+        SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+        SPUtils.put(Configs.BaseKey.isShowGuide, true)
         token=""
         userUid=""
         time=""
@@ -311,7 +311,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
             .tag(this)
             .params(params)
             .headers("Authorization",token)
-            .execute(object : BaseCallback<String?>() {
+            .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String?>) {
                     // A later success restores the content view that an earlier error replaced
                     // with the no-network view.
@@ -360,7 +360,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
             .tag(this)
             .params(params)
             .headers("Authorization",token)
-            .execute(object : BaseCallback<String?>() {
+            .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String?>) {
                     thread {  HHLog.e(url+"-----post--->result---->"+JsonFormat.format(response.body()))}
                     if (callback != null) {
@@ -389,7 +389,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
      */
     open fun onPostRequest2JsonAction(
         url: String,
-        params: Map<String,Any>,
+        params: Map<out String?, Any?>,
         callback: IRequestCallback?
     ) {
         thread { HHLog.e("$url"+"post--->json--->params---->"+Gson().toJson(params))}
@@ -398,7 +398,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
             .tag(this)
             .upJson(Gson().toJson(params))
             .headers("Authorization",token)
-            .execute(object : BaseCallback<String?>() {
+            .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String?>) {
                     thread { HHLog.e("$url"+"post--->--->json--->result---->"+JsonFormat.format(response.body()))}
                     if (callback != null) {
@@ -432,7 +432,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
             .tag(this)
             .upJson(Gson().toJson(params))
             .headers("Authorization",token)
-            .execute(object : BaseCallback<String?>() {
+            .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String?>) {
                     thread {         HHLog.e(url + "post3>>>result：" + JsonFormat.format(response.body()))}
 
@@ -493,7 +493,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
                             .params(params) //
                             .tag(this) //
                             .isMultipart(true)
-                            .execute(object : BaseCallback<String?>() {
+                            .execute(object : BaseCallback() {
                                 override fun onSuccess(response: Response<String?>) {
                                     thread { HHLog.e(url + ">>>上传文件：" + JsonFormat.format(response.body())) }
                                     try {
@@ -562,7 +562,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
             .params(params) //
             .tag(this) //
             .isMultipart(true)
-            .execute(object : BaseCallback<String?>() {
+            .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String?>) {
                     thread { HHLog.e(url + ">>>上传文件：" + JsonFormat.format(response.body())) }
                     try {
@@ -625,9 +625,9 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
                     token=""
                     userUid=""
                     time=""
-                    SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-                    SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-                    SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+                    SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+                    SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+                    SPUtils.put(Configs.BaseKey.isShowGuide, true)
                     onIntent(LoginActivity::class.java)
                 }
                 201 -> {
@@ -806,14 +806,14 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
     /**
      * 用户 uid
      */
-    var userUid: String?
+    var userUid: String
         get() = if (SPUtils.get(Configs.BaseKey.UID, "") == "") {
             "0"
         } else SPUtils.get(Configs.BaseKey.UID, "") as String
         set(uid) {
             SPUtils.put(Configs.BaseKey.UID, uid)
         }
-    var token: String?
+    var token: String
         get() = SPUtils.get(Configs.TOKEN, "") as String
         set(uid) {
             SPUtils.put(Configs.TOKEN, uid)
@@ -834,7 +834,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
      */
     fun isLogin(): Boolean {
         // This reads a stored flag only. It does not check whether a token exists.
-        return ((SPUtils.get(Configs.BaseKey.isLogin(), false) as Boolean))
+        return ((SPUtils.get(Configs.BaseKey.isLogin, false) as Boolean))
     }
     /**
      * 是否第一次开启

@@ -183,9 +183,9 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
             TUILogin.addLoginListener(loginStatusListener)
         } else {
             UserInfo.getInstance().cleanUserInfo()
-            SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-            SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-            SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+            SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+            SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+            SPUtils.put(Configs.BaseKey.isShowGuide, true)
             token = ""
             userUid = ""
             time = ""
@@ -244,9 +244,9 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
      */
     fun logout() {
         UserInfo.getInstance().cleanUserInfo()
-        SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-        SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-        SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+        SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+        SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+        SPUtils.put(Configs.BaseKey.isShowGuide, true)
         token = ""
         userUid = ""
         time = ""
@@ -305,18 +305,18 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
     }
 
     val isLogin: Boolean
-        get() = SPUtils.get(Configs.BaseKey.isLogin(), false) as Boolean
+        get() = SPUtils.get(Configs.BaseKey.isLogin, false) as Boolean
 
     var userUid: String
         get() {
             // An empty stored uid reads as "0", so writing "" makes the getter return "0".
-            val uid = SPUtils.get(Configs.BaseKey.getUID(), "") as String
+            val uid = SPUtils.get(Configs.BaseKey.UID, "") as String
             return if (uid == "") {
                 "0"
-            } else SPUtils.get(Configs.BaseKey.getUID(), "") as String
+            } else SPUtils.get(Configs.BaseKey.UID, "") as String
         }
         set(uid) {
-            SPUtils.put(Configs.BaseKey.getUID(), uid)
+            SPUtils.put(Configs.BaseKey.UID, uid)
         }
 
      var token: String
@@ -326,32 +326,32 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
         }
 
      var time: String
-        get() = SPUtils.get(Configs.BaseKey.getIS_Refresh(), "") as String
+        get() = SPUtils.get(Configs.BaseKey.IS_Refresh, "") as String
         set(uid) {
-            SPUtils.put(Configs.BaseKey.getIS_Refresh(), uid)
+            SPUtils.put(Configs.BaseKey.IS_Refresh, uid)
         }
 
      var nickName: String
-        get() = SPUtils.get(Configs.BaseKey.getUSER_NAME(), "") as String
+        get() = SPUtils.get(Configs.BaseKey.USER_NAME, "") as String
         set(nickName) {
             // An empty name is ignored and the previous name stays stored.
             if (nickName.length == 0) return
-            SPUtils.put(Configs.BaseKey.getUSER_NAME(), nickName)
+            SPUtils.put(Configs.BaseKey.USER_NAME, nickName)
         }
     /**
      * 首次标记，未赋值时默认为 false
      */
      var first: Boolean
-        get() = SPUtils.get(Configs.BaseKey.getIS_FIRST(), false) as Boolean
+        get() = SPUtils.get(Configs.BaseKey.IS_FIRST, false) as Boolean
         set(isFirst) {
-            SPUtils.put(Configs.BaseKey.getIS_FIRST(), isFirst)
+            SPUtils.put(Configs.BaseKey.IS_FIRST, isFirst)
         }
     /**
      * 获取字体大小系数，默认为1.0，即正常大小
      */
     val fontScale: Float
         get() = SPUtils.get(
-            Configs.BaseKey.getFONT_SCALE(),
+            Configs.BaseKey.FONT_SCALE,
             1.0f
         ) as Float
 
@@ -567,7 +567,7 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
             })
     }
 
-    open fun onPostRequest2JsonAction(url: String, params: Map<String?, Any?>, callback: IRequestCallback?) {
+    open fun onPostRequest2JsonAction(url: String, params: Map<out String?, Any?>, callback: IRequestCallback?) {
         Thread { HHLog.e(url + "post--->json--->params---->" + Gson().toJson(params)) }.start()
         OkGo.post<String>(url)
             .tag(this)
@@ -777,9 +777,9 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
                     token = ""
                     userUid = ""
                     time = ""
-                    SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-                    SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-                    SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+                    SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+                    SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+                    SPUtils.put(Configs.BaseKey.isShowGuide, true)
                     onIntent(LoginActivity::class.java)
                 }
                 // For auth/refresh and the browse-tracking calls a 501 is dropped without calling

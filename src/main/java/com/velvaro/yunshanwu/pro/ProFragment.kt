@@ -116,7 +116,7 @@ abstract class ProFragment : BaseFragment(), OnPermissionCallback {
     }
 
 
-    open fun onPostRequest2JsonAction(url: String, params: MutableMap<String, Any>, callback: IRequestCallback?) {
+    open fun onPostRequest2JsonAction(url: String, params: Map<out String?, Any?>, callback: IRequestCallback?) {
         val act = context as ProAct
         act.onPostRequest2JsonAction(url, params, callback)
     }

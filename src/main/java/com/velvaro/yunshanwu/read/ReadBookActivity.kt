@@ -145,7 +145,7 @@ class ReadBookActivity : ProAct() {
 
                 }
 
-                showLoading("")
+                showLoadings("")
                 // Clearing the adapter fires onPageSelected; this flag makes that callback skip
                 // it, so pagePosition keeps the page the reader was on.
                 isChangeSize = true
@@ -245,7 +245,7 @@ class ReadBookActivity : ProAct() {
             }
         }
         mAdapter!!.setData(typeList)
-        showLoading("")
+        showLoadings("")
         // Loading starts at loadCatalogIndex, and setInfo waits until contentList holds as many
         // chapters as typeList.
         loadContentAction()
@@ -327,7 +327,7 @@ class ReadBookActivity : ProAct() {
                 // adapter.
                 if (index == contentList.size - 1) {
                     setAdapter()
-                    hideLoading()
+                    hideLoadings()
                 }
                 if (index < contentList.size - 1) {
                     index += 1
@@ -365,7 +365,7 @@ class ReadBookActivity : ProAct() {
 
                 if (index == contentList.size - 1) {
                     adapter!!.notifyDataSetChanged()
-                    hideLoading()
+                    hideLoadings()
                 }
                 if (index < contentList.size - 1) {
                     index += 1

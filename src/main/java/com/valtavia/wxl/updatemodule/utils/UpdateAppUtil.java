@@ -113,9 +113,9 @@ public class UpdateAppUtil {
 
                                     if (vsersion_code > getVisionCode(context)) {
 
-                                        VisionTipsDialog updateDialog = new VisionTipsDialog(context, new View.OnClickListener() {
+                                        VisionTipsDialog updateDialog = new VisionTipsDialog(context, new VisionTipsDialog.OnClick() {
                                             @Override
-                                            public void onClick(View v) {
+                                            public void click(View v) {
 
                                                 if (v.getId() == R.id.text_update) {
                                                     download(file, version_name);
@@ -167,9 +167,9 @@ public class UpdateAppUtil {
 
         mContext = context;
 
-        VisionTipsDialog updateDialog = new VisionTipsDialog(context, new View.OnClickListener() {
+        VisionTipsDialog updateDialog = new VisionTipsDialog(context, new VisionTipsDialog.OnClick() {
             @Override
-            public void onClick(View v) {
+            public void click(View v) {
 
                 if (v.getId() == R.id.text_update) {
                     download(file, version_name);

@@ -61,8 +61,8 @@ class HomeFragment : ProFragment() {
     var fragments: MutableList<Fragment> = ArrayList()
     var sex = 0
 
-    override val layoutId: Int
-        get() = R.layout.tab_home
+    override fun getLayoutId(): Int =
+        R.layout.tab_home
 
     override fun initView() {
         initAdapter()
@@ -418,7 +418,7 @@ class HomeFragment : ProFragment() {
         if (data.getString("cpmAd") != "null" && !isTan) {
             isTan = true
             var cpm: JSONObject = data.getJSONObject("cpmAd")
-            var dialogUser: BannerDialog = BannerDialog(activity,
+            var dialogUser: BannerDialog = BannerDialog(activity!!,
                     object : BannerDialog.OnClick {
                         override fun click(view: View?, banner: ImgResp) {
                             if (view!!.id == R.id.img_tan) {
@@ -463,7 +463,7 @@ class HomeFragment : ProFragment() {
     fun setUserInfo(data: JSONObject) {
         Apps.setUserInfo(data)
         val act = activity as ProAct
-        act.setUserUid(data.getString("id"))
+        act.userUid = data.getString("id")
         var typeList = data.getJSONArray("userIdentityList")
         for (i in 0..<typeList.length()) {
             // Identity value 3 sets the temple admin flag. This method only ever sets it to 1 and
@@ -475,7 +475,7 @@ class HomeFragment : ProFragment() {
         // per fragment instance.
         if (data.getInt("sex") == 0) {
             if (tipsDialog == null) {
-                tipsDialog = ChooseSexDialog(activity, object : ChooseSexDialog.OnClick {
+                tipsDialog = ChooseSexDialog(activity!!, object : ChooseSexDialog.OnClick {
                     override fun click(view: View?, sex: Int) {
                         if (view!!.id == R.id.txt_next) {
                             this@HomeFragment.sex = sex;

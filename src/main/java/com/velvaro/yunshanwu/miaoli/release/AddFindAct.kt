@@ -368,7 +368,7 @@ class AddFindAct : ProActNoShou() {
     fun authTips() {
         authtipsDialog =
             AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
-                override fun click(view: View) {
+                override fun click(view: View?) {
 
                 }
             })

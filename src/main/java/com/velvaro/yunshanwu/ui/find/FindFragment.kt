@@ -60,7 +60,7 @@ class FindFragment : ProFragment() {
     override fun initListener() {
         findViewById<RelativeLayout>(R.id.relative_follow).setOnClickListener(View.OnClickListener {
             // An empty token sends the user to login instead of opening the follow tab.
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
             } else {
                 refreshView(1)
@@ -80,7 +80,7 @@ class FindFragment : ProFragment() {
         })
 
       findViewById<ImageView>(R.id.iv_menu).setOnClickListener {
-          if (getToken() == "") {
+          if (token == "") {
               onIntent(LoginActivity::class.java)
           } else {
               onIntent(FindMenuAct::class.java)
@@ -92,7 +92,7 @@ class FindFragment : ProFragment() {
 
     fun authDiss(){
         // Throws if authtipsDialog is null.
-        authtipsDialog!!.dismiss()
+        getAuthtipsDialog()!!.dismiss()
     }
     /**
      * type is 1..3 (follow, recommend, doubts). Resets all three tabs to grey, highlights the

@@ -44,7 +44,7 @@ class BuddhaAct : ProAct() {
 
     override fun initListener() {
         findViewById<TextView>(R.id.tv_detail).setOnClickListener{
-            val view = BuddhaDialog(context, object : BuddhaDialog.OnClick {
+            val view = BuddhaDialog(mContext, object : BuddhaDialog.OnClick {
                 override fun click(v: View?) {
                     when(v!!.id){
 

@@ -212,10 +212,10 @@ class LoginAct : ProAct(), TimingThread.ITimingThreadListener {
                 if (jsonObject!!.optInt("code") == 200) {
                     val data = jsonObject.optJSONObject("data")
                     val token = data!!.optString("access_token")
-                    setToken(token)
+                    this@LoginAct.token = token
                     // The list is round-tripped through Gson to get an ArrayList<JSONObject> from
                     // whatever Share returns.
-                    val str = Gson().toJson(Share.getDataList(this@LoginAct, "userList"))
+                    val str = Gson().toJson(Share.getDataList<JSONObject>(this@LoginAct, "userList"))
                     val userList: ArrayList<JSONObject> = Gson().fromJson(str, object : TypeToken<ArrayList<JSONObject>>() {}.type)
                     var temp = false
                     // On an empty list temp stays false, so the first login on this device takes
@@ -270,8 +270,8 @@ class LoginAct : ProAct(), TimingThread.ITimingThreadListener {
                 if (jsonObject!!.optInt("code") == 200) {
                     val data = jsonObject.optJSONObject("data")
                     val token = data!!.optString("access_token")
-                    setToken(token)
-                    val str = Gson().toJson(Share.getDataList(this@LoginAct, "userList"))
+                    this@LoginAct.token = token
+                    val str = Gson().toJson(Share.getDataList<JSONObject>(this@LoginAct, "userList"))
                     val userList: ArrayList<JSONObject> = Gson().fromJson(str, object : TypeToken<ArrayList<JSONObject>>() {}.type)
                     var temp = false
                     if (userList.isEmpty()) {

@@ -177,7 +177,7 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
 
         onPostRequest2JsonAction(HttpUrls.LOGIN_CODE_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                if (resObj!!.optInt("code") === 200) {
+                if (resObj!!.optInt("code") == 200) {
                     // optInt gives 0 when isNew is missing, which chatLogin treats as a returning
                     // user.
                     isNew = resObj.optJSONObject("data")!!.optInt("isNew")
@@ -186,7 +186,7 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
                     // three places before chatLogin starts its request.
                     val token = resObj.optJSONObject("data")!!.getString("access_token")
                     UserInfo.getInstance().setTokenMobile(token);
-                    setToken(token);
+                    this@LoginCodeActivity.token = token;
                     Apps.token = token;
                     setNickName(phone)
                     chatLogin();
@@ -217,7 +217,7 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
         val params = HttpParams()
         onGetRequestAction(HttpUrls.CHAT_LOGIN_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                if (resObj!!.optInt("code") === 200) {
+                if (resObj!!.optInt("code") == 200) {
                     // These get calls throw if a field is absent, unlike the opt calls used for
                     // code.
                     val chatInfo = resObj.getJSONObject("data")

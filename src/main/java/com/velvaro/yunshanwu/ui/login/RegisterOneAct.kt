@@ -100,7 +100,7 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
         }
 
         findViewById<NoEmojiEditText>(R.id.et_sex).setOnClickListener {
-            val dialog = ListDialog(context, object : ListDialog.OnClick {
+            val dialog = ListDialog(mContext, object : ListDialog.OnClick {
                 override fun click(position: Int, type: TypeBean) {
                     findViewById<NoEmojiEditText>(R.id.et_sex).setText(type.title)
                     // position indexes sexList because that is the list handed to the dialog.
@@ -114,7 +114,7 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
         }
 
         findViewById<NoEmojiEditText>(R.id.et_zodiac).setOnClickListener {
-            val dialog = ListDialog(context, object : ListDialog.OnClick {
+            val dialog = ListDialog(mContext, object : ListDialog.OnClick {
                 override fun click(position: Int, type: TypeBean) {
                     findViewById<NoEmojiEditText>(R.id.et_zodiac).setText(type.title)
                     zodiac = zodiacList[position].id
@@ -336,7 +336,7 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
             }
             .setType(booleanArrayOf(true, true, true, false, false, false))
             .isCenterLabel(false)
-            .setDividerColor(ContextCompat.getColor(context!!, R.color.line))
+            .setDividerColor(ContextCompat.getColor(mContext!!, R.color.line))
             .build()
 
         mBirthdayDialog!!.show()

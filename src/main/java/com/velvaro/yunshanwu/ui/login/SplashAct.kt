@@ -125,7 +125,7 @@ class SplashAct : ProAct() {
 
     private fun startLogin() {
         // Clearing the token makes jump() route to LoginActivity.
-        setToken("")
+        token = ""
         jump()
     }
 
@@ -174,7 +174,7 @@ class SplashAct : ProAct() {
                 if (code == 200) {
                     val instance = UserInfo.getInstance()
                     if (instance.isAutoLogin()) {
-                        if (getToken() != "") {
+                        if (token != "") {
                             //登录IM
                             AppConfig.DEMO_SDK_APPID = 1400746702
                             login()
@@ -197,7 +197,7 @@ class SplashAct : ProAct() {
                     }
 
                 } else {
-                    setToken("")
+                    token = ""
                     val bundle = Bundle()
                     bundle.putString("pageNo", "0100")
                     onIntent(LoginActivity::class.java, bundle)
@@ -207,7 +207,7 @@ class SplashAct : ProAct() {
 
             override fun onRequestError(resObj: JSONObject?) {
                 Log.e("eeee", "onRequestError: ===============>")
-                setToken("")
+                token = ""
                 val bundle = Bundle()
                 bundle.putString("pageNo", "0100")
                 onIntent(LoginActivity::class.java, bundle)
@@ -217,7 +217,7 @@ class SplashAct : ProAct() {
     }
 
     private fun jump() {
-        if (getToken() == "") {
+        if (token == "") {
             val bundle = Bundle()
             bundle.putString("pageNo", "0100")
             onIntent(LoginActivity::class.java, bundle)

@@ -397,11 +397,11 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
                 isTan = true
                 val imgres= data.getJSONObject("cpmAd")
                 var dialog = BannerDialog(
-                    context
-                ) { v ->
-                }
+                    context!!
+                , object : BannerDialog.OnClick { override fun click(view: View?, banner: ImgResp) {
+                }})
                 dialog.show()
-                dialog.setTipsTitle(imgres.getString("adImgs"),imgres.getInt("linkWay"),imgres.getString("linkUrl"),imgres.getInt("linkType"),imgres.getInt("linkId"))
+                dialog.setTipsTitle(imgres.getString("adImgs"),imgres.getString("linkWay"),imgres.getString("linkUrl"),imgres.getString("linkType"),imgres.getString("linkId"),imgres.optString("name"))
             }
         }
         // A page number of 1 means a full refresh or a timer reload, and the notice list is
@@ -434,10 +434,10 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
                     for (k in 0 until arrayBanner.length()) {
                         var resp = ImgResp()
                         resp.imgurl = arrayBanner.getJSONObject(k).getString("adImgs")
-                        resp.img_id = arrayBanner.getJSONObject(k).getInt("linkId")
-                        resp.type = arrayBanner.getJSONObject(k).getInt("linkType")
+                        resp.img_id = arrayBanner.getJSONObject(k).getString("linkId")
+                        resp.type = arrayBanner.getJSONObject(k).getString("linkType")
                         resp.linkUrl = arrayBanner.getJSONObject(k).getString("linkUrl")
-                        resp.linkWay = arrayBanner.getJSONObject(k).getInt("linkWay")
+                        resp.linkWay = arrayBanner.getJSONObject(k).getString("linkWay")
                         mBannerList!!.add(resp)
                     }
                 } else {
@@ -602,7 +602,7 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
      * The adapter and layout manager are replaced on every call, and then auto-scrolling starts.
      */
     fun setScripture(data: JSONArray) {
-        val list: MutableList<JSONObject?> = ArrayList()
+        val list: ArrayList<JSONObject> = ArrayList()
         if (data.length() > 0) {
             for (j in 0 until data.length()) {
                 val obj = JSONObject()
@@ -622,7 +622,7 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
     }
 
     fun setAudioRecommend(data: JSONArray) {
-        val list: MutableList<Music?> = ArrayList()
+        val list: ArrayList<Music> = ArrayList()
         if (data.length() > 0) {
             for (j in 0 until data.length()) {
                 val audioMusic = Music()
@@ -827,33 +827,33 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
             ImageUtil.getInstance().loadImage(context, imageView,banner1!!.imgurl)
         })
         view!!.findViewById<XBanner>(R.id.xbanner).setOnItemClickListener { banner, model, view, position ->
-            if (mBannerList!![position].linkWay == 1) {
+            if (mBannerList!![position].linkWay == "1") {
                 val bundle = Bundle()
                 bundle.putString("url", mBannerList!![position].linkUrl)
                 onIntent(
                     ThreeWebAct::class.java, bundle
                 )
-            } else if (mBannerList!![position].linkWay == 2) {
-                if (mBannerList!![position].type == 1) {
+            } else if (mBannerList!![position].linkWay == "2") {
+                if (mBannerList!![position].type == "1") {
                     val bundle = Bundle()
-                    bundle.putInt("id", mBannerList!![position].img_id)
+                    bundle.putInt("id", mBannerList!![position].img_id.toInt())
                     onIntent(
                         TempleDetailAct::class.java, bundle
                     )
-                } else if (mBannerList!![position].type == 2) {
+                } else if (mBannerList!![position].type == "2") {
                     val bundle = Bundle()
-                    bundle.putInt("id", mBannerList!![position].img_id)
+                    bundle.putInt("id", mBannerList!![position].img_id.toInt())
                     onIntent(
                         RitualDetailAct::class.java, bundle
                     )
-                } else if (mBannerList!![position].type == 3) {
+                } else if (mBannerList!![position].type == "3") {
                     val bundle = Bundle()
-                    bundle.putInt("id", mBannerList!![position].img_id)
+                    bundle.putInt("id", mBannerList!![position].img_id.toInt())
                     bundle.putString("name", "")
                     onIntent(
                         BookReadActivity::class.java, bundle
                     )
-                } else if (mBannerList!![position].type == 4) {
+                } else if (mBannerList!![position].type == "4") {
                     onIntent(
                         PlayingActivity::class.java
                     )

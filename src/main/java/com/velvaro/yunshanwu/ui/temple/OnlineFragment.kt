@@ -37,8 +37,8 @@ class OnlineFragment : ProFragment() {
     var list = java.util.ArrayList<JSONObject>()
     var ad = ""
 
-    override val layoutId: Int
-        get() = R.layout.fragment_order
+    override fun getLayoutId(): Int =
+        R.layout.fragment_order
 
     override fun initView() {
         if (arguments != null) {

@@ -133,7 +133,7 @@ class PersonFragment : ProFragment() {
                 onIntent(LoginActivity::class.java)
             } else {
                 val dialog = ChooseShareDialog(
-                    context,
+                    context!!,
                     object : ChooseShareDialog.OnClick {
                         override fun click(view: View) {
                             // tv_miaoli shares the app page (jumpType 15) with no icon. tv_person
@@ -153,7 +153,7 @@ class PersonFragment : ProFragment() {
                                 shareContent = bref
                                 shareIcon = Apps.imgIP + imgUrl
                                 help_url =
-                                    HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=8&userId=" + getUid()
+                                    HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=8&userId=" + uid
 
                                 showShare(2)
                             }
@@ -249,9 +249,9 @@ class PersonFragment : ProFragment() {
                         }, 200)
                     } else {
                         val dialog = TipsDanDialog(
-                            activity,
+                            activity!!,
                             object : TipsDanDialog.OnClick {
-                                override fun click(view: View) {
+                                override fun click(view: View?) {
 
                                 }
                             }
@@ -321,7 +321,7 @@ class PersonFragment : ProFragment() {
 
     override fun processLogic(savedInstanceState: Bundle?) {}
 
-    var uid = 0
+    var mUid = 0
 
     /**
      * When logged in, user data reloads on every resume, and browse tracking starts only while the
@@ -331,8 +331,8 @@ class PersonFragment : ProFragment() {
     override fun onResume() {
         super.onResume()
         if (token != "") {
-            // getUid() must be numeric, or toInt() throws NumberFormatException.
-            uid = getUid().toInt()
+            // uid must be numeric, or toInt() throws NumberFormatException.
+            mUid = uid.toInt()
             loadDataAction()
 
             if ((activity as HostActivity).getMCurrentIndex() == 3) {
@@ -366,7 +366,7 @@ class PersonFragment : ProFragment() {
 
     fun loadDataAction() {
         val params = HttpParams()
-        params.put("id", getUid())
+        params.put("id", uid)
 
         onGetRequestAction(HttpUrls.USER_INDEX_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -387,7 +387,7 @@ class PersonFragment : ProFragment() {
                     phone = userInfo.getString("phone")
 
                     userData = userInfo
-                    (activity as ProAct).setUserUid(userInfo.getString("id"))
+                    (activity as ProAct).userUid = userInfo.getString("id")
 
                     val ls = userInfo.getJSONArray("userIdentityList")
 
@@ -577,8 +577,8 @@ class PersonFragment : ProFragment() {
         val shareDialog = GoodsShareDialog(
             contexts,
             object : GoodsShareDialog.OnClick {
-                override fun click(view: View) {
-                    if (view.id == R.id.tv_more) {
+                override fun click(view: View?) {
+                    if (view!!.id == R.id.tv_more) {
                         if (token == "") {
                             onIntent(LoginActivity::class.java)
                         } else {
@@ -587,7 +587,7 @@ class PersonFragment : ProFragment() {
                             bundle.putString("bref", bref)
                             bundle.putString("headIcon", imgUrl)
                             bundle.putInt("type", 3)
-                            bundle.putInt("uid", uid)
+                            bundle.putInt("uid", mUid)
                             onIntent(ShareListAct::class.java, bundle)
                         }
                     } else if (view.id == R.id.tv_weixin) {
@@ -608,8 +608,8 @@ class PersonFragment : ProFragment() {
             shareDialog.setBref()
         } else {
 
-            // getUid() must be numeric here too.
-            shareDialog.setInfo(getUid().toInt(), goodsName, bref, imgUrl)
+            // uid must be numeric here too.
+            shareDialog.setInfo(uid.toInt(), goodsName, bref, imgUrl)
             shareDialog.setToken(token)
             shareDialog.setUser(1)
         }
@@ -621,7 +621,7 @@ class PersonFragment : ProFragment() {
      * Share.share1: 1 here, 2 in showPyq.
      */
     fun showWeixin() {
-        if (isWeixinAvilible()) {
+        if (isWeixinAvilible) {
             val content = ShareContent()
 
             content.setTitle(shareTitle)
@@ -637,7 +637,7 @@ class PersonFragment : ProFragment() {
     }
 
     fun showPyq() {
-        if (isWeixinAvilible()) {
+        if (isWeixinAvilible) {
             val content = ShareContent()
 
             content.setTitle(shareTitle)
@@ -656,7 +656,7 @@ class PersonFragment : ProFragment() {
         // The QQ SDK does no work until this flag is set, so it is set before the install check
         // and before shareToQQ.
         Tencent.setIsPermissionGranted(true)
-        if (isQQAvilible()) {
+        if (isQQAvilible) {
             val params = Bundle()
             params.putInt(
                 "req_type",
@@ -699,7 +699,7 @@ class PersonFragment : ProFragment() {
      */
     fun showZone() {
         Tencent.setIsPermissionGranted(true)
-        if (isQQAvilible()) {
+        if (isQQAvilible) {
             val params = Bundle()
             params.putInt(
                 "req_type",
@@ -751,7 +751,7 @@ class PersonFragment : ProFragment() {
     private fun startPageNum() {
         val params = HttpParams()
         params.put("pageNo", pageNo)
-        params.put("pageId", getUid())
+        params.put("pageId", uid)
         params.put("sourceName", "yingyongbao")
 
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL, params, object : IRequestCallback {
@@ -807,7 +807,7 @@ class PersonFragment : ProFragment() {
             }
         }
         val dialog = ChangeIdentityDialog(
-            activity,
+            activity!!,
             object : ChangeIdentityDialog.OnClick {
                 override fun click(view: View, data: JSONObject, position: Int) {
                     this@PersonFragment.position = position

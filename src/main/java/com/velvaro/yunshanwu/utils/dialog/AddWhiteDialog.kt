@@ -25,7 +25,7 @@ class AddWhiteDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, price: String)
+        fun click(view: View?, price: String)
     }
 
     fun setOnClickListener(click: OnClick) {

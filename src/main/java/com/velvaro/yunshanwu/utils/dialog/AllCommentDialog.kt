@@ -731,9 +731,9 @@ class AllCommentDialog : ProDialog {
             val jsonObject = mAdapter!!.data[position] as JSONObject
             if (view.id == R.id.ll_all && jsonObject.getInt("uid") == uid) {
                 val deleteDialog = DeleteDialog(context, object : DeleteDialog.OnClick {
-                    override fun click(view: View, type: String) {
-                        when (view.id) {
-                            R.id.tv_confirm -> {
+                    override fun click(view: View?) {
+                        when (view!!.id) {
+                            R.id.tv_delete -> {
                                 this@AllCommentDialog.position = position
                                 commentId = jsonObject.getInt("id")
                                 deleteCommend(1)
@@ -772,9 +772,9 @@ class AllCommentDialog : ProDialog {
                     R.id.ll_all ->{
                         if(data.getInt("uid") ==  uid){
                             val deleteDialog = DeleteDialog(context, object : DeleteDialog.OnClick {
-                                override fun click(view: View, type: String) {
-                                    when (view.id) {
-                                        R.id.tv_confirm -> {
+                                override fun click(view: View?) {
+                                    when (view!!.id) {
+                                        R.id.tv_delete -> {
                                             commentId = data.getInt("id")
                                             deleteCommend(2)
                                         }
@@ -1171,6 +1171,6 @@ class AllCommentDialog : ProDialog {
      * is the clicked user's uid.
      */
     interface OnClick {
-        fun click(view: View, commentNum: Int)
+        fun click(view: View?, commentNum: Int)
     }
 }

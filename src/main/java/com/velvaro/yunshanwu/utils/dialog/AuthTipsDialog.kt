@@ -15,8 +15,8 @@ import com.velvaro.yunshanwu.pro.ProDialog
  */
 class AuthTipsDialog :  ProDialog{
 
-    interface OnClick {
-        fun click(view:View)
+    fun interface OnClick {
+        fun click(view:View?)
     }
 
     private var onClick:OnClick? = null

@@ -94,6 +94,6 @@ class BannerDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View?, banner: ImgResp?)
+        fun click(view: View?, banner: ImgResp)
     }
 }

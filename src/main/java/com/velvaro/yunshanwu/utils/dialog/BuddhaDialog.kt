@@ -89,6 +89,6 @@ class BuddhaDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 }

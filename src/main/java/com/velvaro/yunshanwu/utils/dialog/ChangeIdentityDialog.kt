@@ -102,6 +102,6 @@ class ChangeIdentityDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View?, data: JSONObject?, position: Int)
+        fun click(view: View, data: JSONObject, position: Int)
     }
 }

@@ -66,6 +66,6 @@ class ChooseShareDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View?)
+        fun click(view: View)
     }
 }

@@ -167,6 +167,6 @@ class ChooseTypeDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, position: Int, type: String, maxPrice: Float, minPrice: Float)
+        fun click(view: View?, position: Int, type: String, maxPrice: Float, minPrice: Float)
     }
 }

@@ -171,7 +171,7 @@ class DayPosterDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, scrollView: NestedScrollView)
+        fun click(view: View?, scrollView: NestedScrollView?)
     }
 
     /**

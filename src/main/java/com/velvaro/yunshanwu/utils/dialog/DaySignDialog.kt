@@ -199,7 +199,7 @@ class DaySignDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, json: JSONObject)
+        fun click(view: View?, json: JSONObject)
     }
 
     /**

@@ -99,7 +99,7 @@ class DeedsShareDialog : ProDialog {
                 .tag(this)
                 .params(it)
                 .headers("Authorization", token)
-                .execute(object : BaseCallback<String?>() {
+                .execute(object : BaseCallback() {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(response: Response<String?>) {
                         val jsonObject = JSONObject(response.body().toString())
@@ -292,7 +292,7 @@ class DeedsShareDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, v: NestedScrollView)
+        fun click(view: View?, v: NestedScrollView)
     }
 
     /**

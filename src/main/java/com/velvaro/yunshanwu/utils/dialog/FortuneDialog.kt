@@ -34,7 +34,7 @@ class FortuneDialog : ProDialog {
      * data is the fortune object from the last successful fetch.
      */
     interface OnClick {
-        fun click(view: View, data: JSONObject)
+        fun click(view: View?, data: JSONObject)
     }
 
     constructor(context: Context) : super(context) {}

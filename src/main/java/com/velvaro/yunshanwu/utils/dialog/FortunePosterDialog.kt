@@ -42,7 +42,7 @@ class FortunePosterDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, scroll: NestedScrollView)
+        fun click(view: View?, scroll: NestedScrollView)
     }
 
 

@@ -259,7 +259,7 @@ class GoodsBuyDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View,id : Int,num :Int,chooseStock:Int)
+        fun click(view: View?,id : Int,num :Int,chooseStock:Int)
 
         /**
          * Called with the adapter index and status 1 when a spec becomes selected, or 0 when it is

@@ -223,7 +223,7 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
     }
 
 
-    interface OnClick {
+    fun interface OnClick {
         fun click(v: View?)
     }
 

@@ -101,7 +101,7 @@ class GuiyiDialog : ProDialog {
 
     override fun initData() {}
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
 }

@@ -109,6 +109,6 @@ class ListDialog(context: Context?, private val onClick: OnClick) : ProDialog(co
     }
 
     interface OnClick {
-        fun click(position: Int, type: TypeBean?)
+        fun click(position: Int, type: TypeBean)
     }
 }

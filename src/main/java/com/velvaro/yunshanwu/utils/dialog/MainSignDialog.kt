@@ -83,7 +83,7 @@ class MainSignDialog : ProDialog {
             }
             R.id.tv_no_tips -> {
                 // Remember when the reminder was muted for today
-                SPUtils.put(Configs.BaseKey.getIS_SIGN_TODAY_REMIND(), System.currentTimeMillis().toString())
+                SPUtils.put(Configs.BaseKey.IS_SIGN_TODAY_REMIND, System.currentTimeMillis().toString())
                 dismiss()
             }
             // The callback runs before dismiss, while the dialog is still showing.

@@ -160,6 +160,6 @@ class PlayListDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, id: Int)
+        fun click(view: View?, id: Int)
     }
 }

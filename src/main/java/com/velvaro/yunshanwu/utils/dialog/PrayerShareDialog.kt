@@ -257,7 +257,7 @@ class PrayerShareDialog : ProDialog {
         return bitmap
     }
     interface OnClick {
-        fun click(view: View, v: NestedScrollView)
+        fun click(view: View?, v: NestedScrollView)
     }
 
 

@@ -81,7 +81,7 @@ class ProgressVideoDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
 }

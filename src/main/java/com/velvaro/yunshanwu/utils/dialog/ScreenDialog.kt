@@ -348,7 +348,7 @@ class ScreenDialog : ProDialog {
      */
     interface OnClick {
         @Throws(JSONException::class)
-        fun click(view: View?, data: JSONObject?)
+        fun click(view: View?, data: JSONObject)
     }
 
     override fun initData() {}

@@ -76,7 +76,7 @@ class SendCommentDialog : ProDialog1 {
         findViewById<EditText>(R.id.et_content).onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if(hasFocus&&Apps.userInfo.getInt("chatStatus")==1){
                 val dialog = TipsDanDialog(context, object : TipsDanDialog.OnClick {
-                    override fun click(v: View) {
+                    override fun click(v: View?) {
                         this@SendCommentDialog.dismiss()
                     }
                 })
@@ -140,6 +140,6 @@ class SendCommentDialog : ProDialog1 {
      * content is always non-empty and already trimmed.
      */
     interface OnClick {
-        fun click(view: View, content: String)
+        fun click(view: View?, content: String)
     }
 }

@@ -79,7 +79,7 @@ class SendEmailDialog : ProDialog {
         return com.velvaro.yunshanwu.R.layout.dialog_post_email
     }
     interface OnClick {
-        fun click(view: View, email:String)
+        fun click(view: View?, email:String)
 
     }
 

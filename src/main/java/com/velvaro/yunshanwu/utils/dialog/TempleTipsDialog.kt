@@ -76,7 +76,7 @@ class TempleTipsDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
 }

@@ -121,7 +121,7 @@ class TipsDanDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
 }

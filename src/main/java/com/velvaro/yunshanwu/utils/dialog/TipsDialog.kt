@@ -88,8 +88,8 @@ class TipsDialog : ProDialog {
         findViewById<TextView>(com.velvaro.yunshanwu.R.id.tv_confirm).setTextColor(color)
     }
 
-    interface OnClick{
-        fun click(view: View)
+    fun interface OnClick{
+        fun click(view: View?)
 
     }
 

@@ -55,7 +55,7 @@ class TipsSuccessDialog : ProDialog {
     }
 
     interface OnClick{
-        fun click(view: View)
+        fun click(view: View?)
 
     }
 

@@ -59,7 +59,7 @@ class UserCollectionDialog : ProDialog {
     }
 
     interface OnClick{
-        fun click(view: View, price:String)
+        fun click(view: View?, price:String)
 
     }
 

@@ -43,7 +43,7 @@ class ViewShareDialog : ProDialog {
     }
 
     interface OnClick{
-        fun click(view: View)
+        fun click(view: View?)
 
     }
 

@@ -53,7 +53,7 @@ class VolSuccessDialog : ProDialog {
     }
 
     interface OnClick{
-        fun click(view: View)
+        fun click(view: View?)
 
     }
 

@@ -90,7 +90,7 @@ class AnswerPopupWindow(private val mContext: Context) {
      */
     interface IItemClickListener {
         @Throws(JSONException::class)
-        fun onConfirmAction(dataObj: JSONObject?)
+        fun onConfirmAction(dataObj: JSONObject)
         fun onDismissListener()
     }
 }

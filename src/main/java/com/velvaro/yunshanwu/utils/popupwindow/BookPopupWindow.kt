@@ -102,7 +102,7 @@ class BookPopupWindow(private val mContext: Context) {
         /**
          * Only the ll_tiwen row calls this, always with a non-null, empty object.
          */
-        fun onConfirmAction(dataObj: JSONObject?)
+        fun onConfirmAction(dataObj: JSONObject)
         fun onDismissListener()
     }
 }

@@ -202,16 +202,16 @@ class CityPopupWindow1(private val mContext: Context) {
             val cityAreaPOS = ArrayList<ArrayList<AddressInfoPO>>()
             // The three lists stay index-aligned: provinceItems[p], cityItems[p][c] and
             // areaItems[p][c][a] belong together.
-            for (cityPO in pcaCodePO.getCity()) {
-                cityPOS.add(AddressInfoPO(cityPO.getName(), cityPO.getCode()))
+            for (cityPO in pcaCodePO.city) {
+                cityPOS.add(AddressInfoPO(cityPO.name, cityPO.code))
                 val areaPOS =
                     ArrayList<AddressInfoPO>()
-                for (area in cityPO.getArea()) {
+                for (area in cityPO.area) {
                     areaPOS.add(area)
                 }
                 cityAreaPOS.add(areaPOS)
             }
-            provinceItems.add(AddressInfoPO(pcaCodePO.getName(), pcaCodePO.getCode()))
+            provinceItems.add(AddressInfoPO(pcaCodePO.name, pcaCodePO.code))
             cityItems.add(cityPOS)
             areaItems.add(cityAreaPOS)
         }

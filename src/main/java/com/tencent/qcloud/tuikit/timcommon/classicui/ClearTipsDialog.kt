@@ -61,7 +61,7 @@ class ClearTipsDialog : BaseDialog {
         }
     }
 
-    interface OnClick {
+    fun interface OnClick {
         fun click(view: View?)
     }
 }

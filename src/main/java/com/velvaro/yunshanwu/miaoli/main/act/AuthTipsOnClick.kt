@@ -7,7 +7,7 @@ class AuthTipsOnClick : AuthTipsDialog.OnClick {
     /**
      * Clicks on the auth tips dialog are ignored; this handler does nothing.
      */
-    override fun click(view: View) {
+    override fun click(view: View?) {
     }
 
 }

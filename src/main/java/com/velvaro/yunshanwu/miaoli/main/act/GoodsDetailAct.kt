@@ -201,7 +201,7 @@ class GoodsDetailAct : ProAct() {
         }
         findViewById<ImageView>(R.id.iv_sandian).setOnClickListener {
             SortCutDialog(getContexts(), object : SortCutDialog.OnClick {
-                override fun click(view: View?) {
+                override fun click(view: View) {
                 }
             }).show()
         }
@@ -759,7 +759,8 @@ class GoodsDetailAct : ProAct() {
      * status opens the buy dialog with type 1.
      */
     inner class CollectionOnClick : GoodsCollectionDialog.OnClick {
-        override fun click(view: View?, position: Int, status: Int) {
+        override fun click(view: View, id: Int, num: Int, chooseStock: Int) {}
+        override fun click(position: Int, status: Int) {
             if (status == 1) {
                 if (token == "") {
                     onIntent(LoginActivity::class.java)
@@ -1104,7 +1105,7 @@ class GoodsDetailAct : ProAct() {
                 } else if (view.id == R.id.ll_friends) {
                     Tencent.setIsPermissionGranted(true)
                     if (isQQAvilible()) {
-                        if (isHasPermissions(getPermissionsGroups())) {
+                        if (isHasPermissions(permissionsGroups)) {
 
                             // The poster is saved under a name of epoch seconds plus "shareImg".
                             // The path goes into Apps.shareUrls for the QQ image share.
@@ -1124,7 +1125,7 @@ class GoodsDetailAct : ProAct() {
                             // explanation, the request is made, and they must tap again after
                             // granting.
                             authTips()
-                            hasRequestPermissions(getPermissionsGroups())
+                            hasRequestPermissions(permissionsGroups)
                         }
 
                     } else {
@@ -1134,7 +1135,7 @@ class GoodsDetailAct : ProAct() {
                 } else if (view.id == R.id.ll_zone) {
                     Tencent.setIsPermissionGranted(true)
                     if (isQQAvilible()) {
-                        if (isHasPermissions(getPermissionsGroups())) {
+                        if (isHasPermissions(permissionsGroups)) {
 
                             Apps.shareUrls = SimpleUtils.saveToSdCard(this@GoodsDetailAct, SimpleUtils.getCacheBitmapFromView(boximg), "" + System.currentTimeMillis() / 1000 + "shareImg")
 
@@ -1147,7 +1148,7 @@ class GoodsDetailAct : ProAct() {
 
                         } else {
                             authTips()
-                            hasRequestPermissions(getPermissionsGroups())
+                            hasRequestPermissions(permissionsGroups)
                         }
 
                     } else {
@@ -1156,14 +1157,14 @@ class GoodsDetailAct : ProAct() {
 
                 } else if (view.id == R.id.ll_down) {
                     //存储卡权限验证
-                    if (isHasPermissions(getPermissionsGroups())) {
+                    if (isHasPermissions(permissionsGroups)) {
                         SimpleUtils.saveBitmapToSdCard(this@GoodsDetailAct, SimpleUtils.getCacheBitmapFromView(boximg), "" + System.currentTimeMillis() + title)
                         // The poster dialog closes only after a successful save path. In the
                         // permission branch it stays open.
                         tipsDialog1.dismiss()
                     } else {
                         authTips()
-                        hasRequestPermissions(getPermissionsGroups())
+                        hasRequestPermissions(permissionsGroups)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Binds one purchase record per row. Every key read with getString must be present, or
  * JSONException is thrown during binding.
  */
-class BuyGoodsAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject?>(recyclerView, R.layout.item_buy) {
+class BuyGoodsAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_buy) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {}
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         // An empty avatar shows the bundled default head instead of loading an image.

@@ -22,7 +22,7 @@ import org.json.JSONObject
  * Binds one review row: avatar, nickname, optional text, a star grade of 1 to 5 and photo
  * thumbnails that open a full preview.
  */
-class CommentGoodsAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject?>(recyclerView, R.layout.item_comment) {
+class CommentGoodsAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_comment) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {}
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         if((model.getString("avatar")) == "") {

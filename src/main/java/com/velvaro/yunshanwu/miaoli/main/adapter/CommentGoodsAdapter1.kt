@@ -15,7 +15,7 @@ import org.json.JSONObject
 /**
  * Description : 商品评论适配器
  */
-class CommentGoodsAdapter1(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject?>(recyclerView, R.layout.item_comment_goods) {
+class CommentGoodsAdapter1(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_comment_goods) {
     /**
      * No child click listeners are registered, so these rows are display-only.
      */

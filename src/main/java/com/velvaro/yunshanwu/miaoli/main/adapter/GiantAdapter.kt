@@ -15,7 +15,7 @@ import com.velvaro.yunshanwu.utils.ImageUtil
 /**
  * Description : 主界面热门商家商家适配器
  */
-class GiantAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<ImgResp?>(recyclerView, R.layout.item_giant) {
+class GiantAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<ImgResp>(recyclerView, R.layout.item_giant) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         // Taps on ll_merchant are reported through the adapter's item-child click listener.
         helper.setItemChildClickListener(R.id.ll_merchant)

@@ -14,7 +14,7 @@ import com.velvaro.yunshanwu.utils.ImageUtil
 
 import org.json.JSONObject
 
-class GoodsListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject?>(recyclerView, R.layout.item_home_goods) {
+class GoodsListAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_home_goods) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.ll_goods)
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject
 /**
  * Description : 商品首页分享适配器
  */
-class GoodsShareAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject?>(recyclerView, R.layout.item_goods_share) {
+class GoodsShareAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_goods_share) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.ll_merchant)
     }

@@ -85,7 +85,7 @@ class GoodsCommentFragment: ProFragment() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
         // The host activity must be GoodsCommentAct, or this cast throws.
-        params.put("goodsId", (activity as GoodsCommentAct).id)
+        params.put("goodsId", (activity as GoodsCommentAct).getId())
         params.put("pageSize", 10)
 
         onGetRequestAction(HttpUrls.GOODS_COMMENT_LIST_URL, params, object : IRequestCallback {
@@ -107,7 +107,7 @@ class GoodsCommentFragment: ProFragment() {
 
     private fun loadBase() {
         val params = HttpParams()
-        params.put("id", (activity as GoodsCommentAct).id)
+        params.put("id", (activity as GoodsCommentAct).getId())
 
         onGetRequestAction(HttpUrls.GOODS_COMMENT_INDEX_URL, params, object : IRequestCallback {
             override fun onRequestFinish() {}

@@ -89,7 +89,7 @@ class GoodsFragment : ProFragment() {
     private fun initAdapter() {
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = layoutManager
-        mAdapter = HomeGoodsAdapter(view?.findViewById(R.id.recyclerView))
+        mAdapter = HomeGoodsAdapter(view!!.findViewById(R.id.recyclerView))
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = mAdapter!!
         mAdapter!!.setOnItemChildClickListener { parent, view, position ->
             if(view.id == R.id.ll_goods) {
@@ -182,7 +182,7 @@ class GoodsFragment : ProFragment() {
                     // The first page replaces the adapter data and switches to the empty layout
                     // when there is nothing to show.
                     if (pageNum == 1){
-                        mAdapter!!.data = listGoods as List<Any>
+                        mAdapter!!.data = listGoods
                         if (listGoods.size == 0){
                             view?.findViewById<LinearLayout>(R.id.base_empty_layout)!!.visibility = View.VISIBLE
                             view?.findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.GONE
@@ -191,7 +191,7 @@ class GoodsFragment : ProFragment() {
                             view?.findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.VISIBLE
                         }
                     }else{
-                        mAdapter!!.addMoreData(listGoods as List<Any>)
+                        mAdapter!!.addMoreData(listGoods)
                     }
                 }
             }

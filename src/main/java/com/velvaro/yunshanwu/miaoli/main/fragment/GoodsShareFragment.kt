@@ -54,11 +54,10 @@ class GoodsShareFragment : ProFragment() {
         val filter: IntentFilter = IntentFilter("refreshDynamicListView")
         // The receiver is registered as not exported, so it only gets this app's own broadcasts.
         // It is removed only by a type 12 broadcast through yichu.
-        ContextCompat.registerReceiver(
-            activity!!,
+        activity!!.registerReceiver(
             broadcastReceiver,
             filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -104,7 +103,7 @@ class GoodsShareFragment : ProFragment() {
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
 
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
-            (activity as ProAct).setTime(System.currentTimeMillis().toString())
+            (activity as ProAct).time = System.currentTimeMillis().toString()
             notInDids = ""
             pageNum = 1
             loadInfoAction()
@@ -126,7 +125,7 @@ class GoodsShareFragment : ProFragment() {
         val mLayoutManager: StaggeredGridLayoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         view!!.findViewById<RecyclerView>(R.id.recycler_recommend).layoutManager = mLayoutManager
-        recommendAdapter = RecommendAdapter(view?.findViewById<RecyclerView>(R.id.recycler_recommend)) //瀑布流adapter
+        recommendAdapter = RecommendAdapter(view!!.findViewById<RecyclerView>(R.id.recycler_recommend)) //瀑布流adapter
         view!!.findViewById<RecyclerView>(R.id.recycler_recommend).adapter = recommendAdapter
         // The row index is kept in a field because setLike's callback redraws whatever row
         // position holds when the response arrives.
@@ -171,7 +170,7 @@ class GoodsShareFragment : ProFragment() {
                         bundle.putInt("topicId", 0)
                         bundle.putInt("userId", 0)
                         bundle.putInt("dynamicFromType", 2)
-                        bundle.putInt("dynamicFromId", (activity as GoodsCommentAct).id)
+                        bundle.putInt("dynamicFromId", (activity as GoodsCommentAct).getId())
                         bundle.putString("keyword", "")
                         onIntentForResult(FindDetailVideoAct::class.java, bundle, 8888)
                     }
@@ -215,7 +214,7 @@ class GoodsShareFragment : ProFragment() {
     private fun loadInfoAction() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
-        params.put("dynamicFromId", (activity as GoodsCommentAct).id)
+        params.put("dynamicFromId", (activity as GoodsCommentAct).getId())
         params.put("dynamicFromType", 2)
         params.put("pageSize", 10)
         onGetRequestAction(HttpUrls.RECOMMEND_DYNAMIC_URL, params, object : IRequestCallback {
@@ -296,7 +295,7 @@ class GoodsShareFragment : ProFragment() {
                 view!!.findViewById<RecyclerView>(R.id.recycler_recommend).visibility = View.VISIBLE
             }
         } else {
-            (activity as ProAct).setTime(System.currentTimeMillis().toString())
+            (activity as ProAct).time = System.currentTimeMillis().toString()
             recommendAdapter!!.addMoreData(list1) //第二次获得数据时用addMoreData添加数组元素
         }
     }

@@ -796,7 +796,7 @@ class DeedsDetailAct : ProAct() {
         val postershareDialog = DeedsShareDialog(getContexts(), object : DeedsShareDialog.OnClick {
             override fun click(view: View?, v: NestedScrollView) {
                 if (view!!.getId() == R.id.iv_poster) {
-                    if (isHasPermissions(getPermissionsGroups())) {
+                    if (isHasPermissions(permissionsGroups)) {
                         val bitmap =
                             SimpleUtils.getBitmapByView(v)
                         SimpleUtils.saveBitmapToSdCard(
@@ -808,13 +808,13 @@ class DeedsDetailAct : ProAct() {
                         // id shadows it here.
                         sendShare(this@DeedsDetailAct.id)
                     } else {
-                        hasRequestPermissions(getPermissionsGroups())
+                        hasRequestPermissions(permissionsGroups)
                     }
                 }
             }
         })
         postershareDialog.show()
-        postershareDialog.signAction(getToken(), id)
+        postershareDialog.signAction(token, id)
         loadType = 0
     }
 

@@ -202,7 +202,7 @@ class PrayerSubmitAct : ProAct() {
     fun pay(id: Int) {
         // payType 1 launches the WeChat mini program. Any other value takes the Alipay path.
         if (payType == 1) {
-            if (!isWeixinAvilible) {
+            if (!isWeixinAvilible()) {
                 showToast("请先安装微信")
                 return
             } else {
@@ -222,7 +222,7 @@ class PrayerSubmitAct : ProAct() {
                 finish()
             }
         } else {
-            if (!isAliPayInstalled) {
+            if (!isAliPayInstalled()) {
                 showToast("请先安装支付宝")
                 return
             } else {

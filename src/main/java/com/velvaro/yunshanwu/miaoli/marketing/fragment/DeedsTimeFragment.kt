@@ -29,7 +29,7 @@ class DeedsTimeFragment : ProFragment() {
 
     override fun initView() {
         // The host activity must be a ProAct; its current year is the starting year.
-        year = (activity as ProAct).nowCurrentYear
+        year = (activity as ProAct).getNowCurrentYear()
         tv_year.text = year.toString()+"年度"
 
         initRefreshLayout()
@@ -65,7 +65,7 @@ class DeedsTimeFragment : ProFragment() {
                 }
             })
             mListPopup!!.show(tv_year, refreshLayout)
-            mListPopup!!.setList((activity as ProAct).nowCurrentYear)
+            mListPopup!!.setList((activity as ProAct).getNowCurrentYear())
         } else {
             mListPopup!!.show(tv_year, refreshLayout)
         }

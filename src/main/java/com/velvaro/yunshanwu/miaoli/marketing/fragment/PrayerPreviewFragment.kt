@@ -76,16 +76,16 @@ class PrayerPreviewFragment : ProFragment() {
         params.put("pageSize", 20)
         params.put("prayerStatus", 0)
         onGetRequestAction(HttpUrls.PRAYER_LIST_URL, params, object : IRequestCallback {
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
 
             }
 
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // Responses whose code is not 200 leave the list unchanged.
-                if (resObj.optInt("code") == 200) {
+                if (resObj!!.optInt("code") == 200) {
                     val jsonObject = resObj.getJSONObject("data")
                     setInfo(jsonObject)
                 }
@@ -180,7 +180,7 @@ class PrayerPreviewFragment : ProFragment() {
         val map = HashMap<String, Any>()
         map["id"] = i
         onPostRequest2JsonAction(HttpUrls.PRAYER_REMIND_URL, map, object : IRequestCallback {
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
 
             }
 
@@ -188,8 +188,8 @@ class PrayerPreviewFragment : ProFragment() {
 
             }
 
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     val num: Int = (mAdapter!!.data[position] as JSONObject).getInt("prayerNum")
                     (mAdapter!!.data[position] as JSONObject).put("prayerNum", num + 1)
                     (mAdapter!!.data[position] as JSONObject).put("isRemind", 1)

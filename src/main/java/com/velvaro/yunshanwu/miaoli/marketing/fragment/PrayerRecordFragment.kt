@@ -163,7 +163,7 @@ class PrayerRecordFragment : ProFragment() {
                 showPoster(`object`)
             } else if (view.id == R.id.tv_see_feedback) {
                 val feedbackDialog = PrayerFeedbackDialog(contexts, object : PrayerFeedbackDialog.OnClick {
-                    override fun click(view: View?) {}
+                    override fun click(view: View) {}
                 })
                 feedbackDialog.show()
                 // getString throws if the record has no prayerFeedbackImgs value.

@@ -66,7 +66,7 @@ class MarketingListAct : ProAct(), TimingThread.ITimingThreadListener {
     var isStop: Boolean = false
     fun shareWei() {
         // Without WeChat installed, only a toast is shown.
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val shareContent = ShareContent()
             shareContent.title = shareTitle
             shareContent.content = content

@@ -32,8 +32,8 @@ class MarketDialog1 : ProDialog {
         this.onClick =click
     }
 
-    interface OnClick{
-        fun click(view: View)
+    fun interface OnClick{
+        fun click(view: View?)
     }
 
     override fun initWindow() {

@@ -30,7 +30,7 @@ class MarketDialog2 : ProDialog {
     }
 
     interface OnClick{
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     override fun initWindow() {

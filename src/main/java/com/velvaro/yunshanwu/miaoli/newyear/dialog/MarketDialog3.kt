@@ -31,7 +31,7 @@ class MarketDialog3 : ProDialog {
     }
 
     interface OnClick{
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     override fun initWindow() {

@@ -285,7 +285,7 @@ class MarketPriceDialog : ProDialog ,TimingThread.ITimingThreadListener {
         return R.layout.dialog_market_buy
     }
 
-    interface OnClick {
+    fun interface OnClick {
         fun click(view: View?, id: Int)
     }
 

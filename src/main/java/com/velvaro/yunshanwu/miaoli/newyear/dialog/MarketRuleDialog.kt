@@ -123,7 +123,7 @@ class MarketRuleDialog : ProDialog {
     private var onClick: OnClick? = null
 
     interface OnClick {
-        fun click(view: View, price: String)
+        fun click(view: View?, price: String)
     }
 
 }

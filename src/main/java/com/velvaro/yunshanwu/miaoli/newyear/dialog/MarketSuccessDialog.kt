@@ -68,7 +68,7 @@ class MarketSuccessDialog : ProDialog {
     private var onClick: OnClick? = null
 
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
 }

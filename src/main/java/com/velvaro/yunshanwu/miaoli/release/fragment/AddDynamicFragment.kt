@@ -98,7 +98,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
         // that tile, has no media.
         if (mAdapterImg!!.data.size == 0) {
             TipsDanDialog(
-                activity!!, addSendTipsDialog1()
+                activity!!, AddSendTipsDialogClick1()
             ).run {
                 show()
                 setTipsTitle("")
@@ -113,7 +113,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             // The send button is disabled from here on. upInfoAction re-enables it on a non-200
             // reply, and onActivityResult does so after a trim started here.
             TipsDanDialog(
-                activity!!, addSendTipsDialog2()
+                activity!!, AddSendTipsDialogClick2()
             ).run {
                 show()
                 setTipsTitle("")
@@ -125,7 +125,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
         } else {
             (activity as AddFindAct).findViewById<TextView>(R.id.tv_send).setEnabled(false)
             //获取视频时间大小
-            if ((activity as AddFindAct).isChooseVideo()) {
+            if ((activity as AddFindAct).isChooseVideo) {
                 // Duration is in milliseconds. 30,999 ms is compressed directly, while 31,000 ms
                 // or more goes to the trim screen first.
                 val player = MediaPlayer()
@@ -172,7 +172,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
         // 1.add addOnGlobalLayoutListener
         val decorView: View = activity!!.window.decorView
 
-        val globalListener = initListener1(decorView, this)
+        val globalListener = InitListenerGlobalLayout(decorView, this)
 
         decorView.viewTreeObserver
             .addOnGlobalLayoutListener(globalListener)
@@ -181,7 +181,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             shou()
         }
         getView()!!.findViewById<ImageView>(R.id.iv_huati).setOnClickListener {
-            if ((activity as AddFindAct).getBehavior().getPeekHeight() != 0) {
+            if ((activity as AddFindAct).behavior.getPeekHeight() != 0) {
                 setViewHeight(1)
             }
             var index = getView()!!.findViewById<EditText>(R.id.et_content).selectionStart
@@ -227,7 +227,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             }
         })
         getView()!!.findViewById<EditText>(R.id.et_title).setOnFocusChangeListener { view, b ->
-            if ((activity as AddFindAct).getBehavior().getPeekHeight() != 0) {
+            if ((activity as AddFindAct).behavior.getPeekHeight() != 0) {
                 setViewHeight(1)
             }
         }
@@ -241,7 +241,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                 getView()!!.findViewById<ImageView>(R.id.iv_huati).visibility = View.VISIBLE
                 getView()!!.findViewById<LinearLayout>(R.id.rl_open).visibility = View.VISIBLE
             }
-            if ((activity as AddFindAct).getBehavior().getPeekHeight() != 0) {
+            if ((activity as AddFindAct).behavior.getPeekHeight() != 0) {
                 setViewHeight(1)
             }
         }
@@ -454,10 +454,10 @@ class AddDynamicFragment : ProFragmentNoShou() {
         getView()!!.findViewById<LinearLayout>(R.id.rl_open).setOnClickListener {
             shou()
             //判断是否显示了图片类型的dialog
-            if ((activity as AddFindAct).getBehavior().getPeekHeight() != 0) {
+            if ((activity as AddFindAct).behavior.getPeekHeight() != 0) {
                 setViewHeight(1)
             }
-            DynamicOpenDialog(activity as Context, initListener9TipsDialog1(this)).run {
+            DynamicOpenDialog(activity as Context, InitListener9TipsDialogClick(this)).run {
                 show()
                 setViewVisi(is_open)
             }
@@ -470,7 +470,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                 if (isHasPermissions(permissionsGroups1)) {
                     (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                         View.VISIBLE
-                    (activity as AddFindAct).getBehavior().state =
+                    (activity as AddFindAct).behavior.state =
                         BottomSheetBehavior.STATE_EXPANDED
                 } else {
                     authTips()
@@ -481,7 +481,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     if (isHasPermissions(permissionsGroups2)) {
                         (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                             View.VISIBLE
-                        (activity as AddFindAct).getBehavior().state =
+                        (activity as AddFindAct).behavior.state =
                             BottomSheetBehavior.STATE_EXPANDED
                     } else {
                         authTips()
@@ -491,7 +491,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     if (isHasPermissions(permissionsGroups1)) {
                         (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                             View.VISIBLE
-                        (activity as AddFindAct).getBehavior().state =
+                        (activity as AddFindAct).behavior.state =
                             BottomSheetBehavior.STATE_EXPANDED
                     } else {
                         authTips()
@@ -637,7 +637,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             // The peek height needs the measured height, so it is read after layout. Screen 2000,
             // editor 1000 and status bar 60 give 2000 - 1000 - 120 = 880.
             getView()!!.findViewById<RelativeLayout>(R.id.rl_dynamic_all).post {
-                (activity as AddFindAct).getBehavior().setPeekHeight(
+                (activity as AddFindAct).behavior.setPeekHeight(
                     Apps.pingmuHeight - getView()!!.findViewById<RelativeLayout>(R.id.rl_dynamic_all).getHeight() - getStatusBarHeight() * 2
                 )
             }
@@ -657,7 +657,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             images.add("")
             mAdapterImg!!.setData(images)
 
-            (activity as AddFindAct).getBehavior().setPeekHeight(0)
+            (activity as AddFindAct).behavior.setPeekHeight(0)
         }
     }
 
@@ -697,8 +697,8 @@ class AddDynamicFragment : ProFragmentNoShou() {
         params["dynamicVodParam"] = dynamicVodParam.toString()
         params["title"] = title
         // goodsOrderItemId is sent only when the activity holds a non-zero id.
-        if ((activity as AddFindAct).id != 0) {
-            params["goodsOrderItemId"] = (activity as AddFindAct).id
+        if ((activity as AddFindAct).getId() != 0) {
+            params["goodsOrderItemId"] = (activity as AddFindAct).getId()
         }
 
         (activity as  ProActNoShou).onPostRequest2JsonAction(HttpUrls.ADD_DYNAMIC_URL, params,
@@ -855,7 +855,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                             if (isHasPermissions(permissionsGroups1)) {
                                 (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                                     View.VISIBLE
-                                (activity as AddFindAct).getBehavior().state =
+                                (activity as AddFindAct).behavior.state =
                                     BottomSheetBehavior.STATE_EXPANDED
 
                             } else {
@@ -867,7 +867,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                                 if (isHasPermissions(permissionsGroups2)) {
                                     (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                                         View.VISIBLE
-                                    (activity as AddFindAct).getBehavior().state =
+                                    (activity as AddFindAct).behavior.state =
                                         BottomSheetBehavior.STATE_EXPANDED
 
                                 } else {
@@ -879,7 +879,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                                 if (isHasPermissions(permissionsGroups1)) {
                                     (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                                         View.VISIBLE
-                                    (activity as AddFindAct).getBehavior().state =
+                                    (activity as AddFindAct).behavior.state =
                                         BottomSheetBehavior.STATE_EXPANDED
 
                                 } else {
@@ -909,7 +909,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     }
                 }
                 R.id.iv_delete -> {
-                    TipsDialog(getContexts(), initAdapter2TipsDialog1(this, position, data)).run {
+                    TipsDialog(getContexts(), InitAdapterTipsDialogClick(this, position, data)).run {
                         show()
                         setTipsTitle("")
                         setTips("确认要删除吗？")
@@ -1013,7 +1013,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             onRequestUploadFileAction(
                 HttpUrls.UPLOAD_FILE_URL,
                 videoPathFirst,
-                setVideoFirst1(videoPathFirst,this)
+                SetVideoFirstCallback(videoPathFirst,this)
             )
         }
 
@@ -1034,7 +1034,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
 
     fun authTips() {
         setAuthtipsDialog(
-            AuthTipsDialog(activity!!, authTips1())
+            AuthTipsDialog(activity!!, AuthTipsClick())
         )
         getAuthtipsDialog()!!.show()
         getAuthtipsDialog()!!.setTips(
@@ -1141,7 +1141,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                                 onRequestUploadFileAction(
                                     HttpUrls.UPLOAD_FILE_URL,
                                     imgUrl[index],
-                                    postImageOnRequestSuccess1(this@AddDynamicFragment, imgUrl, index)
+                                    PostImageSuccessCallback(this@AddDynamicFragment, imgUrl, index)
                                 )
                             }
 
@@ -1168,7 +1168,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
     private fun compressVideo(videoPath: String) {
         //显示进度条
         tipsDialog =  ProgressVideoDialog(
-            activity!!, compressVideo1()
+            activity!!, CompressVideoClick()
         )
         tipsDialog!!.show()
         tipsDialog!!.setCanceledOnTouchOutside(false)
@@ -1253,7 +1253,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
             val params = HttpParams()
             params.put("id", pageID)
             (activity as  ProActNoShou).onGetRequestAction(HttpUrls.BROWSE_END_URL, params,
-                stopPageNum1())
+                StopPageNumCallback())
         }
     }
 

@@ -20,7 +20,7 @@ internal class InitAdapterTipsDialogClick(
             // Reads choosePosition[position] before removeAt below. Swapping these would reset the
             // wrong item.
             data[(fragment.activity as AddFindAct).choosePosition[position]].put("chooseIndex", 0)
-            (fragment.activity as AddFindAct).chooseVideo = false
+            (fragment.activity as AddFindAct).isChooseVideo = false
             (fragment.activity as AddFindAct).choosePosition.removeAt(position)
 
             fragment.removeImage(item)

@@ -15,12 +15,12 @@ internal class InitListener9TipsDialogClick(private val fragment: AddDynamicFrag
         // Private sets open to 1 with a closed lock. Share-out sets 0 with an open lock. Any other
         // view leaves the state unchanged.
         if (view.id == R.id.ll_private) {
-            fragment.set_open(1)
+            fragment.is_open = 1
             fragment.requireView().findViewById<ImageView>(R.id.iv_open)
                 .setImageResource(R.drawable.lock_close)
             fragment.requireView().findViewById<TextView>(R.id.tv_open).text = "仅自己可见"
         } else if (view.id == R.id.ll_share_out) {
-            fragment.set_open(0)
+            fragment.is_open = 0
             fragment.requireView().findViewById<ImageView>(R.id.iv_open)
                 .setImageResource(R.drawable.lock_open)
             fragment.requireView().findViewById<TextView>(R.id.tv_open).text = "公开可见"

@@ -262,13 +262,13 @@ class GoodsOrderCommentAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegat
         models: ArrayList<Photo>?
     ) {}
     fun authTips() {
-        setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+        authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
             override fun click(view: View?) {
             }
 
-        }))
-        getAuthtipsDialog()!!.show()
-        getAuthtipsDialog()!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
+        })
+        authtipsDialog!!.show()
+        authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }
 
     private fun showPhotoDialog() {//图片
@@ -285,7 +285,7 @@ class GoodsOrderCommentAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegat
         showPhotoDialog()
         // Safe to dereference, since a permission result only follows hasRequestPermissions, which
         // always comes after authTips().
-        getAuthtipsDialog()!!.dismiss()
+        authtipsDialog!!.dismiss()
     }
 
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
@@ -301,7 +301,7 @@ class GoodsOrderCommentAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegat
         dialog.setTips("请在设置-应用-云善务-权限管理中开启相机和存储权限，否则可能会影响功能体验")
         dialog.setConfirmText("去设置", Color.parseColor("#2679C5"))
         dialog.setCancelText("取消", Color.parseColor("#131313"))
-        getAuthtipsDialog()!!.dismiss()
+        authtipsDialog!!.dismiss()
     }
 
     override fun click(view: View?) {

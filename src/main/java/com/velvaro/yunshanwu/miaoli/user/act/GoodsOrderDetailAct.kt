@@ -293,7 +293,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             req.userName = "YOUR_MINI_PROGRAM_ID" //替换为原始id
             req.path = payStr
             req.miniprogramType =
-                WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+                WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             api.sendReq(req)
         } else {
             if (!isAliPayInstalled()) {
@@ -561,7 +561,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                 // at the top of setInfo.
                 if (timingThread == null) {
                     timingThread = TimingThread()
-                    timingThread!!.threadDelayMillis = 1000
+                    timingThread!!.setThreadDelayMillis(1000)
                     timingThread!!.setLoadListener(this)
                 }
                 timingThread!!.startThread()
@@ -620,7 +620,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                 findViewById<TextView>(R.id.tv_step_time3).text = "还剩${payTime}\n自动确认"
                 if (timingThread == null) {
                     timingThread = TimingThread()
-                    timingThread!!.threadDelayMillis = 1000
+                    timingThread!!.setThreadDelayMillis(1000)
                     timingThread!!.setLoadListener(this)
                 }
                 timingThread!!.startThread()
@@ -820,7 +820,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         }
         if (hh > 0) {
             if (hh < 10) {
-                time2 += "0$hh时"
+                time2 += "0${hh}时"
             } else {
                 time2 += "${hh}时"
             }

@@ -190,12 +190,12 @@ class PrayerFeedbackAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, 
     }
 
     fun authTips() {
-        setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+        authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
             override fun click(view: View?) {
             }
-        }))
-        getAuthtipsDialog()!!.show()
-        getAuthtipsDialog()!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
+        })
+        authtipsDialog!!.show()
+        authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }
 
     private fun showPhotoDialog() {
@@ -212,7 +212,7 @@ class PrayerFeedbackAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, 
         // 请求成功
         showPhotoDialog()
         //隐藏权限提示框
-        getAuthtipsDialog()!!.dismiss()
+        authtipsDialog!!.dismiss()
     }
 
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
@@ -230,7 +230,7 @@ class PrayerFeedbackAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, 
         dialog.setConfirmText("去设置", Color.parseColor("#2679C5"))
         dialog.setCancelText("取消", Color.parseColor("#131313"))
         //隐藏权限提示框
-        getAuthtipsDialog()!!.dismiss()
+        authtipsDialog!!.dismiss()
     }
 
     override fun click(view: View?) {

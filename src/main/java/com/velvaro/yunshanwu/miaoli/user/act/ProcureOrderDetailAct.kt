@@ -143,11 +143,11 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
                 loadOpen()
             }else{
                 val dialog1 = TipsDialog(contexts, object : TipsDialog.OnClick {
-                    override fun click(view: View) {
+                    override fun click(view: View?) {
 
                         // Only a click on the view with id tv_recyclerView calls loadSure. Any
                         // other click in the dialog does nothing.
-                        if (view.id == R.id.tv_recyclerView) {
+                        if (view!!.id == R.id.tv_recyclerView) {
                             loadSure()
                         }
 
@@ -190,14 +190,14 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
             HttpUrls.PROCURE_OPEN_URL,
             map,
             object : IRequestCallback {
-                override fun onRequestSuccess(msg: String, resObj: JSONObject) {
+                override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     // Only code 200 reloads the detail. Any other code is ignored with no message.
-                    if (resObj.optInt("code") == 200) {
+                    if (resObj!!.optInt("code") == 200) {
                         loadInfo()
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject) {
+                override fun onRequestError(resObj: JSONObject?) {
                     refreshLayout.finishRefresh()
                 }
 
@@ -215,13 +215,13 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
             HttpUrls.PROCURE_SURE_URL,
             map,
             object : IRequestCallback {
-                override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                    if (resObj.optInt("code") == 200) {
+                override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                    if (resObj!!.optInt("code") == 200) {
                         loadInfo()
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject) {
+                override fun onRequestError(resObj: JSONObject?) {
                     refreshLayout.finishRefresh()
                 }
 
@@ -236,11 +236,11 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
         val params = HttpParams()
         params.put("id", id)
         onGetRequestAction(HttpUrls.PROCURE_DETAIL_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // The refresh indicator is stopped before parsing, so it stops even if parsing the
                 // data throws.
                 refreshLayout.finishRefresh()
-                if (resObj.optInt("code") == 200) {
+                if (resObj!!.optInt("code") == 200) {
                     // getString throws if "data" is absent. Non-200 codes leave the screen
                     // unchanged.
                     val info = JSONObject(resObj.getString("data"))
@@ -248,7 +248,7 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
                 refreshLayout.finishRefresh()
             }
 
@@ -484,7 +484,7 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
 
     fun authTips() {
         authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
-            override fun click(view: View) {
+            override fun click(view: View?) {
 
             }
         })
@@ -517,8 +517,8 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
      */
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val dialog2 = TipsDialog(contexts, object : TipsDialog.OnClick {
-            override fun click(view: View) {
-                if (view.getId() == R.id.tv_recyclerView) {
+            override fun click(view: View?) {
+                if (view!!.getId() == R.id.tv_recyclerView) {
                     //跳到权限管理中
                     PermissionPageManagement.goToSetting(this@ProcureOrderDetailAct)
                 }
@@ -594,8 +594,8 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
                 HttpUrls.UPLOAD_FILE_URL,
                 imgUrl[i],
                 object : IRequestCallback {
-                    override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                        if (resObj.optInt("code") == 200) {
+                    override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                        if (resObj!!.optInt("code") == 200) {
                             val imgArr = resObj.optJSONArray("data")
                             val image = imgArr.getString(0)//返回图片链接
                             // The stored path is the server path from the upload response.
@@ -613,7 +613,7 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
                         }
                     }
 
-                    override fun onRequestError(resObj: JSONObject) {
+                    override fun onRequestError(resObj: JSONObject?) {
                     }
 
                     override fun onRequestFinish() {

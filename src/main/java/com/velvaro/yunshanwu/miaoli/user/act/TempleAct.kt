@@ -205,7 +205,7 @@ class TempleAct : ProAct() {
             if (Apps.isTempleAdmin() == 0) {
                 if (Apps.idcImgs == "") {
                     val dialog = TipsVolunteerDialog(this, object : TipsVolunteerDialog.OnClick {
-                        override fun click(view: View?) {
+                        override fun click(view: View) {
                             when (view!!.id) {
                                 R.id.tv_queding -> {
                                     onIntent(IdentityIDAct::class.java)

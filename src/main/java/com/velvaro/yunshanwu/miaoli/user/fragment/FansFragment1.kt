@@ -271,38 +271,38 @@ class FansFragment1 : ProFragment() {
     fun sendChat(){
         for (i in 0..sendList.size - 1) {
             val gson = Gson()
-            var type = (activity as ShareListAct).getType();
+            var type = (activity as ShareListAct).type;
             var data : String = "";
             if(type == 1){//商品
                 val dt = CustomGoodsMessage()
-                dt.goodsId = (activity as ShareListAct).getGoodsId();
-                dt.goodsName = (activity as ShareListAct).getGoodsName();
-                dt.goodsIcon = Apps.imgIP + (activity as ShareListAct).getGoodsIcon();
-                dt.goodsPrice = (activity as ShareListAct).getGoodsPrice();
+                dt.goodsId = (activity as ShareListAct).goodsId;
+                dt.goodsName = (activity as ShareListAct).goodsName;
+                dt.goodsIcon = Apps.imgIP + (activity as ShareListAct).goodsIcon;
+                dt.goodsPrice = (activity as ShareListAct).goodsPrice;
                 dt.businessID = "goods"
                 data = gson.toJson(dt)
-            }else if((activity as ShareListAct).getType() == 3){//用户
+            }else if((activity as ShareListAct).type == 3){//用户
                 val dt = CustomUserMessage()
-                dt.nickName = (activity as ShareListAct).getUserName();
-                dt.userId = (activity as ShareListAct).getUid();
-                dt.brief = (activity as ShareListAct).getBref();
-                dt.headIcon = Apps.imgIP + (activity as ShareListAct).getHeadIcon();
+                dt.nickName = (activity as ShareListAct).userName;
+                dt.userId = (activity as ShareListAct).uid;
+                dt.brief = (activity as ShareListAct).bref;
+                dt.headIcon = Apps.imgIP + (activity as ShareListAct).headIcon;
                 dt.businessID = "user"
                 data = gson.toJson(dt)
-            }else if((activity as ShareListAct).getType() == 2){//动态
+            }else if((activity as ShareListAct).type == 2){//动态
                 val dt = CustomDynamicMessage()
-                dt.nickName = (activity as ShareListAct).getUserName();
-                dt.dynamicId = (activity as ShareListAct).getDynamicId();
+                dt.nickName = (activity as ShareListAct).userName;
+                dt.dynamicId = (activity as ShareListAct).dynamicId;
                 // The image host is prefixed only onto a non-empty video path, so a dynamic
                 // without video keeps an empty field instead of the bare host.
-                if((activity as ShareListAct).getDynamicVideo() == ""){
+                if((activity as ShareListAct).dynamicVideo == ""){
                     dt.dynamicVideo = "";
                 }else{
-                    dt.dynamicVideo = Apps.imgIP + (activity as ShareListAct).getDynamicVideo() ;
+                    dt.dynamicVideo = Apps.imgIP + (activity as ShareListAct).dynamicVideo ;
                 }
-                dt.dynamicIcon = (activity as ShareListAct).getDynamicIcon();
-                dt.dynamicTitle = (activity as ShareListAct).getDynamicTitle()
-                dt.headIcon = Apps.imgIP + (activity as ShareListAct).getHeadIcon();
+                dt.dynamicIcon = (activity as ShareListAct).dynamicIcon;
+                dt.dynamicTitle = (activity as ShareListAct).dynamicTitle
+                dt.headIcon = Apps.imgIP + (activity as ShareListAct).headIcon;
                 dt.businessID = "dynamic"
                 data = gson.toJson(dt)
             }

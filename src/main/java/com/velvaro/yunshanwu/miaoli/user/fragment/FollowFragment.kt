@@ -161,7 +161,7 @@ class FollowFragment:ProFragment() {
                 userIds = `object` !!.getInt("id")
                     val cancelAcDialog = TipsDialog(contexts,
                         TipsDialog.OnClick { view1 ->
-                            if (view1.id == R.id.tv_confirm) {
+                            if (view1!!.id == R.id.tv_confirm) {
                             // Only the confirm button unfollows. Any other click in the dialog
                             // does nothing here.
                             setFollow(i)

@@ -105,8 +105,8 @@ class GoodsOrderFragment : ProFragment() {
                     // A chatStatus of 1 blocks publishing: a one-button notice is shown and the
                     // handler returns before AddFindAct opens.
                     if (Apps.userInfo.getInt("chatStatus") == 1) {
-                        val dialog = TipsDanDialog(activity, object : TipsDanDialog.OnClick {
-                            override fun click(view: View) {}
+                        val dialog = TipsDanDialog(activity!!, object : TipsDanDialog.OnClick {
+                            override fun click(view: View?) {}
                         })
                         dialog.show()
                         dialog.setTipsTitle("提示")
@@ -125,8 +125,8 @@ class GoodsOrderFragment : ProFragment() {
                 }
                 R.id.tv_order_btn -> {
                     val dialog = TipsDialog(contexts, object : TipsDialog.OnClick {
-                        override fun click(view: View) {
-                            when (view.id) {
+                        override fun click(view: View?) {
+                            when (view!!.id) {
                                 R.id.tv_confirm -> {
                                     loadSure(index)
                                 }
@@ -274,8 +274,8 @@ class GoodsOrderFragment : ProFragment() {
                     // Only type 0, delete, is handled; other types do nothing.
                     if (type == 0) {
                         val dialog = TipsDialog(activity, object : TipsDialog.OnClick {
-                            override fun click(view: View) {
-                                when (view.id) {
+                            override fun click(view: View?) {
+                                when (view!!.id) {
                                     R.id.tv_confirm -> {
                                         deleteOrderAction()
                                     }

@@ -378,10 +378,10 @@ class UserFragment : ProFragment() {
                 .load(R.drawable.info_head)
                 .into(iv_avatar)
         }
-        (parentFragment as PersonFragment).setHelp_url(HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=8&userId=" + uid)
-        (parentFragment as PersonFragment).setGoodsName(data.getString("nickName") + "的个人主页")
-        (parentFragment as PersonFragment).setImgUrl(data.getString("avatar"))
-        (parentFragment as PersonFragment).setBref(data.getString("signName"))
+        (parentFragment as PersonFragment).help_url = HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=8&userId=" + uid
+        (parentFragment as PersonFragment).goodsName = data.getString("nickName") + "的个人主页"
+        (parentFragment as PersonFragment).imgUrl = data.getString("avatar")
+        (parentFragment as PersonFragment).bref = data.getString("signName")
         val score = data.getString("score")
         tv_user_score.text = score
         tv_nickName.text = data.getString("nickName")

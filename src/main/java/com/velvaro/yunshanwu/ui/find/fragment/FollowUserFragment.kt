@@ -129,7 +129,7 @@ class FollowUserFragment  : ProFragment() {
         // other apps from sending them. It stays registered until a type 12 broadcast calls
         // yichu().
         val filter = IntentFilter("refreshFollowDynamicListView")
-        ContextCompat.registerReceiver(requireActivity(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        requireActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
 
     }
 

@@ -53,7 +53,7 @@ class RecommendFragment : ProFragment() {
         initRecyclerView()
 
         //添加到特定的广播中
-        ContextCompat.registerReceiver(activity!!, broadcastReceiver, IntentFilter("refreshDynamicListView"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        activity!!.registerReceiver(broadcastReceiver, IntentFilter("refreshDynamicListView"), Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun initListener() {
@@ -98,7 +98,7 @@ class RecommendFragment : ProFragment() {
         refreshLayout.setEnableAutoLoadMore(true) //是否在列表滚动到底部时自动加载更多
         // Pull-to-refresh restarts from page 1 and clears notInDids.
         refreshLayout.setOnRefreshListener {
-            (requireActivity() as ProAct).setTime(System.currentTimeMillis().toString())
+            (requireActivity() as ProAct).time = System.currentTimeMillis().toString()
             notInDids = ""
             pageNum = 1
             loadInfoAction()
@@ -280,7 +280,7 @@ class RecommendFragment : ProFragment() {
                 recycler_recommend.visibility = View.VISIBLE
             }
         } else {
-            (requireActivity() as ProAct).setTime(System.currentTimeMillis().toString())
+            (requireActivity() as ProAct).time = System.currentTimeMillis().toString()
             recommendAdapter!!.addMoreData(list1)
         }
     }

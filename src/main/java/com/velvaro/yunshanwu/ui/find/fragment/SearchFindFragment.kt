@@ -85,7 +85,7 @@ class SearchFindFragment : ProFragment() {
         refreshLayout!!.setEnableLoadMore(true)//是否启用上拉加载功能
         refreshLayout!!.setEnableRefresh(true)//是否启用下拉刷新功能
         refreshLayout!!.setOnRefreshListener {
-            (activity as ProAct)!!.setTime(System.currentTimeMillis().toString())
+            (activity as ProAct)!!.time = System.currentTimeMillis().toString()
             pageNum = 1
             loadInfoAction()
         }
@@ -208,7 +208,7 @@ class SearchFindFragment : ProFragment() {
                 recycler_recommend!!.visibility = View.VISIBLE
             }
         } else {
-            (activity as ProAct)!!.setTime(System.currentTimeMillis().toString())
+            (activity as ProAct)!!.time = System.currentTimeMillis().toString()
             recommendAdapter!!.addMoreData(list1)
         }
 

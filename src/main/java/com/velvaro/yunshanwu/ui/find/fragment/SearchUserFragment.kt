@@ -70,7 +70,7 @@ class SearchUserFragment:ProFragment() {
         (requireView().findViewById(R.id.refreshLayout) as SmartRefreshLayout).setEnableRefresh(true)
         (requireView().findViewById(R.id.refreshLayout) as SmartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                (activity as ProAct).setTime(System.currentTimeMillis().toString())
+                (activity as ProAct).time = System.currentTimeMillis().toString()
                 // Pull-to-refresh goes back to page 1, so the list is replaced rather than
                 // appended.
                 pageNum = 1
@@ -199,9 +199,9 @@ class SearchUserFragment:ProFragment() {
         (requireView().findViewById(R.id.refreshLayout) as SmartRefreshLayout).finishLoadMore()
         for (i in 0 until jsonArray.length()) {
             val obj = JSONObject()
-            // Marks the row for the signed-in user by comparing the record id with getUid()
+            // Marks the row for the signed-in user by comparing the record id with uid
             // converted to an int.
-            if (jsonArray.getJSONObject(i).getInt("id") == getUid().toInt()) {
+            if (jsonArray.getJSONObject(i).getInt("id") == uid.toInt()) {
                 obj.put("isSelf", true)
             } else {
                 obj.put("isSelf", false)
@@ -231,7 +231,7 @@ class SearchUserFragment:ProFragment() {
                 (requireView().findViewById(R.id.recycler_recommend) as RecyclerView).visibility = View.VISIBLE
             }
         } else {
-            (activity as ProAct).setTime(System.currentTimeMillis().toString())
+            (activity as ProAct).time = System.currentTimeMillis().toString()
             recommendAdapter!!.addMoreData(list1)
         }
     }

@@ -217,7 +217,7 @@ class TalkListFragment : ProFragment() {
                     bundle.putInt("commentId", 0)
                     bundle.putInt("type", 5)
                     val activity = activity as TalkListAct
-                    bundle.putInt("topicId", activity.id)
+                    bundle.putInt("topicId", activity.getId())
                     bundle.putInt("userId", 0)
                     bundle.putInt("dynamicFromType", 0)
                     bundle.putInt("dynamicFromId", 0)
@@ -234,7 +234,7 @@ class TalkListFragment : ProFragment() {
                     bundle.putInt("commentId", 0)
                     bundle.putInt("type", 6)
                     val activity = activity as TalkListAct
-                    bundle.putInt("topicId", activity.id)
+                    bundle.putInt("topicId", activity.getId())
                     bundle.putInt("userId", 0)
                     bundle.putInt("dynamicFromType", 0)
                     bundle.putInt("dynamicFromId", 0)
@@ -292,7 +292,7 @@ class TalkListFragment : ProFragment() {
         // The host activity must be TalkListAct, or this cast throws. Its id scopes the list to
         // one topic.
         val activity = activity as TalkListAct
-        httpParams.put("topicId", activity.id)
+        httpParams.put("topicId", activity.getId())
         httpParams.put("pageSize", 10)
         onGetRequestAction(
             HttpUrls.RECOMMEND_DYNAMIC_URL,

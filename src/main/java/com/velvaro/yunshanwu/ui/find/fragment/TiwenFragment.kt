@@ -60,7 +60,7 @@ class TiwenFragment : ProFragment() {
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app. The
         // receiver is registered on the activity, so yichu must unregister it from that same
         // activity.
-        ContextCompat.registerReceiver(activity !!, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        activity !!.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun initListener() {

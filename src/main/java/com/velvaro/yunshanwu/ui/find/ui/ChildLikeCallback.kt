@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 class ChildLikeCallback(
     private val item: JSONObject,
-    private val commentList: ArrayList<JSONObject>,
+    private val commentList: MutableList<JSONObject>,
     private val child: Int,
     private val activity: FindDetailImageAct,
     private val parent: Int

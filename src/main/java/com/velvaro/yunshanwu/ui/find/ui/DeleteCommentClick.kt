@@ -7,7 +7,7 @@ import com.velvaro.yunshanwu.utils.dialog.TipsDialog
 import org.json.JSONObject
 
 class DeleteCommentClick(
-    private val activity: FindDetailVideoAct,
+    private val activity: FindDetailImageAct,
     private val item: JSONObject,
     private val position: Int
 ) : DeleteDialog.OnClick {

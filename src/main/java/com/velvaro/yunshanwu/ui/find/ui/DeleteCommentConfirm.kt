@@ -2,24 +2,19 @@ package com.velvaro.yunshanwu.ui.find.ui
 
 import android.view.View
 
-import com.velvaro.yunshanwu.utils.dialog.DeleteDialog
+import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.utils.dialog.TipsDialog
 
 import org.json.JSONObject
 
-class DeleteCommentConfirm internal constructor(private val act: TiwenDetailAct, private val item: JSONObject) : DeleteDialog.OnClick {
+class DeleteCommentConfirm internal constructor(private val act: TiwenDetailAct, private val item: JSONObject) : TipsDialog.OnClick {
 
     override fun click(view: View?) {
         when (view!!.id) {
-            // delete entry of the long-press dialog
-            2131363973 -> {
-                // Asks for confirmation first; the comment is deleted only when DeleteCommentClick
-                // sees the confirm button.
-                val dialog = TipsDialog(act, DeleteCommentClick(act, item))
-                dialog.show()
-                dialog.setTipsTitle("提示")
-                dialog.setTips("你确定要删除该回复吗？")
-                dialog.setConfirmText("确定")
+            R.id.tv_confirm -> {
+                // commentId is set to item's "id" first, ahead of the deleteCommend call.
+                act.commentId = item.getInt("id")
+                act.deleteCommend()
             }
         }
     }

@@ -105,7 +105,7 @@ class FindDetailImageAct : ProAct() {
         initBanner()
         initRecyclerView()
         loadUserInfoAction()
-        setUserCommentFromId(findId)
+        userCommentFromId = findId
         // The third argument is the FileProvider authority the QQ SDK uses. showQQ and showZone
         // depend on this instance.
         mTencent = Tencent.createInstance(
@@ -154,8 +154,8 @@ class FindDetailImageAct : ProAct() {
                 replyId = 0
                 commentId = replyId
                 replyNickName = ""
-                setUserCommentFromId(findId)
-                setUserCommentFromType(1)
+                userCommentFromId = findId
+                userCommentFromType = 1
                 sendCommend(0)
             }
             // Returning false lets the edit text handle the key as well.
@@ -242,8 +242,8 @@ class FindDetailImageAct : ProAct() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // This loads the next comment page. Refresh and setDetail set pageNum back to 1.
             pageNum++
-            setUserCommentFromId(findId)
-            setUserCommentFromType(1)
+            userCommentFromId = findId
+            userCommentFromType = 1
             loadCommentAction()
         }
     }
@@ -260,8 +260,8 @@ class FindDetailImageAct : ProAct() {
                     replyId = 0
                     commentId = 0
                     replyNickName = ""
-                    setUserCommentFromId(findId)
-                    setUserCommentFromType(1)
+                    userCommentFromId = findId
+                    userCommentFromType = 1
                     sendCommend(0)
                 }
             }
@@ -367,7 +367,7 @@ class FindDetailImageAct : ProAct() {
                     OkGo.post<String>(HttpUrls.SET_LIKE_URL)
                         .tag(this)
                         .upJson(Gson().toJson(map))
-                        .headers("Authorization", getToken())
+                        .headers("Authorization", token)
                         .execute(ChildLikeCallback(reply, list, child, this@FindDetailImageAct, parent))
                 }
             }
@@ -558,7 +558,7 @@ class FindDetailImageAct : ProAct() {
         OkGo.post<String>(HttpUrls.DELETE_COMMENT_URL)
             .tag(this)
             .upJson(com.google.gson.Gson().toJson(map))
-            .headers("Authorization", getToken())
+            .headers("Authorization", token)
             .execute(DeleteCommendCallback(type, this))
     }
 
@@ -1149,8 +1149,8 @@ class FindDetailImageAct : ProAct() {
         // Page 1 makes setComment prepend listComment and replace the adapter data instead of
         // appending to it.
         pageNum = 1
-        setUserCommentFromId(findId)
-        setUserCommentFromType(1)
+        userCommentFromId = findId
+        userCommentFromType = 1
         loadCommentAction()
     }
 
@@ -1580,7 +1580,7 @@ class FindDetailImageAct : ProAct() {
     var pageNo = "0303"
     var pageID = ""
     fun showWeixin() {
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val content = ShareContent()
             content.setTitle(title)
             content.setContent(this.content)
@@ -1604,7 +1604,7 @@ class FindDetailImageAct : ProAct() {
     }
 
     fun showPyq() {
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val content = ShareContent()
             content.setTitle(title)
             content.setContent(this.content)
@@ -1627,7 +1627,7 @@ class FindDetailImageAct : ProAct() {
     fun showQQ() {
         // This must be set before the Tencent share call below.
         Tencent.setIsPermissionGranted(true)
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             val params = Bundle()
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
             if (title == "") {
@@ -1655,7 +1655,7 @@ class FindDetailImageAct : ProAct() {
 
     fun showZone() {
         Tencent.setIsPermissionGranted(true)
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             val params = Bundle()
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
             if (title == "") {
@@ -1770,7 +1770,7 @@ class FindDetailImageAct : ProAct() {
         dialog.show()
         dialog.setInfo(
             isSelf, dynamicVisibility, imageUrl, title, userName, headIcon, findId!!, "")
-        dialog.setToken(getToken())
+        dialog.setToken(token)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

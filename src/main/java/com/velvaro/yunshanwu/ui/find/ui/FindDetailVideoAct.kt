@@ -149,9 +149,9 @@ class FindDetailVideoAct : ProAct() {
                         do {
                             val `object` = JSONObject()
                             `object`.put("userId", array.getJSONObject(i).getInt("userId"))
-                            // getUserUid() must be non-null and numeric, or parsing the item
+                            // userUid must be non-null and numeric, or parsing the item
                             // throws.
-                            if(  array.getJSONObject(i).getInt("userId")==getUserUid()!!.toInt()){
+                            if(  array.getJSONObject(i).getInt("userId")==userUid!!.toInt()){
                                 `object`.put("isSelf", true)
                             }else{
                                 `object`.put("isSelf", false)
@@ -290,7 +290,7 @@ class FindDetailVideoAct : ProAct() {
                             `object`.put("userId", array.getJSONObject(i).getInt("userId"))
                             `object`.put("id", array.getJSONObject(i).getInt("id"))
                             `object`.put("avatar", array.getJSONObject(i).getString("avatar"))
-                            if(  array.getJSONObject(i).getInt("userId")==getUserUid()!!.toInt()){
+                            if(  array.getJSONObject(i).getInt("userId")==userUid!!.toInt()){
                                 `object`.put("isSelf", true)
                             }else{
                                 `object`.put("isSelf", false)
@@ -460,7 +460,7 @@ class FindDetailVideoAct : ProAct() {
 
                 // Share fields are filled before the login check, but the dialog opens only with a
                 // token.
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -473,7 +473,7 @@ class FindDetailVideoAct : ProAct() {
                 bundle.putInt("id", `object`.getInt("goodsId"))
                 onIntent(GoodsDetailAct::class.java, bundle)
             } else if (view.id == R.id.tv_is_interest) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -497,7 +497,7 @@ class FindDetailVideoAct : ProAct() {
                     setFollow()
                 }
             } else if (view.id == R.id.ll_video_like) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -508,7 +508,7 @@ class FindDetailVideoAct : ProAct() {
                 likeFromType = 1
                 setLikeDynamic()
             } else if (view.id == R.id.ll_video_collect) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -526,8 +526,8 @@ class FindDetailVideoAct : ProAct() {
                 // sheet.
                 if (commentNum == 0) {
                     this@FindDetailVideoAct.position = position
-                    setUserCommentFromId(`object`.getInt("id"))
-                    setUserCommentFromType(1)
+                    userCommentFromId = `object`.getInt("id")
+                    userCommentFromType = 1
                     setComment(-1)
                 } else {
                     userCommentList = `object`.getString("userCommentList")
@@ -543,8 +543,8 @@ class FindDetailVideoAct : ProAct() {
             } else if(view.id == R.id.ll_commend_send){
                 commentNum = `object`.getInt("commentNum")
                 this@FindDetailVideoAct.position = position
-                setUserCommentFromId(`object`.getInt("id"))
-                setUserCommentFromType(1)
+                userCommentFromId = `object`.getInt("id")
+                userCommentFromType = 1
                 setComment(-1)
             }
         }
@@ -676,7 +676,7 @@ class FindDetailVideoAct : ProAct() {
     }
 
     fun setComment(item: Int) {
-        if (getToken() == "") {
+        if (token == "") {
             onIntent(LoginActivity::class.java)
             return
         }
@@ -699,7 +699,7 @@ class FindDetailVideoAct : ProAct() {
 
                     if (view!!.id == R.id.tv_confirm) {
                         comment = content
-                        setUserCommentFromType(1)
+                        userCommentFromType = 1
                         sendCommend(item)
                     }
                 }
@@ -719,7 +719,7 @@ class FindDetailVideoAct : ProAct() {
             tipsDanDialog.setTips("你的账号被举报违规，无法进行当前操作")
             tipsDanDialog.setConfirmText("我知道了", Color.parseColor("#d12820"))
         }else{
-            setUserCommentFromType(1)
+            userCommentFromType = 1
             val map = HashMap<String, Any>()
             map["comment"] = comment
             // commentId and replyId are sent only when non-zero. A comment with neither is
@@ -764,7 +764,7 @@ class FindDetailVideoAct : ProAct() {
                             var obejctReplyFirst = JSONObject()
                             obejctReplyFirst.put("id", jsonObject.getInt("id"))
                             obejctReplyFirst.put("head_icon", Apps.userInfo.getString("avatar"))
-                            obejctReplyFirst.put("uid", getUserUid()!!.toInt())
+                            obejctReplyFirst.put("uid", userUid!!.toInt())
                             obejctReplyFirst.put("nickName",Apps.userInfo.getString("nickName"))
                             obejctReplyFirst.put("type", Apps.userInfo.getString("identity"))
                             obejctReplyFirst.put("xunzhang", Apps.userInfo.getString("levelLogoImg"))
@@ -810,7 +810,7 @@ class FindDetailVideoAct : ProAct() {
                             obejctReply.put("replyNickName", replyNickName)
                             obejctReply.put("id", jsonObject.getInt("id"))
                             obejctReply.put("head_icon", Apps.userInfo.getString("avatar"))
-                            obejctReply.put("uid", getUserUid()!!.toInt())
+                            obejctReply.put("uid", userUid!!.toInt())
                             obejctReply.put("nickName",Apps.userInfo.getString("nickName"))
                             obejctReply.put("type", Apps.userInfo.getString("identity"))
                             obejctReply.put("xunzhang", Apps.userInfo.getString("levelLogoImg"))
@@ -947,7 +947,7 @@ class FindDetailVideoAct : ProAct() {
     }
 
     fun showWeixin() {
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val shareContent = ShareContent()
             shareContent.title = title
             shareContent.content = content
@@ -973,7 +973,7 @@ class FindDetailVideoAct : ProAct() {
 
     fun showPyq() {
 
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val shareContent = ShareContent()
             shareContent.title = title
             shareContent.content = content
@@ -998,7 +998,7 @@ class FindDetailVideoAct : ProAct() {
         // The Tencent SDK refuses calls until this permission flag is set.
         Tencent.setIsPermissionGranted(true)
 
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             val params = Bundle()
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1)
             if (title == "") {
@@ -1029,7 +1029,7 @@ class FindDetailVideoAct : ProAct() {
     fun showZone() {
         Tencent.setIsPermissionGranted(true)
 
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             val params = Bundle()
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1)
             if (title == "") {
@@ -1076,7 +1076,7 @@ class FindDetailVideoAct : ProAct() {
         val shareDialog = GoodsShareDialog(getContexts(), object : GoodsShareDialog.OnClick {
             override fun click(view: View?) {
                 if (view!!.id == R.id.ll_zhuanfa) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
                     }
@@ -1103,7 +1103,7 @@ class FindDetailVideoAct : ProAct() {
                 } else if (view.id == R.id.ll_qq_zone) {
                     showZone()
                 } else if (view.id == R.id.ll_report) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
                     }
@@ -1118,7 +1118,7 @@ class FindDetailVideoAct : ProAct() {
                     bundle.putInt("id", findId)
                     onIntentForResult(ReportAct::class.java, bundle, 7777)
                 }  else if (view.id == R.id.ll_visibie) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
                     }
@@ -1130,7 +1130,7 @@ class FindDetailVideoAct : ProAct() {
                     }
                     postVisible()
                 } else if (view.id == R.id.ll_delete) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
                     }
@@ -1159,10 +1159,10 @@ class FindDetailVideoAct : ProAct() {
             findId,
             dynamicVideo.replace(Apps.imgIP, "")
         )
-        shareDialog.setToken(getToken())
+        shareDialog.setToken(token)
     }
 
-    private fun postDelete() {
+    fun postDelete() {
         val map = HashMap<String, Any>()
         // The dynamic deleted and broadcast is shareFromId, the item now playing. The screen
         // closes after success.
@@ -1370,7 +1370,7 @@ class FindDetailVideoAct : ProAct() {
             loadCommentAction()
         }
         recyclerComment!!.setLayoutManager(LinearLayoutManager(this@FindDetailVideoAct))
-        mAdapter = AllCommentAdapter(recyclerComment)
+        mAdapter = AllCommentAdapter(recyclerComment!!)
 
         recyclerComment!!.setAdapter(mAdapter)
         mAdapter!!.setOnItemChildClickListener { group, view, positions ->
@@ -1379,7 +1379,7 @@ class FindDetailVideoAct : ProAct() {
             // getMoreApply.
             positionChild = positions
             if (view.id == R.id.ll_all) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -1431,7 +1431,7 @@ class FindDetailVideoAct : ProAct() {
                 mAdapter!!.data[positions].put("pageNumReply",pageNumReply)
                 getMoreApply()
             } else if (view.id == R.id.ll_comment_like) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java, null)
                     return@setOnItemChildClickListener
                 }
@@ -1461,7 +1461,7 @@ class FindDetailVideoAct : ProAct() {
                 val childReply = listReply[child]
                 positionChild = parent
                 if (childView.id == R.id.ll_all) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java, null)
                         return
                     }
@@ -1485,7 +1485,7 @@ class FindDetailVideoAct : ProAct() {
                 } else if (childView.id == R.id.tv_head_img) {
                     jumpUserHome(childReply.getInt("uid"))
                 } else if (childView.id == R.id.ll_like) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java, null)
                         return
                     }
@@ -1498,7 +1498,7 @@ class FindDetailVideoAct : ProAct() {
                     OkGo.post<String>(HttpUrls.SET_LIKE_URL)
                         .tag(this)
                         .upJson(Gson().toJson(map))
-                        .headers("Authorization", getToken())
+                        .headers("Authorization", token)
                         .execute(object : StringCallback() {
                             override fun onError(response: Response<String>) {
                                 super.onError(response)
@@ -1537,7 +1537,7 @@ class FindDetailVideoAct : ProAct() {
         mAdapter!!.setOnItemChildLongClickListener { group, v, position ->
             val data = mAdapter!!.data[position] as JSONObject
             // Long-press delete is offered only on the current user's own top-level comment.
-            if (v.id == R.id.ll_all && data.getInt("uid") == getUserUid()!!.toInt()) {
+            if (v.id == R.id.ll_all && data.getInt("uid") == userUid!!.toInt()) {
 
                 val dialog = DeleteDialog(this@FindDetailVideoAct, object : DeleteDialog.OnClick {
                     override fun click(view: View?) {
@@ -1555,7 +1555,7 @@ class FindDetailVideoAct : ProAct() {
 
         mAdapter!!.setChildLongClickListener(object : AllCommentAdapter.IChildLongClickListener{
             override fun onChildLongListener( childView:  View,parent:Int, child:Int) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java, null)
                     return
                 }
@@ -1576,7 +1576,7 @@ class FindDetailVideoAct : ProAct() {
                 childPosition = child
                 // A reply can be deleted only by its author. childPosition records which reply to
                 // remove in deleteCommend.
-                if (childView.id == R.id.ll_all && childReply.getInt("uid") == getUserUid()!!.toInt()) {
+                if (childView.id == R.id.ll_all && childReply.getInt("uid") == userUid!!.toInt()) {
                     val dialog = DeleteDialog(this@FindDetailVideoAct, object : DeleteDialog.OnClick {
                         override fun click(view: View?) {
                             commentId = childReply.getInt("id")
@@ -1599,7 +1599,7 @@ class FindDetailVideoAct : ProAct() {
         // sheet's view listener, so the comment views assigned above exist before
         // loadCommentAction fills them.
         val data = adapter!!.data[position] as JSONObject
-        setUserCommentFromId(data.getInt("id"))
+        userCommentFromId = data.getInt("id")
         pageNum=1
         loadCommentAction()
         // This layout becomes views[0] in showComment. Its measured height there sets how far the
@@ -1616,14 +1616,14 @@ class FindDetailVideoAct : ProAct() {
         // Page 1 is always requested. Repeat results are avoided through notInIds, not the page
         // number.
         params.put("pageNum",1)
-        params.put("userCommentFromId",getUserCommentFromId()
+        params.put("userCommentFromId",userCommentFromId
         )
-        params.put("userCommentFromType",getUserCommentFromType()
+        params.put("userCommentFromType",userCommentFromType
         )
         OkGo.get<String>(HttpUrls.DYNAMIC_COMMENT_LIST_URL)
             .tag(this)
             .params(params)
-            .headers("Authorization", getToken())
+            .headers("Authorization", token)
             .execute(object : BaseCallback() {
                 override fun onError(response: Response<String>) {
                     showToast("网络连接失败！")
@@ -1676,7 +1676,7 @@ class FindDetailVideoAct : ProAct() {
                             obejct.put("isLike", jsonArray.getJSONObject(i).getInt("isLikes"))
                             // In comment objects "userId" holds 1 when the author is the current
                             // user and 0 otherwise. The author's id is kept under "uid".
-                            if (jsonArray.getJSONObject(i).getInt("userId")==getUserUid()!!.toInt()){
+                            if (jsonArray.getJSONObject(i).getInt("userId")==userUid!!.toInt()){
                                 obejct.put("userId", 1)
                             }else{
                                 obejct.put("userId", 0)
@@ -1730,7 +1730,7 @@ class FindDetailVideoAct : ProAct() {
             obejct.put("pageNumReply", 0)
             obejct.put("xunzhang", jsonObject.getString("levelLogoImg"))
             obejct.put("isLike", jsonObject.getInt("isLikes"))
-            if (jsonObject.getInt("userId") == getUserUid()!!.toInt()) {
+            if (jsonObject.getInt("userId") == userUid!!.toInt()) {
                 obejct.put("userId", 1)
             } else {
                 obejct.put("userId", 0)
@@ -1772,7 +1772,7 @@ class FindDetailVideoAct : ProAct() {
                         obejctReply.put("isLike", replyList.getJSONObject(j).getInt("isLikes"))
                         // The 0/1 "userId" flag on replies is taken from the parent comment's
                         // author.
-                        if (jsonObject.getInt("userId") == getUserUid()!!.toInt()) {
+                        if (jsonObject.getInt("userId") == userUid!!.toInt()) {
                             obejctReply.put("userId", 1)
                         }else{
                             obejctReply.put("userId",  0)
@@ -1812,7 +1812,7 @@ class FindDetailVideoAct : ProAct() {
                 jsonObejct.put("pageNumReply", 0)
                 jsonObejct.put("xunzhang", jsonArray.getJSONObject(i).getString("levelLogoImg"))
                 jsonObejct.put("isLike", jsonArray.getJSONObject(i).getInt("isLikes"))
-                if (jsonArray.getJSONObject(i).getInt("userId") == getUserUid()!!.toInt()) {
+                if (jsonArray.getJSONObject(i).getInt("userId") == userUid!!.toInt()) {
                     jsonObejct.put("userId", 1)
                 } else {
                     jsonObejct.put("userId", 0)
@@ -1851,7 +1851,7 @@ class FindDetailVideoAct : ProAct() {
                             }
                             obejctReply.put("likeNum", replyList.getJSONObject(j).getInt("likesNum"))
                             obejctReply.put("isLike", replyList.getJSONObject(j).getInt("isLikes"))
-                            if (jsonArray.getJSONObject(i).getInt("userId") == getUserUid()!!.toInt()) {
+                            if (jsonArray.getJSONObject(i).getInt("userId") == userUid!!.toInt()) {
                                 obejctReply.put("userId", 1)
                             }else{
                                 obejctReply.put("userId", 0)
@@ -1883,13 +1883,13 @@ class FindDetailVideoAct : ProAct() {
             mAdapter!!.addMoreData(list)
         }
     }
-    private fun deleteCommend(type : Int) {
+    fun deleteCommend(type : Int) {
         val map = HashMap<String, Any>()
         map["commentId"] = commentId 
         OkGo.post<String>(HttpUrls.DELETE_COMMENT_URL)
             .tag(this)
             .upJson(Gson().toJson(map))
-            .headers("Authorization",getToken())
+            .headers("Authorization",token)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>) {
                     val obObject = JSONObject(response.body())
@@ -1917,7 +1917,7 @@ class FindDetailVideoAct : ProAct() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
-        params.put("userCommentFromId",getUserCommentFromId())
+        params.put("userCommentFromId",userCommentFromId)
         // Comment lists on this screen always use from-type 1.
         params.put("userCommentFromType",1)
         if (notInIds!=""){

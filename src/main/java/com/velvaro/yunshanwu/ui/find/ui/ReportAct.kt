@@ -273,8 +273,8 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
                     }
                 })
         // The dialog is shown before its text is set.
-        getAuthtipsDialog()!!.show()
-        getAuthtipsDialog()!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
+        authtipsDialog!!.show()
+        authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }
 
     /**
@@ -384,16 +384,16 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
         mPhotoDialog!!.setTextPhoto(1)
     }
 
-    override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+    override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
         showPhotoDialog()
-        getAuthtipsDialog()!!.dismiss()
+        authtipsDialog!!.dismiss()
     }
 
-    override fun onDenied(permissions: MutableList<String>, never: Boolean) {
+    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val dialog =
             TipsDialog(getContexts(), object : TipsDialog.OnClick {
-                override fun click(view: View) {
-                    when (view.id) {
+                override fun click(view: View?) {
+                    when (view!!.id) {
                         R.id.text_confirm -> {
                             PermissionPageManagement.goToSetting(this@ReportAct)
                         }
@@ -405,7 +405,7 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
         dialog.setTips("请在设置-应用-云善务-权限管理中开启相机和存储权限，否则可能会影响功能体验")
         dialog.setConfirmText("去设置", Color.parseColor("#2679C5"))
         dialog.setCancelText("取消", Color.parseColor("#131313"))
-        getAuthtipsDialog()!!.dismiss()
+        authtipsDialog!!.dismiss()
     }
 
     private fun postImage(imgUrl: ArrayList<String>) {

@@ -118,7 +118,7 @@ class TiwenDetailAct : ProAct() {
         val intentFilter = IntentFilter("refreshTiwenDetailView")
         // The receiver is registered not exported, so only this app's broadcasts reach it.
         // onDestroy unregisters it.
-        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
     protected override fun initListener() {
         iv_refresh_view.setOnClickListener(View.OnClickListener { loadInfoAction(0) })
@@ -531,8 +531,8 @@ class TiwenDetailAct : ProAct() {
         var map = HashMap<String, Any>()
         map["userId"] = userIds
         onPostRequest2JsonAction(HttpUrls.FOLLOW_USER_URL, map, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     if (isInterest == 0) {
                         isInterest = 1
                         showToast("关注成功")
@@ -546,7 +546,7 @@ class TiwenDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -560,8 +560,8 @@ class TiwenDetailAct : ProAct() {
         params["likeFromId"] = likeFromId
         params["likeFromType"] = likeFromType
         onPostRequest2JsonAction(HttpUrls.SET_LIKE_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     // zanNum can be a numeric string from setAnswerInfo. getInt reads "12" as 12,
                     // and the value is written back as the int 13.
                     val zanNum = (mAdapter!!.getData().get(position) as JSONObject).getInt("zanNum")
@@ -578,7 +578,7 @@ class TiwenDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -939,8 +939,8 @@ class TiwenDetailAct : ProAct() {
         val params = HashMap<String, Any>()
         params["id"] = commentId
         onPostRequest2JsonAction(HttpUrls.ANSWER_DELETE_URL, params,object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     mAdapter!!.removeItem(position)
                     mAdapter!!.notifyItemChanged(position,"notify")
                     val intent = Intent("refreshAnswerUser")
@@ -954,7 +954,7 @@ class TiwenDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -971,15 +971,15 @@ class TiwenDetailAct : ProAct() {
         val params = HashMap<String, Any>()
         params["id"] = tiwenId
         onPostRequest2JsonAction(HttpUrls.QUESTION_DELETE_URL, params,object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     sendViewBroadcast()
                     showToast("删除成功")
                     finish()
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -1007,8 +1007,8 @@ class TiwenDetailAct : ProAct() {
         }
 
         onGetRequestAction(HttpUrls.QUESTION_DETAIL_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     val item = resObj.optJSONObject("data")
                     tv_title.setText(item.getString("des"))
                     isUserAnswer = item.getInt("isUserAnswer")
@@ -1299,7 +1299,7 @@ class TiwenDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -1471,8 +1471,8 @@ class TiwenDetailAct : ProAct() {
         params["favoriteFromId"] = favoriteFromId
         params["favoriteFromType"] = favoriteFromType
         onPostRequest2JsonAction(HttpUrls.SET_COLLECTION_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     if ((mAdapter!!.getData().get(position) as JSONObject).getInt("isCollection") == 0) {
                         (mAdapter!!.getData().get(position) as JSONObject).put("isCollection",1)
                         showToast("已收藏")
@@ -1484,7 +1484,7 @@ class TiwenDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -1522,14 +1522,14 @@ class TiwenDetailAct : ProAct() {
             params.put("notInIds", answerId.toString() + "," + myAnswerId)
         }
         onGetRequestAction(HttpUrls.QUESTION_ANSWER_LIST_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     val item = resObj.optJSONObject("data")
                     setAnswer(item)
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -1655,10 +1655,10 @@ class TiwenDetailAct : ProAct() {
         params["shareFromType"] = shareFromType
         params["shareFromId"] = id
         onPostRequest2JsonAction(HttpUrls.USER_SHARE_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -1816,13 +1816,13 @@ class TiwenDetailAct : ProAct() {
         // ends.
         params.put("sourceName", "yingyongbao")
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     pageID = resObj.getString("data")
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {

@@ -972,7 +972,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
 
 
     //权限回调成功时调用
-    override fun onGranted(permissions: List<String>?, all: Boolean) {
+    override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
         // type chooses which picker opens after permission is granted: the photo dialog for rich
         // text, the video album for video.
         if(type==0){
@@ -985,7 +985,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
 
 
     //权限回调失败时调用
-    override fun onDenied(permissions: List<String>?, never: Boolean) {
+    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         var dialog=TipsDialog(getContexts(),object :TipsDialog.OnClick{
             override fun click(view: View?) {
                 if(view!!.id==R.id.tv_ok){//去设置

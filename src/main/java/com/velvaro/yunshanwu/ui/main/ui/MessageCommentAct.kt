@@ -112,18 +112,18 @@ class MessageCommentAct : ProAct() {
                 loadYanAction(data.getInt("id"))
             } else if (view.id == R.id.iv_replay) {
                 //评论
-                setUserCommentFromType(data.getInt("userMsgFromType"))
+                userCommentFromType = data.getInt("userMsgFromType")
 
                 // Message origin types map to comment origin types here: 3 becomes 2, 4 becomes 3,
                 // and any other value, such as 1, passes through unchanged. getInt reads the value
                 // setInfo stored as a string, because org.json converts numeric strings.
-                if(getUserCommentFromType() == 3){
-                    setUserCommentFromType(2)
-                }else if(getUserCommentFromType() == 4){
-                    setUserCommentFromType(3)
+                if(userCommentFromType == 3){
+                    userCommentFromType = 2
+                }else if(userCommentFromType == 4){
+                    userCommentFromType = 3
                 }
 
-                setUserCommentFromId(data.getInt("userMsgFromId"))
+                userCommentFromId = data.getInt("userMsgFromId")
 
                 if(data.getInt("commentParentId") == 0){
                     //一级评论
@@ -241,7 +241,7 @@ class MessageCommentAct : ProAct() {
     var comment: String = ""
     var replyId: Int = 0
     fun setComment() {
-        val token = getToken()
+        val token = this.token
         // Without a token the user goes to login, and no comment dialog is shown.
         if (token == "") {
             onIntent(LoginActivity::class.java)
@@ -274,8 +274,8 @@ class MessageCommentAct : ProAct() {
         }
         // These values come from the origin type remapped in the iv_replay handler, not from the
         // raw message type.
-        map["userCommentFromId"] = getUserCommentFromId()
-        map["userCommentFromType"] = getUserCommentFromType()
+        map["userCommentFromId"] = userCommentFromId
+        map["userCommentFromType"] = userCommentFromType
 
         onPostRequest2JsonAction(HttpUrls.SEND_COMMENT_URL, map, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {

@@ -122,7 +122,7 @@ class RitualListAct: ProAct() {
 
     fun initRecyclerView(){
 
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(mContext)
         mAdapter1 = MainListAdapter1(findViewById<RecyclerView>(R.id.recyclerView))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter1
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()

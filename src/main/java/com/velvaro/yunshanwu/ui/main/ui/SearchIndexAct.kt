@@ -377,7 +377,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             if (view.id == R.id.linear_all) { // 跳转列表同时播放
                 // An empty token sends the user to login instead of playing. The same check guards
                 // the book and recommend handlers.
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -414,7 +414,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
                 tv_music_title.text=m.title
                 rl_music.visibility=View.VISIBLE
             } else if (view.id == R.id.iv_start_play) { // 当前播放
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -490,7 +490,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
         mAdapter4!!.setOnItemChildClickListener { adapter, view, position ->
             val obj= mAdapter4!!.data[position] as JSONObject
             if (view.id == R.id.text_search_name) {
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -906,7 +906,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             adapter3.setOnItemChildClickListener { parent, view, position ->
                 val m = adapter3.data[position] as Music
                 if (view.id == R.id.linear_all) { // 跳转列表同时播放
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
                     }
@@ -974,7 +974,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             adapter4.setOnItemChildClickListener { parent, view, position ->
                 val obj= adapter4.data[position] as JSONObject
                 if (view.id == R.id.text_search_name) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
                     }
@@ -1017,12 +1017,10 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
 
     //二次弹框
     inner class TipsClickListener : TipsDialog.OnClick {
-        override fun onConfirm() {
-            clear()
-
-        }
-
-        override fun onCancel() {
+        override fun click(view: View?) {
+            if (view!!.id == R.id.tv_set_confirm) {
+                clear()
+            }
         }
     }
 

@@ -105,7 +105,7 @@ class SignIndexAct : ProAct() {
     var position = 0
     var type = 0//0签到赚积分1排行榜
 
-    private var permissionsGroups1 = arrayOf(
+    var permissionsGroups1 = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -127,7 +127,7 @@ class SignIndexAct : ProAct() {
     override fun initView() {
         // From API 33 the storage permissions no longer grant image access, so READ_MEDIA_IMAGES
         // is requested instead, except on HarmonyOS.
-        if (Build.VERSION.SDK_INT >= 33 && !isHarmonyOs) {
+        if (Build.VERSION.SDK_INT >= 33 && !isHarmonyOs()) {
             permissionsGroups1 = arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES
             )
@@ -215,7 +215,7 @@ class SignIndexAct : ProAct() {
             // opens the fortune dialog from the edit callback.
             if (Apps.userInfo.getString("zodiac") == "") {
                 val tipsDialog = ListDialog(contexts, object : ListDialog.OnClick {
-                    override fun click(view: View?, position: Int) {
+                    override fun click(position: Int, type: TypeBean) {
                         // Ids are 1-based list positions, as set up in setBaseInfo.
                         zodiac = zodiacList[position].id.toString()
                         editUserInfoAction()
@@ -335,8 +335,8 @@ class SignIndexAct : ProAct() {
         stopPageNum()
         startPageNumYun()
         // Zero-pads to two digits for the fortune request, so month 3 becomes "03".
-        val month = if (nowCurrentMonth >= 10) nowCurrentMonth.toString() else "0$nowCurrentMonth"
-        val day = if (nowCurrentDay >= 10) nowCurrentDay.toString() else "0$nowCurrentDay"
+        val month = if (getNowCurrentMonth() >= 10) getNowCurrentMonth().toString() else "0${getNowCurrentMonth()}"
+        val day = if (getNowCurrentDay() >= 10) getNowCurrentDay().toString() else "0${getNowCurrentDay()}"
         val daySignDialog = FortuneDialog(this, object : FortuneDialog.OnClick {
             override fun click(view: View?, data: JSONObject) {
                 // Share text comes from the fortune data; the image and link are fixed for this
@@ -353,7 +353,7 @@ class SignIndexAct : ProAct() {
                         val dialog = FortunePosterDialog(
                                 this@SignIndexAct,
                                 object : FortunePosterDialog.OnClick {
-                                    override fun click(view: View?) {
+                                    override fun click(view: View?, scroll: NestedScrollView) {
                                     }
                                 }
                         )
@@ -640,7 +640,7 @@ class SignIndexAct : ProAct() {
 
     fun setInfo(data: JSONObject) {
         findViewById<TextView>(R.id.tv_day).text = data.getString("fotoDay")
-        val month = if (nowCurrentMonth >= 10) nowCurrentMonth.toString() else nowCurrentMonth.toString()
+        val month = if (getNowCurrentMonth() >= 10) getNowCurrentMonth().toString() else getNowCurrentMonth().toString()
         findViewById<TextView>(R.id.tv_month).text = "${month}月"
         findViewById<TextView>(R.id.tv_week).text = data.getString("fotoWeek")
         findViewById<TextView>(R.id.tvYear).text = data.getString("fotoGanZhiExact")
@@ -1045,7 +1045,7 @@ class SignIndexAct : ProAct() {
      * unchanged.
      */
     fun shareWei(type: Int) {
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val shareContent = ShareContent()
             shareContent.title = title
             shareContent.content =
@@ -1062,7 +1062,7 @@ class SignIndexAct : ProAct() {
     fun shareQQ(type: Int) {
         // Marks user consent for the QQ SDK before its share API is used.
         Tencent.setIsPermissionGranted(true)
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             val parm = Bundle()
             parm.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
             parm.putString(QQShare.SHARE_TO_QQ_TITLE, title)

@@ -8,9 +8,9 @@ import org.json.JSONObject
  */
 class StopPageNumYunCallback : IRequestCallback {
 
-    override fun onRequestError(resObj: JSONObject) {}
+    override fun onRequestError(resObj: JSONObject?) {}
 
-    override fun onRequestSuccess(msg: String, resObj: JSONObject) {}
+    override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {}
 
     override fun onRequestFinish() {}
 }

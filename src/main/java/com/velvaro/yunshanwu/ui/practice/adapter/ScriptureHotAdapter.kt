@@ -38,7 +38,7 @@ class ScriptureHotAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<M
             val wan = num / 10000
             val qian = (num - wan * 10000) / 1000
             val bai = (num - wan * 10000 - qian * 1000) / 100
-            return "$wan.$qian$bai万"
+            return "$wan.$qian${bai}万"
         } else {
             return "0"
         }

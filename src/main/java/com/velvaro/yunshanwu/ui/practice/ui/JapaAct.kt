@@ -112,8 +112,8 @@ class JapaAct : ProAct() {
         httpParams.put("pageNum", pageNum)
         httpParams.put("pageSize", 10)
         onGetRequestAction(HttpUrls.JAPA_LIST_URL, httpParams, object : IRequestCallback {
-            override fun onRequestSuccess(code: String, resJSONObj: JSONObject) {
-                if (resJSONObj.optInt("code") == 200) {
+            override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {
+                if (resJSONObj!!.optInt("code") == 200) {
                     // A reply with code 200 is expected to always carry a data object. Without
                     // one, this line throws.
                     val data = resJSONObj.optJSONObject("data")!!
@@ -121,7 +121,7 @@ class JapaAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resJSONObj: JSONObject) {}
+            override fun onRequestError(resJSONObj: JSONObject?) {}
             override fun onRequestFinish() {}
         })
     }
@@ -179,14 +179,14 @@ class JapaAct : ProAct() {
         httpParams.put("pageNo", pageNo)
         httpParams.put("sourceName", "yingyongbao")
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL, httpParams, object : IRequestCallback {
-            override fun onRequestSuccess(code: String, resJSONObj: JSONObject) {
-                if (resJSONObj.optInt("code") == 200) {
+            override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {
+                if (resJSONObj!!.optInt("code") == 200) {
                     // The id returned by the server is kept so onStop can close this visit.
                     pageID = resJSONObj.getString("data")
                 }
             }
 
-            override fun onRequestError(resJSONObj: JSONObject) {}
+            override fun onRequestError(resJSONObj: JSONObject?) {}
             override fun onRequestFinish() {}
         })
     }
@@ -200,8 +200,8 @@ class JapaAct : ProAct() {
             val httpParams = HttpParams()
             httpParams.put("id", pageID)
             onGetRequestAction(HttpUrls.BROWSE_END_URL, httpParams, object : IRequestCallback {
-                override fun onRequestSuccess(code: String, resJSONObj: JSONObject) {}
-                override fun onRequestError(resJSONObj: JSONObject) {}
+                override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {}
+                override fun onRequestError(resJSONObj: JSONObject?) {}
                 override fun onRequestFinish() {}
             })
         }

@@ -120,7 +120,7 @@ class JapaDetailAct : ProAct(){
                     }
                 })
                 ciSongDialog!!.show()
-                ciSongDialog!!.setId(getToken())
+                ciSongDialog!!.setId(token)
             } else {
                 ciSongDialog!!.show()
             }
@@ -266,7 +266,7 @@ class JapaDetailAct : ProAct(){
                     verseDes = resObj.optString("data")
                     if (tipsDialog == null) {
                         tipsDialog = BackDialog(this@JapaDetailAct, object : BackDialog.OnClick {
-                            override fun click(view: View?) {
+                            override fun click(view: View) {
                                 if (view!!.id == R.id.tv_confirm) {
                                     isBack = true
                                     // 0 means the page finishes after this save.

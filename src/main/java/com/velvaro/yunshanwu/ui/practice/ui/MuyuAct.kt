@@ -73,7 +73,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
 
         // 遍历列表，取出当前用户的记录
         for (record in list) {
-            if (record.getString("uid") == getUserUid()){
+            if (record.getString("uid") == userUid){
                 clickNum = Integer.parseInt(record.getString("number"))
                 cisongTitle = record.getString("content")
                 findViewById<TextView>(R.id.tv_number).text = clickNum.toString()
@@ -160,12 +160,12 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
                         cisongTitle = content
                         // Changing the title also writes the current count for this user.
                         if (isInster == true){
-                            var isTrue = operation.dataUpdate(this@MuyuAct,clickNum.toString(),getUserUid(),cisongTitle)
+                            var isTrue = operation.dataUpdate(this@MuyuAct,clickNum.toString(),userUid,cisongTitle)
                             if(isTrue) {
                                 showToast("设置成功")
                             }
                         }else{
-                            var isTrue = operation.dataAdd(this@MuyuAct, clickNum.toString(), getUserUid(), cisongTitle)
+                            var isTrue = operation.dataAdd(this@MuyuAct, clickNum.toString(), userUid, cisongTitle)
                             if(isTrue) {
                                 showToast("设置成功")
                             }
@@ -180,8 +180,8 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
 
         findViewById<TextView>(R.id.tv_again).setOnClickListener {
             var tipsDialog = TipsDialog(this@MuyuAct,object : TipsDialog.OnClick{
-                override fun click(view: View) {
-                    if (view.id == R.id.tv_confirm){
+                override fun click(view: View?) {
+                    if (view!!.id == R.id.tv_confirm){
                         if (timingThread != null){
                             timingThread!!.stopThread()
                         }
@@ -246,8 +246,8 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
         }
         isFinish = true
         var tipsDialog = JapaTipsDialog(getContexts(),object : JapaTipsDialog.OnClick{
-            override fun click(view: View) {
-                if (view.id == R.id.tv_confirm){
+            override fun click(view: View?) {
+                if (view!!.id == R.id.tv_confirm){
                     loadBack()
                 }else if (view.id == R.id.tv_cancel){
                     isBack = false
@@ -363,8 +363,8 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
     fun loadBack(){
         var params = HttpParams()
         onGetRequestAction(HttpUrls.JAPA_BACK_URL,params,object : IRequestCallback{
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                when (resObj.optInt("code")){
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                when (resObj!!.optInt("code")){
                     200 -> {
                         verseDes = resObj.optString("data")
                         if (tipsDialog == null){
@@ -401,7 +401,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
 
             }
 
@@ -419,18 +419,18 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
     fun again(){
         list = operation.dataQuery(this)
         for (record in list) {
-            if (record.getString("uid") == getUserUid()){
+            if (record.getString("uid") == userUid){
                 isInster = true
             }
         }
 
         if (isInster == true){
-            var isTrue = operation.dataUpdate(this,clickNum.toString(),getUserUid(),cisongTitle)
+            var isTrue = operation.dataUpdate(this,clickNum.toString(),userUid,cisongTitle)
             if(isTrue) {
                 showToast("重置成功")
             }
         }else{
-            var isTrue = operation.dataAdd(this, clickNum.toString(), getUserUid(), cisongTitle)
+            var isTrue = operation.dataAdd(this, clickNum.toString(), userUid, cisongTitle)
             if(isTrue) {
                 showToast("重置成功")
             }
@@ -445,13 +445,13 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
     fun add(){
         list = operation.dataQuery(this)
         for (record in list) {
-            if (record.getString("uid") == getUserUid()){
+            if (record.getString("uid") == userUid){
                 isInster = true
             }
         }
 
         if (isInster == true){
-            var isTrue = operation.dataUpdate(this,clickNum.toString(),getUserUid(),cisongTitle)
+            var isTrue = operation.dataUpdate(this,clickNum.toString(),userUid,cisongTitle)
             if(isTrue) {
                 if (isBack){
                     showToast("保存记录回向成功")
@@ -461,7 +461,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
                 saveRecord()
             }
         }else{
-            var isTrue = operation.dataAdd(this, clickNum.toString(), getUserUid(), cisongTitle)
+            var isTrue = operation.dataAdd(this, clickNum.toString(), userUid, cisongTitle)
             if(isTrue) {
                 if (isBack){
                     showToast("保存记录回向成功")
@@ -480,8 +480,8 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
     private fun saveRecord(){
         var param = HashMap<String,Any>()
         onPostRequest2JsonAction(HttpUrls.MUYU_SAVE_URL,param, object : IRequestCallback{
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200){
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200){
                     thisNum = 0
                     if (timingThread != null){
                         timingThread!!.stopThread()
@@ -496,7 +496,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
 
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
 
             }
 
@@ -512,15 +512,15 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
         params.put("pageNo",pageNo)
         params.put("sourceName","yingyongbao")
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL,params,object : IRequestCallback{
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                when (resObj.optInt("code")){
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                when (resObj!!.optInt("code")){
                     200 -> {
                         pageID = resObj.getString("data")
                     }
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -538,10 +538,10 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
             var params = HttpParams()
             params.put("id", pageID)
             onGetRequestAction(HttpUrls.BROWSE_END_URL,params,object : IRequestCallback{
-                override fun onRequestSuccess(msg: String, resObj: JSONObject) {
+                override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }
 
-                override fun onRequestError(resObj: JSONObject) {
+                override fun onRequestError(resObj: JSONObject?) {
                 }
 
                 override fun onRequestFinish() {

@@ -156,7 +156,7 @@ class PlayingActivity : ProAct(), OnPlayerEventListener, SeekBar.OnSeekBarChange
             })
             // The dialog is shown first, then given the list and the current index to highlight.
             tipsDialog!!.show()
-            tipsDialog!!.setList(AudioPlayer.get().musicList)
+            tipsDialog!!.setList(AudioPlayer.get().musicList as ArrayList<Music>)
             tipsDialog!!.setPosition(AudioPlayer.get().playPosition)
         }
         iv_collection.setOnClickListener { setCollection() }

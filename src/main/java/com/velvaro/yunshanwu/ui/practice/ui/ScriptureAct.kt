@@ -75,7 +75,7 @@ class ScriptureAct : ProAct() {
         image_back.setOnClickListener { finish() }
         iv_book_collection.setOnClickListener {
             //书架
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -117,7 +117,7 @@ class ScriptureAct : ProAct() {
             val obj = mAdapter1!!.data.get(position) as JSONObject
             if (view.id == 2131362471) {
                 //跳转详情
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -127,7 +127,7 @@ class ScriptureAct : ProAct() {
                 onIntent(BookReadActivity::class.java, bundle)
             } else if (view.id == R.id.ll_add_collection) {
                 //收藏
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -145,7 +145,7 @@ class ScriptureAct : ProAct() {
             val obj = mAdapter!!.data.get(position) as JSONObject
             if (view.id == 2131362471) {
                 //跳转详情
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }
@@ -155,7 +155,7 @@ class ScriptureAct : ProAct() {
                 onIntent(BookReadActivity::class.java, bundle)
             } else if (view.id == R.id.ll_add_collection) {
                 //收藏
-                if (getToken() == "") {
+                if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
                 }

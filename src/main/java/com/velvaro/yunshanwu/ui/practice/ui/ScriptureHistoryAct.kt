@@ -95,7 +95,7 @@ class ScriptureHistoryAct : ProAct() {
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
         onGetRequestAction(HttpUrls.PRACTICE_HISTORY_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject?) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // Only code 200 touches the list. Any other result leaves the rows and the refresh
                 // indicators as they are.
                 if (resObj!!.optInt("code") == 200) {

@@ -98,7 +98,7 @@ class ScriptureSearchAct : ProAct() {
     }
 
     fun initRecyclerView() {
-        recyclerView.setLayoutManager(LinearLayoutManager(getContext()))
+        recyclerView.setLayoutManager(LinearLayoutManager(mContext))
 
         mAdapter1 = HistoryListAdapter(recyclerView)
         recyclerView.setAdapter(mAdapter1)

@@ -162,14 +162,14 @@ class SoundAct : ProAct(), OnPlayerEventListener {
         }
         image_collection.setOnClickListener {
             // An empty token means not logged in, so the action goes to login instead.
-            if (getToken()==""){
+            if (token==""){
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
             onIntent(SounCollectiondAct::class.java)
         }
         image_play.setOnClickListener {
-            if (getToken()==""){
+            if (token==""){
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -184,14 +184,14 @@ class SoundAct : ProAct(), OnPlayerEventListener {
         }
 
         rl_music.setOnClickListener {
-            if (getToken()==""){
+            if (token==""){
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
             onIntent(PlayingActivity::class.java)
         }
         image_close.setOnClickListener {
-            if (getToken()==""){
+            if (token==""){
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -203,7 +203,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
         }
 
         image_next.setOnClickListener {
-            if (getToken()==""){
+            if (token==""){
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -251,7 +251,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
             if (!isFastClick()){
                 val item = mAdapter1!!.data[position]
                 if (view.getId() == R.id.linear_all) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
                     }
@@ -280,13 +280,13 @@ class SoundAct : ProAct(), OnPlayerEventListener {
 
                     onIntent(PlayingActivity::class.java)
                 }else if (view.getId() == R.id.iv_start_play) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
                     }
                     setCollection(item, position)
                 }else if (view.getId() == R.id.relative_start_play) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
                     }

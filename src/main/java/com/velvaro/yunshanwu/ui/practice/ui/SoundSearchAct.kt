@@ -123,7 +123,7 @@ class SoundSearchAct : ProAct(), OnPlayerEventListener {
     }
 
     fun initRecyclerView() {
-        recyclerView.setLayoutManager(LinearLayoutManager(context))
+        recyclerView.setLayoutManager(LinearLayoutManager(mContext))
         mAdapter1 = ScriptureHotAdapter(recyclerView)
         recyclerView.setAdapter(mAdapter1)
         recyclerView.setItemAnimator(DefaultItemAnimator())

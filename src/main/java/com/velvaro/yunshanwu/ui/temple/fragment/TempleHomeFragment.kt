@@ -207,7 +207,7 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             }
         }
         tv_tips_see.setOnClickListener {
-            val dialog = TempleTipsDialog(context, object : TempleTipsDialog.OnClick {
+            val dialog = TempleTipsDialog(context!!, object : TempleTipsDialog.OnClick {
                 override fun click(view: View?) {
                 }
             })
@@ -215,7 +215,7 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             dialog.setTips(noticesContent)
         }
         tv_notice.setOnClickListener {
-            val dialog = TempleTipsDialog(context, object : TempleTipsDialog.OnClick {
+            val dialog = TempleTipsDialog(context!!, object : TempleTipsDialog.OnClick {
                 override fun click(view: View?) {
                 }
             })

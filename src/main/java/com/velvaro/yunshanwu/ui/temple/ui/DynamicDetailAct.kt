@@ -46,6 +46,7 @@ import com.velvaro.yunshanwu.utils.dialog.DeleteDialog
 import com.velvaro.yunshanwu.utils.dialog.DynamicPosterDialog
 import com.velvaro.yunshanwu.utils.dialog.SendCommentDialog
 import com.velvaro.yunshanwu.utils.dialog.SettingSizeDialog
+import com.warkiz.widget.IndicatorSeekBar
 import com.velvaro.yunshanwu.utils.dialog.ShareDialog
 import com.velvaro.yunshanwu.utils.dialog.TipsDanDialog
 
@@ -605,8 +606,8 @@ class DynamicDetailAct : ProAct() {
     }
 
     inner class DeleteTipsListener(private val act: DynamicDetailAct, private val obj: JSONObject, private val position: Int) : DeleteDialog.OnClick {
-        override fun click(v: View) {
-            if (v.id == R.id.btn_delete) { //确认
+        override fun click(v: View?) {
+            if (v!!.id == R.id.btn_delete) { //确认
                 act.commentId = obj.getInt("id")
                 act.deleteCommend(position)
             }
@@ -614,8 +615,8 @@ class DynamicDetailAct : ProAct() {
     }
 
     inner class DeleteCommentListener(private val act: DynamicDetailAct, private val obj1: JSONObject) : DeleteDialog.OnClick {
-        override fun click(v: View) {
-            if (v.id == R.id.btn_delete) { //确认
+        override fun click(v: View?) {
+            if (v!!.id == R.id.btn_delete) { //确认
                 act.commentId = obj1.getInt("id")
                 act.deleteCommend(-100)
             }
@@ -704,13 +705,15 @@ class DynamicDetailAct : ProAct() {
     }
 
     inner class ShowShareTipsListener(private val act: DynamicDetailAct) : SettingSizeDialog.OnClick {
-        override fun click(textSize: String) {
+        override fun click(view: IndicatorSeekBar) {
+            // The seek bar's five stops (0..100) give 12..20 px, with the page's default 16 in the middle.
+            val textSize = (12 + view.progress / 25 * 2).toString()
             act.webView.loadDataWithBaseURL(null, act.getHtmlDataSetFontSize1(act.showContent, textSize), "text/html", "UTF-8", null)
         }
     }
 
     inner class ChatBanTipsListener : TipsDanDialog.OnClick {
-        override fun click(v: View) {}
+        override fun click(v: View?) {}
     }
 
     inner class SendShareCallback : IRequestCallback {

@@ -519,9 +519,9 @@ class OnlineMarkRitualAct : ProAct() {
      * 动态请求拨打电话权限
      */
     fun getCallPhone() {
-        setAuthtipsDialog(AuthTipsDialog(this, CallPhoneClick()))
-        getAuthtipsDialog()!!.show()
-        getAuthtipsDialog()!!.setTips(
+        authtipsDialog = AuthTipsDialog(this, CallPhoneClick())
+        authtipsDialog!!.show()
+        authtipsDialog!!.setTips(
             "当您使用APP时，会在联系寺院、联系客服时访问拨打电话和" +
                     "管理通话权限。不授权上述权限，不影响APP其他功能使用。"
         )
@@ -554,9 +554,9 @@ class OnlineMarkRitualAct : ProAct() {
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 // The explanation dialog stays open until onRequestPermissionsResult dismisses it.
-                setAuthtipsDialog(AuthTipsDialog(this, LocationClick()))
-                getAuthtipsDialog()!!.show()
-                getAuthtipsDialog()!!.setTips("当您使用APP时，会在法事详情、个人法事预约时访问设备的位置信息，用于判断您是否在该寺院的范围内。不授权上述权限，不影响APP其他功能使用。")
+                authtipsDialog = AuthTipsDialog(this, LocationClick())
+                authtipsDialog!!.show()
+                authtipsDialog!!.setTips("当您使用APP时，会在法事详情、个人法事预约时访问设备的位置信息，用于判断您是否在该寺院的范围内。不授权上述权限，不影响APP其他功能使用。")
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(
@@ -655,14 +655,14 @@ class OnlineMarkRitualAct : ProAct() {
                 }
                 // The dialog is dismissed on both grant and denial, so it must have been shown
                 // before the request.
-                getAuthtipsDialog()!!.dismiss()
+                authtipsDialog!!.dismiss()
             } else {
                 //  提示用户开启权限
                 Toast.makeText(this, "缺少权限", Toast.LENGTH_LONG).show()
-                getAuthtipsDialog()!!.dismiss()
+                authtipsDialog!!.dismiss()
             }
         } else if (requestCode == 200) {
-            getAuthtipsDialog()!!.dismiss()
+            authtipsDialog!!.dismiss()
         }
     }
 

@@ -19,6 +19,7 @@ import com.velvaro.yunshanwu.ui.temple.fragment.OnlineIndexFragment
 import com.velvaro.yunshanwu.ui.temple.fragment.TempleHomeFragment
 import com.velvaro.yunshanwu.utils.ImageUtil
 import org.json.JSONObject
+import kotlinx.android.synthetic.main.activity_main.*
 
 /**
  * 寺院详情

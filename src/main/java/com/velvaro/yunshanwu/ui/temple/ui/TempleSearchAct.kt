@@ -86,7 +86,7 @@ class TempleSearchAct : ProAct() {
 
     fun initRecyclerView() {
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.layoutManager = LinearLayoutManager(mContext)
         mAdapter1 = TempleAdapter(recyclerView)
         recyclerView.adapter = mAdapter1
         recyclerView.itemAnimator = DefaultItemAnimator()

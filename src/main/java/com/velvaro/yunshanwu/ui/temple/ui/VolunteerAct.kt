@@ -10,6 +10,7 @@ import com.velvaro.yunshanwu.pro.IRequestCallback
 import com.velvaro.yunshanwu.pro.ProAct
 import com.velvaro.yunshanwu.ui.temple.adapter.TempleVolunteerAdapter
 import org.json.JSONObject
+import kotlinx.android.synthetic.main.act_volunteer_list.*
 
 //寺院活动
 class VolunteerAct : ProAct() {

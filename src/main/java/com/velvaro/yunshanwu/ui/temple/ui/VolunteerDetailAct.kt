@@ -58,7 +58,7 @@ class VolunteerDetailAct : ProAct() {
             loadInfoAction()
         }
         toolbarRight.setOnClickListener {
-            if(getToken()==""){
+            if(token==""){
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -168,7 +168,7 @@ class VolunteerDetailAct : ProAct() {
             //加载html代码
             loadDataWithBaseURL(
                 null,
-                replace_str.getHtmlDataSetFontSize(),
+                getHtmlDataSetFontSize(replace_str),
                 "text/html",
                 "UTF-8",
                 null
@@ -218,7 +218,7 @@ class VolunteerDetailAct : ProAct() {
             }
         }
         //添加图片点击预览监听
-        val list = getImgStr(replace_str.getHtmlDataSetFontSize())
+        val list = getImgStr(getHtmlDataSetFontSize(replace_str))
         findViewById<WebView>(R.id.webView).addJavascriptInterface(JavaScriptInterface(mContext,list),"imagelistner")
         //显示页面内容
         findViewById<WebView>(R.id.webView).setWebViewClient(object : WebViewClient(){

@@ -120,11 +120,11 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
             // text, it goes into the grid instead.
             if (content != "null" && content != "") {
                 if (model.getString("imgList") == "") {
-                    title.lines = 1
+                    title.setLines(1)
                     title.maxLines = 2
                     helper.setVisibility(R.id.iv_url,View.GONE)
                 } else {
-                    title.lines = 3
+                    title.setLines(3)
                     helper.setVisibility(R.id.iv_url,View.VISIBLE)
                     ImageUtil.getInstance()
                         .loadImage(mContext, helper.getImageView(R.id.iv_url), model.getString("imgList"))

@@ -27,8 +27,8 @@ class CollectionTiwenFragment : ProFragment() {
     var pageNum = 1
     var list = ArrayList<JSONObject>()
     var mAdapter: TiwenAdapter? = null
-    override val layoutId: Int
-        protected get() = R.layout.fragment_order
+    override fun getLayoutId(): Int =
+        R.layout.fragment_order
 
     override fun initData() {}
     override fun initView() {

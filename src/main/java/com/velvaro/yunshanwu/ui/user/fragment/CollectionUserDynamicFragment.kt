@@ -47,11 +47,10 @@ class CollectionUserDynamicFragment : ProFragment() {
         // The action string must match the senders exactly. RECEIVER_NOT_EXPORTED limits delivery
         // to broadcasts from this app.
         intentFilter.addAction("refreshCollectionDynamicListView")
-        ContextCompat.registerReceiver(
-            requireActivity(),
+        requireActivity().registerReceiver(
             broadcastReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -137,8 +136,8 @@ class CollectionUserDynamicFragment : ProFragment() {
         params["likeFromId"] = likeFromId
         params["likeFromType"] = likeFromType
         onPostRequest2JsonAction(HttpUrls.SET_LIKE_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     val zanNum = detailsInfo.getString("zan_num").toInt()
                     // The local state is flipped only after the server answers code 200. For
                     // example, zan_num "5" with status 0 becomes status 1 and 6.
@@ -155,7 +154,7 @@ class CollectionUserDynamicFragment : ProFragment() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {}
+            override fun onRequestError(resObj: JSONObject?) {}
             override fun onRequestFinish() {}
         })
     }
@@ -166,14 +165,14 @@ class CollectionUserDynamicFragment : ProFragment() {
         params.put("pageSize", 10)
         params.put("type", 4)
         onGetRequestAction(HttpUrls.USER_DYNAMIC_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     // The !! throws if a 200 response has no "data" object.
                     setInfo(resObj.optJSONObject("data")!!)
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {}
+            override fun onRequestError(resObj: JSONObject?) {}
             override fun onRequestFinish() {}
         })
     }
@@ -281,7 +280,7 @@ class CollectionUserDynamicFragment : ProFragment() {
                         jsonObject.put("isFollow", 0)
                         // The new item is built from the signed-in user's Apps.userInfo, with zero
                         // likes and comments.
-                        jsonObject.put("uid", getUid().toInt())
+                        jsonObject.put("uid", uid.toInt())
                         jsonObject.put("name", Apps.userInfo.getString("nickName"))
                         jsonObject.put("head_icon", Apps.userInfo.getString("avatar"))
                         // getString on a JSON null yields the text "null", so a missing city is

@@ -46,11 +46,10 @@ class HistoryTiwenFragment : ProFragment() {
         // Registered before the first load, so updates sent while the list is loading still
         // arrive. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
         val intentFilter = IntentFilter("refreshTiwenHistoryView")
-        ContextCompat.registerReceiver(
-            activity!!,
+        activity!!.registerReceiver(
             broadcastReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
         initRefreshLayout()
         initRecyclerView()

@@ -137,8 +137,8 @@ class MarkOnlineFragment : ProFragment() {
             params.put("orderStatus", orderStatus)
         }
         onGetRequestAction(HttpUrls.USER_RITUAL_MARK_URL1, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                val repCode = resObj.optInt("code")
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                val repCode = resObj!!.optInt("code")
                 // Stops the refresh spinner before the code check, so it also stops on a non-200
                 // reply.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
@@ -147,7 +147,7 @@ class MarkOnlineFragment : ProFragment() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {}
+            override fun onRequestError(resObj: JSONObject?) {}
             override fun onRequestFinish() {}
         })
     }

@@ -134,7 +134,7 @@ class UserAnswerFragment : ProFragment() {
         val array = jsonObject.getJSONArray("records")
         // A parent status of 1 means the refresh layout is looked up in the hosting UserHomeAct.
         // Any other status means it is looked up in the view of the grandparent UserFragment.
-        if ((parentFragment as UserDoubtsFragment).status == 1) {
+        if ((parentFragment as UserDoubtsFragment).getStatus() == 1) {
             (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .finishRefresh()
             // Matches the pageSize of 10 sent in loadInfoAction. A short page, including an empty

@@ -197,7 +197,7 @@ class UserTiwenFragment : ProFragment() {
         // Status 1 means the refresh layout lives in UserHomeAct; otherwise it belongs to the
         // UserFragment two levels up. Either way it must be told the load finished, or its spinner
         // keeps running.
-        if((parentFragment as UserDoubtsFragment).status == 1){
+        if((parentFragment as UserDoubtsFragment).getStatus() == 1){
             (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
             // A page shorter than pageSize (10) is taken as the last one, so load-more stops
             // firing. For example, 7 records means no more data.

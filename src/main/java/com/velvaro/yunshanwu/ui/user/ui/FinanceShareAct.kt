@@ -99,7 +99,7 @@ class FinanceShareAct : ProAct() {
         if(deptIds!="")params.put("deptId", deptIds)
         OkGo.get<String>(HttpUrls.WORK_PDF_URL).tag(this)
             .params(params)
-            .headers("Authorization", getToken())
+            .headers("Authorization", token)
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     hideLoadings()

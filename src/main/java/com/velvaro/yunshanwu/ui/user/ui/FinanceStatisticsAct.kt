@@ -103,7 +103,7 @@ class FinanceStatisticsAct : ProAct() {
             dialog.setCurrentPosition(0)
             // If loadFashiAction has not answered yet, list1 is still the empty list from its
             // declaration.
-            dialog.dataList = list1
+            dialog.setDataList(list1)
         }
         // 按时间搜索
         findViewById<LinearLayout>(R.id.ll_data_screen).setOnClickListener {
@@ -111,10 +111,10 @@ class FinanceStatisticsAct : ProAct() {
             // is reopened.
             if (screenDialog1 == null) {
                 screenDialog1 = ScreenDialog(getContexts(), object : ScreenDialog.OnClick {
-                    override fun click(view: View, data: JSONObject) {
+                    override fun click(view: View?, data: JSONObject) {
                         // Only a click on the view with this id applies the range and reloads.
                         // Other clicks in the dialog are ignored here.
-                        if (view.id == 2131364119) {
+                        if (view!!.id == 2131364119) {
                             endDtData = data.getString("endDate")
                             beginDtData = data.getString("startDate")
                             // A dtType of 0 is not sent by loadDataAction. The range is then
@@ -137,8 +137,8 @@ class FinanceStatisticsAct : ProAct() {
         findViewById<LinearLayout>(R.id.ll_order_screen).setOnClickListener {
             if (screenDialog2 == null) {
                 screenDialog2 = ScreenDialog(getContexts(), object : ScreenDialog.OnClick {
-                    override fun click(view: View, data: JSONObject) {
-                        if (view.id == 2131364119) {
+                    override fun click(view: View?, data: JSONObject) {
+                        if (view!!.id == 2131364119) {
                             endDt = data.getString("endDate")
                             beginDt = data.getString("startDate")
 
@@ -324,10 +324,10 @@ class FinanceStatisticsAct : ProAct() {
         val params = HttpParams()
         onGetRequestAction(HttpUrls.WORK_TREE_URL, params,
             object : IRequestCallback {
-                override fun onRequestSuccess( msg: String,resObj: JSONObject) {
+                override fun onRequestSuccess( msg: String?,resObj: JSONObject?) {
                     // Anything other than code 200 leaves the department lists empty, and the
                     // department picker then shows "部门为空".
-                    if (resObj.optInt("code") == 200) {
+                    if (resObj!!.optInt("code") == 200) {
                         val array = resObj.optJSONArray("data")
                         val list = JSONArray()
                         for (i in 0 until array.length()) {
@@ -404,7 +404,7 @@ class FinanceStatisticsAct : ProAct() {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject) {}
+                override fun onRequestError(resObj: JSONObject?) {}
                 override fun onRequestFinish() {
                 }
             })
@@ -437,8 +437,8 @@ class FinanceStatisticsAct : ProAct() {
     private fun loadKanbanInfoAction() {
         val params = HttpParams()
         onGetRequestAction(HttpUrls.WORK_FINANCE_OVERVIEW_URL, params, object :IRequestCallback{
-            override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                if (resObj.optInt("code") == 200) {
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (resObj!!.optInt("code") == 200) {
                     val obj = resObj.optJSONObject("data")
                     // The field names are read exactly as the server sends them. getString throws
                     // if one is missing, and the overview then stays hidden.
@@ -450,7 +450,7 @@ class FinanceStatisticsAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject) {
+            override fun onRequestError(resObj: JSONObject?) {
             }
 
             override fun onRequestFinish() {
@@ -526,8 +526,8 @@ class FinanceStatisticsAct : ProAct() {
         }
         onGetRequestAction(HttpUrls.WORK_FINANCE_URL,
             params, object : IRequestCallback {
-                override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                    if (resObj.optInt("code") == 200) {
+                override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                    if (resObj!!.optInt("code") == 200) {
                         val obj = resObj.optJSONObject("data")
 
                         // The branch depends on searchType when the response arrives, not when the
@@ -608,7 +608,7 @@ class FinanceStatisticsAct : ProAct() {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject) {
+                override fun onRequestError(resObj: JSONObject?) {
                 }
 
                 override fun onRequestFinish() {
@@ -620,8 +620,8 @@ class FinanceStatisticsAct : ProAct() {
         val params = HttpParams()
         onGetRequestAction(HttpUrls.WORK_FASHI_URL, params,
             object : IRequestCallback {
-                override fun onRequestSuccess(msg: String, resObj: JSONObject) {
-                    if (resObj.optInt("code") == 200) {
+                override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                    if (resObj!!.optInt("code") == 200) {
                         val array = resObj.optJSONArray("data")
                         // The list is replaced, not appended, so repeated loads do not duplicate
                         // the rituals. Entry 0 is "全部" with id -1, which loadDataAction treats as
@@ -640,7 +640,7 @@ class FinanceStatisticsAct : ProAct() {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject) {}
+                override fun onRequestError(resObj: JSONObject?) {}
                 override fun onRequestFinish() {
                 }
             })

@@ -320,7 +320,7 @@ class FollowUserAct: ProAct() {
         params.put("pageNum",pageNum)
         params.put("pageSize",20)
         params.put("type",type)
-        params.put("userId",getUserUid())
+        params.put("userId",userUid)
         //发起请求
         onGetRequestAction(HttpUrls.FOLLOW_USER_LIST_URL, params, object : IRequestCallback {
 
@@ -400,7 +400,7 @@ class FollowUserAct: ProAct() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.act_follow
+    override fun getLayoutId(): Int =
+        R.layout.act_follow
 
 }

@@ -152,7 +152,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = "YOUR_MINIPROGRAM_ID" // 填小程序原始id
                 req.path = url //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
                 mWxApi.sendReq(req)
             } else {
                 if (!isAliPayInstalled()) {
@@ -325,7 +325,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                 mPayEndTime = payEndTime - TimeUtils.getStringToDate(currentTime, "yyyy-MM-dd HH:mm:ss")
                 if (mPayEndTime > 0) {
                     val content = getTimeFormat(mPayEndTime)
-                    findViewById<TextView>(R.id.tv_content).setText("$content后自动关闭")
+                    findViewById<TextView>(R.id.tv_content).setText("${content}后自动关闭")
                     // The thread is created once and reused. Each refresh of an unpaid order calls
                     // startThread again on the same instance.
                     if (timingThread == null) {
@@ -499,7 +499,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         // button, matching the closed state set in setInfo.
         if (mPayEndTime > 0) {
             val content = getTimeFormat(mPayEndTime)
-            findViewById<TextView>(R.id.tv_content).setText("$content后自动关闭")
+            findViewById<TextView>(R.id.tv_content).setText("${content}后自动关闭")
             mPayEndTime--
         } else {
             timingThread!!.stopThread()
@@ -531,15 +531,15 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         val s = time % 60
         return if (m < 10) {
             if (s < 10) {
-                "0$m分0$s秒"
+                "0${m}分0${s}秒"
             } else {
-                "0$m分$s秒"
+                "0${m}分${s}秒"
             }
         } else {
             if (s < 10) {
-                "$m分0$s秒"
+                "${m}分0${s}秒"
             } else {
-                "$m分$s秒"
+                "${m}分${s}秒"
             }
         }
     }

@@ -131,12 +131,12 @@ class ReceiptAct : ProAct() {
     }
 
     fun authTips() {
-        setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+        authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
             override fun click(view: View?) {
 
             }
 
-        }))
+        })
         authtipsDialog!!.show()
         authtipsDialog!!.setTips("当您使用APP时，会在发票分享以及下载时访问文件存储权限。不授权上述权限，不影响APP其他功能使用。")
     }

@@ -31,8 +31,8 @@ import org.json.JSONObject
  *
  * */
 class ReceiptAct1 : ProAct() {
-    override val layoutId: Int
-        get() = R.layout.act_receipt
+    override fun getLayoutId(): Int =
+        R.layout.act_receipt
 
     var permissionsGroups1 =
         arrayOf(
@@ -41,7 +41,7 @@ class ReceiptAct1 : ProAct() {
         )
 
     override fun initView() {
-        mainTitle = "电子收据"
+        setMainTitle("电子收据")
         regToWX()
         loadInfoAction()
         // Runs in initView before any listener fires, so on API 33+ (not HarmonyOS) saving asks

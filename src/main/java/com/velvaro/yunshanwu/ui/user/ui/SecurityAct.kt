@@ -92,7 +92,7 @@ class SecurityAct : ProAct() {
         OkGo.delete<String>(HttpUrls.DELETE_USER_URL) //
             .tag(this) //
             .upJson(Gson().toJson(HashMap<Any, Any>())) //
-            .headers("Authorization", getToken())
+            .headers("Authorization", token)
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     // These flags are stored and the token is cleared before the login screen
@@ -101,7 +101,7 @@ class SecurityAct : ProAct() {
                     SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
 
                     SPUtils.put(Configs.BaseKey.isShowGuide, true)
-                    setToken("")
+                    token = ""
 
                     // The toast appears right away, and the login screen opens 500 ms later.
                     val handler = Handler()

@@ -89,10 +89,10 @@ class SettingAct : ProAct() {
                 } else {
                     // Stored through setAuthtipsDialog so onRequestPermissionsResult can dismiss
                     // it; its click handler does nothing.
-                    setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+                    authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
                         override fun click(view: View?) {
                         }
-                    }))
+                    })
                     authtipsDialog!!.show()
                     authtipsDialog!!.setTips("当您使用APP时，会在联系寺院、联系客服时访问拨打电话和管理通话权限。不授权上述权限，不影响APP其他功能使用。")
                     // Request code 200 must match the check in onRequestPermissionsResult.
@@ -197,9 +197,9 @@ class SettingAct : ProAct() {
                     JPushInterface.setBadgeNumber(this@SettingAct, 0)
                     // These three flags are set the same way after logout and after account
                     // deletion.
-                    SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-                    SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-                    SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+                    SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+                    SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+                    SPUtils.put(Configs.BaseKey.isShowGuide, true)
                     // Session fields are cleared before the open screens close and the login
                     // screen starts.
                     token = ""
@@ -239,9 +239,9 @@ class SettingAct : ProAct() {
                     intent.putExtra("type", 12)
                     sendBroadcast(intent)
                     JPushInterface.setBadgeNumber(this@SettingAct, 0)
-                    SPUtils.put(Configs.BaseKey.isFirstLaunch(), false)
-                    SPUtils.put(Configs.BaseKey.isSelectLanguage(), true)
-                    SPUtils.put(Configs.BaseKey.isShowGuide(), true)
+                    SPUtils.put(Configs.BaseKey.isFirstLaunch, false)
+                    SPUtils.put(Configs.BaseKey.isSelectLanguage, true)
+                    SPUtils.put(Configs.BaseKey.isShowGuide, true)
                     token = ""
                     closeAllactivity()
                     onIntent(LoginActivity::class.java)

@@ -66,7 +66,7 @@ class ShareAct : ProAct() {
     }
 
     fun showWeixin() {
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val shareContent = ShareContent()
             shareContent.title = title
             shareContent.content = content
@@ -82,7 +82,7 @@ class ShareAct : ProAct() {
     }
 
     fun showPyq() {
-        if (isWeixinAvilible) {
+        if (isWeixinAvilible()) {
             val shareContent = ShareContent()
             shareContent.title = title
             shareContent.content = content
@@ -99,7 +99,7 @@ class ShareAct : ProAct() {
     fun showQQ() {
         // Marks permission as granted in the QQ SDK before each QQ share.
         Tencent.setIsPermissionGranted(true)
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             val bundle = Bundle()
             bundle.putInt("req_type", 1)
             bundle.putString("title", title)
@@ -127,7 +127,7 @@ class ShareAct : ProAct() {
                     showQQ()
                 } else if (view.id == R.id.ll_zone) {
                     Tencent.setIsPermissionGranted(true)
-                    if (isQQAvilible) {
+                    if (isQQAvilible()) {
                         val bundle = Bundle()
                         bundle.putInt("req_type", 1)
                         bundle.putString("title", title)

@@ -64,14 +64,14 @@ import org.json.JSONObject
 class TempleAddAct : ProAct(),PhotoDialog.OnClick{
     override fun initView() {
         title =  "资料填写"
-        edit_phone.text = Apps.mobile
+        edit_phone.setText(Apps.mobile)
         text_userName.text = Apps.userName
         loadInfoAction()
         // On API 33 and above, unless isHarmonyOs() is true, images are requested through
         // READ_MEDIA_IMAGES instead of the storage permissions. This must run before any image tap
-        // reads permissionsGroups.
+        // reads photoPermissionsGroups.
         if (!isHarmonyOs() && Build.VERSION.SDK_INT >= 33 ) {
-            permissionsGroups = arrayOf(
+            photoPermissionsGroups = arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES
             )
@@ -276,17 +276,17 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
             imgType = 1
             // If permissions are missing, the explanatory dialog is shown and the request is made
             // at once. The photo dialog then opens from onGranted.
-            if (isHasPermissions(permissionsGroups)) showPhotoDialog() else {
+            if (isHasPermissions(photoPermissionsGroups)) showPhotoDialog() else {
                 authTips()
-                hasRequestPermissions(permissionsGroups)
+                hasRequestPermissions(photoPermissionsGroups)
             }
         }
 
         image_xxfw.setOnClickListener {
             imgType = 2
-            if (isHasPermissions(permissionsGroups)) showPhotoDialog() else {
+            if (isHasPermissions(photoPermissionsGroups)) showPhotoDialog() else {
                 authTips()
-                hasRequestPermissions(permissionsGroups)
+                hasRequestPermissions(photoPermissionsGroups)
             }
         }
 
@@ -361,7 +361,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
     private val RC_CHOOSE_PHOTO: Int = 1
 
     /** 选图所需权限 */
-    private var permissionsGroups =
+    private var photoPermissionsGroups =
         arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1043,7 +1043,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
                         contactPerson = data.getString("contactPerson")
                         contactPhone = data.getString("contactPhone")
                         text_userName.text = contactPerson
-                        edit_phone.text = contactPhone
+                        edit_phone.setText(contactPhone)
                         templeName = data.getString("templeName")
                         creditCode = data.getString("creditCode")
                         edit_credit_code.setText(creditCode)

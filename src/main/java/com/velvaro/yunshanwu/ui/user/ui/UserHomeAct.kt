@@ -87,7 +87,7 @@ class UserHomeAct : ProAct() {
         super.onResume()
         // This runs on every resume. Only the own profile shows ll_top, and any other profile
         // shows the follow and message row.
-        if (uid == getUserUid().toInt()) {
+        if (uid == userUid.toInt()) {
             findViewById<LinearLayout>(R.id.ll_top).setVisibility(View.VISIBLE)
             findViewById<LinearLayout>(R.id.ll_follow_user).setVisibility(View.GONE)
         } else {
@@ -119,7 +119,7 @@ class UserHomeAct : ProAct() {
         findViewById<TextView>(R.id.tv_user_follow).setOnClickListener {
             // An empty token means no login, so the user is sent to LoginActivity before any
             // follow or chat action.
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -139,7 +139,7 @@ class UserHomeAct : ProAct() {
 
         }
         findViewById<ImageView>(R.id.iv_sixin).setOnClickListener {
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -170,25 +170,25 @@ class UserHomeAct : ProAct() {
         }
 
         findViewById<LinearLayout>(R.id.ll_fans).setOnClickListener {
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
             // The fans list opens only on one's own profile. For other users a logged-in tap does
             // nothing.
-            if (uid == getUserUid().toInt()) {
+            if (uid == userUid.toInt()) {
                 val bundle = Bundle()
                 bundle.putInt("type", 2)
                 onIntent(FollowAct::class.java, bundle)
             }
         }
         findViewById<LinearLayout>(R.id.ll_follow).setOnClickListener {
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
             // The follow list opens only on one's own profile, as with the fans list.
-            if (uid == getUserUid().toInt()) {
+            if (uid == userUid.toInt()) {
                 val bundle = Bundle()
                 bundle.putInt("type", 1)
                 onIntent(FollowAct::class.java, bundle)
@@ -206,7 +206,7 @@ class UserHomeAct : ProAct() {
             dialog.setNum(dynamicLikesNum, dynamicFavoriteNum, answerLikesNum, answerFavoriteNum)
         }
         findViewById<ImageView>(R.id.iv_share).setOnClickListener {
-            if (getToken() == "") {
+            if (token == "") {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
@@ -514,7 +514,7 @@ class UserHomeAct : ProAct() {
         val dialog = GoodsShareDialog(getContexts(), object : GoodsShareDialog.OnClick {
             override fun click(view: View?) {
                 if (view!!.id == R.id.rl_like) {
-                    if (getToken() == "") {
+                    if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
                     }
@@ -545,7 +545,7 @@ class UserHomeAct : ProAct() {
         // The dialog receives the same user fields that the share methods use, so these values
         // come from the last profile load.
         dialog.setInfo(uid, userName, content, imgUrl)
-        dialog.setToken(getToken())
+        dialog.setToken(token)
         dialog.setUser(0)
     }
 

@@ -307,11 +307,11 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
      * 授权提示
      */
     fun authTips() {
-        setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+        authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
             override fun click(view: View?) {
             }
-        }))
-        val authtipsDialog = getAuthtipsDialog()
+        })
+        val authtipsDialog = this.authtipsDialog
         authtipsDialog?.show()
         authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }
@@ -373,13 +373,13 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
     /**
      * Requires authTips to have run first, since the stored tips dialog is dismissed with !!.
      */
-    override fun onGranted(permissions: List<String?>?, all: Boolean) {
-        val authtipsDialog = getAuthtipsDialog()
+    override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
+        val authtipsDialog = this.authtipsDialog
         authtipsDialog!!.dismiss()
         showPhotoDialog()
     }
 
-    override fun onDenied(permissions: List<String?>?, never: Boolean) {
+    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val dialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {
             override fun click(view: View?) {
                 if (view!!.id == R.id.dialog_btn_right) {
@@ -392,7 +392,7 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
         dialog.setTips("请在设置-应用-云善务-权限管理中开启相机和存储权限，否则可能会影响功能体验")
         dialog.setConfirmText("去设置", Color.parseColor("#2679C5"))
         dialog.setCancelText("取消", Color.parseColor("#131313"))
-        val authtipsDialog = getAuthtipsDialog()
+        val authtipsDialog = this.authtipsDialog
         authtipsDialog!!.dismiss()
     }
 

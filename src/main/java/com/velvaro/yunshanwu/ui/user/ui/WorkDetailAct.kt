@@ -209,11 +209,11 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
      * 权限提示
      */
     fun authTips() {
-        setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+        authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
             override fun click(view: View?) {
 
             }
-        }))
+        })
         authtipsDialog!!.show()
         authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证以及上传操作凭证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }

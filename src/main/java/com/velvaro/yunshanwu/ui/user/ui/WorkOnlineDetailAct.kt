@@ -102,11 +102,11 @@ class WorkOnlineDetailAct : ProAct(), PhotoDialog.OnClick{
      * @Description: 提示信息
      */
     fun authTips() {
-        setAuthtipsDialog(AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
+        authtipsDialog = AuthTipsDialog(this, object : AuthTipsDialog.OnClick {
             override fun click(view: View?) {}
-        }))
-        getAuthtipsDialog()!!.show()
-        getAuthtipsDialog()!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证以及上传操作凭证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
+        })
+        authtipsDialog!!.show()
+        authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证以及上传操作凭证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }
 
     /**
@@ -265,14 +265,14 @@ class WorkOnlineDetailAct : ProAct(), PhotoDialog.OnClick{
     /**
      * 获取权限成功
      */
-    override fun onGranted(permissions: List<String?>?, all: Boolean) {
+    override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
         showPhotoDialog()
     }
 
     /**
      * 获取权限失败
      */
-    override fun onDenied(permissions: List<String?>?, never: Boolean) {
+    override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         // Shown on denial, this dialog lets the user open the app's settings page to grant camera
         // and storage access.
         val mTipsDialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {

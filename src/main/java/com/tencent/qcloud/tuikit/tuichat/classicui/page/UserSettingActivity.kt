@@ -40,7 +40,7 @@ class UserSettingActivity : BaseLightActivity() {
     private var rl_report: RelativeLayout? = null
     private var phone: String? = null
     var interestStatus = 0
-    override var userId: Int = 0
+    var chatUserId: Int = 0
     private var conversationID: String? = null
     private var yuming: String? = null
     private var token: String? = null
@@ -63,7 +63,7 @@ class UserSettingActivity : BaseLightActivity() {
         iv_head!!.setOnClickListener {
             val intent = Intent()
             // userId is set only by getUserInfo. Until that response arrives, this sends 0.
-            intent.putExtra("uid", userId)
+            intent.putExtra("uid", chatUserId)
             intent.action = "my.android.action.userHome"
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             // The activity is started from the application context rather than this activity, and
@@ -140,7 +140,7 @@ class UserSettingActivity : BaseLightActivity() {
         }
         tv_clear!!.setOnClickListener { //清空消息
             val dialog = ClearTipsDialog(this@UserSettingActivity) { view12 ->
-                if (view12.id == R.id.tv_confirm) {
+                if (view12?.id == R.id.tv_confirm) {
                     val param = HashMap<String, Any>()
                     param["friendId"] = chatInfo.id
                     TUICore.notifyEvent("eventUser", "eventSubKeyC2CClearMessage", param)
@@ -245,7 +245,7 @@ class UserSettingActivity : BaseLightActivity() {
                             if (obj.getString("data") != "null") {
                                 val data = obj.getJSONObject("data")
                                 interestStatus = data.getInt("interestStatus")
-                                userId = data.getInt("id")
+                                chatUserId = data.getInt("id")
                                 // Server values 0 and 2 both show as not followed and are stored
                                 // as 0. This keeps interestStatus to 0 or 1 for the toggle in
                                 // setFollow.
