@@ -450,7 +450,7 @@ final class ShopApi {
         J.put(v, "goodsOrderStatus", st, "orderStatusLabel", GOODS_STATUS[Math.min(3, st)], "goodsName", J.s(g, "goodsName"),
                 "goodsItemName", J.s(it, "name"), "goodsItemImg", J.s(it, "itemImg"), "itemId", J.i(o, "goodsItemId"),
                 "goodsEvaluateId", J.i(o, "goodsEvaluateId"), "userDynamicId", J.i(o, "userDynamicId"),
-                "customerQrcodeImg", "img/service/qrcode.png", "platformRemark", "");
+                "customerQrcodeImg", "img/service/qrcode.png", "platformRemark", null);
         for (String k : new String[]{"logisticsNum", "logisticsName", "logisticsHandleDt", "logisticsImgs", "shippingDt", "countdownShippingDt"})
             if (!v.has(k)) v.addProperty(k, "");
         if (!v.has("logisticsId")) v.addProperty("logisticsId", 0);

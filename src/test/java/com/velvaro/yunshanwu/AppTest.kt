@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.bean.Share
 import com.velvaro.yunshanwu.bean.UserInfo
@@ -65,8 +66,10 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
 }
 
 /** Saves what [activity] shows to target/screenshots/[name].png (needs @GraphicsMode(NATIVE)). */
-fun screenshot(activity: Activity, name: String) {
-    val root = activity.window.decorView
+fun screenshot(activity: Activity, name: String) = screenshot(activity.window.decorView, name)
+
+/** Saves what [root] (a window's decor view) shows to target/screenshots/[name].png. */
+fun screenshot(root: View, name: String) {
     val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
     root.draw(Canvas(bitmap))
     val out = File(System.getProperty("screenshot.dir", "target/screenshots"), "$name.png")

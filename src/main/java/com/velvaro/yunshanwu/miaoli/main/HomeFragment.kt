@@ -395,7 +395,7 @@ class HomeFragment : ProFragment() {
                     val dialogTan = MainSignDialog(getContexts(),
                             object : MainSignDialog.OnClick {
                                 override fun click(view: View?) {
-                                    if (view!!.id == R.id.txt_signin) {
+                                    if (view!!.id == R.id.tv_sign) {
                                         //签到
                                         signAction()
                                     }
@@ -421,7 +421,7 @@ class HomeFragment : ProFragment() {
             var dialogUser: BannerDialog = BannerDialog(activity!!,
                     object : BannerDialog.OnClick {
                         override fun click(view: View?, banner: ImgResp) {
-                            if (view!!.id == R.id.img_tan) {
+                            if (view!!.id == R.id.image_icon) {
                                 onIntentBanner(banner)
                             }
                         }
@@ -477,7 +477,7 @@ class HomeFragment : ProFragment() {
             if (tipsDialog == null) {
                 tipsDialog = ChooseSexDialog(activity!!, object : ChooseSexDialog.OnClick {
                     override fun click(view: View?, sex: Int) {
-                        if (view!!.id == R.id.txt_next) {
+                        if (view!!.id == R.id.tv_go) {
                             this@HomeFragment.sex = sex;
                             editUserInfoAction()
                         }
@@ -531,7 +531,7 @@ class HomeFragment : ProFragment() {
     fun showPoster(data: JSONObject) {
         tipsDialog1 = DayPosterDialog(activity, object : DayPosterDialog.OnClick {
             override fun click(view: View?, layoutShare: NestedScrollView?) {
-                if (view!!.id == R.id.txt_saves) {
+                if (view!!.id == R.id.iv_share_bottom) {
                     // Saving needs storage permission. Without it, permission is requested and the
                     // dialog stays open so the user can tap save again.
                     if (isHasPermissions(permissionsGroups1)) {

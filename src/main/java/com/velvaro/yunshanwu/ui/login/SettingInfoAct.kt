@@ -277,7 +277,7 @@ class SettingInfoAct : ProAct(), PhotoDialog.OnClick {
             getContexts(),
             object : TipsDialog.OnClick {
                 override fun click(view: View?) {
-                    if (view!!.id == R.id.dialog_tips_confirm) {
+                    if (view!!.id == R.id.tv_confirm) {
                         this@SettingInfoAct.let { PermissionPageManagement.goToSetting(it) }
                     }
                 }

@@ -222,7 +222,7 @@ class PersonFragment : ProFragment() {
                         context,
                         object : TipsVolunteerDialog.OnClick {
                             override fun click(view: View) {
-                                if (view.id == R.id.btn_submit) {
+                                if (view.id == R.id.tv_confirm) {
                                     onIntent(IdentityIDAct::class.java)
                                     (activity as ProAct).handler.postDelayed({
                                         (activity as HostActivity).findViewById<DrawerLayout>(R.id.drawer).closeDrawer(
@@ -590,13 +590,13 @@ class PersonFragment : ProFragment() {
                             bundle.putInt("uid", mUid)
                             onIntent(ShareListAct::class.java, bundle)
                         }
-                    } else if (view.id == R.id.tv_weixin) {
+                    } else if (view.id == R.id.ll_share_wx) {
                         showWeixin()
-                    } else if (view.id == R.id.tv_pyq) {
+                    } else if (view.id == R.id.ll_share_pyq) {
                         showPyq()
-                    } else if (view.id == R.id.tv_qq) {
+                    } else if (view.id == R.id.ll_share_qq) {
                         showQQ()
-                    } else if (view.id == R.id.tv_zone) {
+                    } else if (view.id == R.id.ll_share_zone) {
                         showZone()
                     }
                 }

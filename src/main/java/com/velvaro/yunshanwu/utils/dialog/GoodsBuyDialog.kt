@@ -133,7 +133,7 @@ class GoodsBuyDialog : ProDialog {
         findViewById<RecyclerView>(R.id.recyclerView).layoutParams = layoutParams
         mAdapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             when (view.id) {
-                R.id.cl_item -> {
+                R.id.rl_item -> {
                     // Tapping an out-of-stock spec only shows a toast, and the current selection
                     // stays as it is.
                     if (mAdapter!!.data[i].getInt("stocksNum")>0){

@@ -47,6 +47,7 @@ class ShareDialog : ProDialog {
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_copy_url)
         setOnClickListener(R.id.tv_cancel)
         setOnClickListener(com.velvaro.yunshanwu.R.id.ll_pyq)
+        setOnClickListener(com.velvaro.yunshanwu.R.id.ll_wechat)
         setOnClickListener(com.velvaro.yunshanwu.R.id.ll_friends)
         setOnClickListener(com.velvaro.yunshanwu.R.id.ll_zone)
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_set)
@@ -74,7 +75,7 @@ class ShareDialog : ProDialog {
                     onClick!!.click(v)
                 dismiss()
             }
-            com.velvaro.yunshanwu.R.id.ll_pyq -> {
+            com.velvaro.yunshanwu.R.id.ll_pyq, com.velvaro.yunshanwu.R.id.ll_wechat -> {
                 if(onClick!=null)
                     onClick!!.click(v)
                 dismiss()

@@ -59,6 +59,7 @@ class ShareQuestionDialog : ProDialog {
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_share)
         setOnClickListener(R.id.tv_cancel)
         setOnClickListener(com.velvaro.yunshanwu.R.id.ll_pyq)
+        setOnClickListener(com.velvaro.yunshanwu.R.id.ll_wechat)
         setOnClickListener(com.velvaro.yunshanwu.R.id.ll_friends)
         setOnClickListener(com.velvaro.yunshanwu.R.id.ll_zone)
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_copy)
@@ -146,7 +147,7 @@ class ShareQuestionDialog : ProDialog {
                 }
             }
             R.id.tv_cancel -> dismiss()
-            com.velvaro.yunshanwu.R.id.ll_pyq -> {
+            com.velvaro.yunshanwu.R.id.ll_pyq, com.velvaro.yunshanwu.R.id.ll_wechat -> {
                 if (onClick != null) {
                     onClick!!.click(v)
                 }

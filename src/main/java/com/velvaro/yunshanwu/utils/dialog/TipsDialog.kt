@@ -48,7 +48,7 @@ class TipsDialog : ProDialog {
         // This cancel id comes from the imported R, not com.velvaro.yunshanwu.R. onViewClick
         // compares against the same imported id, so both places must change together.
         setOnClickListener(R.id.tv_cancel)
-        setOnClickListener(com.velvaro.yunshanwu.R.id.tv_set_confirm)
+        setOnClickListener(com.velvaro.yunshanwu.R.id.tv_confirm)
     }
 
     fun setTipsTitle(title: String?) {
@@ -110,7 +110,7 @@ class TipsDialog : ProDialog {
             onClick?.click(v)
             dismiss()
 
-        } else if (i == com.velvaro.yunshanwu.R.id.tv_set_confirm) {
+        } else if (i == com.velvaro.yunshanwu.R.id.tv_confirm) {
             onClick?.click(v)
             dismiss()
         }

@@ -38,12 +38,12 @@ class TipsVolunteerDialog : ProDialog {
     }
 
     /**
-     * tv_cancel comes from the imported R, and tv_set_confirm from com.velvaro.yunshanwu.R.
+     * tv_cancel comes from the imported R, and tv_confirm from com.velvaro.yunshanwu.R.
      * onViewClick must compare against the same classes.
      */
     override fun initView() {
         setOnClickListener(R.id.tv_cancel)
-        setOnClickListener(com.velvaro.yunshanwu.R.id.tv_set_confirm)
+        setOnClickListener(com.velvaro.yunshanwu.R.id.tv_confirm)
     }
 
     /**
@@ -104,7 +104,7 @@ class TipsVolunteerDialog : ProDialog {
         if (i == R.id.tv_cancel) {
             dismiss()
 
-        } else if (i == com.velvaro.yunshanwu.R.id.tv_set_confirm) {
+        } else if (i == com.velvaro.yunshanwu.R.id.tv_confirm) {
             onClick?.click(v)
             dismiss()
         }

@@ -100,7 +100,7 @@ class VideoDialog : ProDialog2 {
 
     override fun onViewClick(v: View) {
         val i = v.id
-        if (i == R.id.iv_pic_close) {
+        if (i == R.id.iv_pic_close || i == R.id.tv_edit) {
             // The callback runs before players are released and the dialog is dismissed.
             onClick?.click(v)
             Jzvd.releaseAllVideos()

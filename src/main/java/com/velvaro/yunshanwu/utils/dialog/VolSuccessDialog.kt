@@ -46,7 +46,7 @@ class VolSuccessDialog : ProDialog {
         findViewById<TextView>(R.id.tv_tips).text = tips
     }
     fun setConfirm(tips: String) {
-        findViewById<TextView>(R.id.tv_confirm).text = tips
+        findViewById<TextView>(R.id.tv_set_confirm).text = tips
     }
     fun setTitle(title: String) {
         findViewById<TextView>(R.id.tv_tips_title).text = title

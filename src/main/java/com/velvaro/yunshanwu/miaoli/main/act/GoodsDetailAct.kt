@@ -265,7 +265,7 @@ class GoodsDetailAct : ProAct() {
         if (tipsDialog == null) {
             tipsDialog = GoodsBuyDialog(getContexts(), object : GoodsBuyDialog.OnClick {
                 override fun click(view: View?, position: Int, num: Int, chooseStock: Int) {
-                    if (view!!.id == R.id.tvComfirm) {
+                    if (view!!.id == R.id.tv_buy) {
                         val mBundle = Bundle()
                         mBundle.putInt("id", position)
                         mBundle.putInt("num", num)
@@ -1040,15 +1040,15 @@ class GoodsDetailAct : ProAct() {
                     mBundle.putInt("type", 1)
                     mBundle.putInt("id", getId())
                     onIntent(ShareListAct::class.java, mBundle)
-                } else if (view.id == R.id.ll_weixin) {
+                } else if (view.id == R.id.ll_share_wx) {
                     showWeixin()
-                } else if (view.id == R.id.ll_pyq) {
+                } else if (view.id == R.id.ll_share_pyq) {
                     showPyq()
-                } else if (view.id == R.id.ll_qq) {
+                } else if (view.id == R.id.ll_share_qq) {
                     showQQ()
-                } else if (view.id == R.id.ll_zone) {
+                } else if (view.id == R.id.ll_share_zone) {
                     showZone()
-                } else if (view.id == R.id.ll_poster) {
+                } else if (view.id == R.id.ll_share_poster) {
                     showPoster()
                 }
             }

@@ -70,7 +70,7 @@ class GoodsSearchAct : ProAct() {
                 val dialog = TipsDialog(contexts, object : TipsDialog.OnClick {
                     override fun click(view: View?) {
                         when (view!!.id) {
-                            R.id.bt_okDialog_tips -> {
+                            R.id.tv_confirm -> {
                                 clear()
                             }
                         }
@@ -164,9 +164,9 @@ class GoodsSearchAct : ProAct() {
 
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val item = mAdapter!!.data[position] as String
-            // Only a tap on the tv_recharge_money child starts a search; other child clicks are
+            // Only a tap on the bga_reward child starts a search; other child clicks are
             // ignored.
-            if (view.id == R.id.tv_recharge_money) {
+            if (view.id == R.id.bga_reward) {
                 keywords = item
                 Jump(keywords)
 

@@ -130,7 +130,7 @@ class SortAct : ProAct() {
         //item点击监听
         val mLayoutManager = LinearLayoutManager(this)
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.ll_item) {
+            if (view.id == R.id.rl_item) {
                 this@SortAct.position = position
                 // Cleared so the scroll below doesn't make the right-list listener reselect a left
                 // row.

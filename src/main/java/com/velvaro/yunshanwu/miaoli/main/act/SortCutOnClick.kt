@@ -18,7 +18,7 @@ class SortCutOnClick(private var act: GoodsDetailAct) : SortCutDialog.OnClick {
     override fun click(view: View) {
         // View ids not listed here are ignored.
         when (view.id){
-            R.id.ll_chat -> {
+            R.id.ll_xiaoxi -> {
                 //判断登录
                 if (act.token==""){
                     act.onIntent(LoginActivity::class.java)
@@ -26,14 +26,14 @@ class SortCutOnClick(private var act: GoodsDetailAct) : SortCutDialog.OnClick {
                     act.onIntent(MessageAct::class.java)
                 }
             }
-            R.id.ll_collect -> {
+            R.id.ll_shoucang -> {
                 if (act.token==""){
                     act.onIntent(LoginActivity::class.java)
                 } else {
                     act.onIntent(GoodsCollectionAct::class.java)
                 }
             }
-            R.id.ll_order -> {
+            R.id.ll_daifukuan -> {
                 if (act.token==""){
                     act.onIntent(LoginActivity::class.java)
                 } else {

@@ -877,17 +877,17 @@ class DeedsDetailAct : ProAct() {
 
     fun showShare() {
         val r = GoodsShareDialog(getContexts()) { view ->
-            if (view!!.id == R.id.ll_wechat) {
+            if (view!!.id == R.id.ll_share_wx) {
                 Log.e("eeee", "click: 分享到微信")
                 shareWei(1)
             }
-            if (view.id == R.id.ll_pengyouquan) {
+            if (view.id == R.id.ll_share_pyq) {
                 shareWei(2)
             }
-            if (view.id == R.id.ll_frind) {
+            if (view.id == R.id.ll_share_qq) {
                 shareQQ(1)
             }
-            if (view.id == R.id.ll_qzone) {
+            if (view.id == R.id.ll_share_zone) {
                 shareQQ(2)
             }
         }

@@ -191,7 +191,7 @@ class DeedsListAct : ProAct() {
         mAdapter = DeedsListAdapter(recyclerView)
         recyclerView.adapter = mAdapter!!
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.tv_join) {
+            if (view.id == R.id.tvDelete) {
                 var bundle = Bundle()
                 bundle.putInt("id", (mAdapter!!.data[position] as JSONObject).getInt("id"))
                 // This is the value from the last score fetch, or 0 if that fetch has not

@@ -576,14 +576,14 @@ class PrayerDetailAct : ProAct() {
 
     fun showShare() {
         val dialog = GoodsShareDialog(contexts) {
-            if (it!!.id == R.id.linearlayout_friends_circle) {
+            if (it!!.id == R.id.ll_share_wx) {
                 Log.e("eeee", "click: 分享到微信")
                 shareWei(1);
-            } else if (it.id == R.id.linearlayout_wxs) {
+            } else if (it.id == R.id.ll_share_pyq) {
                 shareWei(2);
-            } else if (it.id == R.id.linearlayout_qq) {
+            } else if (it.id == R.id.ll_share_qq) {
                 shareQQ(1)
-            } else if (it.id == R.id.linearlayout_qqs) {
+            } else if (it.id == R.id.ll_share_zone) {
                 shareQQ(2)
             }
         }

@@ -159,7 +159,7 @@ class PrayerPreviewFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { adapter, view, index ->
             val obj = mAdapter!!.data[index] as JSONObject
-            if (view.id == R.id.tv_detail) {
+            if (view.id == R.id.tvDelete) {
                 val bundle = Bundle()
                 bundle.putInt("id", (mAdapter!!.data[index] as JSONObject).getInt("id"))
                 onIntent(PrayerDetailAct::class.java, bundle)

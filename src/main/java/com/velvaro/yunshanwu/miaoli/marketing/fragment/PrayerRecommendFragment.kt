@@ -141,7 +141,7 @@ class PrayerRecommendFragment : ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .setAdapter(mAdapter)
         mAdapter!!.setOnItemChildClickListener { holder, view, position ->
-            if (view.id == R.id.btn_prayer) {
+            if (view.id == R.id.tvDelete) {
                 val bundle = Bundle()
                 // The position indexes the adapter's combined data, which is page 1 followed by
                 // each appended page in order.

@@ -82,7 +82,7 @@ class MarketingDetailAct : ProAct() {
         val dialog = MarketPriceDialog(
             this
         ) { view, post ->
-            if (view!!.id == R.id.root_share) {
+            if (view!!.id == R.id.tv_refresh) {
                 refreshPrice()
             }else if (view.id == R.id.root) {
                 help_url = HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=13&id=" + this@MarketingDetailAct.id
@@ -90,7 +90,7 @@ class MarketingDetailAct : ProAct() {
                 content = "寺院开光好物，随喜恭请！积功德、结善缘，福运亨通好运连！快来寺里结缘吧！"
                 shareWei()
                 handler!!.postDelayed({ SharePrice() },1000)
-            }else if(view.id == R.id.iv_gou){
+            }else if(view.id == R.id.tv_static){
                 setPrice(post)
             } else if(view.id == R.id.iv_know){
                 finish()
@@ -381,7 +381,7 @@ class MarketingDetailAct : ProAct() {
         val markDialog = MarketDialog1(this
         ) { view ->
             // 确认请赐分享
-            if (view!!.id == R.id.rootConfirm) {
+            if (view!!.id == R.id.tv_ok) {
                 // Unlike the price-dialog share, this link carries no activity id.
                 help_url = HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=12"
                 shareTitle = "来寺里，积功德，结善缘，请好物"

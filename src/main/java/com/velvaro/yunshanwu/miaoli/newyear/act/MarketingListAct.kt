@@ -169,7 +169,7 @@ class MarketingListAct : ProAct(), TimingThread.ITimingThreadListener {
     fun showDialog3() {
         var dialog = MarketDialog1(this, object : MarketDialog1.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.iv_share_wei) {
+                if (view!!.id == R.id.tv_ok) {
                     help_url = HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=12"
                     shareTitle = "来妙里，积功德，结善缘，请好物"
                     content = "寺院开光好物，随喜恭请！积功德、结善缘，福运亨通好运连！快来妙里结缘吧！"

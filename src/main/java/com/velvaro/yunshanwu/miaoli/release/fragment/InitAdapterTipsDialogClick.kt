@@ -15,7 +15,7 @@ internal class InitAdapterTipsDialogClick(
 ) : TipsDialog.OnClick {
     override fun click(view: View?) {
         // Only the confirm button acts. A null view throws here.
-        if (view!!.id == R.id.mTvConfirm) {
+        if (view!!.id == R.id.tv_confirm) {
             val data = (fragment.activity as AddFindAct).mAdapter!!.data
             // Reads choosePosition[position] before removeAt below. Swapping these would reset the
             // wrong item.

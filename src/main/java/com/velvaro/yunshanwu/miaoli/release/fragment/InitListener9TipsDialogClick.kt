@@ -12,14 +12,14 @@ import com.velvaro.yunshanwu.utils.dialog.DynamicOpenDialog
 internal class InitListener9TipsDialogClick(private val fragment: AddDynamicFragment) :
     DynamicOpenDialog.OnClick {
     override fun click(view: View) {
-        // Private sets open to 1 with a closed lock. Share-out sets 0 with an open lock. Any other
+        // Private sets open to 1 with a closed lock. Open sets 0 with an open lock. Any other
         // view leaves the state unchanged.
         if (view.id == R.id.ll_private) {
             fragment.is_open = 1
             fragment.requireView().findViewById<ImageView>(R.id.iv_open)
                 .setImageResource(R.drawable.lock_close)
             fragment.requireView().findViewById<TextView>(R.id.tv_open).text = "仅自己可见"
-        } else if (view.id == R.id.ll_share_out) {
+        } else if (view.id == R.id.ll_open) {
             fragment.is_open = 0
             fragment.requireView().findViewById<ImageView>(R.id.iv_open)
                 .setImageResource(R.drawable.lock_open)

@@ -160,7 +160,7 @@ class AddressAct : ProAct() {
             val jObject = mAdapter!!.getData()[position] as JSONObject
             // Row taps only pick an address when opened with a non-zero type; the chosen row JSON
             // goes back with result code 7777.
-            if (view!!.id == R.id.ll_lazy_bg) {
+            if (view!!.id == R.id.ll_root) {
                 if (getType() != 0) {
                     val intent = Intent()
                     intent.putExtra("address", (mAdapter!!.getData()[position] as JSONObject).toString())
@@ -178,13 +178,13 @@ class AddressAct : ProAct() {
                 bundle.putString("address", jObject.toString())
                 bundle.putInt("type", 0)
                 onIntent(AddressAddAct::class.java, bundle)
-            } else if (view!!.id == R.id.btn_delete) {
+            } else if (view!!.id == R.id.ll_delete) {
                 this.position = position
                 val dialog = TipsDialog(
                     this,
                     object : TipsDialog.OnClick {
                         override fun click(view: View?) {
-                            if (view!!.id == R.id.btnConfirm) {
+                            if (view!!.id == R.id.tv_confirm) {
                                 deleteAddress(jObject.getInt("id"))
                             }
                         }

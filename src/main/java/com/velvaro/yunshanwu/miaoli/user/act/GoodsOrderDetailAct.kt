@@ -146,7 +146,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             val dialog = TipsDialog(contexts, object : TipsDialog.OnClick {
                 override fun click(v: View?) {
                     when (v!!.id) {
-                        R.id.tv_right -> loadSure()
+                        R.id.tv_confirm -> loadSure()
                     }
                 }
             })
@@ -204,7 +204,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             val dialog = TipsDialog(this, object : TipsDialog.OnClick {
                 override fun click(v: View?) {
                     when (v!!.id) {
-                        R.id.tv_right -> deleteOrderAction()
+                        R.id.tv_confirm -> deleteOrderAction()
                     }
                 }
             })

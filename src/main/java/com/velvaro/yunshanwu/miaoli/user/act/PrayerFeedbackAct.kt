@@ -219,7 +219,7 @@ class PrayerFeedbackAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, 
         // 请求失败
         val dialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {
             override fun click(v: View?) {
-                if (v!!.id == R.id.text_confirm) {
+                if (v!!.id == R.id.tv_confirm) {
                     PermissionPageManagement.goToSetting(this@PrayerFeedbackAct)
                 }
             }

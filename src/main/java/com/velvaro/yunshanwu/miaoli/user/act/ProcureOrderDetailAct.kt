@@ -145,9 +145,9 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
                 val dialog1 = TipsDialog(contexts, object : TipsDialog.OnClick {
                     override fun click(view: View?) {
 
-                        // Only a click on the view with id tv_recyclerView calls loadSure. Any
+                        // Only a click on the view with id tv_confirm calls loadSure. Any
                         // other click in the dialog does nothing.
-                        if (view!!.id == R.id.tv_recyclerView) {
+                        if (view!!.id == R.id.tv_confirm) {
                             loadSure()
                         }
 
@@ -518,7 +518,7 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val dialog2 = TipsDialog(contexts, object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.getId() == R.id.tv_recyclerView) {
+                if (view!!.getId() == R.id.tv_confirm) {
                     //跳到权限管理中
                     PermissionPageManagement.goToSetting(this@ProcureOrderDetailAct)
                 }

@@ -207,7 +207,7 @@ class TempleAct : ProAct() {
                     val dialog = TipsVolunteerDialog(this, object : TipsVolunteerDialog.OnClick {
                         override fun click(view: View) {
                             when (view!!.id) {
-                                R.id.tv_queding -> {
+                                R.id.tv_confirm -> {
                                     onIntent(IdentityIDAct::class.java)
                                 }
                             }

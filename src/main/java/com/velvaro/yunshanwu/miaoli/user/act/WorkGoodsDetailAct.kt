@@ -399,7 +399,7 @@ class WorkGoodsDetailAct : ProAct(), PhotoDialog.OnClick {
 
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val diaLog = TipsDialog(contexts) { view ->
-            if (view!!.id == R.id.btn_confirm)
+            if (view!!.id == R.id.tv_confirm)
                 PermissionPageManagement.goToSetting(this)
         }
         diaLog.show()

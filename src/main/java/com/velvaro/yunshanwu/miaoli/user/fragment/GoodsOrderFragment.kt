@@ -92,7 +92,7 @@ class GoodsOrderFragment : ProFragment() {
         mAdapter!!.setOnItemChildClickListener { _, view, index ->
             val obj = mAdapter!!.data[index] as JSONObject
             when (view.id) {
-                R.id.iv_is_comment -> {
+                R.id.tv_comment -> {
                     val bundle = Bundle()
                     bundle.putInt("id", obj.getInt("id"))
                     bundle.putString("goodsName", obj.getString("title"))
@@ -101,7 +101,7 @@ class GoodsOrderFragment : ProFragment() {
                     bundle.putString("icon", obj.getString("icon"))
                     onIntent(GoodsOrderCommentAct::class.java, bundle)
                 }
-                R.id.iv_is_release -> {
+                R.id.tv_dynamic -> {
                     // A chatStatus of 1 blocks publishing: a one-button notice is shown and the
                     // handler returns before AddFindAct opens.
                     if (Apps.userInfo.getInt("chatStatus") == 1) {
@@ -118,7 +118,7 @@ class GoodsOrderFragment : ProFragment() {
                     bundle.putInt("id", obj.getInt("id"))
                     onIntent(AddFindAct::class.java, bundle)
                 }
-                R.id.ll_bottom_layout, 2131364161 -> {
+                R.id.ll_root, 2131364161 -> {
                     val bundle = Bundle()
                     bundle.putInt("id", obj.getInt("id"))
                     onIntent(GoodsOrderDetailAct::class.java, bundle)

@@ -102,7 +102,7 @@ class ProcureOrderFragment : ProFragment() {
                     val dialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {
                         override fun click(v: View?) {
                             when (v!!.id) {
-                                R.id.tv_tips_confirm -> {
+                                R.id.tv_confirm -> {
                                     // i is the position at click time; the row at that index is
                                     // removed once the server returns 200.
                                     loadSure(i)

@@ -18,7 +18,7 @@ class ChildCommentClick(
      */
     override fun click(view: View?, content: String) {
         when (view!!.id) {
-            R.id.tv_confirm -> {
+            R.id.tv_send -> {
                 activity.comment = content
                 activity.replyId = item.getInt("id")
                 activity.commentId = parentItem.getInt("id")

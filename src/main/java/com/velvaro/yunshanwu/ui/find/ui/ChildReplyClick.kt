@@ -17,7 +17,7 @@ class ChildReplyClick(
      */
     override fun click(view: View?, content: String) {
         when (view!!.id) {
-            R.id.tv_submit -> {
+            R.id.tv_send -> {
                 activity.comment = content
                 activity.replyId = item.getInt("id")
                 activity.commentId = parentItem.getInt("id")

@@ -15,7 +15,7 @@ class CommentSendClick(
      */
     override fun click(view: View?, content: String) {
         when (view!!.id) {
-            R.id.tv_submit -> {
+            R.id.tv_send -> {
                 activity.comment = content
                 activity.replyId = 0
                 activity.commentId = item.getInt("id")

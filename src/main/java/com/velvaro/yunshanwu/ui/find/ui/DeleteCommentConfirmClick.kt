@@ -15,7 +15,7 @@ class DeleteCommentConfirmClick(
         when (view!!.id) {
             // Position is stored before deleteCommend(2) because the delete callback reads
             // activity.position to pick the row.
-            R.id.btn_confirm -> {
+            R.id.tv_confirm -> {
                 activity.commentId = item.getInt("id")
                 activity.position = position
                 activity.deleteCommend(2)

@@ -11,7 +11,7 @@ class DeleteDynamicClick(
     override fun click(view: View?) {
         when (view!!.id) {
             // Only the confirm button deletes the post. Other clicks are ignored.
-            R.id.btn_confirm -> {
+            R.id.tv_confirm -> {
                 activity.postDelete()
             }
         }

@@ -14,7 +14,7 @@ class DeleteReplyConfirmClick(
         when (view!!.id) {
             // Sets no position. The type 1 delete callback reads activity.position and
             // childPosition, which this click leaves as they are.
-            R.id.btn_confirm -> {
+            R.id.tv_confirm -> {
                 activity.commentId = item.getInt("id")
                 activity.deleteCommend(1)
             }

@@ -255,7 +255,7 @@ class FindDetailImageAct : ProAct() {
         }
         SendCommentDialog(this, object : SendCommentDialog.OnClick{
             override fun click(view: View?, content: String) {
-                if (view!!.id == R.id.bt_send) {
+                if (view!!.id == R.id.tv_send) {
                     comment = content
                     replyId = 0
                     commentId = 0
@@ -1712,20 +1712,20 @@ class FindDetailImageAct : ProAct() {
                         bundle.putInt("dynamicId", findId!!)
                         onIntent(ShareListAct::class.java, bundle)
                     }
-                    R.id.linear_weixin -> {
+                    R.id.ll_share_wx -> {
                         Log.e("eeee", "click: 分享到微信")
                         showWeixin()
                     }
-                    R.id.linear_pyq -> {
+                    R.id.ll_share_pyq -> {
                         showPyq()
                     }
-                    R.id.linear_qq -> {
+                    R.id.ll_share_qq -> {
                         showQQ();
                     }
-                    R.id.linear_kongjian -> {
+                    R.id.ll_share_zone -> {
                         showZone()
                     }
-                    R.id.linear_qita -> {
+                    R.id.ll_share_report -> {
                         if (token == "") {
                             onIntent(LoginActivity::class.java)
                             return
@@ -1738,7 +1738,7 @@ class FindDetailImageAct : ProAct() {
                         bundle.putInt("id", findId!!)
                         onIntentForResult(ReportAct::class.java, bundle, 7777)
                     }
-                    R.id.bt_clean -> {
+                    R.id.ll_dynamic_simi -> {
                         if (token == "") {
                             onIntent(LoginActivity::class.java)
                             return
@@ -1752,7 +1752,7 @@ class FindDetailImageAct : ProAct() {
                         }
                         postVisible()
                     }
-                    R.id.bt_upper -> {
+                    R.id.ll_dynamic_delete -> {
                         if (token == "") {
                             onIntent(LoginActivity::class.java)
                             return

@@ -697,7 +697,7 @@ class FindDetailVideoAct : ProAct() {
 
                 override fun click(view: View?, content: String) {
 
-                    if (view!!.id == R.id.tv_confirm) {
+                    if (view!!.id == R.id.tv_send) {
                         comment = content
                         userCommentFromType = 1
                         sendCommend(item)
@@ -1093,16 +1093,16 @@ class FindDetailVideoAct : ProAct() {
                     bundle.putInt("type", 2)
                     bundle.putInt("dynamicId", findId)
                     onIntent(ShareListAct::class.java, bundle)
-                } else if (view.id == R.id.ll_wechat) {
+                } else if (view.id == R.id.ll_share_wx) {
                     Log.e("eeee", "click: 分享到微信")
                     showWeixin()
-                } else if (view.id == R.id.ll_pyq) {
+                } else if (view.id == R.id.ll_share_pyq) {
                     showPyq()
-                } else if (view.id == R.id.ll_qq) {
+                } else if (view.id == R.id.ll_share_qq) {
                     showQQ()
-                } else if (view.id == R.id.ll_qq_zone) {
+                } else if (view.id == R.id.ll_share_zone) {
                     showZone()
-                } else if (view.id == R.id.ll_report) {
+                } else if (view.id == R.id.ll_share_report) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
@@ -1117,7 +1117,7 @@ class FindDetailVideoAct : ProAct() {
                     val bundle = Bundle()
                     bundle.putInt("id", findId)
                     onIntentForResult(ReportAct::class.java, bundle, 7777)
-                }  else if (view.id == R.id.ll_visibie) {
+                }  else if (view.id == R.id.ll_dynamic_simi) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
@@ -1129,7 +1129,7 @@ class FindDetailVideoAct : ProAct() {
                         dynamicVisibility = 0
                     }
                     postVisible()
-                } else if (view.id == R.id.ll_delete) {
+                } else if (view.id == R.id.ll_dynamic_delete) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
@@ -1385,7 +1385,7 @@ class FindDetailVideoAct : ProAct() {
                 }
                 val sendCommentDialog = SendCommentDialog(this@FindDetailVideoAct, object : SendCommentDialog.OnClick {
                     override fun click(view: View?, content: String) {
-                        if (view!!.id == R.id.tv_confirm) {
+                        if (view!!.id == R.id.tv_send) {
                             comment = content
                             commentId = data.getInt("id")
                             replyId = 0
@@ -1467,7 +1467,7 @@ class FindDetailVideoAct : ProAct() {
                     }
                     val sendCommentDialog = SendCommentDialog(this@FindDetailVideoAct, object : SendCommentDialog.OnClick {
                         override fun click(view: View?, content: String) {
-                            if (view!!.id == R.id.tv_confirm) {
+                            if (view!!.id == R.id.tv_send) {
                                 comment = content
                                 commentId = data.getInt("id")
                                 replyId = childReply.getInt("id")

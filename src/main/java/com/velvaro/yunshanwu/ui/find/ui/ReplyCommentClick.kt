@@ -16,7 +16,7 @@ class ReplyCommentClick(
      */
     override fun click(view: View?, content: String) {
         when (view!!.id) {
-            R.id.tv_confirm -> {
+            R.id.tv_send -> {
                 activity.comment = content
                 activity.replyId = 0
                 activity.commentId = item.getInt("id")

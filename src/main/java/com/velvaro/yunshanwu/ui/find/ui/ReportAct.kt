@@ -394,7 +394,7 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
             TipsDialog(getContexts(), object : TipsDialog.OnClick {
                 override fun click(view: View?) {
                     when (view!!.id) {
-                        R.id.text_confirm -> {
+                        R.id.tv_confirm -> {
                             PermissionPageManagement.goToSetting(this@ReportAct)
                         }
                     }

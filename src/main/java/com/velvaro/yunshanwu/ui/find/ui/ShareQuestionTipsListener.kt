@@ -28,7 +28,7 @@ class ShareQuestionTipsListener internal constructor(private val act: TiwenDetai
                 act.content = ""
                 act.showZone()
             }
-            R.id.ll_private_message -> {
+            R.id.tv_share -> {
                 // An empty token opens LoginActivity and returns before any dialog is built.
                 if (act.token == "") {
                     act.onIntent(LoginActivity::class.java)

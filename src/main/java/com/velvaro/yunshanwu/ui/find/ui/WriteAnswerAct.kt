@@ -297,7 +297,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
     fun startVideo(){
         var dialog=VideoDialog(this,object : VideoDialog.OnClick{
             override fun click(view: View) {
-                if(view.id==R.id.tv_update){//更改
+                if(view.id==R.id.tv_edit){//更改
                     summaryVod=""
                     findViewById<ImageView>(R.id.iv_video).setImageResource(R.drawable.answer_video)
                     findViewById<ImageView>(R.id.iv_play).visibility=View.GONE
@@ -543,10 +543,10 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                         finish()
                     }else{
                         // For a new answer, the broadcasts and finish() run only when the user
-                        // taps tv_ok in the success dialog.
+                        // taps tv_set_confirm in the success dialog.
                         var dialog= TipsSuccessDialog(getContexts(),object :TipsSuccessDialog.OnClick{
                             override fun click(view: View?) {
-                                if(view!!.id==R.id.tv_ok){//知道了
+                                if(view!!.id==R.id.tv_set_confirm){//知道了
 
 
                                     val intent = Intent("refreshTiwenListView")
@@ -988,7 +988,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         var dialog=TipsDialog(getContexts(),object :TipsDialog.OnClick{
             override fun click(view: View?) {
-                if(view!!.id==R.id.tv_ok){//去设置
+                if(view!!.id==R.id.tv_confirm){//去设置
                     //授权权限
                     PermissionPageManagement.goToSetting(this@WriteAnswerAct)
                 }

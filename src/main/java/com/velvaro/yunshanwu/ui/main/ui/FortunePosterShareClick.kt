@@ -20,7 +20,7 @@ class FortunePosterShareClick(private val act: SignIndexAct) : FortunePosterDial
      */
     override fun click(view: View?, poster: NestedScrollView) {
         when {
-            view!!.id == R.id.ll_wechat -> {
+            view!!.id == 2131362995 -> {
                 if (act.isWeixinAvilible()) {
                     val bmp: Bitmap =
                         SimpleUtils.getBitmapByView(poster)

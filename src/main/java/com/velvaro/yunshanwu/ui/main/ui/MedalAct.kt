@@ -65,7 +65,7 @@ class MedalAct : ProAct() {
                     var dialog=MedalDialog(this!!,object : MedalDialog.OnClick{
                         override fun click(v: View?) {
                             when(v!!.id){
-                                R.id.tvModify->{
+                                R.id.tv_wear->{
                                     // Only "1" (owned but not worn) sends the medal id to wear it.
                                     // Any other value, including "2" for the medal already worn,
                                     // sends 0, which removes the worn medal.

@@ -251,7 +251,7 @@ class MessageCommentAct : ProAct() {
                 object : SendCommentDialog.OnClick {
                     override fun click(v: View?, mess: String) {
                         when (v!!.id) {
-                            R.id.tv_confirm -> {
+                            R.id.tv_send -> {
                                 comment = mess
                                 sendCommend()
                             }

@@ -1018,7 +1018,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
     //二次弹框
     inner class TipsClickListener : TipsDialog.OnClick {
         override fun click(view: View?) {
-            if (view!!.id == R.id.tv_set_confirm) {
+            if (view!!.id == R.id.tv_confirm) {
                 clear()
             }
         }

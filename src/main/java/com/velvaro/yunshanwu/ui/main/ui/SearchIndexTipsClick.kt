@@ -7,9 +7,9 @@ import com.velvaro.yunshanwu.utils.dialog.TipsDialog
 
 class SearchIndexTipsClick internal constructor(private val act: SearchIndexAct) : TipsDialog.OnClick {
     override fun click(v: View?) {
-        // Only tv_clear acts and other views are ignored. A null view throws.
+        // Only tv_confirm acts and other views are ignored. A null view throws.
         when (v!!.id) {
-            R.id.tv_clear -> {
+            R.id.tv_confirm -> {
                 act.clear()
             }
         }

@@ -345,11 +345,11 @@ class SignIndexAct : ProAct() {
                 imageUrl = Apps.share_img
                 title = "今天你的运势如何?快来查看每日运势分享。"
                 when (view!!.id) {
-                    R.id.ll_wechat -> shareWei(1)
+                    R.id.tv_close -> shareWei(1)
                     R.id.ll_pyq -> shareWei(2)
                     R.id.ll_friends -> shareQQ(1)
                     R.id.ll_zone -> shareQQ(2)
-                    R.id.tv_share -> {
+                    R.id.tv_look -> {
                         val dialog = FortunePosterDialog(
                                 this@SignIndexAct,
                                 object : FortunePosterDialog.OnClick {
@@ -1092,7 +1092,7 @@ class SignIndexAct : ProAct() {
                 object : DayPosterDialog.OnClick {
                     override fun click(view: View?, nestedScrollView: NestedScrollView?) {
                         when {
-                            view!!.id == R.id.tv_pay -> {
+                            view!!.id == R.id.iv_share_bottom -> {
                                 // Without the permission, the request is only started and the
                                 // poster is not saved; the user must tap again after granting it.
                                 if (isHasPermissions(permissionsGroups1)) {

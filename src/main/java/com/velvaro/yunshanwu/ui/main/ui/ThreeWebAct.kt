@@ -113,10 +113,10 @@ class ThreeWebAct : ProAct() {
                 when (view!!.id) {
                     R.id.linear_cancel -> {
                     }
-                    R.id.linear_weixin -> showWeixin()
-                    R.id.linear_pyq -> showPyq()
-                    R.id.linear_qq -> showQQ()
-                    R.id.linear_zone -> showZone()
+                    R.id.ll_share_wx -> showWeixin()
+                    R.id.ll_share_pyq -> showPyq()
+                    R.id.ll_share_qq -> showQQ()
+                    R.id.ll_share_zone -> showZone()
                 }
             }
         })

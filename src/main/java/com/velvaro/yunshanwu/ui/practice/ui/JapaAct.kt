@@ -96,7 +96,7 @@ class JapaAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerView).setItemAnimator(DefaultItemAnimator())
         mAdapter1!!.setOnItemChildClickListener { _, view, position ->
             val item = mAdapter1!!.getData()[position] as JSONObject
-            if (view.getId() == R.id.cl_item) {
+            if (view.getId() == R.id.iv_delete) {
                 val bundle = Bundle()
                 bundle.putInt("id", item.getInt("id"))
                 onIntent(JapaDetailAct::class.java, bundle)

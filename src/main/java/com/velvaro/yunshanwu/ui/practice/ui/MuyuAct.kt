@@ -156,7 +156,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
         findViewById<TextView>(R.id.tv_setting).setOnClickListener {
             var dialog = SettingMuyuDialog(this@MuyuAct,object : SettingMuyuDialog.OnClick{
                 override fun click(view: View, content: String) {
-                    if (view.id == R.id.tv_confirm){
+                    if (view.id == R.id.tv_send){
                         cisongTitle = content
                         // Changing the title also writes the current count for this user.
                         if (isInster == true){
@@ -373,7 +373,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
                                     if (view.id == R.id.tv_confirm){
                                         isBack = true
                                         add()
-                                    }else if (view.id == R.id.tv_change){
+                                    }else if (view.id == 2131363920){
                                         loadBack()
                                     }
                                 }

@@ -115,7 +115,7 @@ class ScriptureAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter1!!.setOnItemChildClickListener { group, view, position ->
             val obj = mAdapter1!!.data.get(position) as JSONObject
-            if (view.id == 2131362471) {
+            if (view.id == R.id.iv_delete) {
                 //跳转详情
                 if (token == "") {
                     onIntent(LoginActivity::class.java)
@@ -143,7 +143,7 @@ class ScriptureAct : ProAct() {
         recyclerView1.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { group, view, position ->
             val obj = mAdapter!!.data.get(position) as JSONObject
-            if (view.id == 2131362471) {
+            if (view.id == R.id.iv_delete) {
                 //跳转详情
                 if (token == "") {
                     onIntent(LoginActivity::class.java)

@@ -254,7 +254,7 @@ class DynamicDetailAct : ProAct() {
     fun showShare() {
         val dialog = ShareDialog(this, object : ShareDialog.OnClick {
             override fun click(v: View) {
-                if (v.id == R.id.ll_share_wei) {
+                if (v.id == R.id.ll_wechat) {
                     showWeixin()
                 } else if (v.id == R.id.ll_pyq) { //朋友圈
                     showPyq()
@@ -284,7 +284,7 @@ class DynamicDetailAct : ProAct() {
                 } else if (v.id == R.id.ll_poster
                 ) { //海报分享
                     showPoster()
-                } else if (v.id == R.id.ll_copy
+                } else if (v.id == R.id.tv_copy_url
                 ) { //复制链接
                     val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     val clipData = ClipData.newPlainText("text", help_url)
@@ -304,7 +304,7 @@ class DynamicDetailAct : ProAct() {
     fun showPoster() {
         val dialog = DynamicPosterDialog(this, object : DynamicPosterDialog.OnClick {
             override fun click(v: View, preview: View) {
-                if (v.id == R.id.ll_share_wei) { //海报分享微信
+                if (v.id == R.id.tv_close) { //海报分享微信
                     if (isWeixinAvilible()) {
                         sendShare()
                         val viewBmp = SimpleUtils.getCacheBitmapFromView(preview)
@@ -410,7 +410,7 @@ class DynamicDetailAct : ProAct() {
         }
         val dialog = SendCommentDialog(this, object : SendCommentDialog.OnClick {
             override fun click(v: View?, content: String) {
-                if (v!!.id == R.id.btn_send) {
+                if (v!!.id == R.id.tv_send) {
                     comment = content
                     commentId = 0
                     userCommentFromType = 3
@@ -607,7 +607,7 @@ class DynamicDetailAct : ProAct() {
 
     inner class DeleteTipsListener(private val act: DynamicDetailAct, private val obj: JSONObject, private val position: Int) : DeleteDialog.OnClick {
         override fun click(v: View?) {
-            if (v!!.id == R.id.btn_delete) { //确认
+            if (v!!.id == R.id.tv_delete) { //确认
                 act.commentId = obj.getInt("id")
                 act.deleteCommend(position)
             }
@@ -616,7 +616,7 @@ class DynamicDetailAct : ProAct() {
 
     inner class DeleteCommentListener(private val act: DynamicDetailAct, private val obj1: JSONObject) : DeleteDialog.OnClick {
         override fun click(v: View?) {
-            if (v!!.id == R.id.btn_delete) { //确认
+            if (v!!.id == R.id.tv_delete) { //确认
                 act.commentId = obj1.getInt("id")
                 act.deleteCommend(-100)
             }
@@ -626,7 +626,7 @@ class DynamicDetailAct : ProAct() {
     // Reply to a top-level comment
     inner class ReplyTipsListener(private val act: DynamicDetailAct, private val obj: JSONObject) : SendCommentDialog.OnClick {
         override fun click(v: View?, content: String) {
-            if (v!!.id == R.id.btn_send) {
+            if (v!!.id == R.id.tv_send) {
                 act.comment = content
                 act.commentId = obj.getInt("id")
                 act.replyId = 0
@@ -645,7 +645,7 @@ class DynamicDetailAct : ProAct() {
         private val child: Int
     ) : SendCommentDialog.OnClick {
         override fun click(v: View?, content: String) {
-            if (v!!.id == R.id.btn_send) {
+            if (v!!.id == R.id.tv_send) {
                 act.comment = content
                 act.commentId = obj.getInt("id")
                 act.replyId = obj1.getInt("id")

@@ -166,7 +166,7 @@ class MarkRitualAct : ProAct() {
                 if (resObj!!.optInt("code") == 200) {
                     val dialog = TipsSuccessDialog(getContexts(), object : TipsSuccessDialog.OnClick {
                             override fun click(v: View?) {
-                                if (v!!.id == R.id.tv_sure) {
+                                if (v!!.id == R.id.tv_set_confirm) {
                                     // Only the confirm button closes the booking screen.
                                     finish()
                                 }

@@ -268,7 +268,7 @@ class RitualDetailAct : ProAct() {
                     minPrice: Float
                 ) {
                     when (pWindow!!.id) {
-                        R.id.tv_button_join -> {
+                        R.id.text_sure -> {
                             if (type == "1") {
                                 val suixi = SuixiDialog(getContexts(), SuixiOnClick(position))
 

@@ -137,7 +137,7 @@ class VolunteerAddAct : ProAct() {
                         object : VolSuccessDialog.OnClick {
                             override fun click(view: View?) {
                                 when (view!!.id) {
-                                    R.id.tv_confirm -> {
+                                    R.id.tv_set_confirm -> {
                                         finish()
                                     }
                                 }

@@ -396,7 +396,7 @@ class VolunteerDetailAct : ProAct() {
             this,
             object : ShareDialog.OnClick{
                 override fun click(view: View) {
-                    if (view.getId() == R.id.ll_wx) {
+                    if (view.getId() == R.id.ll_wechat) {
                         showWeixin();
                     } else if (view.getId() == R.id.ll_pyq) {
                         showPyq();

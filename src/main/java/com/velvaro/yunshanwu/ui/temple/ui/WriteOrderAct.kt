@@ -96,7 +96,7 @@ class WriteOrderAct: ProAct() {
             override fun click(view: View?) {
                 // Only the confirm button closes the screen. Any other click leaves the form as it
                 // is.
-                if (view!!.id == R.id.btnDelConfirm){
+                if (view!!.id == R.id.tv_confirm){
                     finish()
                 }
             }

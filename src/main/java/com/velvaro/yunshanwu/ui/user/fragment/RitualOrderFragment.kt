@@ -199,7 +199,7 @@ class RitualOrderFragment : ProFragment() {
                             override fun click(view: View?) {
                                 // Only the right button confirms; any other click just closes the
                                 // dialog.
-                                if (view!!.id == R.id.tv_right) {
+                                if (view!!.id == R.id.tv_confirm) {
                                     deleteOrderAction()
                                 }
                             }

@@ -121,9 +121,9 @@ class FinanceAct : ProAct() {
             if (screenDialog == null) {
                 screenDialog = ScreenDialog(getContexts(), object : ScreenDialog.OnClick {
                     override fun click(view: View?, data: JSONObject) {
-                        // Only a click on R.id.ll applies the dialog's startDate, endDate and
+                        // Only a click on R.id.tv_next applies the dialog's startDate, endDate and
                         // dtType; other views in the dialog do nothing here.
-                        if (view!!.id == R.id.ll) {
+                        if (view!!.id == R.id.tv_next) {
                             endDt = data.getString("endDate")
                             beginDt = data.getString("startDate")
                             dtType = data.getInt("dtType")
@@ -142,7 +142,7 @@ class FinanceAct : ProAct() {
             if (screenDialog1 == null) {
                 screenDialog1 = ScreenDialog(getContexts(), object : ScreenDialog.OnClick {
                     override fun click(view: View?, data: JSONObject) {
-                        if (view!!.id == R.id.ll) {
+                        if (view!!.id == R.id.tv_next) {
                             endDt = data.getString("endDate")
                             beginDt = data.getString("startDate")
                             dtType = data.getInt("dtType")
@@ -177,7 +177,7 @@ class FinanceAct : ProAct() {
                 listDialog1 = ScreenTongDialog(getContexts(), object : ScreenTongDialog.OnClick {
                     override
                     fun click(view: View?, i: Int, name: String) {
-                        if (view!!.id == R.id.ll) {
+                        if (view!!.id == R.id.tv_ok) {
                             tv_tongji1.text = name
                             id2 = i
                             loadInfoAction()
@@ -286,7 +286,7 @@ class FinanceAct : ProAct() {
                     listDialog = ScreenTongDialog(getContexts(), object : ScreenTongDialog.OnClick {
                         override
                         fun click(view: View?, i: Int, name: String) {
-                            if (view!!.id == R.id.ll) {
+                            if (view!!.id == R.id.tv_ok) {
                                 tv_tongji.text = name
                                 id1 = i
                                 loadInfoAction()

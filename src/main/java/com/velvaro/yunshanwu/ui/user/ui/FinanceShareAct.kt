@@ -57,7 +57,7 @@ class FinanceShareAct : ProAct() {
             var mDialog = SendEmailDialog(this, object : SendEmailDialog.OnClick{
                 override fun click(view: View?, email: String) {
                     when(view!!.id){
-                        R.id.dialog_btn_commit->{
+                        R.id.tv_send->{
                             // This is qualified because the lambda parameter of the same name
                             // shadows the field.
                             this@FinanceShareAct.email = email

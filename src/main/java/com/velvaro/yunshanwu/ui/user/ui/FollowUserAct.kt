@@ -219,7 +219,7 @@ class FollowUserAct: ProAct() {
                 val tips = TipsDialog(contexts,object : TipsDialog.OnClick{
                     override fun click(view: View?) {
                         when(view!!.id){
-                            R.id.tx_confirm -> setFollow(position)
+                            R.id.tv_confirm -> setFollow(position)
                         }
                     }
 
@@ -253,7 +253,7 @@ class FollowUserAct: ProAct() {
                     val tips = TipsDialog(contexts,object : TipsDialog.OnClick{
                         override fun click(view: View?) {
                             when(view!!.id){
-                                R.id.tx_confirm -> setFollow(position)
+                                R.id.tv_confirm -> setFollow(position)
                             }
                         }
 

@@ -89,9 +89,9 @@ class IdentityAct : ProAct(), PhotoDialog.OnClick{
                     // other button opens the source choice.
                     tipsDialog =  GuiyiDialog(this@IdentityAct, object : GuiyiDialog.OnClick {
                         override fun click(view: View?) {
-                            if(view!!.getId() == R.id.btn_agree){
+                            if(view!!.getId() == R.id.iv_pay){
                                 postImage()
-                            }else if(view.getId() == R.id.btn_notagree){
+                            }else if(view.getId() == R.id.iv_save){
                                 showPhotoDialog()
                             }
                         }
@@ -209,7 +209,7 @@ class IdentityAct : ProAct(), PhotoDialog.OnClick{
 
         var dialog =TipsDialog(getContexts(), object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if(view!!.getId() == R.id.btn_agree){
+                if(view!!.getId() == R.id.tv_confirm){
                     PermissionPageManagement.goToSetting(this@IdentityAct);
                 }
             }

@@ -396,8 +396,8 @@ class IdentityIDAct : ProAct() {
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val tipsDialog = TipsDialog(contexts, object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                // Opens the app settings page only when the btn_cancel view is the one clicked.
-                if (view!!.id == R.id.btn_cancel) {
+                // Opens the app settings page only when the tv_confirm view is the one clicked.
+                if (view!!.id == R.id.tv_confirm) {
                     PermissionPageManagement.goToSetting(this@IdentityIDAct)
                 }
             }

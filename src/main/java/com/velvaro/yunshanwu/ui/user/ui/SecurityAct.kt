@@ -58,7 +58,7 @@ class SecurityAct : ProAct() {
                 override fun click(view: View?) {
                     // Only the confirm button starts the deletion. Any other id does nothing here.
                     when (view!!.id) {
-                        R.id.dialog_tips_confirm_tv -> {
+                        R.id.tv_confirm -> {
 
                             loadCheckCodeAction()
 

@@ -108,7 +108,7 @@ class SettingAct : ProAct() {
             val dialog = TipsDialog(contexts, object : TipsDialog.OnClick {
                 override fun click(view: View?) {
                     // Only the confirm button logs out; any other click just closes the prompt.
-                    if (view!!.id == R.id.tv_ok) {
+                    if (view!!.id == R.id.tv_confirm) {
                         loadOutAction()
                     }
                 }
@@ -122,7 +122,7 @@ class SettingAct : ProAct() {
         findViewById<LinearLayout>(R.id.ll_zhuxiao).setOnClickListener {
             val dialog = TipsDialog(contexts, object : TipsDialog.OnClick {
                 override fun click(view: View?) {
-                    if (view!!.id == R.id.tv_ok) {
+                    if (view!!.id == R.id.tv_confirm) {
                         // Account deletion runs only after the confirm button is pressed.
                         loadCheckCodeAction()
                     }

@@ -119,7 +119,7 @@ class ShareAct : ProAct() {
     fun showShare() {
         val dialog = ShareDialog(this, object : ShareDialog.OnClick {
             override fun click(view: View) {
-                if (view.id == R.id.ll_wx) {
+                if (view.id == R.id.ll_wechat) {
                     showWeixin()
                 } else if (view.id == R.id.ll_pyq) {
                     showPyq()

@@ -755,7 +755,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
             override fun click(view: View?) {
                 // Only the confirm button opens the system settings, and cancel just closes the
                 // dialog.
-                if (view!!.id == R.id.text_confirm) {
+                if (view!!.id == R.id.tv_confirm) {
                     PermissionPageManagement.goToSetting(this@TempleAddAct)
                 }
             }

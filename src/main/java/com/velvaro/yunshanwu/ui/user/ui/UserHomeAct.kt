@@ -525,16 +525,16 @@ class UserHomeAct : ProAct() {
                     bundle.putInt("type", 3)
                     bundle.putInt("uid", uid)
                     onIntent(ShareListAct::class.java, bundle)
-                } else if (view.id == R.id.rl_wechat) {
+                } else if (view.id == R.id.ll_share_wx) {
                     Log.e("eeee", "click: 分享到微信")
                     showWeixin()
-                } else if (view.id == R.id.rl_pyq) {
+                } else if (view.id == R.id.ll_share_pyq) {
                     showPyq()
-                } else if (view.id == R.id.rl_qq) {
+                } else if (view.id == R.id.ll_share_qq) {
                     showQQ()
-                } else if (view.id == R.id.rl_kongjian) {
+                } else if (view.id == R.id.ll_share_zone) {
                     showZone()
-                } else if (view.id == R.id.rl_report) {
+                } else if (view.id == R.id.ll_share_report) {
                     val intent = Intent(this@UserHomeAct, ReportUserAct::class.java)
                     intent.putExtra("uid", phone)
                     startActivity(intent)

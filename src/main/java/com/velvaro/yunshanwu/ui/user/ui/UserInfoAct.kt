@@ -382,7 +382,7 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
     override fun onDenied(permissions: MutableList<String>?, never: Boolean) {
         val dialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.dialog_btn_right) {
+                if (view!!.id == R.id.tv_confirm) {
                     PermissionPageManagement.goToSetting(this@UserInfoAct)
                 }
             }

@@ -502,7 +502,7 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
             override fun click(view: View?) {
                 when (view!!.id) {
                     // Only the confirm button opens the app's permission settings.
-                    R.id.confirm_text -> PermissionPageManagement.goToSetting(this@WorkDetailAct)
+                    R.id.tv_confirm -> PermissionPageManagement.goToSetting(this@WorkDetailAct)
                 }
             }
         })

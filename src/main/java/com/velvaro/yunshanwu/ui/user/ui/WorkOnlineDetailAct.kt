@@ -277,7 +277,7 @@ class WorkOnlineDetailAct : ProAct(), PhotoDialog.OnClick{
         // and storage access.
         val mTipsDialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.textConfirm) {
+                if (view!!.id == R.id.tv_confirm) {
                     PermissionPageManagement.goToSetting(this@WorkOnlineDetailAct)
                 }
             }

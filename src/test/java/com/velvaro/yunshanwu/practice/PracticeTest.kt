@@ -1,0 +1,148 @@
+package com.velvaro.yunshanwu.practice
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.valtavia.library.utils.SPUtils
+import com.velvaro.yunshanwu.app.Apps
+import com.velvaro.yunshanwu.config.Configs
+import com.velvaro.yunshanwu.http.HttpUrls
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.TestBackend
+import com.velvaro.yunshanwu.follow
+import com.velvaro.yunshanwu.idleUntil
+import com.velvaro.yunshanwu.read.BookReadActivity
+import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.ui.main.ui.SignIndexAct
+import com.velvaro.yunshanwu.ui.practice.ui.JapaAct
+import com.velvaro.yunshanwu.ui.practice.ui.JapaDetailAct
+import com.velvaro.yunshanwu.ui.practice.ui.MuyuAct
+import com.velvaro.yunshanwu.ui.practice.ui.ScriptureAct
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+
+/** Practice (jobs H) through the app's own screens, signed in as the believer 13800000001. */
+@RunWith(RobolectricTestRunner::class)
+class PracticeTest {
+
+    @Test
+    fun woodenFishCountsTapsAndKeepsTheCount() {
+        signIn()
+        sounds()
+        val fish = Robolectric.buildActivity(MuyuAct::class.java).setup().get()
+        val number = fish.findViewById<TextView>(R.id.tv_number)
+        fish.findViewById<View>(R.id.iv_muyu).performClick()
+        assertEquals("1", number.text.toString())
+        fish.findViewById<View>(R.id.iv_save).performClick()
+        idleUntil("the dedication verse") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("保存记录回向成功", toast())
+        idleUntil("the merit saved") { fish.isFinishing }
+        assertNotNull(row("fishLogs") { it.int("userId") == 1 })
+
+        val again = Robolectric.buildActivity(MuyuAct::class.java).setup().get()
+        assertEquals("1", again.findViewById<TextView>(R.id.tv_number).text.toString())
+    }
+
+    @Test
+    fun woodenFishWithNothingTappedHasNothingToSave() {
+        signIn()
+        val fish = Robolectric.buildActivity(MuyuAct::class.java).setup().get()
+        fish.findViewById<View>(R.id.iv_save).performClick()
+        assertEquals("当前无可保存的记录", toast())
+    }
+
+    @Test
+    fun chantWithTheCounterAndSaveTheRecord() {
+        signIn()
+        sounds()
+        val japa = Robolectric.buildActivity(JapaAct::class.java).setup().get()
+        val list = japa.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the chants") { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
+
+        val chant = follow(japa, JapaDetailAct::class.java)
+        chant.findViewById<View>(R.id.iv_muyu).performClick()
+        assertEquals("1", chant.findViewById<TextView>(R.id.tv_number).text.toString())
+        chant.findViewById<View>(R.id.iv_save).performClick()
+        idleUntil("the dedication verse") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the record saved") { chant.isFinishing }
+        assertEquals("保存记录回向成功", toast())
+        assertNotNull(row("japaLogs") { it.int("userId") == 1 && it.int("japaId") == chant.intent.getIntExtra("id", 0) })
+    }
+
+    @Test
+    fun signInForTheDay() {
+        signIn()
+        val sign = Robolectric.buildActivity(SignIndexAct::class.java).setup().get()
+        val button = sign.findViewById<TextView>(R.id.tv_sign)
+        idleUntil("the sign-in page") { button.text.toString() == "立即签到" }
+        button.performClick()
+        idleUntil("the signed state") { button.text.toString() == "查看日签" }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNotNull(row("signins") { it.int("userId") == 1 })
+    }
+
+    @Test
+    fun openAScriptureToRead() {
+        signIn()
+        val shelf = Robolectric.buildActivity(ScriptureAct::class.java).setup().get()
+        val books = shelf.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the scriptures") { books.findViewHolderForAdapterPosition(0) != null }
+        books.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
+
+        val book = follow(shelf, BookReadActivity::class.java)
+        val name = book.intent.getStringExtra("name")!!
+        idleUntil("the book") { texts(book.window.decorView).contains(name) }
+        assertTrue(texts(book.window.decorView).contains("全文"))
+    }
+
+    // ---- helpers ----
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The text of the app's latest toast (the app's toasts are custom views). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+    /** Robolectric's media player knows no media: let it play the app's raw sounds as short clips. */
+    private fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+
+    /** Signs 13800000001 in and loads /user/info into Apps, as the main shell does after sign-in. */
+    private fun signIn() {
+        startSession("13800000001")
+        val token = SPUtils.get(Configs.TOKEN, "") as String
+        val body = OkHttpClient().newCall(Request.Builder().url(HttpUrls.USER_INDEX_URL).header("Authorization", token).build())
+            .execute().use { it.body()!!.string() }
+        Apps.setUserInfo(JSONObject(body).getJSONObject("data"))
+    }
+
+    private fun JsonObject.int(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
+
+    /** A row of the stand-in's table (its store is package-private: read by reflection). */
+    @Suppress("UNCHECKED_CAST")
+    private fun row(table: String, match: (JsonObject) -> Boolean): JsonObject? {
+        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        val tables = store.javaClass.getDeclaredField("tables").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>
+        return synchronized(store) { tables[table]?.firstOrNull(match) }
+    }
+}

@@ -1,0 +1,248 @@
+package com.velvaro.yunshanwu.shop
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.TestBackend
+import com.velvaro.yunshanwu.db.OperationGoods
+import com.velvaro.yunshanwu.follow
+import com.velvaro.yunshanwu.idleUntil
+import com.velvaro.yunshanwu.miaoli.main.act.GoodsConfirmAct
+import com.velvaro.yunshanwu.miaoli.main.act.GoodsDetailAct
+import com.velvaro.yunshanwu.miaoli.main.act.GoodsListAct
+import com.velvaro.yunshanwu.miaoli.main.act.GoodsSearchAct
+import com.velvaro.yunshanwu.miaoli.main.act.SortAct
+import com.velvaro.yunshanwu.miaoli.user.act.AddressAct
+import com.velvaro.yunshanwu.miaoli.user.act.AddressAddAct
+import com.velvaro.yunshanwu.miaoli.user.act.GoodsOrderAct
+import com.velvaro.yunshanwu.miaoli.user.act.GoodsOrderDetailAct
+import com.velvaro.yunshanwu.miaoli.user.fragment.GoodsOrderFragment
+import com.velvaro.yunshanwu.startSession
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The shop (jobs B): goods, search, buying, orders and addresses, signed in as the seed believer. */
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+    private val phone = "13800000001"
+
+    @Before
+    fun signIn() = startSession(phone)
+
+    /** What the stand-in server holds, read as the signed-in user. */
+    private fun api(path: String, body: JSONObject? = null, who: String = phone): JSONObject {
+        val req = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
+            .header("Authorization", TestBackend.server.tokenFor(who))
+        if (body != null) req.post(RequestBody.create(MediaType.get("application/json"), body.toString()))
+        return OkHttpClient().newCall(req.build()).execute().use { JSONObject(it.body()!!.string()) }
+    }
+
+    private inline fun <reified T : Activity> launch(vararg extras: Pair<String, Int>): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), T::class.java)
+        for ((k, v) in extras) intent.putExtra(k, v)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** The view [id] in row [pos] of a list, laid out as on a phone screen. */
+    private fun RecyclerView.row(pos: Int, id: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Activity.rows(): List<JSONObject> =
+        (findViewById<RecyclerView>(R.id.recyclerView).adapter as BGARecyclerViewAdapter<JSONObject>).data
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The text of the app's last toast (its own toast view). */
+    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast).text.toString()
+
+    private fun openGoods(id: Int): GoodsDetailAct {
+        val detail = launch<GoodsDetailAct>("id" to id)
+        idleUntil("the goods detail") { detail.text(R.id.tv_goods_name).isNotEmpty() }
+        return detail
+    }
+
+    @Test
+    fun viewGoodsDetail() {
+        val detail = openGoods(1)
+        assertEquals("沉香线香", detail.text(R.id.tv_goods_name))
+        assertEquals("168.00", detail.text(R.id.tv_price))
+        assertEquals("共2种型号可选择", detail.text(R.id.tv_spec))
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_bottom).visibility)
+    }
+
+    @Test
+    fun buyGoodsCreatesAnUnpaidOrderAndPayingOnlyHandsOff() {
+        val detail = openGoods(1)
+        detail.findViewById<View>(R.id.tv_now_buy).performClick()
+        val buy = ShadowDialog.getLatestDialog()
+        buy.findViewById<RecyclerView>(R.id.recyclerView).row(1, R.id.rl_item).performClick()
+        assertEquals("已选 50克装", detail.text(R.id.tv_spec))
+        buy.findViewById<View>(R.id.iv_jia).performClick()
+        buy.findViewById<View>(R.id.tv_buy).performClick()
+        val confirm = follow(detail, GoodsConfirmAct::class.java)
+        idleUntil("the default address") { confirm.text(R.id.tv_address).isNotEmpty() }
+        assertEquals("736.00", confirm.text(R.id.tv_all_price))
+        confirm.findViewById<View>(R.id.rl_wei).performClick()
+        confirm.findViewById<View>(R.id.tv_pay).performClick()
+        idleUntil("the new order") { shadowOf(confirm).peekNextStartedActivity() != null }
+        val order = follow(confirm, GoodsOrderDetailAct::class.java)
+        idleUntil("the order detail") { order.text(R.id.tv_order_num).isNotEmpty() }
+        assertEquals("x2", order.text(R.id.tv_num))
+        val id = order.intent.getIntExtra("id", 0)
+
+        order.findViewById<View>(R.id.rl_wei).performClick()
+        order.findViewById<View>(R.id.tv_pay).performClick()
+        assertEquals("请先安装微信", toast())
+        val saved = api("/user/goodsOrder/detail?id=$id").getJSONObject("data")
+        assertEquals("736.00", saved.getString("amount"))
+        assertEquals(0, saved.getInt("orderStatus"))
+    }
+
+    @Test
+    fun anOrderNeedsAPayMethod() {
+        val confirm = launch<GoodsConfirmAct>("id" to 3, "num" to 1, "chooseStock" to 100)
+        idleUntil("the default address") { confirm.text(R.id.tv_address).isNotEmpty() }
+        confirm.findViewById<View>(R.id.tv_pay).performClick()
+        assertEquals("请选择支付方式", toast())
+        assertNull(shadowOf(confirm).peekNextStartedActivity())
+    }
+
+    @Test
+    fun collectGoods() {
+        val detail = openGoods(3)
+        detail.findViewById<View>(R.id.ll_take).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        // The dialog's rows report only "choose a spec" (status 0); the favourite branch (status 1) is driven directly.
+        detail.CollectionOnClick().click(0, 1)
+        idleUntil("the collected state") { detail.isFavorites }
+        val favs = api("/user/goodsItemFavorite/page?pageNum=1&pageSize=10").getJSONObject("data").getJSONArray("records")
+        assertTrue((0 until favs.length()).any { favs.getJSONObject(it).getString("goodsName") == "星月菩提念珠" })
+    }
+
+    @Test
+    fun searchGoodsByAHotWordAndKeepItInHistory() {
+        val search = Robolectric.buildActivity(GoodsSearchAct::class.java).setup().get()
+        val hot = search.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the hot words") { (hot.adapter?.itemCount ?: 0) > 1 }
+        hot.row(1, R.id.bga_reward).performClick()
+        val list = follow(search, GoodsListAct::class.java)
+        idleUntil("the results") { list.rows().isNotEmpty() }
+        assertEquals(setOf("星月菩提念珠", "小叶紫檀手串"), list.rows().map { it.getString("title") }.toSet())
+        assertTrue(OperationGoods().dataQuery(search).contains("念珠"))
+    }
+
+    @Test
+    fun sortGoodsByPrice() {
+        val list = launch<GoodsListAct>("id" to 0)
+        idleUntil("the goods") { list.rows().size == 6 }
+        list.findViewById<View>(R.id.ll_price).performClick()
+        idleUntil("dearest first") { list.rows().first().getString("title") == "铜鎏金观音像" }
+        list.findViewById<View>(R.id.ll_price).performClick()
+        idleUntil("cheapest first") { list.rows().first().getString("title") == "金刚经手抄本" }
+    }
+
+    @Test
+    fun addAnAddressMakeItDefaultAndDeleteIt() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddressAddAct::class.java)
+            .putExtra("address", "").putExtra("type", 0)
+        val add = Robolectric.buildActivity(AddressAddAct::class.java, intent).setup().get()
+        add.findViewById<EditText>(R.id.et_nickname).setText("李四")
+        add.findViewById<EditText>(R.id.et_mobile).setText("13900000009")
+        add.findViewById<EditText>(R.id.et_address).setText("长安街1号")
+        add.findViewById<View>(R.id.tv_address).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("北京市 北京市 东城区", add.text(R.id.tv_address))
+        add.findViewById<View>(R.id.tv_save).performClick()
+        idleUntil("the address saved") { add.isFinishing }
+
+        val book = Robolectric.buildActivity(AddressAct::class.java).setup().get()
+        idleUntil("the addresses") { book.rows().any { it.getString("nickname") == "李四" } }
+        val pos = book.rows().indexOfFirst { it.getString("nickname") == "李四" }
+        val id = book.rows()[pos].getInt("id")
+        val rows = book.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.row(pos, R.id.ll_set_default).performClick()
+        idleUntil("the new default") { book.rows()[pos].getInt("isDefault") == 1 }
+        fun saved() = api("/user/shipping/page?pageNum=1&pageSize=50").getJSONObject("data").getJSONArray("records")
+        assertEquals(id, saved().getJSONObject(0).getInt("id"))
+        assertEquals("北京市", saved().getJSONObject(0).getString("province"))
+
+        rows.row(pos, R.id.ll_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the row removed") { book.rows().none { it.getInt("id") == id } }
+        assertTrue((0 until saved().length()).none { saved().getJSONObject(it).getInt("id") == id })
+    }
+
+    @Test
+    fun browseTheCategoryTreeIntoAList() {
+        val sort = launch<SortAct>("id" to 0)
+        val left = sort.findViewById<RecyclerView>(R.id.recyclerLeft)
+        val right = sort.findViewById<RecyclerView>(R.id.recyclerRight)
+        idleUntil("the categories") { (right.adapter?.itemCount ?: 0) == 3 }
+        left.row(1, R.id.rl_item).performClick()
+        @Suppress("UNCHECKED_CAST")
+        val tops = (left.adapter as BGARecyclerViewAdapter<JSONObject>).data
+        assertEquals(listOf(0, 1, 0), tops.map { it.getInt("status") })
+
+        (right.row(1, R.id.rv_list) as RecyclerView).row(0, R.id.rl_item).performClick()
+        val list = follow(sort, GoodsListAct::class.java)
+        idleUntil("the category's goods") { list.rows().size == 2 }
+        assertEquals(21, list.intent.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun confirmReceiptOfAShippedOrderThenDeleteIt() {
+        val id = api("/goods/order/add", JSONObject().put("goodsItemId", 3).put("qty", 1).put("shippingName", "王慧")
+            .put("shippingMobile", phone).put("shippingAddress", "文三路100号").put("shippingProvinceId", 330000)).getInt("data")
+        TestBackend.server.markOrderPaid(id.toString())
+        api("/manage/goodsOrder/shipped", JSONObject().put("id", id).put("logisticsId", 1).put("logisticsNum", "SF100"), "13800000002")
+
+        val orders = Robolectric.buildActivity(GoodsOrderAct::class.java).setup().get()
+        fun tab() = orders.supportFragmentManager.fragments.filterIsInstance<GoodsOrderFragment>().firstOrNull { it.orderStatus == -1 }
+        idleUntil("the tab 全部") { tab()?.view != null }
+        val rows = tab()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST")
+        fun data() = (rows.adapter as BGARecyclerViewAdapter<JSONObject>).data
+        idleUntil("my orders") { data().any { it.getInt("id") == id } }
+        val pos = data().indexOfFirst { it.getInt("id") == id }
+        assertEquals("等待收货", (rows.row(pos, R.id.tv_status) as TextView).text.toString())
+        rows.row(pos, R.id.tv_pay).performClick()
+
+        val order = follow(orders, GoodsOrderDetailAct::class.java)
+        idleUntil("the order") { order.text(R.id.tv_track_num) == "SF100" }
+        order.findViewById<View>(R.id.tv_sure).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the receipt") { order.findViewById<View>(R.id.tv_comment).visibility == View.VISIBLE }
+        assertEquals(3, api("/user/goodsOrder/detail?id=$id").getJSONObject("data").getInt("orderStatus"))
+
+        order.findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the order deleted") { order.isFinishing }
+        val left = api("/user/goodsOrder/page?pageNum=1&pageSize=50").getJSONObject("data").getJSONArray("records")
+        assertTrue((0 until left.length()).none { left.getJSONObject(it).getInt("id") == id })
+    }
+}
