@@ -137,7 +137,7 @@ final class ManageApi {
         });
         b.auth("/manage/userWhitePage", r -> {
             int tid = temple(r);
-            return r.page(Store.newestFirst(r.s.where("userWhites", w -> J.i(w, "templeId") == tid)), w -> J.copy(w));
+            return r.page(Store.newestFirst(r.s.where("userWhites", w -> J.i(w, "templeId") == tid)), w -> J.put(J.copy(w), "mobile", J.s(w, "phone")));
         });
         b.auth("/manage/userWhiteAdd", r -> {
             int tid = temple(r);

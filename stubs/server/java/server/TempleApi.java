@@ -125,7 +125,12 @@ final class TempleApi {
         b.auth("/user/ritualOrderPage", r -> r.page(Store.newestFirst(r.s.where("ritualOrders", o -> J.i(o, "userId") == r.uid()
                 && J.i(o, "userDeleted") == 0 && (!r.has("orderStatus") || r.num("orderStatus") < 0 || J.i(o, "orderStatus") == r.num("orderStatus")))),
                 o -> ritualOrder(r.s, o)));
-        b.auth("/user/ritualOrderDetail", r -> ritualOrder(r.s, mine(r, "ritualOrders")));
+        b.auth("/user/ritualOrderDetail", r -> {
+            // The temple's staff read the same detail (WorkDetailAct) as the buyer.
+            JsonObject o = r.s.need("ritualOrders", r.num("id"));
+            boolean staff = J.i(o, "userId") != r.uid() && J.array(r.user, "adminTemples").size() > 0;
+            return ritualOrder(r.s, staff ? ManageApi.staffOrder(r, "ritualOrders") : mine(r, "ritualOrders"));
+        });
         b.auth("/user/editRitualOrderForm", r -> {
             JsonObject o = mine(r, "ritualOrders");
             if (J.i(o, "orderStatus") == 2) throw new Fail(201, "订单已完成，无法修改");

@@ -7,6 +7,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.bean.Share
 import com.velvaro.yunshanwu.bean.UserInfo
@@ -16,6 +19,7 @@ import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 import java.io.File
 import java.io.FileOutputStream
@@ -75,4 +79,26 @@ fun screenshot(root: View, name: String) {
     val out = File(System.getProperty("screenshot.dir", "target/screenshots"), "$name.png")
     out.parentFile!!.mkdirs()
     FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** The text of the app's last toast (its toasts carry their text in their own view). */
+fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The view [id] in row [pos] of a list, laid out as on a phone screen. */
+fun RecyclerView.row(pos: Int, id: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
+}
+
+fun JsonObject.int(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
+
+/** A row of the stand-in's table (its store is package-private: read by reflection). */
+@Suppress("UNCHECKED_CAST")
+fun serverRow(table: String, match: (JsonObject) -> Boolean): JsonObject? {
+    val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+    val tables = store.javaClass.getDeclaredField("tables").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>
+    return synchronized(store) { tables[table]?.firstOrNull(match) }
 }

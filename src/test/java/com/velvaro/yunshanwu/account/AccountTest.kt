@@ -12,6 +12,7 @@ import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.ui.login.LoginActivity
 import com.velvaro.yunshanwu.ui.login.LoginCodeActivity
 import com.velvaro.yunshanwu.ui.user.ui.SettingAct
@@ -139,10 +140,6 @@ class AccountTest {
         Apps.mobile = phone
         return Robolectric.buildActivity(SettingAct::class.java).setup().get()
     }
-
-    /** The app's toasts carry their text in a custom view. */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     private val http = OkHttpClient()
 

@@ -16,6 +16,8 @@ import com.velvaro.yunshanwu.miaoli.marketing.activity.PrayerListAct
 import com.velvaro.yunshanwu.miaoli.marketing.fragment.PrayerPreviewFragment
 import com.velvaro.yunshanwu.miaoli.marketing.fragment.PrayerRecommendFragment
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.text
+import com.velvaro.yunshanwu.row
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -40,15 +42,6 @@ class CampaignTest {
         val req = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
             .header("Authorization", TestBackend.server.tokenFor(phone)).build()
         return OkHttpClient().newCall(req).execute().use { JSONObject(it.body()!!.string()) }
-    }
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The view [id] in row [pos] of a list, laid out as on a phone screen. */
-    private fun RecyclerView.row(pos: Int, id: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
     }
 
     @Test

@@ -16,6 +16,9 @@ import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.HostActivity
 import com.velvaro.yunshanwu.miaoli.release.AddFindAct
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.toastText
+import com.velvaro.yunshanwu.int
+import com.velvaro.yunshanwu.serverRow
 import com.velvaro.yunshanwu.ui.find.ui.FindDetailImageAct
 import com.velvaro.yunshanwu.ui.find.ui.FindSearchAct
 import com.velvaro.yunshanwu.ui.find.ui.FindSearchListAct
@@ -61,7 +64,7 @@ class CommunityTest {
         val before = likes.text.toString().toInt()
         post.findViewById<android.view.View>(R.id.linear_zan).performClick()
         idleUntil("the like") { likes.text.toString() == "${before + 1}" }
-        assertNotNull(row("likes") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == 4 })
+        assertNotNull(serverRow("likes") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == 4 })
     }
 
     @Test
@@ -72,8 +75,8 @@ class CommunityTest {
         assertEquals("关注", follow.text.toString())
         follow.performClick()
         idleUntil("the follow") { follow.text.toString() == "已关注" }
-        assertEquals("关注成功", toast())
-        assertNotNull(row("follows") { it.int("userId") == 1 && it.int("type") == 0 && it.int("fromId") == 5 })
+        assertEquals("关注成功", toastText())
+        assertNotNull(serverRow("follows") { it.int("userId") == 1 && it.int("type") == 0 && it.int("fromId") == 5 })
     }
 
     @Test
@@ -87,9 +90,9 @@ class CommunityTest {
         assertTrue(sheet.isShowing)
         sheet.findViewById<EditText>(R.id.et_content).setText("愿一切众生平安")
         sheet.findViewById<TextView>(R.id.tv_send).performClick()
-        idleUntil("the comment") { toast() == "评论成功" }
+        idleUntil("the comment") { toastText() == "评论成功" }
         assertEquals("${before + 1}", count.text.toString())
-        assertNotNull(row("comments") { it.int("userId") == 1 && it.int("fromId") == 4 && it.str("comment") == "愿一切众生平安" })
+        assertNotNull(serverRow("comments") { it.int("userId") == 1 && it.int("fromId") == 4 && it.str("comment") == "愿一切众生平安" })
     }
 
     @Test
@@ -111,11 +114,11 @@ class CommunityTest {
         add.findViewById<EditText>(R.id.et_content).setText("每次坐二十分钟就麻了。")
         add.findViewById<TextView>(R.id.tv_send).performClick()
         idleUntil("the question posted") { shadowOf(add).peekNextStartedActivity() != null }
-        assertEquals("提交成功", toast())
+        assertEquals("提交成功", toastText())
         val next = shadowOf(add).nextStartedActivity
         assertEquals(HostActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("position", -1))
-        assertNotNull(row("questions") { it.int("userId") == 1 && it.str("des") == "打坐时腿麻怎么办？" })
+        assertNotNull(serverRow("questions") { it.int("userId") == 1 && it.str("des") == "打坐时腿麻怎么办？" })
     }
 
     @Test
@@ -124,7 +127,7 @@ class CommunityTest {
         val add = Robolectric.buildActivity(AddFindAct::class.java, Intent().putExtra("position", 1)).setup().get()
         add.findViewById<EditText>(R.id.et_content).setText("没有标题的问题")
         add.findViewById<TextView>(R.id.tv_send).performClick()
-        assertEquals("标题不能为空", toast())
+        assertEquals("标题不能为空", toastText())
         assertTrue(add.findViewById<TextView>(R.id.tv_send).isEnabled)
     }
 
@@ -145,14 +148,11 @@ class CommunityTest {
         signIn()
         val search = Robolectric.buildActivity(FindSearchAct::class.java).setup().get()
         search.findViewById<TextView>(R.id.tv_search).performClick()
-        assertEquals("请输入搜索内容", toast())
+        assertEquals("请输入搜索内容", toastText())
         assertEquals(null, shadowOf(search).peekNextStartedActivity())
     }
 
     // ---- helpers ----
-
-    /** The text of the app's latest toast (the app's toasts are custom views). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** Signs 13800000001 in and loads /user/info into Apps, as the main shell does after sign-in. */
     private fun signIn() {
@@ -168,15 +168,5 @@ class CommunityTest {
         idleUntil("post $id") { post.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
         return post
     }
-
-    private fun JsonObject.int(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
     private fun JsonObject.str(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
-
-    /** A row of the stand-in's table (its store is package-private: read by reflection). */
-    @Suppress("UNCHECKED_CAST")
-    private fun row(table: String, match: (JsonObject) -> Boolean): JsonObject? {
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
-        val tables = store.javaClass.getDeclaredField("tables").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>
-        return synchronized(store) { tables[table]?.firstOrNull(match) }
-    }
 }

@@ -11,6 +11,7 @@ import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.miaoli.user.fragment.UserFragment
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.ui.user.PersonFragment
 import com.velvaro.yunshanwu.ui.user.ui.EditNameAct
 import com.velvaro.yunshanwu.ui.user.ui.FeedbackAct
@@ -102,10 +103,6 @@ class MeTest {
         }
         return host
     }
-
-    /** The app's toasts carry their text in a custom view. */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** What the server holds for [phone]'s user (/user/info). */
     private fun user(phone: String): JSONObject {

@@ -19,6 +19,9 @@ import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.read.BookReadActivity
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.toastText
+import com.velvaro.yunshanwu.int
+import com.velvaro.yunshanwu.serverRow
 import com.velvaro.yunshanwu.ui.main.ui.SignIndexAct
 import com.velvaro.yunshanwu.ui.practice.ui.JapaAct
 import com.velvaro.yunshanwu.ui.practice.ui.JapaDetailAct
@@ -51,9 +54,9 @@ class PracticeTest {
         fish.findViewById<View>(R.id.iv_save).performClick()
         idleUntil("the dedication verse") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        assertEquals("保存记录回向成功", toast())
+        assertEquals("保存记录回向成功", toastText())
         idleUntil("the merit saved") { fish.isFinishing }
-        assertNotNull(row("fishLogs") { it.int("userId") == 1 })
+        assertNotNull(serverRow("fishLogs") { it.int("userId") == 1 })
 
         val again = Robolectric.buildActivity(MuyuAct::class.java).setup().get()
         assertEquals("1", again.findViewById<TextView>(R.id.tv_number).text.toString())
@@ -64,7 +67,7 @@ class PracticeTest {
         signIn()
         val fish = Robolectric.buildActivity(MuyuAct::class.java).setup().get()
         fish.findViewById<View>(R.id.iv_save).performClick()
-        assertEquals("当前无可保存的记录", toast())
+        assertEquals("当前无可保存的记录", toastText())
     }
 
     @Test
@@ -83,8 +86,8 @@ class PracticeTest {
         idleUntil("the dedication verse") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         idleUntil("the record saved") { chant.isFinishing }
-        assertEquals("保存记录回向成功", toast())
-        assertNotNull(row("japaLogs") { it.int("userId") == 1 && it.int("japaId") == chant.intent.getIntExtra("id", 0) })
+        assertEquals("保存记录回向成功", toastText())
+        assertNotNull(serverRow("japaLogs") { it.int("userId") == 1 && it.int("japaId") == chant.intent.getIntExtra("id", 0) })
     }
 
     @Test
@@ -96,7 +99,7 @@ class PracticeTest {
         button.performClick()
         idleUntil("the signed state") { button.text.toString() == "查看日签" }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertNotNull(row("signins") { it.int("userId") == 1 })
+        assertNotNull(serverRow("signins") { it.int("userId") == 1 })
     }
 
     @Test
@@ -121,9 +124,6 @@ class PracticeTest {
         else -> emptyList()
     }
 
-    /** The text of the app's latest toast (the app's toasts are custom views). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
-
     /** Robolectric's media player knows no media: let it play the app's raw sounds as short clips. */
     private fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
 
@@ -134,15 +134,5 @@ class PracticeTest {
         val body = OkHttpClient().newCall(Request.Builder().url(HttpUrls.USER_INDEX_URL).header("Authorization", token).build())
             .execute().use { it.body()!!.string() }
         Apps.setUserInfo(JSONObject(body).getJSONObject("data"))
-    }
-
-    private fun JsonObject.int(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
-
-    /** A row of the stand-in's table (its store is package-private: read by reflection). */
-    @Suppress("UNCHECKED_CAST")
-    private fun row(table: String, match: (JsonObject) -> Boolean): JsonObject? {
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
-        val tables = store.javaClass.getDeclaredField("tables").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>
-        return synchronized(store) { tables[table]?.firstOrNull(match) }
     }
 }

@@ -23,6 +23,9 @@ import com.velvaro.yunshanwu.miaoli.user.act.GoodsOrderAct
 import com.velvaro.yunshanwu.miaoli.user.act.GoodsOrderDetailAct
 import com.velvaro.yunshanwu.miaoli.user.fragment.GoodsOrderFragment
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.toastText
+import com.velvaro.yunshanwu.text
+import com.velvaro.yunshanwu.row
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -63,21 +66,9 @@ class ShopTest {
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
     }
 
-    /** The view [id] in row [pos] of a list, laid out as on a phone screen. */
-    private fun RecyclerView.row(pos: Int, id: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun Activity.rows(): List<JSONObject> =
         (findViewById<RecyclerView>(R.id.recyclerView).adapter as BGARecyclerViewAdapter<JSONObject>).data
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The text of the app's last toast (its own toast view). */
-    private fun toast() = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast).text.toString()
 
     private fun openGoods(id: Int): GoodsDetailAct {
         val detail = launch<GoodsDetailAct>("id" to id)
@@ -116,7 +107,7 @@ class ShopTest {
 
         order.findViewById<View>(R.id.rl_wei).performClick()
         order.findViewById<View>(R.id.tv_pay).performClick()
-        assertEquals("请先安装微信", toast())
+        assertEquals("请先安装微信", toastText())
         val saved = api("/user/goodsOrder/detail?id=$id").getJSONObject("data")
         assertEquals("736.00", saved.getString("amount"))
         assertEquals(0, saved.getInt("orderStatus"))
@@ -127,7 +118,7 @@ class ShopTest {
         val confirm = launch<GoodsConfirmAct>("id" to 3, "num" to 1, "chooseStock" to 100)
         idleUntil("the default address") { confirm.text(R.id.tv_address).isNotEmpty() }
         confirm.findViewById<View>(R.id.tv_pay).performClick()
-        assertEquals("请选择支付方式", toast())
+        assertEquals("请选择支付方式", toastText())
         assertNull(shadowOf(confirm).peekNextStartedActivity())
     }
 

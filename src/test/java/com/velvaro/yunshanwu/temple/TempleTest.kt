@@ -19,6 +19,9 @@ import com.velvaro.yunshanwu.TestBackend
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.toastText
+import com.velvaro.yunshanwu.int
+import com.velvaro.yunshanwu.serverRow
 import com.velvaro.yunshanwu.ui.temple.ui.RitualDetailAct
 import com.velvaro.yunshanwu.ui.temple.ui.TempleDetailAct
 import com.velvaro.yunshanwu.ui.temple.ui.WriteOrderAct
@@ -48,7 +51,7 @@ class TempleTest {
         rituals.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.linear_all).performClick()
         val next = shadowOf(temple).peekNextStartedActivity()
         assertEquals(RitualDetailAct::class.java.name, next.component!!.className)
-        assertEquals(1, row("rituals") { it.int("id") == next.getIntExtra("id", 0) }!!.int("templeId"))
+        assertEquals(1, serverRow("rituals") { it.int("id") == next.getIntExtra("id", 0) }!!.int("templeId"))
     }
 
     @Test
@@ -62,7 +65,7 @@ class TempleTest {
         follow.performClick()
         idleUntil("the follow") { follow.text.toString() == "已关注" }
         assertEquals("关注人数" + (before + 1), count.text.toString())
-        assertNotNull(row("follows") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == 2 })
+        assertNotNull(serverRow("follows") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == 2 })
     }
 
     @Test
@@ -83,7 +86,7 @@ class TempleTest {
         val fields = form.findViewById<ViewGroup>(R.id.linearAddView)
         idleUntil("the order form") { fields.childCount > 0 }
         form.findViewById<View>(R.id.textSubmit).performClick()
-        assertEquals("请将信息填写完整", toast())
+        assertEquals("请将信息填写完整", toastText())
         editTexts(fields).forEachIndexed { i, e -> e.setText(if (i == 1) "13800000001" else "慧心") }
         form.findViewById<View>(R.id.textSubmit).performClick()
         idleUntil("the order") { shadowOf(form).peekNextStartedActivity() != null }
@@ -91,15 +94,12 @@ class TempleTest {
         val detail = follow(form, OrderDetailAct::class.java)
         val status = detail.findViewById<TextView>(R.id.tv_status)
         idleUntil("the order detail") { status.text.isNotEmpty() }
-        val order = row("ritualOrders") { it.int("id") == detail.intent.getIntExtra("id", 0) }!!
+        val order = serverRow("ritualOrders") { it.int("id") == detail.intent.getIntExtra("id", 0) }!!
         assertEquals(0, order.int("orderStatus"))
         assertEquals(1, order.int("userId"))
     }
 
     // ---- helpers ----
-
-    /** The text of the app's latest toast (the app's toasts are custom views). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** Signs 13800000001 in and loads /user/info into Apps, as the main shell does after sign-in. */
     private fun signIn() {
@@ -121,15 +121,5 @@ class TempleTest {
         is EditText -> listOf(v)
         is ViewGroup -> (0 until v.childCount).flatMap { editTexts(v.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun JsonObject.int(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
-
-    /** A row of the stand-in's table (its store is package-private: read by reflection). */
-    @Suppress("UNCHECKED_CAST")
-    private fun row(table: String, match: (JsonObject) -> Boolean): JsonObject? {
-        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
-        val tables = store.javaClass.getDeclaredField("tables").apply { isAccessible = true }.get(store) as Map<String, List<JsonObject>>
-        return synchronized(store) { tables[table]?.firstOrNull(match) }
     }
 }

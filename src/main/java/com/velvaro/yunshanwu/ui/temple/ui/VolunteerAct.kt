@@ -74,7 +74,7 @@ class VolunteerAct : ProAct() {
         mAdapter!!.setOnItemChildClickListener { parent, childView, position ->
             val `object` = mAdapter!!.data[position] as JSONObject
             when (childView.id) {
-                R.id.layoutItem -> {
+                R.id.linear_all -> {
                     val bundle = Bundle()
                     // The detail screen receives only the activity id copied from the mapped row.
                     bundle.putInt("id", `object`.getInt("id"))

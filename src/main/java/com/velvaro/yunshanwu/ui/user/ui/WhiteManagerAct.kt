@@ -175,7 +175,7 @@ class WhiteManagerAct : ProAct() {
         //监听事件
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.iv_image -> {
+                R.id.iv_choose -> {
                     // Flips the tapped row between selected (2) and unselected (1).
                     for (i in 0..mAdapter!!.data.size - 1) {
                         if (i == position) {

@@ -141,8 +141,8 @@ class WorkIndexAct : ProAct() {
         mAdapter!!.setOnItemChildClickListener { group, its, position ->
             //获取即将操作更新数据对象
             val item = mAdapter!!.data[position] as JSONObject
-            // Only taps on ll_content navigate. Ids without a branch do nothing.
-            if (its.id == R.id.ll_content) {
+            // Only taps on linear_all navigate. Ids without a branch do nothing.
+            if (its.id == R.id.linear_all) {
                 if(item.getInt("id")==29001){
                     val its = Bundle()
                     its.putInt("today",0)

@@ -1,0 +1,92 @@
+package com.velvaro.yunshanwu.messages
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.TestBackend
+import com.velvaro.yunshanwu.follow
+import com.velvaro.yunshanwu.idleUntil
+import com.velvaro.yunshanwu.miaoli.main.act.MessageAct
+import com.velvaro.yunshanwu.miaoli.user.act.FollowAct
+import com.velvaro.yunshanwu.miaoli.user.fragment.FollowFragment
+import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.ui.main.ui.MessageFollowAct
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The message centre (F1) and follows/fans (I3), with users no other test signs in. */
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+
+    @Test
+    fun aNewFollowerShowsInTheMessageCentre() {
+        val me = "13800000021"
+        startSession(me)
+        api("13800000022", "/user/interest", JSONObject().put("phone", me))
+
+        val centre = Robolectric.buildActivity(MessageAct::class.java).setup().get()
+        val badge = centre.findViewById<TextView>(R.id.tv_follow_num)
+        idleUntil("the unread counts") { badge.visibility == View.VISIBLE }
+        assertEquals("1", badge.text.toString())
+
+        centre.findViewById<View>(R.id.ll_message_follow).performClick()
+        val list = follow(centre, MessageFollowAct::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the new follower") { (rows.adapter?.itemCount ?: 0) > 0 }
+        val nick = api("13800000022", "/user/info", null).getJSONObject("data").getString("nickName")
+        assertTrue(texts(rows.row(0)).contains(nick))
+    }
+
+    @Test
+    fun unfollowFromMyFollowsList() {
+        val me = "13800000023"
+        startSession(me)
+        TestBackend.server.tokenFor("13800000024")
+        api(me, "/user/interest", JSONObject().put("phone", "13800000024"))
+        assertEquals(1, follows(me))
+
+        val act = Robolectric.buildActivity(FollowAct::class.java, android.content.Intent().putExtra("type", 1)).setup().get()
+        val tab = act.supportFragmentManager.fragments.filterIsInstance<FollowFragment>().single()
+        val rows = tab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("my follows") { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.row(0).findViewById<View>(R.id.iv_operate).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the row to go") { rows.adapter!!.itemCount == 0 }
+        assertEquals(0, follows(me))
+    }
+
+    // ---- helpers ----
+
+    private fun follows(phone: String) = api(phone, "/user/interestUserPage?type=0&pageNum=1&pageSize=20", null)
+        .getJSONObject("data").getJSONArray("records").length()
+
+    private fun api(phone: String, path: String, body: JSONObject?): JSONObject {
+        val b = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
+            .header("Authorization", TestBackend.server.tokenFor(phone))
+        if (body != null) b.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
+        return OkHttpClient().newCall(b.build()).execute().use { JSONObject(it.body()!!.string()) }
+    }
+
+    private fun RecyclerView.row(pos: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,187 @@
+package com.velvaro.yunshanwu.staff
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import com.google.gson.JsonObject
+import com.valtavia.library.utils.SPUtils
+import com.velvaro.yunshanwu.HostActivity
+import com.velvaro.yunshanwu.toastText
+import com.velvaro.yunshanwu.serverRow
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.config.Configs
+import com.velvaro.yunshanwu.miaoli.user.act.OperatePrayerDetailAct
+import com.velvaro.yunshanwu.miaoli.user.act.WorkGoodsDetailAct
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
+import com.velvaro.yunshanwu.miaoli.user.fragment.OperatePrayerFragment
+import com.velvaro.yunshanwu.miaoli.user.fragment.UserOperateFragment
+import com.velvaro.yunshanwu.ui.user.PersonFragment
+import com.velvaro.yunshanwu.TestBackend
+import com.velvaro.yunshanwu.follow
+import com.velvaro.yunshanwu.idleUntil
+import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.ui.user.ui.WhiteManagerAct
+import com.velvaro.yunshanwu.ui.user.ui.WorkDetailAct
+import com.velvaro.yunshanwu.ui.user.ui.WorkOrderAct
+import com.velvaro.yunshanwu.ui.user.ui.WorkIndexAct
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+import java.io.File
+import java.io.FileOutputStream
+
+/** Temple staff console (jobs J) and operators (jobs K) through the app's own screens. */
+@RunWith(RobolectricTestRunner::class)
+class StaffTest {
+
+    @Test
+    fun theConsoleShowsTheServersMenuAndOpensTheWhitelist() {
+        startSession("13800000002")
+        val console = Robolectric.buildActivity(WorkIndexAct::class.java).setup().get()
+        val list = console.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the console menu") { (list.adapter?.itemCount ?: 0) > 0 }
+        val at = position(list) { it.getInt("id") == 29007 }
+        assertEquals("白名单管理", rows(list)[at].getString("title"))
+        holder(list, at).findViewById<View>(R.id.linear_all).performClick()
+        follow(console, WhiteManagerAct::class.java)
+    }
+
+    @Test
+    fun addAndRemoveAWhitelistNumber() {
+        startSession("13800000002")
+        val white = Robolectric.buildActivity(WhiteManagerAct::class.java).setup().get()
+        val list = white.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the whitelist") { (list.adapter?.itemCount ?: 0) > 0 }
+
+        white.findViewById<View>(R.id.text_add).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edit_mobile).setText("13900000077")
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        idleUntil("the added number") { rows(list).any { it.getString("mobile") == "13900000077" } }
+        assertEquals("添加成功", toastText())
+        assertNotNull(serverRow("userWhites") { it.get("phone").asString == "13900000077" })
+
+        white.findViewById<View>(R.id.ll_manager).performClick()
+        val at = position(list) { it.getString("mobile") == "13900000077" }
+        holder(list, at).findViewById<View>(R.id.iv_choose).performClick()
+        white.findViewById<View>(R.id.tv_delete).performClick()
+        idleUntil("the removal") { rows(list).none { it.getString("mobile") == "13900000077" } }
+        assertEquals("删除成功", toastText())
+        assertNull(serverRow("userWhites") { it.get("phone").asString == "13900000077" })
+    }
+
+    @Test
+    fun filterTheRitualOrdersAndOpenOneAwaitingFeedback() {
+        startSession("13800000002")
+        val orders = Robolectric.buildActivity(WorkOrderAct::class.java,
+            Intent().putExtra("today", 0).putExtra("isChu", 0)).setup().get()
+        val list = orders.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the orders") { rows(list).isNotEmpty() }
+        orders.findViewById<View>(R.id.rl_success).performClick()
+        idleUntil("the completed tab") { rows(list).none { it.getInt("status") == 1 } }
+        assertTrue(rows(list).all { it.getInt("status") == 2 })
+        orders.findViewById<View>(R.id.rl_no_feedback).performClick()
+        idleUntil("the awaiting-feedback tab") { rows(list).isNotEmpty() }
+        assertTrue(rows(list).all { it.getInt("status") == 1 })
+        val id = rows(list)[0].getInt("id")
+        holder(list, 0).findViewById<View>(R.id.tv_detail).performClick()
+        val detail = follow(orders, WorkDetailAct::class.java)
+        assertEquals(id, detail.intent.getIntExtra("id", 0))
+        val status = detail.findViewById<TextView>(R.id.tv_status)
+        idleUntil("the order detail") { status.text.toString() == "待反馈" }
+        assertEquals("请尽快为信众上传凭证，感恩师父！", detail.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun theOperatorsPageListsThePrayerEventsAndOpensOne() {
+        startSession("13800000003")
+        SPUtils.put(Configs.BaseKey.IDENTITY_VALUE, 3)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        host.chooseView(3)
+        idleUntil("my page") { host.supportFragmentManager.findFragmentByTag("3") != null }
+        val person = host.supportFragmentManager.findFragmentByTag("3") as PersonFragment
+        var events: OperatePrayerFragment? = null
+        idleUntil("the prayer events") {
+            events = person.childFragmentManager.fragments.filterIsInstance<UserOperateFragment>().firstOrNull()
+                ?.childFragmentManager?.fragments?.filterIsInstance<OperatePrayerFragment>()?.firstOrNull { it.isVisible && (it.mAdapter?.itemCount ?: 0) > 0 }
+            events != null
+        }
+        val list = events!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        for (shown in rows(list)) {
+            assertEquals(serverRow("prayers") { it.get("id").asInt == shown.getInt("id") }!!.get("title").asString, shown.getString("title"))
+        }
+        val id = rows(list)[0].getInt("id")
+        holder(list, 0).findViewById<View>(R.id.tv_detail).performClick()
+        val detail = follow(host, OperatePrayerDetailAct::class.java)
+        assertEquals(id, detail.intent.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun shipAShopOrderWithCompanyNumberAndVoucher() {
+        startSession("13800000002")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        val order = Robolectric.buildActivity(WorkGoodsDetailAct::class.java, Intent().putExtra("id", 2)).setup().get()
+        val status = order.findViewById<TextView>(R.id.tv_status)
+        idleUntil("the order") { status.text.toString() == "待发货" }
+
+        order.findViewById<View>(R.id.ll_company).performClick()
+        idleUntil("the companies") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.text_confirm) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
+        assertEquals("顺丰速运", order.findViewById<TextView>(R.id.tv_company1).text.toString())
+        order.findViewById<EditText>(R.id.et_logistics_number).setText("SF1234567890")
+
+        order.findViewById<View>(R.id.iv_logistics_icon).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_photo).performClick()
+        val picker = shadowOf(order).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "voucher.png")
+        FileOutputStream(photo).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(order).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_PHOTOS, arrayListOf(photo.path)))
+        idleUntil("the voucher upload") { order.logisticsImgs.isNotEmpty() }
+
+        order.findViewById<View>(R.id.tv_submit).performClick()
+        idleUntil("the shipping") { status.text.toString() == "待收货" }
+        val shipped = serverRow("goodsOrders") { it.get("id").asInt == 2 }!!
+        assertEquals(2, shipped.get("orderStatus").asInt)
+        assertEquals("顺丰速运", shipped.get("logisticsName").asString)
+        assertEquals("SF1234567890", shipped.get("logisticsNum").asString)
+        assertEquals(order.logisticsImgs, shipped.get("logisticsImgs").asString)
+    }
+
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(list: RecyclerView): List<JSONObject> = (list.adapter as BGARecyclerViewAdapter<JSONObject>).data
+
+    private fun position(list: RecyclerView, match: (JSONObject) -> Boolean): Int =
+        rows(list).indexOfFirst(match).also { check(it >= 0) { "no such row" } }
+
+    /** The row's view, once the list has laid it out (scrolled to it first). */
+    private fun holder(list: RecyclerView, at: Int): View {
+        list.scrollToPosition(at)
+        idleUntil("row $at laid out") {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.findViewHolderForAdapterPosition(at) != null
+        }
+        return list.findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+}
