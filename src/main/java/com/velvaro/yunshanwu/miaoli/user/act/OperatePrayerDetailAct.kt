@@ -180,7 +180,7 @@ class OperatePrayerDetailAct : ProAct() {
                 de.show()
                 val param = jsonObject.getString("prayerFeedbackImgs")
                 de.setInfo(param)
-            } else  if (view.id == R.id.btn_feedback) {
+            } else  if (view.id == R.id.tv_feedback) {
                 var bundle = Bundle()
                 bundle.putInt("id", jsonObject.getInt("id"))
                 // The request code 888 goes with the resultCode check in onActivityResult.
