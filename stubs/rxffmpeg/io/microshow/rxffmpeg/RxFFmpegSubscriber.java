@@ -1,4 +1,4 @@
-// Stand-in for RxFFmpeg (io.microshow.rxffmpeg): FFmpeg is native and not available here; commands report an error.
+// Stand-in for RxFFmpeg (io.microshow.rxffmpeg): the callbacks of a command run by RxFFmpegInvoke.
 package io.microshow.rxffmpeg;
 
 public abstract class RxFFmpegSubscriber {

@@ -1,15 +1,14 @@
-// Stand-in for VideoProcessor (com.hw.videoprocessor): no re-encoding here; the input is copied to the output as it is.
+// Stand-in for VideoProcessor (com.hw.videoprocessor): re-encodes the input to the output at the bitrate asked for,
+// with the machine's ffmpeg program, reporting progress from FFmpeg's own progress output.
 package com.hw.videoprocessor;
 
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
 
 public class VideoProcessor {
     public static Processor processor(Context context) {
@@ -26,6 +25,7 @@ public class VideoProcessor {
         private Uri input;
         private String output;
         private ProgressListener listener;
+        private int bitrate;
 
         Processor(Context context) {
             this.context = context;
@@ -41,8 +41,9 @@ public class VideoProcessor {
             return this;
         }
 
-        /** Accepted for the callers' sake; the copy keeps the original bitrate. */
+        /** Video bitrate of the output in bits per second. */
         public Processor bitrate(int bitrate) {
+            this.bitrate = bitrate;
             return this;
         }
 
@@ -51,19 +52,27 @@ public class VideoProcessor {
             return this;
         }
 
-        /** Copies the input (a file path or a content/file uri) to the output path, then reports 1.0. */
-        public void process() throws IOException {
-            InputStream in = input.getScheme() == null ? new FileInputStream(new File(input.toString()))
-                    : context.getContentResolver().openInputStream(input);
-            if (in == null) throw new IOException("Cannot open " + input);
+        /** Re-encodes the input (a file path or file uri) to the output path with H.264 at the bitrate set. */
+        public void process() throws Exception {
             File out = new File(output);
             if (out.getParentFile() != null) out.getParentFile().mkdirs();
-            try (InputStream is = in; OutputStream os = new FileOutputStream(out)) {
-                byte[] buf = new byte[64 * 1024];
-                int n;
-                while ((n = is.read(buf)) != -1) os.write(buf, 0, n);
+            Process p = new ProcessBuilder("ffmpeg", "-y", "-nostats", "-progress", "pipe:1", "-i", input.getPath(),
+                    "-c:v", "libx264", "-b:v", String.valueOf(bitrate), "-c:a", "aac", output).redirectErrorStream(true).start();
+            p.getOutputStream().close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            double total = 0;
+            String line, last = "";
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.startsWith("Duration: ") && total == 0 && !line.startsWith("Duration: N/A")) {
+                    for (String part : line.substring(10, line.indexOf(',')).split(":")) total = total * 60 + Double.parseDouble(part);
+                } else if (line.startsWith("out_time_us=") && total > 0 && listener != null && !line.endsWith("N/A")) {
+                    listener.onProgress((float) Math.min(1, Math.max(0, Long.parseLong(line.substring(12)) / 1e6 / total)));
+                } else if (!line.isEmpty() && !line.matches("\\w+=\\S*")) {
+                    last = line;
+                }
             }
-            if (listener != null) listener.onProgress(1f);
+            if (p.waitFor() != 0) throw new IOException(last);
         }
     }
 }
