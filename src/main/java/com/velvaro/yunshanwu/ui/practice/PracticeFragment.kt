@@ -111,11 +111,11 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
         requireView().findViewById<RecyclerView>(R.id.recycler_book).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recycler_book).itemAnimator = DefaultItemAnimator()
 
-        // Only taps on relative_02 open the reader. The "id" and "name" keys are the ones written
+        // Only taps on the cover (iv_books) open the reader. The "id" and "name" keys are the ones written
         // by setScripture.
         mAdapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             val statusVO = mAdapter!!.data[i]
-            if (view.id == R.id.relative_02) {
+            if (view.id == R.id.iv_books) {
                 val bundle = Bundle()
                 bundle.putInt("id", statusVO.getInt("id"))
                 bundle.putString("name", statusVO.getString("name"))
@@ -131,7 +131,7 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
         // setAudioRecommend gives the adapter and the player the same list in the same order.
         mAdapter1!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             val itemValue = mAdapter1!!.data[i]
-            if (view.id == R.id.iv_options) {
+            if (view.id == R.id.iv_delete) {
                 (activity as MainActivity)
                         .showBottom(true, itemValue, i);
                 AudioPlayer.get().play(i);

@@ -94,7 +94,7 @@ class TempleFragment : ProFragment() {
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val bean = mAdapter!!.data[position] as JSONObject
             when (view.id) {
-                R.id.tv_main -> {
+                R.id.text_reply -> {
                     val bundle = Bundle()
                     bundle.putInt("id", bean.getInt("id"))
                     onIntent(TempleDetailAct::class.java, bundle)
@@ -112,7 +112,7 @@ class TempleFragment : ProFragment() {
         mAdapter1!!.setOnItemChildClickListener { adapter, view, position ->
             val bean = mAdapter1!!.data[position] as JSONObject
             when (view.id) {
-                R.id.tv_main -> {
+                R.id.linear_all -> {
                     val bundle = Bundle()
                     bundle.putInt("id", bean.getInt("id"))
                     onIntent(TempleDetailAct::class.java, bundle)

@@ -262,7 +262,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val s = mAdapter!!.data[position] as String
-            if (view.id == R.id.text_search_name) {
+            if (view.id == R.id.bga_reward) {
                 keywords=s
                 keyword = keywords
                 et_search_result.setText(keywords)
@@ -340,7 +340,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
         recyclerTemple.itemAnimator = DefaultItemAnimator()
         mAdapter1!!.setOnItemChildClickListener { adapter, view, position ->
             val obj= mAdapter1!!.data[position] as JSONObject
-            if (view.id == R.id.text_search_name) {
+            if (view.id == R.id.bga_reward) {
                 val b = Bundle()
                 b.putInt("id",obj.getInt("id"))
                 b.putInt("type",1)
@@ -357,7 +357,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
         recyclerRitual.itemAnimator = DefaultItemAnimator()
         mAdapter2!!.setOnItemChildClickListener { adapter, view, position ->
             val obj= mAdapter2!!.data[position] as JSONObject
-            if (view.id == R.id.text_search_name) {
+            if (view.id == R.id.bga_reward) {
                 val b = Bundle()
                 b.putInt("id",obj.getInt("id"))
                 b.putInt("type",1)
@@ -489,7 +489,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
         recyclerBook.itemAnimator = DefaultItemAnimator()
         mAdapter4!!.setOnItemChildClickListener { adapter, view, position ->
             val obj= mAdapter4!!.data[position] as JSONObject
-            if (view.id == R.id.text_search_name) {
+            if (view.id == R.id.bga_reward) {
                 if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
@@ -811,7 +811,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             recommendTemple.itemAnimator = DefaultItemAnimator()
             adapter.setOnItemChildClickListener { parent, view, position ->
                 val obj= adapter.data[position] as JSONObject
-                if (view.id == R.id.text_search_name) {
+                if (view.id == R.id.bga_reward) {
                     val b = Bundle()
                     b.putInt("id",obj.getInt("id"))
                     b.putInt("type",1)
@@ -855,7 +855,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             recommendTemple.itemAnimator = DefaultItemAnimator()
             adapter2.setOnItemChildClickListener { parent, view, position ->
                 val obj= adapter2.data[position] as JSONObject
-                if (view.id == R.id.text_search_name) {
+                if (view.id == R.id.iv_item) {
                     val b = Bundle()
                     b.putInt("id",obj.getInt("id"))
                     b.putInt("type",1)
@@ -905,7 +905,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             recommendSound.itemAnimator = DefaultItemAnimator()
             adapter3.setOnItemChildClickListener { parent, view, position ->
                 val m = adapter3.data[position] as Music
-                if (view.id == R.id.linear_all) { // 跳转列表同时播放
+                if (view.id == R.id.iv_item) { // 跳转列表同时播放
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
@@ -973,7 +973,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             recommendTemple.itemAnimator = DefaultItemAnimator()
             adapter4.setOnItemChildClickListener { parent, view, position ->
                 val obj= adapter4.data[position] as JSONObject
-                if (view.id == R.id.text_search_name) {
+                if (view.id == R.id.iv_item) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener

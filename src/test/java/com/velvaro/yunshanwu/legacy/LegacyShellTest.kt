@@ -1,0 +1,94 @@
+package com.velvaro.yunshanwu.legacy
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.velvaro.yunshanwu.MainActivity
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.follow
+import com.velvaro.yunshanwu.idleUntil
+import com.velvaro.yunshanwu.int
+import com.velvaro.yunshanwu.read.BookReadActivity
+import com.velvaro.yunshanwu.row
+import com.velvaro.yunshanwu.serverRow
+import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.ui.main.MainFragment
+import com.velvaro.yunshanwu.ui.practice.PracticeFragment
+import com.velvaro.yunshanwu.ui.temple.TempleFragment
+import com.velvaro.yunshanwu.ui.temple.ui.TempleDetailAct
+import com.velvaro.yunshanwu.ui.user.UserFragment
+import com.velvaro.yunshanwu.ui.user.ui.UserHomeAct
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The older main shell `MainActivity` (jobs M0-M3), and a screen whose refresh layout holds its content. */
+@RunWith(RobolectricTestRunner::class)
+class LegacyShellTest {
+
+    @Test
+    fun theOlderShellLoadsItsFourTabsAndOpensATempleAndABook() {
+        startSession("13800000001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = main.findViewById<RecyclerView>(R.id.rvTab)
+
+        val home = tab(main, 0) as MainFragment
+        idleUntil("the home tab's profile") { home.requireView().findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
+        assertEquals(serverRow("users") { it.get("phone")?.asString == "13800000001" }!!.get("nickName").asString,
+            home.requireView().findViewById<TextView>(R.id.tv_nickName).text.toString())
+
+        tabs.row(1, R.id.itemLayout).performClick()
+        val temples = (tab(main, 1) as TempleFragment).requireView().findViewById<RecyclerView>(R.id.recycler_temple)
+        idleUntil("the temples") { (temples.adapter?.itemCount ?: 0) > 0 }
+        temples.row(0, R.id.text_reply).performClick()
+        val temple = shadowOf(main).nextStartedActivity
+        assertEquals(TempleDetailAct::class.java.name, temple.component!!.className)
+        assertNotNull(serverRow("temples") { it.int("id") == temple.getIntExtra("id", 0) })
+
+        tabs.row(2, R.id.itemLayout).performClick()
+        val books = (tab(main, 2) as PracticeFragment).requireView().findViewById<RecyclerView>(R.id.recycler_book)
+        idleUntil("the scriptures") { (books.adapter?.itemCount ?: 0) > 0 }
+        books.row(0, R.id.iv_books).performClick()
+        val book = follow(main, BookReadActivity::class.java)
+        val name = book.intent.getStringExtra("name")!!
+        idleUntil("the book") { texts(book.window.decorView).contains(name) }
+
+        tabs.row(3, R.id.itemLayout).performClick()
+        val me = (tab(main, 3) as UserFragment).requireView()
+        idleUntil("the me tab's profile") { me.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
+        assertFalse(texts(me).any { it.contains("SmartRefreshLayout") })
+    }
+
+    @Test
+    fun aUsersPageShowsItsPostsInsideTheRefreshLayout() {
+        startSession("13800000001")
+        val page = Robolectric.buildActivity(UserHomeAct::class.java, Intent().putExtra("uid", 2)).setup().get()
+        idleUntil("the user's page") { page.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        assertSame(refresh, page.findViewById<View>(R.id.fragment_content_2).parent)
+        assertFalse(texts(page.window.decorView).any { it.contains("SmartRefreshLayout") })
+    }
+
+    // ---- helpers ----
+
+    private fun tab(main: MainActivity, index: Int): Fragment {
+        idleUntil("tab $index") { main.supportFragmentManager.findFragmentByTag("$index")?.view != null }
+        return main.supportFragmentManager.findFragmentByTag("$index")!!
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
