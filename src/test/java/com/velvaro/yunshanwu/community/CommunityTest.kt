@@ -23,6 +23,20 @@ import com.velvaro.yunshanwu.ui.find.ui.FindDetailImageAct
 import com.velvaro.yunshanwu.ui.find.ui.FindSearchAct
 import com.velvaro.yunshanwu.ui.find.ui.FindSearchListAct
 import com.velvaro.yunshanwu.ui.find.ui.TiwenDetailAct
+import com.velvaro.yunshanwu.ui.find.ui.FindDetailVideoAct
+import com.velvaro.yunshanwu.ui.find.ui.ReportAct
+import com.velvaro.yunshanwu.ui.find.ui.TalkListAct
+import com.velvaro.yunshanwu.ui.find.FindFragment
+import com.velvaro.yunshanwu.ui.find.fragment.FollowUserFragment
+import com.velvaro.yunshanwu.ui.find.fragment.RecommendFragment
+import com.velvaro.yunshanwu.ui.find.fragment.TiwenFragment
+import com.velvaro.yunshanwu.ui.find.fragment.TalkListFragment
+import com.velvaro.yunshanwu.ui.user.ui.UserHomeAct
+import com.velvaro.yunshanwu.miaoli.main.act.ReportUserAct
+import com.velvaro.yunshanwu.row
+import androidx.fragment.app.Fragment
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import com.velvaro.yunshanwu.follow
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -141,6 +155,10 @@ class CommunityTest {
         val results = follow(search, FindSearchListAct::class.java)
         val list = results.findViewById<RecyclerView>(R.id.recycler_recommend)
         idleUntil("the matching posts") { (list.adapter?.itemCount ?: 0) > 0 }
+        list.row(0, R.id.ll_item1).performClick()
+        val post = shadowOf(results).nextStartedActivity
+        assertEquals(FindDetailImageAct::class.java.name, post.component!!.className)
+        assertEquals(1, post.getIntExtra("id", 0))
     }
 
     @Test
@@ -150,6 +168,120 @@ class CommunityTest {
         search.findViewById<TextView>(R.id.tv_search).performClick()
         assertEquals("请输入搜索内容", toastText())
         assertEquals(null, shadowOf(search).peekNextStartedActivity())
+    }
+
+
+    @Test
+    fun theFeedsOfTheFindTabOpenTheirPostsAndLikeFromTheList() {
+        signIn()
+        val host = Robolectric.buildActivity(HostActivity::class.java, Intent().putExtra("position", 1)).setup().get()
+        val find = host.supportFragmentManager.fragments.filterIsInstance<FindFragment>().single()
+
+        host.findViewById<android.view.View>(R.id.relative_recommend).performClick()
+        val recommend = feed<RecommendFragment>(find, R.id.recycler_recommend)
+        recommend.row(0, R.id.ll_item1).performClick()
+        assertTrue(shadowOf(host).nextStartedActivity.component!!.className in listOf(FindDetailImageAct::class.java.name, FindDetailVideoAct::class.java.name))
+        val rows = recommend.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>
+        val unliked = (0 until rows.itemCount).first { (rows.getItem(it) as JSONObject).getInt("zan_status") == 0 }
+        val id = (rows.getItem(unliked) as JSONObject).getInt("id")
+        recommend.row(unliked, R.id.ll_zan).performClick()
+        idleUntil("the like") { serverRow("likes") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == id } != null }
+
+        host.findViewById<android.view.View>(R.id.relative_follow).performClick()
+        val followed = feed<FollowUserFragment>(find, R.id.recycler_recommend)
+        followed.row(0, R.id.ll_item1).performClick()
+        val post = shadowOf(host).nextStartedActivity
+        assertTrue(post.component!!.className in listOf(FindDetailImageAct::class.java.name, FindDetailVideoAct::class.java.name))
+        assertEquals((followed.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>).getItem(0).let { (it as JSONObject).getInt("id") }, post.getIntExtra("id", 0))
+
+        host.findViewById<android.view.View>(R.id.relative_doubts).performClick()
+        idleUntil("the questions tab") { find.childFragmentManager.fragments.filterIsInstance<TiwenFragment>().singleOrNull()?.view != null }
+        val tiwen = find.childFragmentManager.fragments.filterIsInstance<TiwenFragment>().single().requireView()
+        idleUntil("the questions") { listOf(R.id.recycler_recommend, R.id.recycler_recommend1).any { tiwen.findViewById<RecyclerView>(it).let { l -> l.visibility == android.view.View.VISIBLE && (l.adapter?.itemCount ?: 0) > 0 } } }
+        val questions = listOf(R.id.recycler_recommend, R.id.recycler_recommend1).map { tiwen.findViewById<RecyclerView>(it) }
+            .first { it.visibility == android.view.View.VISIBLE && (it.adapter?.itemCount ?: 0) > 0 }
+        questions.row(0, R.id.ll_talk).performClick()
+        assertEquals(TiwenDetailAct::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aTopicFeedOpensItsPosts() {
+        signIn()
+        val topic = Robolectric.buildActivity(TalkListAct::class.java,
+            Intent().putExtra("id", 4).putExtra("title", "禅修心得").putExtra("useNum", "2")).setup().get()
+        val tab = topic.supportFragmentManager.fragments.filterIsInstance<TalkListFragment>().first { it.isVisible }
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.recycler_recommend)
+        idleUntil("the topic's posts") { (list.adapter?.itemCount ?: 0) > 0 }
+        list.row(0, R.id.ll_item1).performClick()
+        val post = shadowOf(topic).nextStartedActivity
+        assertEquals(FindDetailImageAct::class.java.name, post.component!!.className)
+        assertTrue(post.getIntExtra("id", 0) in listOf(3, 6))
+    }
+
+    @Test
+    fun aVideoPostIsLikedItsAuthorFollowedAndCommented() {
+        signIn()
+        val author = "13800000031"
+        val id = api(author, "/user/dynamicAdd", JSONObject().put("title", "经行").put("dynamicDes", "晨间经行一刻钟")
+            .put("dynamicVod", "vod/walk.mp4").put("dynamicVodParam", "{\"img\":\"img/dyn/4-1.png\",\"videoW\":720,\"videoH\":1280}")).getInt("data")
+        val authorId = serverRow("users") { it.str("phone") == author }!!.int("id")
+        val video = Robolectric.buildActivity(FindDetailVideoAct::class.java, Intent().putExtra("id", id).putExtra("type", -1)).setup().get()
+        val pages = video.findViewById<RecyclerView>(R.id.recy)
+        idleUntil("the video page") { (pages.adapter?.itemCount ?: 0) > 0 }
+        idleUntil("the player") { runCatching { video.videoView }.isSuccess }
+
+        pages.row(0, R.id.ll_video_like).performClick()
+        idleUntil("the like") { serverRow("likes") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == id } != null }
+
+        pages.row(0, R.id.tv_follow_user).performClick()
+        idleUntil("the follow") { serverRow("follows") { it.int("userId") == 1 && it.int("type") == 0 && it.int("fromId") == authorId } != null }
+
+        pages.row(0, R.id.ll_commend_send).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.et_content).setText("随喜")
+        sheet.findViewById<TextView>(R.id.tv_send).performClick()
+        idleUntil("the comment") { toastText() == "评论成功" }
+        assertNotNull(serverRow("comments") { it.int("userId") == 1 && it.int("fromType") == 1 && it.int("fromId") == id && it.str("comment") == "随喜" })
+    }
+
+    @Test
+    fun reportAPostWithAChosenType() {
+        signIn()
+        val post = openPost(4)
+        post.findViewById<android.view.View>(R.id.iv_share_dynamic).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ll_share_report).performClick()
+        val report = follow(post, ReportAct::class.java)
+        sendReport(report)
+        idleUntil("the report") { serverRow("tipoffs") { it.int("userId") == 1 && it.int("tipoffFromType") == 1 && it.int("tipoffFromId") == 4 && it.int("tipoffType") == 2 } != null }
+    }
+
+    @Test
+    fun reportAUserWithAChosenType() {
+        signIn()
+        val home = Robolectric.buildActivity(UserHomeAct::class.java, Intent().putExtra("uid", 5)).setup().get()
+        idleUntil("the user's page") { home.findViewById<TextView>(R.id.tv_nickName).text.toString() == "静心" }
+        home.findViewById<android.view.View>(R.id.iv_share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ll_share_report).performClick()
+        val report = follow(home, ReportUserAct::class.java)
+        sendReport(report)
+        idleUntil("the report") { serverRow("tipoffs") { it.int("userId") == 1 && it.int("tipoffFromType") == 2 && it.str("phone") == "13800000005" && it.int("tipoffType") == 2 } != null }
+    }
+
+    @Test
+    fun likeACommentInTheAnswersCommentSheet() {
+        signIn()
+        val question = Robolectric.buildActivity(TiwenDetailAct::class.java, Intent().putExtra("id", 1)).setup().get()
+        val answers = question.findViewById<RecyclerView>(R.id.recyclerAnswer)
+        idleUntil("the answers") { answers.adapter?.itemCount == 2 }
+        val rows = answers.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>
+        val first = (0 until rows.itemCount).first { (rows.getItem(it) as JSONObject).getInt("id") == 1 }
+        answers.row(first, R.id.tv_more_comment).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val comments = sheet.findViewById<RecyclerView>(R.id.recycler_recommend)
+        idleUntil("the answer's comments") { (comments.adapter?.itemCount ?: 0) > 0 }
+        comments.row(0, R.id.ll_comment_like).performClick()
+        idleUntil("the comment like") { toastText() == "已点赞" }
+        assertNotNull(serverRow("likes") { it.int("userId") == 1 && it.int("type") == 4 && it.int("fromId") == 3 })
     }
 
     // ---- helpers ----
@@ -167,6 +299,28 @@ class CommunityTest {
         val post = Robolectric.buildActivity(FindDetailImageAct::class.java, Intent().putExtra("id", id)).setup().get()
         idleUntil("post $id") { post.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
         return post
+    }
+
+    /** The list [id] of the Find tab's feed [F] once it shows rows. */
+    private inline fun <reified F : Fragment> feed(find: FindFragment, id: Int): RecyclerView {
+        val list = { find.childFragmentManager.fragments.filterIsInstance<F>().singleOrNull()?.view?.findViewById<RecyclerView>(id) }
+        idleUntil("the feed ${F::class.java.simpleName}") { (list()?.adapter?.itemCount ?: 0) > 0 }
+        return list()!!
+    }
+
+    /** Chooses the second report type, describes it and submits. */
+    private fun sendReport(report: android.app.Activity) {
+        val types = report.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the report types") { (types.adapter?.itemCount ?: 0) > 1 }
+        types.row(1, R.id.tv_policy).performClick()
+        report.findViewById<EditText>(R.id.et_content).setText("内容不实")
+        report.findViewById<TextView>(R.id.tv_submit).performClick()
+    }
+
+    private fun api(phone: String, path: String, body: JSONObject): JSONObject {
+        val request = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path).header("Authorization", TestBackend.server.tokenFor(phone))
+            .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
     }
     private fun JsonObject.str(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
 }

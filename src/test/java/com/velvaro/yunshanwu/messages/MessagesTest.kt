@@ -12,6 +12,10 @@ import com.velvaro.yunshanwu.miaoli.user.act.FollowAct
 import com.velvaro.yunshanwu.miaoli.user.fragment.FollowFragment
 import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.ui.main.ui.MessageFollowAct
+import com.velvaro.yunshanwu.ui.main.ui.MessageLikeAct
+import com.velvaro.yunshanwu.ui.find.ui.FindDetailImageAct
+import com.velvaro.yunshanwu.row
+import org.robolectric.Shadows.shadowOf
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -64,6 +68,26 @@ class MessagesTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         idleUntil("the row to go") { rows.adapter!!.itemCount == 0 }
         assertEquals(0, follows(me))
+    }
+
+
+    @Test
+    fun aLikeInTheMessageCentreOpensTheLikedPost() {
+        val me = "13800000025"
+        startSession(me)
+        val post = api(me, "/user/dynamicAdd", JSONObject().put("title", "放生").put("dynamicDes", "今日随缘放生")).getInt("data")
+        api("13800000026", "/user/like", JSONObject().put("likeFromId", post).put("likeFromType", 1))
+
+        val centre = Robolectric.buildActivity(MessageAct::class.java).setup().get()
+        centre.findViewById<View>(R.id.ll_message_like).performClick()
+        val list = follow(centre, MessageLikeAct::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the like") { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.row(0, R.id.layout_item).performClick()
+        idleUntil("the post to open") { shadowOf(list).peekNextStartedActivity() != null }
+        val opened = shadowOf(list).nextStartedActivity
+        assertEquals(FindDetailImageAct::class.java.name, opened.component!!.className)
+        assertEquals(post, opened.getIntExtra("id", 0))
     }
 
     // ---- helpers ----

@@ -548,8 +548,8 @@ class AllCommentDialog : ProDialog {
         mAdapter = AllCommentAdapter(findViewById<RecyclerView>(R.id.recycler_recommend))
         findViewById<RecyclerView>(R.id.recycler_recommend).setAdapter(mAdapter)
 
-        // Row child-view clicks: ll_all replies, rl_head opens the author, tv_more_comment expands
-        // replies, ll_like toggles the like. position is stored first for the callbacks.
+        // Row child-view clicks: ll_all replies, iv_head opens the author, tv_more_comment expands
+        // replies, ll_comment_like toggles the like. position is stored first for the callbacks.
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val jsonObject = mAdapter!!.data[position] as JSONObject
             this.position = position
@@ -574,7 +574,7 @@ class AllCommentDialog : ProDialog {
                 })
                 sendDialog.show()
                 sendDialog.setHint("回复@" + jsonObject.getString("nickName") + ":")
-            } else if(view.id == R.id.rl_head){
+            } else if(view.id == R.id.iv_head){
                 //点击头像
                 onClick?.click(view,jsonObject.getInt("uid"))
             }else if (view.id == R.id.tv_more_comment) {
@@ -612,7 +612,7 @@ class AllCommentDialog : ProDialog {
                 pageNumReply = mAdapter!!.data[position].getInt("pageNumReply") + 1
                 mAdapter!!.data[position].put("pageNumReply", pageNumReply)
                 getMoreApply()
-            } else if (view.id == R.id.ll_like) {
+            } else if (view.id == R.id.ll_comment_like) {
                 if (token == "") {
                     onIntent(LoginActivity::class.java, null)
                     return@setOnItemChildClickListener
@@ -665,10 +665,10 @@ class AllCommentDialog : ProDialog {
                         sendDialog.show()
                         sendDialog.setHint("回复@" + data.getString("nickName") + ":")
                     }
-                    R.id.rl_head ->{
+                    R.id.iv_head ->{
                         onClick?.click(childView,data.getInt("uid"))
                     }
-                    R.id.ll_comment_like ->{
+                    R.id.ll_like ->{
                         if (token == "") {
                             onIntent(LoginActivity::class.java, null)
                             return

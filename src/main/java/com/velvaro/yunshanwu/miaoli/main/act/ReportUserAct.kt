@@ -115,7 +115,7 @@ class ReportUserAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, Phot
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val jsonObject = mAdapter!!.data[position] as JSONObject
             when (view.id) {
-                R.id.layout -> {
+                R.id.tv_policy -> {
 
                     // Single selection: exactly the tapped item gets status 1, the rest get 0, and
                     // tipoffType takes the tapped item's id.

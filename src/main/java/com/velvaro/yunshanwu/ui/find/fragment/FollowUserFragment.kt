@@ -199,7 +199,7 @@ class FollowUserFragment  : ProFragment() {
             val data = recommendAdapter!!.data[position]
             this.position = position
             when (view.id) {
-                R.id.lin_click_iv -> {
+                R.id.ll_item1 -> {
                     this.position = position
                     // An empty "video" string marks an image post. Anything else opens the video
                     // detail screen.
@@ -220,14 +220,14 @@ class FollowUserFragment  : ProFragment() {
                         bundle.putString("keyword","")
                         onIntentForResult(FindDetailVideoAct::class.java, bundle,8888)                    }
                 }
-                R.id.lin_zan -> {
+                R.id.ll_zan -> {
                     this.position = position
                     likeFromId = data.getInt("id")
                     // Likes sent from this list use type 1, replacing the default of 4.
                     likeFromType = 1
                     setLike(data)
                 }
-                R.id.iv_head -> {
+                R.id.fl_message_attention -> {
                     // Apps.uid is set before UserHomeAct starts so the shared value matches the
                     // "uid" extra.
                     Apps.uid = data.getInt("uid")

@@ -121,7 +121,7 @@ class RecommendFragment : ProFragment() {
         recommendAdapter?.setOnItemChildClickListener { _, view, i ->
                 val item = recommendAdapter?.data?.get(i) as JSONObject
                 position = i
-            if (view.id == R.id.img_item_cover) {
+            if (view.id == R.id.ll_item1) {
                 position = i
                 // An empty video string opens the image detail, anything else opens the video
                 // detail; both use request code 8888.
@@ -142,14 +142,14 @@ class RecommendFragment : ProFragment() {
                     bundle.putString("keyword", "")
                     onIntentForResult(FindDetailVideoAct::class.java,bundle,8888)
                 }
-            }else if (view.id == R.id.img_recommend_userHead) {
+            }else if (view.id == R.id.fl_message_attention) {
                 // The global uid is set before the user home screen is opened, alongside the uid
                 // extra.
                 Apps.uid = item.getInt("uid")
                 val intent = Intent(requireActivity(), UserHomeAct::class.java)
                 intent.putExtra("uid", item.getInt("uid"))
                 startActivityForResult(intent, 9999)
-            }else if (view.id == R.id.img_item_like) {
+            }else if (view.id == R.id.ll_zan) {
                 // Without a token the user is sent to login and no like request is made.
                 if (token=="") {
                     onIntent(LoginActivity::class.java)

@@ -109,7 +109,7 @@ class SearchFindFragment : ProFragment() {
             // Saved on every click because the like callback refreshes the row at this.position.
             this.position = position
             when (view!!.id) {
-                R.id.iv_head_icon -> {
+                R.id.ll_item1 -> {
                     this.position = position
                     // An empty "video" opens the image detail page, anything else the video detail
                     // page; both use request code 8888.
@@ -133,7 +133,7 @@ class SearchFindFragment : ProFragment() {
                     }
                 }
 
-                R.id.rl_like -> {
+                R.id.ll_zan -> {
                     if (token == "") { //这里就直接跳登录页面了
                         onIntent(LoginActivity::class.java)
                     } else {

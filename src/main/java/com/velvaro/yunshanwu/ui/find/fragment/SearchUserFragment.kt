@@ -100,13 +100,13 @@ class SearchUserFragment:ProFragment() {
             val obj = recommendAdapter!!.data[position] as JSONObject
             this.position = position
             when (view.id) {
-                R.id.circle_recommend_header -> {
+                R.id.fl_message_attention -> {
                     this.position = position
                     val intent = Intent(activity, UserHomeAct::class.java)
                     intent.putExtra("uid", obj.getInt("id"))
                     startActivity(intent)
                 }
-                R.id.tv_follow -> {
+                R.id.item_user_btn -> {
                     // The id is stored before setFollow because setFollow reads userIds, not the
                     // row.
                     userIds = obj.getInt("id")

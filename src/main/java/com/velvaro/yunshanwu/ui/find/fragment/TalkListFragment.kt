@@ -190,7 +190,7 @@ class TalkListFragment : ProFragment() {
             val jsonObject = recommendAdapter!!.data[position2] as JSONObject
             position = position2
             when (view.id) {
-                R.id.touxiang -> {
+                R.id.fl_message_attention -> {
                     Apps.setUid(jsonObject.getInt("uid"))
                     val intent = Intent(activity, UserHomeAct::class.java)
                     intent.putExtra("uid", jsonObject.getInt("uid"))
@@ -199,7 +199,7 @@ class TalkListFragment : ProFragment() {
 
                 // An empty token means not logged in, so the like request is skipped and login is
                 // opened.
-                R.id.rl_like -> if (token != "") {
+                R.id.ll_zan -> if (token != "") {
                     position = position2
                     likeFromId = jsonObject.getInt("id")
                     likeFromType = 1
@@ -210,7 +210,7 @@ class TalkListFragment : ProFragment() {
 
                 // An empty video field opens the image detail screen with type 5. Otherwise the
                 // video detail screen opens with type 6. Both use request code 8888.
-                R.id.con_item_img -> if (jsonObject.getString("video") == "") {
+                R.id.ll_item1 -> if (jsonObject.getString("video") == "") {
                     //图文
                     val bundle = Bundle()
                     bundle.putInt("id", jsonObject.getInt("id"))

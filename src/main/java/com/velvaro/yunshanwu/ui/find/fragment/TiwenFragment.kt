@@ -380,7 +380,7 @@ class TiwenFragment : ProFragment() {
             val item = mAdapter!!.data[position]
             // Holds the row last tapped in either list.
             this.position = position
-            if(view.id == R.id.tv_replay){
+            if(view.id == R.id.ll_cion){
                 // An empty token means not logged in. Replying needs a login, while opening the
                 // detail screen does not.
                 if(token == ""){
@@ -390,7 +390,7 @@ class TiwenFragment : ProFragment() {
                     bundle.putString("json",item.toString())
                     onIntentForResult(WriteAnswerAct::class.java,bundle,7777)
                 }
-            }else if(view.id == R.id.tv_lookall){
+            }else if(view.id == R.id.ll_talk){
                 val bundle = Bundle()
                 bundle.putInt("id",item.getInt("id"))
                 // answerId is empty or "null" for a question with no answer, and 0 is passed then.
@@ -411,7 +411,7 @@ class TiwenFragment : ProFragment() {
         mAdapter1!!.setOnItemChildClickListener { adapter, view, position ->
             val item = mAdapter1!!.data[position]
             this.position = position
-            if(view.id == R.id.tv_replay){
+            if(view.id == R.id.ll_cion){
                 if(token == ""){
                     onIntent(LoginActivity::class.java)
                 }else{
@@ -419,7 +419,7 @@ class TiwenFragment : ProFragment() {
                     bundle.putString("json",item.toString())
                     onIntentForResult(WriteAnswerAct::class.java,bundle,7777)
                 }
-            }else if(view.id == R.id.tv_lookall){
+            }else if(view.id == R.id.ll_talk){
                 val bundle = Bundle()
                 bundle.putInt("id",item.getInt("id"))
                 if(item.getString("answerId") == "" || item.getString("answerId") == "null") {

@@ -12,11 +12,11 @@ class AllCommentClickListener internal constructor(private val act: TiwenDetailA
 
     /**
      * commentNum is taken as a user id, stored in Apps.uid and sent as the "uid" extra. Only
-     * rl_head reacts.
+     * iv_head reacts.
      */
     override fun click(view: View?, commentNum: Int) {
         when (view!!.id) {
-            R.id.rl_head -> {
+            R.id.iv_head -> {
                 Apps.uid = commentNum
                 val intent = Intent(act, UserHomeAct::class.java)
                 intent.putExtra("uid", commentNum)

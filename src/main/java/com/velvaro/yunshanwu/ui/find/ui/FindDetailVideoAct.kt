@@ -465,14 +465,14 @@ class FindDetailVideoAct : ProAct() {
                     return@setOnItemChildClickListener
                 }
                 showShare()
-            } else if (view.id == R.id.ll_head) {
+            } else if (view.id == R.id.iv_find_head1) {
 
                 jumpUserHome(`object`.getInt("userId"))
             } else if (view.id == R.id.ll_goods) {
                 val bundle = Bundle()
                 bundle.putInt("id", `object`.getInt("goodsId"))
                 onIntent(GoodsDetailAct::class.java, bundle)
-            } else if (view.id == R.id.tv_is_interest) {
+            } else if (view.id == R.id.tv_follow_user) {
                 if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
@@ -507,7 +507,7 @@ class FindDetailVideoAct : ProAct() {
                 likesNum = `object`.getInt("likesNum")
                 likeFromType = 1
                 setLikeDynamic()
-            } else if (view.id == R.id.ll_video_collect) {
+            } else if (view.id == R.id.ll_video_collection) {
                 if (token == "") {
                     onIntent(LoginActivity::class.java)
                     return@setOnItemChildClickListener
@@ -1399,7 +1399,7 @@ class FindDetailVideoAct : ProAct() {
                 })
                 sendCommentDialog.show()
                 sendCommentDialog.setHint("回复" + data.getString("nickName") + ":")
-            } else if (view.id == R.id.tv_head_img) {
+            } else if (view.id == R.id.iv_head) {
                 jumpUserHome(data.getInt("uid"))
             } else if (view.id == R.id.tv_more_comment) {
                 parentIdReply = data.getInt("id")
@@ -1482,7 +1482,7 @@ class FindDetailVideoAct : ProAct() {
                     sendCommentDialog.show()
                     sendCommentDialog.setHint("回复@" + childReply.getString("nickName") + ":")
 
-                } else if (childView.id == R.id.tv_head_img) {
+                } else if (childView.id == R.id.iv_head) {
                     jumpUserHome(childReply.getInt("uid"))
                 } else if (childView.id == R.id.ll_like) {
                     if (token == "") {

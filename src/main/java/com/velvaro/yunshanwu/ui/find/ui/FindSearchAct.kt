@@ -220,7 +220,7 @@ class FindSearchAct: ProAct() {
         mAdapter!!.setOnItemChildClickListener { _, view, i ->
             val data=mAdapter!!.data[i] as JSONObject
             when (view.id) {
-                R.id.tv_classification,R.id.tv_From -> {
+                R.id.tv_subject_title -> {
                     val bundle = Bundle()
                     bundle.putInt("id",data.getInt("id"))
                     bundle.putString("title",data.getString("title"))

@@ -72,7 +72,7 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
     override fun initView() {
         setTitle("举报内容")
         // A missing extra becomes the text "null" and not an empty string.
-        uid = intent.getStringExtra("uid").toString()
+        uid = "" + intent.getStringExtra("uid")
         loadTypeAction()
     }
 
@@ -153,7 +153,7 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
             val itemObj = mAdapter!!.getData().get(position) as JSONObject
             when (view.id) {
-                R.id.tv_del -> {
+                R.id.tv_policy -> {
 
                     // Single selection: the tapped item gets status 1 and every other item gets 0.
                     // tipoffType keeps the id of the tapped item.

@@ -462,7 +462,7 @@ class TiwenDetailAct : ProAct() {
 
                 position = title
                 val comment = comments.get(subTitle)
-                if (view.getId() == R.id.image_user) {
+                if (view.getId() == R.id.iv_head) {
                     Apps.uid =  comment.getInt("uid")
                     val intent = Intent(mContext, UserHomeAct::class.java)
                     intent.putExtra("uid", comment.getInt("uid"))

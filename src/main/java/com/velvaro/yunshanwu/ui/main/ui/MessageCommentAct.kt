@@ -92,7 +92,7 @@ class MessageCommentAct : ProAct() {
         recyclerView.adapter = mAdapter;
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val data: JSONObject = mAdapter!!.data!![position] as JSONObject
-            if (view.id == R.id.tv_appro) {
+            if (view.id == R.id.iv_item) {
                 //跳转
                 userMsgFromType = data.getString("userMsgFromType")
                 userMsgFromId = data.getInt("userMsgFromId")

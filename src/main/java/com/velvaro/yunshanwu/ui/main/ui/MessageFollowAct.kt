@@ -86,13 +86,13 @@ class MessageFollowAct: ProAct() {
         mAdapter!!.setOnItemChildClickListener { _, view, i ->
             val item = mAdapter!!.data[i] as JSONObject
             when(view!!.id){
-                R.id.head_icons -> {
+                R.id.iv_item -> {
                     // The target user is passed both through Apps.uid and the "uid" extra.
                     Apps.uid = (mAdapter!!.data[i] as JSONObject).getInt("id")
                     startActivityForResult(Intent(this,UserHomeAct::class.java).
                     putExtra("uid",(mAdapter!!.data[i] as JSONObject).getInt("id")),9999)
                 }
-                R.id.tv_status -> {
+                R.id.iv_status -> {
                     // Status 2 sends a follow request and status 3 opens a C2C chat keyed by
                     // phone. Other values do nothing.
                     when(item.getInt("status")){

@@ -102,7 +102,7 @@ class MessageLikeAct : ProAct() {
         recyclerView.adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val obj: JSONObject = mAdapter!!.getData()[position] as JSONObject
-            if (view!!.id == R.id.tv_yan) { //去验证内容是否删除
+            if (view!!.id == R.id.layout_item) { //去验证内容是否删除
                 // The check response reads these fields, so it acts on whichever row was tapped
                 // last. getString turns the int stored by setInfo into its text, e.g. 3 becomes
                 // "3", to match the string cases below.
@@ -112,7 +112,7 @@ class MessageLikeAct : ProAct() {
                 commentId = obj.getString("commentId")
                 msgVod = obj.getString("msgVod")
                 loadYanAction(obj.getInt("id"))
-            } else if (view.id == R.id.cv_icon) {
+            } else if (view.id == R.id.image_head) {
                 val intent = Intent(this, UserHomeAct::class.java)
                 intent.putExtra("uid", obj.getInt("userId"))
                 startActivity(intent)

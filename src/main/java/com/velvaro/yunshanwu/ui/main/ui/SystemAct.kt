@@ -90,7 +90,7 @@ import org.json.JSONObject
         recyclerView.adapter=mAdapter
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             when (view!!.id) {
-                R.id.relBg -> {
+                R.id.bga_reward -> {
                     val type = ((mAdapter!!.getData()[position] as JSONObject).getInt("userMsgFromType"))
                     val id= ((mAdapter!!.getData()[position] as JSONObject).getInt("userMsgFromId"))
                     // Only type 6 opens a detail page, passing userMsgFromId as "id"; other types
