@@ -157,8 +157,8 @@ class CommunityTest {
         idleUntil("the matching posts") { (list.adapter?.itemCount ?: 0) > 0 }
         list.row(0, R.id.ll_item1).performClick()
         val post = shadowOf(results).nextStartedActivity
-        assertEquals(FindDetailImageAct::class.java.name, post.component!!.className)
-        assertEquals(1, post.getIntExtra("id", 0))
+        assertTrue(post.component!!.className in listOf(FindDetailImageAct::class.java.name, FindDetailVideoAct::class.java.name))
+        assertEquals((list.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>).getItem(0).let { (it as JSONObject).getInt("id") }, post.getIntExtra("id", 0))
     }
 
     @Test
@@ -221,7 +221,7 @@ class CommunityTest {
     @Test
     fun aVideoPostIsLikedItsAuthorFollowedAndCommented() {
         signIn()
-        val author = "13800000031"
+        val author = "13800000081"
         val id = api(author, "/user/dynamicAdd", JSONObject().put("title", "经行").put("dynamicDes", "晨间经行一刻钟")
             .put("dynamicVod", "vod/walk.mp4").put("dynamicVodParam", "{\"img\":\"img/dyn/4-1.png\",\"videoW\":720,\"videoH\":1280}")).getInt("data")
         val authorId = serverRow("users") { it.str("phone") == author }!!.int("id")

@@ -73,10 +73,10 @@ class MessagesTest {
 
     @Test
     fun aLikeInTheMessageCentreOpensTheLikedPost() {
-        val me = "13800000025"
+        val me = "13800000082"
         startSession(me)
         val post = api(me, "/user/dynamicAdd", JSONObject().put("title", "放生").put("dynamicDes", "今日随缘放生")).getInt("data")
-        api("13800000026", "/user/like", JSONObject().put("likeFromId", post).put("likeFromType", 1))
+        api("13800000083", "/user/like", JSONObject().put("likeFromId", post).put("likeFromType", 1))
 
         val centre = Robolectric.buildActivity(MessageAct::class.java).setup().get()
         centre.findViewById<View>(R.id.ll_message_like).performClick()

@@ -264,7 +264,7 @@ class MessageCommentAct : ProAct() {
     private fun sendCommend() {
         val map: MutableMap<String, Any> = HashMap()
         map["comment"] = comment
-        // commentId and replyId are shared with the tv_appro path. The iv_replay handler sets both
+        // commentId and replyId are shared with the iv_item path. The iv_replay handler sets both
         // before calling setComment, and a value of 0 is left out of the request.
         if (commentId != 0) {
             map["commentId"] = commentId
