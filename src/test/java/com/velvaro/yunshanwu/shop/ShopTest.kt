@@ -6,23 +6,35 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import com.velvaro.yunshanwu.HostActivity
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.TestBackend
 import com.velvaro.yunshanwu.db.OperationGoods
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
+import com.velvaro.yunshanwu.miaoli.main.HomeFragment
+import com.velvaro.yunshanwu.miaoli.main.act.GoodsCommentAct
 import com.velvaro.yunshanwu.miaoli.main.act.GoodsConfirmAct
 import com.velvaro.yunshanwu.miaoli.main.act.GoodsDetailAct
 import com.velvaro.yunshanwu.miaoli.main.act.GoodsListAct
 import com.velvaro.yunshanwu.miaoli.main.act.GoodsSearchAct
 import com.velvaro.yunshanwu.miaoli.main.act.SortAct
+import com.velvaro.yunshanwu.miaoli.main.fragment.GoodsFragment
+import com.velvaro.yunshanwu.miaoli.main.fragment.SortFragment
+import com.velvaro.yunshanwu.miaoli.newyear.act.MarketingDetailAct
+import com.velvaro.yunshanwu.miaoli.newyear.act.MarketingListAct
 import com.velvaro.yunshanwu.miaoli.user.act.AddressAct
 import com.velvaro.yunshanwu.miaoli.user.act.AddressAddAct
+import com.velvaro.yunshanwu.miaoli.user.act.GoodsCollectionAct
 import com.velvaro.yunshanwu.miaoli.user.act.GoodsOrderAct
 import com.velvaro.yunshanwu.miaoli.user.act.GoodsOrderDetailAct
 import com.velvaro.yunshanwu.miaoli.user.fragment.GoodsOrderFragment
 import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.ui.find.ui.FindDetailImageAct
+import com.velvaro.yunshanwu.ui.main.ui.ThreeWebAct
+import com.velvaro.yunshanwu.utils.dialog.GoodsParaDialog
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.text
 import com.velvaro.yunshanwu.row
@@ -128,8 +140,7 @@ class ShopTest {
         detail.findViewById<View>(R.id.ll_take).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        // The dialog's rows report only "choose a spec" (status 0); the favourite branch (status 1) is driven directly.
-        detail.CollectionOnClick().click(0, 1)
+        dialog.findViewById<RecyclerView>(R.id.recyclerView).row(0, R.id.rl_item).performClick()
         idleUntil("the collected state") { detail.isFavorites }
         val favs = api("/user/goodsItemFavorite/page?pageNum=1&pageSize=10").getJSONObject("data").getJSONArray("records")
         assertTrue((0 until favs.length()).any { favs.getJSONObject(it).getString("goodsName") == "星月菩提念珠" })
@@ -235,5 +246,98 @@ class ShopTest {
         idleUntil("the order deleted") { order.isFinishing }
         val left = api("/user/goodsOrder/page?pageNum=1&pageSize=50").getJSONObject("data").getJSONArray("records")
         assertTrue((0 until left.length()).none { left.getJSONObject(it).getInt("id") == id })
+    }
+
+    /** The shell's 首页 tab with its category tabs loaded. */
+    private fun shopHome(): Pair<HostActivity, HomeFragment> {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val home = host.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        idleUntil("the category tabs") { (home.mAdapterSort?.itemCount ?: 0) == 4 }
+        return host to home
+    }
+
+    @Test
+    fun aCategoryTabShowsItsGoods() {
+        val (_, home) = shopHome()
+        home.requireView().findViewById<RecyclerView>(R.id.recyclerSort).row(1, R.id.ll_clcik).performClick()
+        assertEquals(1, home.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem)
+        fun goods() = (home.fragments[1] as SortFragment).childFragmentManager.fragments.filterIsInstance<GoodsFragment>().firstOrNull()
+        idleUntil("the category's goods") { goods()?.mAdapter?.data?.isNotEmpty() == true }
+        assertEquals(setOf("沉香线香", "檀香盘香"), goods()!!.mAdapter!!.data.map { it.optString("title") }.toSet())
+    }
+
+    @Test
+    fun aBrandTileOpensItsAd() {
+        val (host, home) = shopHome()
+        fun tiles() = (home.fragments[0] as SortFragment).view?.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the brand tiles") { (tiles()?.adapter?.itemCount ?: 0) > 0 }
+        while (shadowOf(host).nextStartedActivity != null) continue
+        tiles()!!.row(0, R.id.ll_merchant).performClick()
+        val web = shadowOf(host).nextStartedActivity
+        assertEquals(ThreeWebAct::class.java.name, web.component!!.className)
+        assertEquals("https://example.com/activity", web.getStringExtra("url"))
+    }
+
+    @Test
+    fun theGoodsIntroAdOpensItsGoods() {
+        val detail = openGoods(1)
+        detail.findViewById<View>(R.id.iv_suyuan).performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(GoodsDetailAct::class.java.name, next.component!!.className)
+        assertEquals(2, next.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun goodsParametersAndABuyerShowOpen() {
+        val detail = openGoods(3)
+        detail.findViewById<RecyclerView>(R.id.recyclerParameter).row(0, R.id.ll_clcik).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is GoodsParaDialog)
+        detail.findViewById<RecyclerView>(R.id.recyclerSunbathing).row(0, R.id.ll_clcik).performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
+        assertEquals(5, next.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun aBuyerPostOpensFromTheGoodsPosts() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GoodsCommentAct::class.java)
+            .putExtra("id", 3).putExtra("position", 0).putExtra("shareNum", "1").putExtra("commentNum", "0")
+        val posts = Robolectric.buildActivity(GoodsCommentAct::class.java, intent).setup().get()
+        idleUntil("the buyer posts") { (posts.findViewById<RecyclerView>(R.id.recycler_recommend)?.adapter?.itemCount ?: 0) > 0 }
+        posts.findViewById<RecyclerView>(R.id.recycler_recommend).row(0, R.id.ll_item1).performClick()
+        val next = shadowOf(posts).nextStartedActivity
+        assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
+        assertEquals(5, next.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun aFavouriteOpensItsGoods() {
+        val fan = "13800000061"
+        startSession(fan)
+        api("/user/favorite", JSONObject().put("favoriteFromId", 5).put("favoriteFromType", 6), fan)
+        val favs = launch<GoodsCollectionAct>("id" to 0)
+        idleUntil("my favourites") { favs.rows().isNotEmpty() }
+        favs.findViewById<RecyclerView>(R.id.recyclerView).row(0, R.id.ll_root).performClick()
+        val next = shadowOf(favs).nextStartedActivity
+        assertEquals(GoodsDetailAct::class.java.name, next.component!!.className)
+        assertEquals(3, next.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun aPriceGameRowOpensItsDetail() {
+        val list = Robolectric.buildActivity(MarketingListAct::class.java).setup().get()
+        idleUntil("the price game goods") { list.rows().isNotEmpty() }
+        list.findViewById<RecyclerView>(R.id.recyclerView).row(0, R.id.layout_item).performClick()
+        val next = shadowOf(list).nextStartedActivity
+        assertEquals(MarketingDetailAct::class.java.name, next.component!!.className)
+        assertEquals(list.rows()[0].getInt("id"), next.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun theShortcutMenuOpensMyFavourites() {
+        val detail = openGoods(1)
+        detail.findViewById<View>(R.id.iv_sandian).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_shoucang).performClick()
+        assertEquals(GoodsCollectionAct::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 }

@@ -143,7 +143,7 @@ class HomeFragment : ProFragment() {
         mAdapterSort!!.setOnItemChildClickListener { adapter, view, position ->
 
             when (view.id) {
-                R.id.ll_sort -> {
+                R.id.ll_clcik -> {
                     for (i in 0..<mAdapterSort!!.data.size) {
                         if (i == position) {
                             // Scrolls one tab past the tapped one in the direction of travel so

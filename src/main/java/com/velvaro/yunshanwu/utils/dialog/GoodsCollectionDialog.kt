@@ -23,7 +23,7 @@ import org.json.JSONObject
 //商品收藏 弹框
 class GoodsCollectionDialog : ProDialog {
     /**
-     * Null until given through a constructor or setOnClickListener. The tv_chose handler
+     * Null until given through a constructor or setOnClickListener. The rl_item handler
      * dereferences it with !!, so it must be set before any row is tapped.
      */
     private var onClick: GoodsCollectionDialog.OnClick? = null
@@ -99,9 +99,8 @@ class GoodsCollectionDialog : ProDialog {
 
         mAdapter!!.setOnItemChildClickListener(BGAOnItemChildClickListener { parent, view, position ->
             when (view.id) {
-                R.id.tv_chose -> {//选择规格
-                    // status is always 0 from this path.
-                    onClick!!.click(position,0)
+                R.id.rl_item -> {//选择规格
+                    onClick!!.click(position, mAdapter!!.data[position].getInt("type"))
 
                 }
             }

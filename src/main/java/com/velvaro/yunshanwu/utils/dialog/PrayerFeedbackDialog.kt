@@ -76,7 +76,7 @@ class PrayerFeedbackDialog : ProDialog {
         recyclerView.adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { parent, view, position ->
             when (view.id) {
-                R.id.iv_album -> {
+                R.id.image -> {
                     //大图显示
                     val photos = ArrayList<String>()
                     for (i in mAdapter!!.data.indices) {

@@ -78,7 +78,7 @@ class ScreenTongDialog(context: Context) : ProDialog(context) {
             chooseId = item!!.getInt("id")
             name = item!!.getString("templeName")
             when (view.id) {
-                R.id.iv_choose -> {
+                R.id.tv_tem_temple -> {
                     // 只标记当前点击的一项为选中
                     for (i in 0 until mAdapter!!.data.size) {
                         if (i == position) {

@@ -74,7 +74,7 @@ class PhotoChooseWindow(private val mContext: Context) {
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.cloud_sync -> {
+                R.id.ll_talk -> {
                     var obj = JSONObject()
                     obj.put("position",position)
                     if (mItemListener != null) {

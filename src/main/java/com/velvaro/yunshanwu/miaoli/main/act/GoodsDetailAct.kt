@@ -156,7 +156,7 @@ class GoodsDetailAct : ProAct() {
                 resp.linkWay = linkWay
                 resp.linkUrl = linkUrl
                 resp.type = linkType
-                resp.type = linkId
+                resp.img_id = linkId
                 resp.name = ""
                 onIntentBanner(resp)
             }
@@ -200,10 +200,7 @@ class GoodsDetailAct : ProAct() {
             tipsCollection!!.setList(listSpec, 1, price, imgUrl)
         }
         findViewById<ImageView>(R.id.iv_sandian).setOnClickListener {
-            SortCutDialog(getContexts(), object : SortCutDialog.OnClick {
-                override fun click(view: View) {
-                }
-            }).show()
+            SortCutDialog(getContexts(), SortCutOnClick(this)).show()
         }
 
         findViewById<RelativeLayout>(R.id.rl_para).setOnClickListener {
@@ -847,7 +844,7 @@ class GoodsDetailAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerParameter).adapter = mAdapterPara
         mAdapterPara!!.setOnItemChildClickListener { adapter, view, position ->
             when (view!!.id) {
-                R.id.tv_para_all -> {
+                R.id.ll_clcik -> {
                     val tipsDialog = GoodsParaDialog(getContexts(), object : GoodsParaDialog.OnClick {
                         override fun click(view: View) {
                         }
@@ -868,7 +865,7 @@ class GoodsDetailAct : ProAct() {
         mAdapterSai!!.setOnItemChildClickListener { adapter, view, position ->
             val item = mAdapterSai!!.data.get(position) as JSONObject
             when (view.id) {
-                R.id.tv_para_all -> {
+                R.id.ll_clcik -> {
                     // Dynamics without a video open the image detail, and the rest open the video
                     // detail. Both use request code 8888.
                     if (item.getString("video") == "") {

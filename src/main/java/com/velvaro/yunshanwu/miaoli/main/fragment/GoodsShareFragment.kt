@@ -133,7 +133,7 @@ class GoodsShareFragment : ProFragment() {
             val jsonObject: JSONObject = recommendAdapter!!.data[position] as JSONObject
             this@GoodsShareFragment.position = position
             when {
-                view.id == R.id.zanNum -> {//点赞
+                view.id == R.id.ll_zan -> {//点赞
                     // An empty token means the user is not logged in, so liking opens the login
                     // page instead.
                     if (token == "") {
@@ -146,7 +146,7 @@ class GoodsShareFragment : ProFragment() {
                     likeFromType = 1
                     setLike(jsonObject) //设置点赞
                 }
-                view.id == R.id.tv_nick_name -> {//点击用户名
+                view.id == R.id.fl_message_attention -> {//点击用户名
                     // Apps.uid is set globally as well as passed in the intent before the user's
                     // home page opens.
                     Apps.uid = jsonObject.getInt("uid")
@@ -154,7 +154,7 @@ class GoodsShareFragment : ProFragment() {
                     intent.putExtra("uid", jsonObject.getInt("uid"))
                     startActivityForResult(intent, 9999)
                 }
-                view.id == R.id.iv_cover -> {//点击跳转详情（视频，图片区分）
+                view.id == R.id.ll_item1 -> {//点击跳转详情（视频，图片区分）
                     // An empty video field means an image dynamic. The video page also gets
                     // dynamicFromType 2 and the host's id, the same values the list request sends.
                     if (jsonObject.getString("video") == "") {

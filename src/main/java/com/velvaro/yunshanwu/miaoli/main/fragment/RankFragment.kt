@@ -102,7 +102,7 @@ class RankFragment : ProFragment() {
     mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
       when (view.id) {
         // Rows store "id" as a string; getInt parses numeric text.
-        R.id.civ_head -> jumpUserHome(mAdapter!!.data[position].getInt("id"))
+        R.id.iv_rank_head -> jumpUserHome(mAdapter!!.data[position].getInt("id"))
       }
     }
   }

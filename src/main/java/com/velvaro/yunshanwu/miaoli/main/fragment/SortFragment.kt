@@ -437,10 +437,10 @@ class SortFragment : ProFragment(), DataInterface {
                 giantAdapter.setData(respList)
 
                 giantAdapter.setOnItemChildClickListener { group, view, position ->
-                    if (view.id == R.id.iv_image) {
+                    if (view.id == R.id.ll_merchant) {
                         val respImg = giantAdapter.data[position] as ImgResp
                         // Link way "2" with types 8 to 11 stays inside the host. Types 8, 9, 10
-                        // and 11 set find positions 2, 3, 4 and 1 before switching to view 0.
+                        // and 11 set find positions 2, 3, 4 and 1 before switching to view 1.
                         // Every other ad goes through onIntentBanner.
                         if (respImg.linkWay == "2" && (respImg.type == "8" || respImg.type == "9" || respImg.type == "10" || respImg.type=="11")) {
                             if(respImg.type=="8"){
@@ -453,7 +453,7 @@ class SortFragment : ProFragment(), DataInterface {
                                 Apps.setFindPosition(1)
                             }
                             ((parentFragment as HomeFragment).activity as HostActivity).setChageNum()
-                            ((parentFragment as HomeFragment).activity as HostActivity).chooseView(0)
+                            ((parentFragment as HomeFragment).activity as HostActivity).chooseView(1)
                         } else {
                             ((parentFragment as HomeFragment).activity as HostActivity).setPageNo("0101")
                             onIntentBanner(respImg)

@@ -124,7 +124,7 @@ class PrayerSubmitAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { adapter: ViewGroup?, view: View, position: Int ->
             when (view.id) {
-                R.id.ll_item -> {
+                R.id.tv_content2 -> {
                     // Mark only the tapped price as selected and copy it into the price field
                     for (i in 0..mAdapter!!.data.size - 1) {
                         if (position == i) {

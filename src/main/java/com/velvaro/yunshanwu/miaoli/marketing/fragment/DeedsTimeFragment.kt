@@ -196,7 +196,7 @@ class DeedsTimeFragment : ProFragment() {
         recyclerView.adapter = mAdapter!!
         mAdapter!!.setOnItemChildClickListener{ _, view, position ->
             when(view.id){
-                R.id.layout_click ->{
+                R.id.tvEnroll ->{
                     // The host activity must be a DeedsHelpListAct to open the certificate for
                     // this record's id.
                     val item = mAdapter!!.data[position] as JSONObject

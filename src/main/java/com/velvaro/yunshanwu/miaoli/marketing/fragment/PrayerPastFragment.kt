@@ -137,7 +137,7 @@ class PrayerPastFragment : ProFragment() {
         mAdapter = PrayerPastAdapter(requireView().findViewById<RecyclerView>(R.id.recyclerView))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter!!
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.tv_set_removd) {
+            if (view.id == R.id.tvDelete) {
                 val bundle = Bundle()
                 // The id is read from the adapter's current data at the clicked position and
                 // passed under the key "id".

@@ -105,7 +105,7 @@ class MarketingListAct : ProAct(), TimingThread.ITimingThreadListener {
         recyclerView.adapter = mAdapter!!
         mAdapter!!.setOnItemChildClickListener { parent, childView, position ->
             when (childView.id) {
-                R.id.ll_buy -> {
+                R.id.layout_item -> {
                     // An empty token sends the user to login instead of the detail screen.
                     if (token == "") {
                         onIntent(LoginActivity::class.java)

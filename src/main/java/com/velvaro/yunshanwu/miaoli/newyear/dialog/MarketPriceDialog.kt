@@ -72,7 +72,7 @@ class MarketPriceDialog : ProDialog ,TimingThread.ITimingThreadListener {
         mAdapter = MarketPriceAdapter(findViewById<RecyclerView>(R.id.recyclerView))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.ll_select) {
+            if (view.id == R.id.layout_item) {
                 // Items priced 0.0 cannot be selected. Otherwise exactly one item gets status 1
                 // and the rest 0.
                 if(mAdapter!!.data.get(position).getDouble("price")!=0.0){

@@ -90,7 +90,7 @@ class GoodsCollectionAct : ProAct() {
                 bean.linkWay = linkWay
                 bean.linkUrl = linkUrl
                 bean.type = linkType
-                bean.type = linkId
+                bean.img_id = linkId
                 bean.name = ""
                 onIntentBanner(bean)
             }
@@ -274,7 +274,7 @@ class GoodsCollectionAct : ProAct() {
         recyclerView.adapter = mAdapterBuy
         mAdapterBuy!!.setOnItemChildClickListener { viewGroup: ViewGroup, view: View, position: Int ->
             when (view.id) {
-                R.id.item_shangpin -> {//商品详情
+                R.id.ll_root -> {//商品详情
                     val bundle = Bundle()
                     bundle.putInt("id", mAdapterBuy!!.getData()[position].getInt("id"))
                     bundle.putInt("itemId", mAdapterBuy!!.getData()[position].getInt("itemId"))
