@@ -125,7 +125,8 @@ class CampaignTest {
         val page = deeds.supportFragmentManager.fragments.filterIsInstance<DeedsTimeFragment>().single().requireView() as ViewGroup
         val rows = page.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("my donations") { (rows.adapter?.itemCount ?: 0) > 0 }
-        val header = (0 until page.childCount).map { page.getChildAt(it) }.single { it.id == R.id.tv_score } as TextView
+        val top = page.findViewById<View>(R.id.tv_year).parent as ViewGroup
+        val header = (0 until top.childCount).map { top.getChildAt(it) }.single { it.id == R.id.tv_score } as TextView
         idleUntil("the year's total") { header.text.toString() == total.toString() }
         assertEquals("5", (rows.row(0, R.id.tv_score) as TextView).text.toString())
 
