@@ -176,7 +176,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                         val mediaPlayer = MediaPlayer()
                         mediaPlayer.setDataSource(videoPathYuan)
                         mediaPlayer.prepare()
-                        startVideoTrim(Photo(videoPathYuan.split("/").last(), Uri.parse(videoPathYuan), videoPathYuan, 0L, 0, 0, mediaPlayer.duration, 0L, 0L,"video/mp4"))
+                        startVideoTrim(Photo(videoPathYuan.split("/").last(), Uri.parse(videoPathYuan), videoPathYuan, 0L, 0, 0, 0, 0L, mediaPlayer.duration.toLong(),"video/mp4"))
                     }
                 }
             })
