@@ -118,10 +118,12 @@ final class ManageApi {
             top.entrySet().stream().sorted((x, y) -> Double.compare(y.getValue()[1], x.getValue()[1]))
                     .forEach(e -> topA.add(J.o("tributeName", e.getKey(), "qtya", (int) e.getValue()[0], "amount", J.money(e.getValue()[1]))));
             JsonObject o = overview(r, all);
-            return J.put(o, "accruedAmount", J.money(l.stream().mapToDouble(x -> J.d(x, "amount")).sum()), "billChartList", chartA,
+            String sum = J.money(l.stream().mapToDouble(x -> J.d(x, "amount")).sum());
+            return J.put(o, "accruedAmount", sum, "orderStatAmount", sum, "billChartList", chartA,
                     "orderTributeTopList", topA, "orderPage", r.page(l, x -> J.o("id", J.i(x, "id"), "payDt", J.s(x, "payDt"),
+                            "tributeName", J.s(TempleApi.ritualOrder(r.s, x), "tributeName"),
                             "meritName", J.s(TempleApi.ritualOrder(r.s, x), "tributeName"), "nickName", r.s.nick(J.i(x, "userId")),
-                            "orderStatAmount", J.s(x, "amount"))));
+                            "amount", J.s(x, "amount"))));
         });
         b.auth("/manage/fmsStatShare", r -> {
             int tid = temple(r);
@@ -164,14 +166,14 @@ final class ManageApi {
         });
         b.auth("/manage/productOrder/received", r -> {
             JsonObject o = staffOrder(r, "productOrders");
-            if (J.i(o, "productOrderStatus") != 1) throw new Fail(201, "当前状态不能确认收货");
-            J.put(o, "productOrderStatus", 2, "logisticsReceiveDt", Store.now());
+            if (J.i(o, "productOrderStatus") != 2) throw new Fail(201, "当前状态不能确认收货");
+            J.put(o, "productOrderStatus", 3, "logisticsReceiveDt", Store.now());
             return null;
         });
         b.auth("/manage/productOrder/open", r -> {
             JsonObject o = staffOrder(r, "productOrders");
-            if (J.i(o, "productOrderStatus") != 2) throw new Fail(201, "请先确认收货");
-            J.put(o, "productOrderStatus", 3, "openImgs", r.need("openImgs", "请上传开光图片"), "openMaster", r.need("openMaster", "请输入开光法师"));
+            if (J.i(o, "productOrderStatus") != 3) throw new Fail(201, "请先确认收货");
+            J.put(o, "productOrderStatus", 4, "openImgs", r.need("openImgs", "请上传开光图片"), "openMaster", r.need("openMaster", "请输入开光法师"));
             return null;
         });
         b.auth("/manage/goodsOrder/page", r -> {

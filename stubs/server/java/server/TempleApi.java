@@ -204,7 +204,12 @@ final class TempleApi {
             r.s.t("ritmakeOrders").add(o);
             return J.i(o, "id");
         });
-        b.auth("/user/ritmakeOrderDetail", r -> ritmakeOrder(r.s, mine(r, "ritmakeOrders")));
+        b.auth("/user/ritmakeOrderDetail", r -> {
+            // The temple's staff read the same detail (WorkOnlineDetailAct) as the buyer.
+            JsonObject o = r.s.need("ritmakeOrders", r.num("id"));
+            boolean staff = J.i(o, "userId") != r.uid() && J.array(r.user, "adminTemples").size() > 0;
+            return ritmakeOrder(r.s, staff ? ManageApi.staffOrder(r, "ritmakeOrders") : mine(r, "ritmakeOrders"));
+        });
         b.auth("/user/ritmakeOrderPage", r -> r.page(Store.newestFirst(r.s.where("ritmakeOrders", o -> J.i(o, "userId") == r.uid()
                 && (!r.has("orderStatus") || r.num("orderStatus") < 0 || J.i(o, "orderStatus") == r.num("orderStatus")))), o -> ritmakeOrder(r.s, o)));
         b.auth("/user/ritmakeOrderReceipt", r -> {

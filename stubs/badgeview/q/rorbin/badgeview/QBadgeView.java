@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 public class QBadgeView extends View implements Badge {
 
@@ -37,8 +38,8 @@ public class QBadgeView extends View implements Badge {
     }
 
     /**
-     * Puts the badge over target: target is replaced in its parent by a container (taking target's id and layout
-     * params, so layout rules still hold) that holds target and the badge. A new badge bound to the same target
+     * Puts the badge over target: target is replaced in its parent by a container (taking target's layout params, and
+     * in a RelativeLayout its id, so layout rules still hold) that holds target and the badge. A new badge bound to the same target
      * replaces the old one.
      */
     @Override
@@ -56,7 +57,7 @@ public class QBadgeView extends View implements Badge {
             ViewGroup.LayoutParams params = target.getLayoutParams();
             parent.removeView(target);
             container = new BadgeContainer(getContext());
-            container.setId(target.getId());
+            if (parent instanceof RelativeLayout) container.setId(target.getId());
             parent.addView(container, index, params);
             container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -19,6 +19,16 @@ import com.velvaro.yunshanwu.ui.user.ui.SettingAct
 import com.velvaro.yunshanwu.ui.user.ui.UserInfoAct
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import com.velvaro.yunshanwu.miaoli.user.fragment.UserTempleFragment
+import com.velvaro.yunshanwu.row
+import com.velvaro.yunshanwu.ui.user.ui.WorkOrderAct
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,6 +101,44 @@ class MeTest {
         feedback.findViewById<View>(R.id.tv_submit).performClick()
         idleUntil("the feedback sent") { feedback.isFinishing }
         assertTrue(toastText()!!.contains("提交成功"))
+    }
+
+    @Test
+    fun theTempleAdminSwitchesToTheTempleConsole() {
+        // A paid ritual order that awaits feedback puts a badge on the console's order row.
+        val order = JSONObject(post("13800000001", "/temple/ritualOrderAdd", JSONObject().put("ritualTributeId", 3).put("qty", 1).put("unitPrice", 9))).getInt("data")
+        TestBackend.server.markOrderPaid(order.toString())
+        val host = myTab("13800000002")
+        val person = host.supportFragmentManager.findFragmentByTag("3") as PersonFragment
+        val page = person.childFragmentManager.fragments.filterIsInstance<UserFragment>().single()
+        page.view!!.findViewById<View>(R.id.ll_change).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST")
+        val at = (list.adapter as BGARecyclerViewAdapter<JSONObject>).data.indexOfFirst { it.getString("title") == "寺院管理" }
+        list.row(at, R.id.ll_item).performClick()
+        dialog.findViewById<View>(R.id.tv_yes).performClick()
+
+        var console: UserTempleFragment? = null
+        idleUntil("the console") {
+            console = person.childFragmentManager.fragments.filterIsInstance<UserTempleFragment>().firstOrNull { it.isVisible && it.templeId != 0 }
+            console != null
+        }
+        // The page refreshes the console a second after the switch; let that answer come in too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        val end = System.currentTimeMillis() + 1500
+        idleUntil("the refresh") { System.currentTimeMillis() > end }
+        val orders = console!!.view!!.findViewById<View>(R.id.ll_fsdd_order)
+        assertEquals(View.VISIBLE, orders.visibility)
+        orders.performClick()
+        follow(host, WorkOrderAct::class.java)
+    }
+
+    private fun post(phone: String, path: String, body: JSONObject): String {
+        val request = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
+            .header("Authorization", TestBackend.server.tokenFor(phone))
+            .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
+        return OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
     }
 
     /** The shell with the 我的 tab shown and its page loaded for [phone]. */

@@ -29,6 +29,25 @@ import com.velvaro.yunshanwu.ui.user.ui.WhiteManagerAct
 import com.velvaro.yunshanwu.ui.user.ui.WorkDetailAct
 import com.velvaro.yunshanwu.ui.user.ui.WorkOrderAct
 import com.velvaro.yunshanwu.ui.user.ui.WorkIndexAct
+import com.velvaro.yunshanwu.miaoli.user.act.ProcureOrderAct
+import com.velvaro.yunshanwu.miaoli.user.act.ProcureOrderDetailAct
+import com.velvaro.yunshanwu.miaoli.user.fragment.ProcureOrderFragment
+import com.velvaro.yunshanwu.ui.user.ui.FinanceShareAct
+import com.velvaro.yunshanwu.ui.user.ui.FinanceStatisticsAct
+import com.velvaro.yunshanwu.ui.user.ui.StatisticsAct
+import com.velvaro.yunshanwu.ui.user.ui.WorkOnlineDetailAct
+import com.velvaro.yunshanwu.ui.user.ui.WorkOnlineOrderAct
+import com.velvaro.yunshanwu.utils.bga.DynimicBGASortableNinePhotoLayout
+import com.contrarywind.view.WheelView
+import android.view.ViewGroup
+import androidx.viewpager.widget.ViewPager
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.TimeZone
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -166,6 +185,158 @@ class StaffTest {
         assertEquals(order.logisticsImgs, shipped.get("logisticsImgs").asString)
     }
 
+
+    @Test
+    fun aPaidBookingsDetailShowsForTheStaff() {
+        startSession("13800000002")
+        val id = api("13800000001", "/temple/ritmakeOrderAdd", JSONObject().put("ritmakeId", 1).put("timesType", 1).put("num", 1)
+            .put("day", LocalDate.now(ZoneOffset.ofHours(8)).plusDays(1).toString()).put("phone", "13800000001").put("userName", "慧心")).getInt("data")
+        TestBackend.server.markOrderPaid(id.toString())
+
+        val orders = Robolectric.buildActivity(WorkOnlineOrderAct::class.java).setup().get()
+        val list = orders.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the bookings") { rows(list).any { it.getInt("id") == id } }
+        holder(list, position(list) { it.getInt("id") == id }).findViewById<View>(R.id.linear_all).performClick()
+        val detail = follow(orders, WorkOnlineDetailAct::class.java)
+        val status = detail.findViewById<TextView>(R.id.tv_status)
+        idleUntil("the booking") { status.text.toString() == "待反馈" }
+        assertEquals(serverRow("ritmakeOrders") { it.get("id").asInt == id }!!.get("orderNum").asString, detail.findViewById<TextView>(R.id.tv_order_num).text.toString())
+        assertEquals("慧心", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun aDepartmentPickedFiltersTheStatistics() {
+        startSession("13800000002")
+        val stats = Robolectric.buildActivity(StatisticsAct::class.java, Intent().putExtra("id", 1)).setup().get()
+        val running = stats.findViewById<TextView>(R.id.tv_center_num)
+        idleUntil("the figures and departments") { running.text.isNotEmpty() && stats.provinceItems.isNotEmpty() }
+        val mine = api("13800000002", "/manage/dataStatist", null).getJSONObject("data")
+        val other = api("13800000002", "/manage/dataStatist?deptId=2", null).getJSONObject("data")
+        assertEquals(mine.getString("riProgressCnt"), running.text.toString())
+        assertTrue(mine.getString("riProgressCnt") != other.getString("riProgressCnt"))
+
+        stats.findViewById<View>(R.id.tv_tongji).performClick()
+        val picker = stats.pvCityPickerView!!.dialog
+        wheels(picker.window!!.decorView)[0].setCurrentItem(stats.provinceItems.indexOfFirst { it.label == "普照寺" })
+        picker.findViewById<View>(R.id.tv_sureIn).performClick()
+        assertEquals("普照寺", stats.findViewById<TextView>(R.id.tv_tongji).text.toString())
+        idleUntil("the department's figures") { running.text.toString() == other.getString("riProgressCnt") }
+        assertEquals(other.getString("inAllCnt"), stats.findViewById<TextView>(R.id.tv_total_follow).text.toString())
+    }
+
+    @Test
+    fun financeOrdersListTheServersOrdersAndTheReportIsMailed() {
+        startSession("13800000002")
+        val id = paidRitualOrder()
+        val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
+        val list = finance.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the orders") { rows(list).any { it.getInt("id") == id } }
+        val shown = rows(list).first { it.getInt("id") == id }
+        assertEquals("随喜功德", shown.getString("title"))
+        assertEquals("88.00", shown.getString("price"))
+        assertEquals(String.format(java.util.Locale.ROOT, "%.2f", rows(list).sumOf { it.getString("price").toDouble() }),
+            finance.findViewById<TextView>(R.id.tv_total_price).text.toString())
+
+        finance.findViewById<View>(R.id.ll_download).performClick()
+        val share = follow(finance, FinanceShareAct::class.java)
+        share.findViewById<View>(R.id.ll_send).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_email).setText("mingjue@example.com")
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        idleUntil("the mail sent") { toastText() == "发送成功" }
+        assertNotNull(serverRow("mails") { it.get("email").asString == "mingjue@example.com" })
+    }
+
+    @Test
+    fun theFinanceFilterKeepsTheOrdersOfTheDatesChosen() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"))
+        try {
+            startSession("13800000002")
+            val id = paidRitualOrder()
+            val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
+            val list = finance.findViewById<RecyclerView>(R.id.recyclerView)
+            idleUntil("the orders") { rows(list).any { it.getInt("id") == id } }
+            assertTrue(rows(list).any { it.getInt("id") == 1 })
+
+            finance.findViewById<View>(R.id.ll_order_screen).performClick()
+            val filter = ShadowDialog.getLatestDialog()
+            for (field in intArrayOf(R.id.mTextStartDate, R.id.mTextEndDate)) {
+                filter.findViewById<View>(field).performClick()
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvFinish).performClick()
+            }
+            val today = LocalDate.now(ZoneOffset.ofHours(8)).toString()
+            assertEquals(today, filter.findViewById<TextView>(R.id.mTextStartDate).text.toString())
+            filter.findViewById<View>(R.id.tv_next).performClick()
+            idleUntil("the filtered orders") { rows(list).none { it.getInt("id") == 1 } }
+            assertTrue(rows(list).any { it.getInt("id") == id })
+            assertTrue(rows(list).all { it.getString("time").startsWith(today) })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun receiveAPurchaseOrderThenSubmitItsBlessing() {
+        startSession("13800000002")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        val orders = Robolectric.buildActivity(ProcureOrderAct::class.java).setup().get()
+        fun tab(status: Int) = orders.supportFragmentManager.fragments.filterIsInstance<ProcureOrderFragment>().firstOrNull { it.orderStatus == status && it.isResumed }
+        idleUntil("the tab 待收货") { tab(2)?.view != null }
+        val toReceive = tab(2)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the orders to receive") { rows(toReceive).any { it.getInt("id") == 1 } }
+        holder(toReceive, position(toReceive) { it.getInt("id") == 1 }).findViewById<View>(R.id.tv_handle).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        idleUntil("the receipt") { rows(toReceive).none { it.getInt("id") == 1 } }
+        assertEquals(3, serverRow("productOrders") { it.get("id").asInt == 1 }!!.get("productOrderStatus").asInt)
+
+        orders.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        idleUntil("the tab 待加持") { tab(3)?.view != null }
+        val toBless = tab(3)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the orders to bless") { rows(toBless).any { it.getInt("id") == 1 } }
+        holder(toBless, position(toBless) { it.getInt("id") == 1 }).findViewById<View>(R.id.tv_voucher).performClick()
+        val detail = follow(orders, ProcureOrderDetailAct::class.java)
+        val status = detail.findViewById<TextView>(R.id.tv_status)
+        idleUntil("the order") { status.text.toString() == "待加持" }
+
+        val photos = detail.findViewById<DynimicBGASortableNinePhotoLayout>(R.id.snpl_photos1)
+        holder(photos, 0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_photo).performClick()
+        val picker = shadowOf(detail).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "blessing.png")
+        FileOutputStream(photo).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_PHOTOS, arrayListOf(photo.path)))
+        idleUntil("the photo upload") { photos.data.isNotEmpty() }
+        detail.findViewById<EditText>(R.id.et_openMaster).setText("明觉法师")
+        detail.findViewById<View>(R.id.tv_sure).performClick()
+        idleUntil("the blessing") { status.text.toString() == "已完成" }
+        val done = serverRow("productOrders") { it.get("id").asInt == 1 }!!
+        assertEquals(4, done.get("productOrderStatus").asInt)
+        assertEquals("明觉法师", done.get("openMaster").asString)
+        assertEquals(photos.data[0].path, done.get("openImgs").asString)
+    }
+
+    /** A ritual order of the admin's temple, paid today by a believer; its id. */
+    private fun paidRitualOrder(): Int {
+        val id = api("13800000001", "/temple/ritualOrderAdd", JSONObject().put("ritualTributeId", 3).put("qty", 1).put("unitPrice", 88)).getInt("data")
+        TestBackend.server.markOrderPaid(id.toString())
+        return id
+    }
+
+    private fun api(phone: String, path: String, body: JSONObject?): JSONObject {
+        val b = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
+            .header("Authorization", TestBackend.server.tokenFor(phone))
+        if (body != null) b.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
+        return OkHttpClient().newCall(b.build()).execute().use { JSONObject(it.body()!!.string()) }
+    }
+
+    private fun wheels(v: View): List<WheelView> = when (v) {
+        is WheelView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { wheels(v.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun rows(list: RecyclerView): List<JSONObject> = (list.adapter as BGARecyclerViewAdapter<JSONObject>).data

@@ -130,7 +130,7 @@ class EachFragment : ProFragment() {
         // Position i indexes the adapter data, which only holds the JSONObjects built in setUser.
         mAdapter!!.setOnItemChildClickListener { _, view, i ->
             val `object` = mAdapter!!.data[i] as JSONObject
-            if (view.id == R.id.iv_avatar) {
+            if (view.id == R.id.ll_root) {
                 Apps.setUid(`object`.getInt("id"))
                 val intent = Intent(this.getActivity(), UserHomeAct::class.java)
                 intent.putExtra("uid", `object`.getInt("id"))

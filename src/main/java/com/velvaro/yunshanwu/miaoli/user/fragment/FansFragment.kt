@@ -117,7 +117,7 @@ class FansFragment : ProFragment() {
 
             var obj = mAdapter!!.data[position] as JSONObject
 
-            if (view.id == R.id.ll_container) {
+            if (view.id == R.id.ll_root) {
                 // Apps.uid is written before UserHomeAct starts, alongside the "uid" extra.
                 Apps.uid = obj.getInt("id")
                 startActivity(Intent(activity, UserHomeAct::class.java).putExtra("uid", obj.getInt("id")))

@@ -150,7 +150,7 @@ class FollowFragment:ProFragment() {
             DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { adapter, view, i ->
             val `object` = mAdapter!!.data[i] as JSONObject?
-            if (view.id == R.id.iv_avatar){
+            if (view.id == R.id.ll_root){
                 // The uid is stored globally and also passed as an extra before opening the user's
                 // home page.
                 Apps.setUid(`object` !!.getInt("id"))

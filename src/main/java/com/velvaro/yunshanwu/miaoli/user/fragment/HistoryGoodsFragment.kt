@@ -66,7 +66,7 @@ class HistoryGoodsFragment : ProFragment() {
         recommendAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val jsonobject1 = recommendAdapter!!.data[position]
             when (view!!.id) {
-                R.id.re_click -> {
+                R.id.iv_delete -> {
                     val bundle = Bundle()
                     bundle.putInt("id", jsonobject1.getInt("id"))
                     onIntent(GoodsDetailAct::class.java, bundle)

@@ -70,7 +70,7 @@ class MyVolunteerFragment : ProFragment() {
         // activityId, and iv_see passes the record's own id.
         mAdapter!!.setOnItemChildClickListener { group, view, i ->
             val itemJson = mAdapter!!.data[i] as JSONObject
-            if (view.id == R.id.tv_detail) {
+            if (view.id == R.id.tv_sign_up) {
                 val bundle = Bundle()
                 bundle.putInt("id", itemJson.getInt("activityId"))
                 bundle.putString("name", itemJson.getString("templeName"))

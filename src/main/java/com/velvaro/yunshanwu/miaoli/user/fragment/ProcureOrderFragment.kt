@@ -98,7 +98,7 @@ class ProcureOrderFragment : ProFragment() {
                     myClipboard.setPrimaryClip(myClip)
                     showToast("复制成功")
                 }
-                R.id.tv_get_goods -> {
+                R.id.tv_handle -> {
                     val dialog = TipsDialog(getContexts(), object : TipsDialog.OnClick {
                         override fun click(v: View?) {
                             when (v!!.id) {

@@ -149,7 +149,7 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
         // request code 9999. mContext must be a ProAct or the cast throws.
         adapter.setOnItemChildClickListener { parent, view, position ->
             when (view.id) {
-                R.id.iv_head_temple -> {
+                R.id.iv_head -> {
                     val bundle = Bundle()
                     bundle.putInt("id", model.getInt("id"))
                     bundle.putInt("answerId", 0)

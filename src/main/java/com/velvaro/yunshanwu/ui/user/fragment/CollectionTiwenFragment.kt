@@ -70,7 +70,7 @@ class CollectionTiwenFragment : ProFragment() {
             val info = mAdapter!!.data[position]
             this@CollectionTiwenFragment.position = position
             when (view.id) {
-                R.id.tv_theme -> {
+                R.id.ll_cion -> {
                     // With no token the user is sent to login instead of the answer screen.
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
@@ -81,7 +81,7 @@ class CollectionTiwenFragment : ProFragment() {
                     onIntentForResult(WriteAnswerAct::class.java, bundle, 7777)
                     return@setOnItemChildClickListener
                 }
-                R.id.tv_content -> {
+                R.id.ll_talk -> {
                     val bundle = Bundle()
                     // id and answerId are the userQaId and id fields mapped in setInfo; commentId
                     // 0 is passed as a fixed value.

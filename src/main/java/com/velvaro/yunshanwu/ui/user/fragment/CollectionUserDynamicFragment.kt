@@ -88,7 +88,7 @@ class CollectionUserDynamicFragment : ProFragment() {
         recommendAdapter!!.setOnItemChildClickListener { _, view, position ->
             val detailsInfo = recommendAdapter!!.data[position] as JSONObject
             this.position = position
-            if (view.id == R.id.iv_cover) {
+            if (view.id == R.id.ll_item1) {
                 this.position = position
                 // An empty "video" means an image dynamic, which opens the image detail. Anything
                 // else opens the video detail.
@@ -109,13 +109,13 @@ class CollectionUserDynamicFragment : ProFragment() {
                     params.putString("keyword", "")
                     onIntentForResult(FindDetailVideoAct::class.java, params, 8888)
                 }
-            } else if (view.id == R.id.iv_user_icon) {
+            } else if (view.id == R.id.fl_message_attention) {
                 // Apps.uid is set before UserHomeAct starts, in addition to the "uid" extra.
                 Apps.uid = detailsInfo.getInt("uid")
                 val intent = Intent(activity, UserHomeAct::class.java)
                 intent.putExtra("uid", detailsInfo.getInt("uid"))
                 startActivityForResult(intent, 9999)
-            } else if (view.id == R.id.cb_like) {
+            } else if (view.id == R.id.ll_zan) {
                 // An empty token sends the user to login without sending a like request.
                 if (token == "") {
                     onIntent(LoginActivity::class.java)

@@ -118,7 +118,7 @@ class HistoryTiwenFragment : ProFragment() {
                 bundle1.putString("json", json.toString())
                 // The request codes 7777 and 9999 tell the two result sources apart.
                 onIntentForResult(WriteAnswerAct::class.java, bundle1, 7777)
-            } else if (view.id == R.id.ll_reward) {
+            } else if (view.id == R.id.ll_talk) {
                 val bundle1 = Bundle()
                 bundle1.putInt("id", json.getInt("id"))
                 bundle1.putInt("answerId", 0)

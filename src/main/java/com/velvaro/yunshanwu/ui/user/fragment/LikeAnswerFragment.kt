@@ -76,7 +76,7 @@ class LikeAnswerFragment : ProFragment() {
             // clicked row.
             this.position = position
             when (view.id) {
-                R.id.tv_css -> {
+                R.id.ll_cion -> {
                     // Answering needs a token. An empty one opens the login screen instead of
                     // WriteAnswerAct.
                     if (token == "") {
@@ -88,7 +88,7 @@ class LikeAnswerFragment : ProFragment() {
                         onIntentForResult(WriteAnswerAct::class.java, bundle,7777)
                     }
                 }
-                R.id.linear_parent -> {
+                R.id.ll_talk -> {
                     val bundle = Bundle()
                     bundle.putInt("id",item.getInt("id"))
                     bundle.putInt("answerId",item.getInt("answerId"))

@@ -98,7 +98,7 @@ class LikeUserDynamicFragment : ProFragment() {
         recommendAdapter!!.setOnItemChildClickListener { _: ViewGroup, view: View, position: Int ->
             val jsonObject = recommendAdapter!!.data[position] as JSONObject
             this.position = position
-            if (view.id == R.id.item_iv_file) {
+            if (view.id == R.id.ll_item1) {
                 this.position = position
                 // An empty "video" field marks an image dynamic; anything else opens the video
                 // detail screen.
@@ -121,7 +121,7 @@ class LikeUserDynamicFragment : ProFragment() {
                     bundle.putString("keyword", "")
                     onIntentForResult(FindDetailVideoAct::class.java, bundle, 8888)
                 }
-            } else if (view.id == R.id.item_iv_like) {
+            } else if (view.id == R.id.ll_zan) {
                 // An empty token means not logged in, so the like toggle is replaced by the login
                 // screen.
                 if (token != "") {

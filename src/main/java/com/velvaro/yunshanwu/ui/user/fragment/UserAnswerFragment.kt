@@ -76,7 +76,7 @@ class UserAnswerFragment : ProFragment() {
             val obj = mAdapter!!.data.get(i)
             // Remembered for the results of request codes 7777 and 9999.
             position = i
-            if (view.id == R.id.layout_pinlun) {
+            if (view.id == R.id.ll_cion) {
                 // Writing an answer needs a token. Without one, the user is sent to login instead.
                 if (token == "") {
                     onIntent(LoginActivity::class.java)
@@ -85,7 +85,7 @@ class UserAnswerFragment : ProFragment() {
                     b.putString("json", obj.toString())
                     onIntentForResult(WriteAnswerAct::class.java, b, 7777)
                 }
-            } else if (view.id == R.id.content_layout) {
+            } else if (view.id == R.id.ll_talk) {
                 val b = Bundle()
                 b.putInt("id", obj.getInt("id"))
                 b.putInt("answerId", obj.getInt("answerId"))

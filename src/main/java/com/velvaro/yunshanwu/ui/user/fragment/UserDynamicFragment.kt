@@ -112,7 +112,7 @@ class UserDynamicFragment :  ProFragment() {
             // the field here.
             this.position = position
 
-            if (view.id == R.id.iv_photo) {
+            if (view.id == R.id.ll_item1) {
                 //进入详情页
                 if(jsonObject.getString("video")==""){
                     val bundle = Bundle()
@@ -135,7 +135,7 @@ class UserDynamicFragment :  ProFragment() {
                     bundle.putString("keyword","")
                     onIntentForResult(FindDetailVideoAct::class.java, bundle, 8888)
                 }
-            } else if (view.id == R.id.iv_like) {
+            } else if (view.id == R.id.ll_zan) {
                 // An empty token means no logged-in user, so liking goes to login instead.
                 if (token == "") {
                     onIntent(LoginActivity::class.java)

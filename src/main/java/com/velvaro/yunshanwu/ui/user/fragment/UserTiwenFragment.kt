@@ -92,7 +92,7 @@ class UserTiwenFragment : ProFragment() {
                     bundle.putString("json",item.toString())
                     onIntentForResult(WriteAnswerAct::class.java,bundle,7777)
                 }
-                R.id.lLayRoot->{
+                R.id.ll_talk->{
                     val bundle = Bundle()
                     bundle.putInt("id",item.getInt("id"))
                     bundle.putInt("answerId",0)

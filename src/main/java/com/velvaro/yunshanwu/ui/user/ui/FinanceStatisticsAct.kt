@@ -420,7 +420,7 @@ class FinanceStatisticsAct : ProAct() {
             val item = mAdapter!!.data[position] as JSONObject
             when (view.id) {
                 // 详情
-                R.id.ll_detail -> {
+                R.id.ll_talk -> {
                     val bundle = Bundle()
                     bundle.putInt("id", item.getInt("id"))
                     onIntent(OrderDetailAct::class.java, bundle)

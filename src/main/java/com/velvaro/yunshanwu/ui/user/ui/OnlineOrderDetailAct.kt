@@ -181,7 +181,7 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
                     // from Apps.imgIP.
                     data[i] = Apps.imgIP + data[i]
                 }
-                if (view.id == R.id.iv_item_work_moment_photo) {
+                if (view.id == R.id.iv_image) {
 
                     val file = File(BaseSDPath.BASE_ALBUM_IMG_PATH + "/velvaro/")
                     val builder: SaveBGAPhotoPreviewActivity1.IntentBuilder = SaveBGAPhotoPreviewActivity1.IntentBuilder(this)

@@ -225,7 +225,7 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             }
 
             when (view.id) {
-                R.id.feedbackImage -> {
+                R.id.imageView3 -> {
 
                     val file = File(BaseSDPath.BASE_ALBUM_IMG_PATH + "/velvaro/")
                     var intent = SaveBGAPhotoPreviewActivity1.IntentBuilder(mContext).saveImgDir(file) // 保存图片的目录，如果传 null，则没有保存图片功能

@@ -84,7 +84,7 @@ class ReceiptAct : ProAct() {
         relatvie_all.setOnLongClickListener {
             ViewShareDialog(contexts,object :ViewShareDialog.OnClick{
                 override fun click(view: View?) {
-                    if(view!!.id == R.id.text_down) {
+                    if(view!!.id == R.id.text_copy_link) {
                         //保存
                         if(isHasPermissions(permissionsGroups1)) {
                             // The file name is the current millis followed by the temple name

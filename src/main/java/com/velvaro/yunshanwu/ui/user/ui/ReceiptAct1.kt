@@ -104,7 +104,7 @@ class ReceiptAct1 : ProAct() {
                         req.message = msg
                         req.scene = SendMessageToWX.Req.WXSceneSession
                         mIWXApi!!.sendReq(req)
-                    } else if (view.id == R.id.text_save_img) {
+                    } else if (view.id == R.id.text_copy_link) {
                         //保存到本地
                         if (isHasPermissions(permissionsGroups1)) {
                             SimpleUtils.saveBitmapToSdCard(

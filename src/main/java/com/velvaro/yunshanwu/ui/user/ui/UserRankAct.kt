@@ -126,7 +126,7 @@ class UserRankAct:ProAct() {
         findViewById<RecyclerView>(R.id.recyclerRank).adapter = mAdapter
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
-                R.id.iv_users_head -> {
+                R.id.iv_rank_head -> {
                     jumpUserHome((mAdapter!!.data[position] as JSONObject).getInt("id"))
                 }
             }

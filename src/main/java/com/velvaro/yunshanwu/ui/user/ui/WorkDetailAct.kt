@@ -151,7 +151,7 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
         mAdapter!!.setOnItemChildClickListener { adapter, view, i ->
             val item = mAdapter!!.data[i] as JSONObject
             when (view.id) {
-                R.id.iv_feedback -> {
+                R.id.imageView3 -> {
                     position = i
                     // Only the last row can open the picker, and only while feedbackStatus is "1"
                     // or "2" and its icon is empty. Every other tap previews images.
