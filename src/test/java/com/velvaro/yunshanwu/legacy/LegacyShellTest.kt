@@ -17,7 +17,9 @@ import com.velvaro.yunshanwu.row
 import com.velvaro.yunshanwu.serverRow
 import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.ui.main.MainFragment
+import com.velvaro.yunshanwu.service.AudioPlayer
 import com.velvaro.yunshanwu.ui.practice.PracticeFragment
+import com.velvaro.yunshanwu.ui.practice.QuickControlsFragment
 import com.velvaro.yunshanwu.ui.temple.TempleFragment
 import com.velvaro.yunshanwu.ui.temple.ui.TempleDetailAct
 import com.velvaro.yunshanwu.ui.user.UserFragment
@@ -31,8 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
-/** The older main shell `MainActivity` (jobs M0-M3), and a screen whose refresh layout holds its content. */
+/** The older main shell `MainActivity` (jobs M0-M3: its tabs, temple and scripture lists, mini player), and a screen whose refresh layout holds its content. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyShellTest {
 
@@ -56,12 +59,23 @@ class LegacyShellTest {
         assertNotNull(serverRow("temples") { it.int("id") == temple.getIntExtra("id", 0) })
 
         tabs.row(2, R.id.itemLayout).performClick()
-        val books = (tab(main, 2) as PracticeFragment).requireView().findViewById<RecyclerView>(R.id.recycler_book)
+        val practice = (tab(main, 2) as PracticeFragment).requireView()
+        val books = practice.findViewById<RecyclerView>(R.id.recycler_book)
         idleUntil("the scriptures") { (books.adapter?.itemCount ?: 0) > 0 }
         books.row(0, R.id.iv_books).performClick()
         val book = follow(main, BookReadActivity::class.java)
         val name = book.intent.getStringExtra("name")!!
         idleUntil("the book") { texts(book.window.decorView).contains(name) }
+
+        // a sound from the list plays in the mini player
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
+        val sounds = practice.findViewById<RecyclerView>(R.id.recycler_sound)
+        idleUntil("the sounds") { (sounds.adapter?.itemCount ?: 0) > 0 }
+        sounds.row(0, R.id.iv_delete).performClick()
+        idleUntil("the mini player") { main.supportFragmentManager.fragments.any { it is QuickControlsFragment && it.view != null } }
+        val player = main.supportFragmentManager.fragments.first { it is QuickControlsFragment }.requireView()
+        val sound = AudioPlayer.get().musicList[0]
+        assertEquals("${sound.title}-${sound.artist}", player.findViewById<TextView>(R.id.tv_title).text.toString())
 
         tabs.row(3, R.id.itemLayout).performClick()
         val me = (tab(main, 3) as UserFragment).requireView()

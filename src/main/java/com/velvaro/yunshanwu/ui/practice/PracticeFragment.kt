@@ -111,7 +111,7 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
         requireView().findViewById<RecyclerView>(R.id.recycler_book).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.recycler_book).itemAnimator = DefaultItemAnimator()
 
-        // Only taps on the cover (iv_books) open the reader. The "id" and "name" keys are the ones written
+        // Only taps on iv_books open the reader. The "id" and "name" keys are the ones written
         // by setScripture.
         mAdapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
             val statusVO = mAdapter!!.data[i]
