@@ -87,7 +87,7 @@ public class AlbumModel {
         String[] projection = video
                 ? new String[]{"_id", "_data", "_display_name", "date_modified", "width", "height", "_size", "mime_type", "bucket_display_name", "duration"}
                 : new String[]{"_id", "_data", "_display_name", "date_modified", "width", "height", "_size", "mime_type", "bucket_display_name", "orientation"};
-        try (Cursor c = resolver.query(base, projection, null, null, "date_modified DESC")) {
+        try (Cursor c = resolver.query(base, projection, "mime_type LIKE ?", new String[]{video ? "video/%" : "image/%"}, "date_modified DESC")) {
             if (c == null) return;
             while (c.moveToNext()) {
                 String path = c.getString(1);

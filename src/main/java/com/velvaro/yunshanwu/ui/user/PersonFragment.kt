@@ -578,7 +578,7 @@ class PersonFragment : ProFragment() {
             contexts,
             object : GoodsShareDialog.OnClick {
                 override fun click(view: View?) {
-                    if (view!!.id == R.id.tv_more) {
+                    if (view!!.id == R.id.ll_share_friends) {
                         if (token == "") {
                             onIntent(LoginActivity::class.java)
                         } else {

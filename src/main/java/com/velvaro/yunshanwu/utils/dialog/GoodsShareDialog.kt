@@ -86,6 +86,7 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
         setOnClickListener(R.id.ll_share_zone)
         setOnClickListener(R.id.ll_share_wb)
         setOnClickListener(R.id.ll_share_report)
+        setOnClickListener(R.id.ll_share_friends)
 
         setOnClickListener(R.id.tv_send)
         setOnClickListener(R.id.ll_share_poster)
@@ -152,7 +153,7 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                                 // The key is "phone", but the value is the conversation's user ID,
                                 // and that is what the send loop uses as the receiver.
                                 obj2.put("phone", array.getJSONObject(i).getString("c2cUserID"))
-                                // Status 0 means not selected and 1 means selected. The iv_status
+                                // Status 0 means not selected and 1 means selected. The ll_merchant
                                 // tap toggles it.
                                 obj2.put("status", 0)
                                 list.add(obj2)
@@ -259,6 +260,10 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                 dismiss()
             }
             R.id.ll_share_poster-> {
+                onClick?.click(v)
+                dismiss()
+            }
+            R.id.ll_share_friends-> {
                 onClick?.click(v)
                 dismiss()
             }
@@ -382,7 +387,7 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
             val jsonObject = mAdapter!!.data[position] as JSONObject
             when (view!!.id) {
-                R.id.iv_status -> {
+                R.id.ll_merchant -> {
                     var status = 0
                     if (jsonObject.getInt("status") == 0){//未选择
                         (mAdapter!!.data[position] as JSONObject).put("status", 1)

@@ -1028,7 +1028,7 @@ class GoodsDetailAct : ProAct() {
     fun showShare() {
         val tipsDialog = GoodsShareDialog(getContexts(), object : GoodsShareDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.tv_save) {
+                if (view!!.id == R.id.ll_share_friends) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return

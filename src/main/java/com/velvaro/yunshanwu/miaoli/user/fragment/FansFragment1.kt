@@ -152,7 +152,7 @@ class FansFragment1 : ProFragment() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { group, view, i ->
             val dt = mAdapter!!.data[i] as JSONObject
-            if (view.id == R.id.iv_collect) {
+            if (view.id == R.id.ll_clcik) {
                 if (dt.getInt("status") == 1) {
                     (mAdapter!!.data[i] as JSONObject).put("status", 0)
                     // Deselecting removes the first matching phone and head icon, keeping both

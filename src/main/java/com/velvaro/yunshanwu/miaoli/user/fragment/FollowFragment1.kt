@@ -154,7 +154,7 @@ class FollowFragment1 : ProFragment() {
         // icons for the horizontal strip, in the same order.
         mAdapter!!.setOnItemChildClickListener { group: ViewGroup, view: View, i: Int ->
             val obj = mAdapter!!.getData()[i] as JSONObject
-            if (view.id == R.id.rl_select) {
+            if (view.id == R.id.ll_clcik) {
                 if (obj.getInt("status") == 1) {
                     (mAdapter!!.getData()[i] as JSONObject).put("status", 0)
                     // remove() drops the first equal string. Two rows with the same phone or head

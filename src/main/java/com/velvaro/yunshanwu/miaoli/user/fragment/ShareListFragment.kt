@@ -168,7 +168,7 @@ class ShareListFragment : ProFragment() {
             var item = mAdapter!!.data[position]
 
             when (view.id) {
-                R.id.iv_hook -> {
+                R.id.ll_clcik -> {
                     if (item.getInt("status") == 1) {
                         mAdapter!!.data[position].put("status", 0)
                         sendList.remove(mAdapter!!.data[position].getString("phone"))

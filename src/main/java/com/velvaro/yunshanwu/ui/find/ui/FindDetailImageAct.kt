@@ -1697,7 +1697,7 @@ class FindDetailImageAct : ProAct() {
         val dialog = GoodsShareDialog(getContexts(), object : GoodsShareDialog.OnClick {
             override fun click(view: View?) {
                 when (view!!.id) {
-                    R.id.linear_sanren -> {
+                    R.id.ll_share_friends -> {
                         if (token == "") {
                             onIntent(LoginActivity::class.java)
                             return

@@ -1075,7 +1075,7 @@ class FindDetailVideoAct : ProAct() {
     fun showShare() {
         val shareDialog = GoodsShareDialog(getContexts(), object : GoodsShareDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.ll_zhuanfa) {
+                if (view!!.id == R.id.ll_share_friends) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return

@@ -513,7 +513,7 @@ class UserHomeAct : ProAct() {
     fun showShare() {
         val dialog = GoodsShareDialog(getContexts(), object : GoodsShareDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.rl_like) {
+                if (view!!.id == R.id.ll_share_friends) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return
