@@ -38,7 +38,8 @@ final class TempleApi {
             J.put(o, "noticesContent", J.s(t, "noticesContent"), "ritualTypeList", types, "ritualList", rituals, "newsList", news,
                     "ecologyItemList", t.get("ecologyItemList"), "isShowEcology", J.i(t, "isShowEcology"), "ritmakeType", J.i(t, "ritmakeType"),
                     "templeDirector", t.get("templeDirector"), "meritsList", merits, "faithCode", J.s(t, "faithCode"), "annual", J.s(t, "annual"),
-                    "ritualSummary", rituals.size() == 0 ? null : J.o("annual", J.s(t, "annual") + "年度法会共" + rituals.size() + "场", "num", rituals.size()),
+                    "ritualSummary", rituals.size() == 0 ? null : J.o("annual", J.s(t, "annual") + "年度法会共" + rituals.size() + "场", "num", rituals.size(),
+                            "thisItemList", yearRituals(r.s, id, J.i(t, "annual")), "nextItemList", yearRituals(r.s, id, J.i(t, "annual") + 1)),
                     "nickName", J.s(r.user, "nickName"), "payDt", "");
             return o;
         });
@@ -100,7 +101,11 @@ final class TempleApi {
         });
         b.pub("/temple/ritualHome", r -> {
             JsonObject t = r.s.need("temples", r.num("id"));
-            return J.o("ad", J.first(J.s(t, "coverImgs")), "ritualTypeList", J.arr(r.s.where("ritualTypes", x -> J.i(x, "templeId") == J.i(t, "id"))));
+            // The ad is the newest open ritual's advert, linking to that ritual (banner linkType 2).
+            JsonObject ad = null;
+            for (JsonObject x : Store.newestFirst(r.s.where("rituals", x -> J.i(x, "templeId") == J.i(t, "id") && J.i(x, "ritualStatus") <= 1)))
+                if (ad == null && !J.s(x, "advertImgs").isEmpty()) ad = J.o("adImgs", J.s(x, "advertImgs"), "linkWay", 2, "linkType", 2, "linkId", J.i(x, "id"), "linkUrl", "");
+            return J.o("ad", ad, "ritualTypeList", J.arr(r.s.where("ritualTypes", x -> J.i(x, "templeId") == J.i(t, "id"))));
         });
         b.pub("/temple/ritualPage", r -> r.page(r.s.where("rituals", x -> (!r.has("templeId") || J.i(x, "templeId") == r.num("templeId"))
                 && (!r.has("ritualTypeId") || J.i(x, "ritualTypeId") == r.num("ritualTypeId"))), x -> ritualCard(r, x)));
@@ -186,9 +191,10 @@ final class TempleApi {
                 }
                 cal.add(J.o("day", day, "mornNum", morn, "afternNum", after));
             }
-            for (JsonObject m : items) list.add(J.put(J.copy(m), "isPositepay", 0, "whiteTypes", "", "latitude", J.d(t, "latitude"),
-                    "longitude", J.d(t, "longitude"), "customerPhone", J.s(t, "customerPhone"), "positepayRange", 0));
-            return J.o("calList", cal, "ritmakeList", list);
+            for (JsonObject m : items) list.add(J.copy(m));
+            // The "are you at the temple" check: the temple's own switch and range (metres), beside its location.
+            return J.o("calList", cal, "ritmakeList", list, "isPositepay", J.i(t, "isPositepay"), "whiteTypes", "", "latitude", J.d(t, "latitude"),
+                    "longitude", J.d(t, "longitude"), "customerPhone", J.s(t, "customerPhone"), "positepayRange", J.d(t, "positepayRange"));
         });
         b.auth("/temple/ritmakeOrderAdd", r -> {
             JsonObject m = r.s.need("ritmakes", r.num("ritmakeId"));
@@ -462,6 +468,14 @@ final class TempleApi {
         int n = 0;
         for (JsonObject j : s.t("actJoins")) if (J.i(j, "activityId") == activityId) n += J.array(j, "users").size();
         return n;
+    }
+
+    /** The temple's rituals of one year, as the annual summary lists them: {name, dt}. */
+    static JsonArray yearRituals(Store s, int templeId, int year) {
+        JsonArray a = new JsonArray();
+        for (JsonObject x : s.where("rituals", x -> J.i(x, "templeId") == templeId && J.s(x, "createDt").startsWith(year + "-")))
+            a.add(J.o("name", J.s(x, "ritualName"), "dt", J.s(x, "createDt").substring(0, 10)));
+        return a;
     }
 
     static List<JsonObject> paidOrders(Store s, int ritualId) {

@@ -10,8 +10,10 @@ import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.app.Apps
 import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.http.HttpUrls
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import org.json.JSONObject
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.TestBackend
@@ -22,11 +24,15 @@ import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.int
 import com.velvaro.yunshanwu.serverRow
+import com.velvaro.yunshanwu.row
+import com.velvaro.yunshanwu.text
+import com.velvaro.yunshanwu.ui.main.ui.MedalAct
 import com.velvaro.yunshanwu.ui.main.ui.SignIndexAct
 import com.velvaro.yunshanwu.ui.practice.ui.JapaAct
 import com.velvaro.yunshanwu.ui.practice.ui.JapaDetailAct
 import com.velvaro.yunshanwu.ui.practice.ui.MuyuAct
 import com.velvaro.yunshanwu.ui.practice.ui.ScriptureAct
+import com.velvaro.yunshanwu.ui.practice.ui.ScriptureCollectionAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,6 +40,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -116,7 +124,50 @@ class PracticeTest {
         assertTrue(texts(book.window.decorView).contains("全文"))
     }
 
+    @Test
+    fun aBookOnTheShelfOpensAndOneIsRemoved() {
+        signIn()
+        for (book in listOf(1, 2)) api("/user/favorite", JSONObject().put("favoriteFromType", 1).put("favoriteFromId", book))
+        val shelf = Robolectric.buildActivity(ScriptureCollectionAct::class.java).setup().get()
+        val books = shelf.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the shelf") { books.adapter!!.itemCount == 2 }
+        books.row(0, R.id.iv_delete).performClick()
+        val read = shadowOf(shelf).nextStartedActivity
+        assertEquals(BookReadActivity::class.java.name, read.component!!.className)
+        val opened = read.getIntExtra("id", 0)
+
+        shelf.findViewById<View>(R.id.toolbar_right_img).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.ll_tiwen).performClick()
+        books.row(0, R.id.book_status).performClick()
+        assertEquals("1", shelf.text(R.id.tv_choose_num))
+        shelf.findViewById<View>(R.id.tv_delete).performClick()
+        idleUntil("the book removed") { serverRow("favorites") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == opened } == null }
+        assertNotNull(serverRow("favorites") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == 3 - opened })
+    }
+
+    @Test
+    fun aMedalIsWornAndTheServerKeepsIt() {
+        signIn()
+        val medals = Robolectric.buildActivity(MedalAct::class.java).setup().get()
+        val wall = medals.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the medals") { wall.adapter!!.itemCount > 0 }
+        // 持戒 (level 2): earned with 560 merit points, while the current level 3 is worn
+        wall.row(1, R.id.iv_item).performClick()
+        val medal = ShadowDialog.getLatestDialog()
+        assertEquals("佩戴徽章", medal.findViewById<TextView>(R.id.tv_wear).text.toString())
+        medal.findViewById<View>(R.id.tv_wear).performClick()
+        idleUntil("the medal worn") { toastText() == "佩戴成功" }
+        assertEquals(2, serverRow("users") { it.int("id") == 1 }!!.int("levelId"))
+    }
+
     // ---- helpers ----
+
+    /** A call to the stand-in as 13800000001, as another screen would make it. */
+    private fun api(path: String, body: JSONObject): JSONObject {
+        val request = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path).header("Authorization", TestBackend.server.tokenFor("13800000001"))
+            .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
+        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
+    }
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -53,6 +53,7 @@ class ShareDialog : ProDialog {
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_set)
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_refresh)
         setOnClickListener(com.velvaro.yunshanwu.R.id.tv_delete)
+        setOnClickListener(com.velvaro.yunshanwu.R.id.share_poster)
     }
     /**
      * Both toggles look their views up in the inflated layout, so they only work once the content
@@ -85,7 +86,7 @@ class ShareDialog : ProDialog {
                     onClick!!.click(v)
                 dismiss()
             }
-            com.velvaro.yunshanwu.R.id.ll_zone -> {
+            com.velvaro.yunshanwu.R.id.ll_zone, com.velvaro.yunshanwu.R.id.share_poster -> {
                 if(onClick!=null)
                     onClick!!.click(v)
                 dismiss()

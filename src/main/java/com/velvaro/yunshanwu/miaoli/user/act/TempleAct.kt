@@ -458,7 +458,7 @@ class TempleAct : ProAct() {
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val json = mAdapter!!.data[position] as JSONObject
             when (view.id) {
-                R.id.linear_add -> {
+                R.id.tv_info -> {
                     //加入管理
                     if (json.getInt("id") == 0) {
                         if (Apps.isTempleAdmin() == 1) {
@@ -475,7 +475,7 @@ class TempleAct : ProAct() {
                         onIntent(TempleDetailAct::class.java, bundle)
                     }
                 }
-                R.id.linear_read -> {
+                R.id.iv_delete -> {
                     if (json.getInt("id") == 0) {
                         val bundle = Bundle()
                         bundle.putInt("id", json.getInt("yunId"))

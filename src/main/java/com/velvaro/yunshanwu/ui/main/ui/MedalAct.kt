@@ -61,7 +61,7 @@ class MedalAct : ProAct() {
 
             var item = mAdapter!!.data[i] as JSONObject
             when (view.id) {
-                R.id.llItem -> {
+                R.id.iv_item -> {
                     var dialog=MedalDialog(this!!,object : MedalDialog.OnClick{
                         override fun click(v: View?) {
                             when(v!!.id){

@@ -231,7 +231,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
             val `object` = mAdapter1!!.data[position] as JSONObject
 
             when (view.id) {
-                R.id.linear_all -> {
+                R.id.bga_reward -> {
                     val bundle = Bundle()
                     bundle.putInt("id", `object`.getInt("id"))
                     bundle.putInt("type", 1)
@@ -247,7 +247,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
             val `object` = mAdapter2!!.data[position] as JSONObject
 
             when (view.id) {
-                R.id.linear_all -> {
+                R.id.bga_reward -> {
                     val bundle = Bundle()
                     bundle.putInt("id", `object`.getInt("id"))
                     bundle.putInt("type", 1)
@@ -374,7 +374,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
 
             when (view.id) {
                 // Reading also requires login. The reader gets the row's id and display name.
-                R.id.linear_all -> {
+                R.id.bga_reward -> {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener

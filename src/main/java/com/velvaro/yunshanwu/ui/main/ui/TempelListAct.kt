@@ -82,11 +82,11 @@ class TempelListAct : ProAct(){
         recycler_temple.adapter = mAdapter
         recycler_temple.itemAnimator = DefaultItemAnimator()
         // Position indexes the adapter data, which holds the JSONObjects built in setTemple. Only
-        // the icon opens the detail page; other child clicks are ignored.
+        // text_reply, the one view the adapter registers, opens the detail page.
         mAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             val obj: JSONObject = mAdapter!!.data[position] as JSONObject
             when (view.id) {
-                R.id.iv_temple_all_icon -> {
+                R.id.text_reply -> {
                     val bundle = Bundle()
                     bundle.putInt("id", obj.getInt("id"))
                     bundle.putInt("type", 1)

@@ -76,7 +76,7 @@ class JapaUserAct : ProAct() {
         mAdapter1!!.setOnItemChildClickListener { _, view, position ->
             val item = mAdapter1!!.data[position] as JSONObject
             when (view.id) {
-                R.id.tv_details->{
+                R.id.iv_delete->{
                     val extra = Bundle()
                     extra.putInt("id",item.getInt("id"))
                     onIntent(JapaDetailAct::class.java,extra)

@@ -164,7 +164,7 @@ import org.json.JSONObject
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter1!!.setOnItemChildClickListener { _, view, position ->
             val book = mAdapter1!!.data[position] as JSONObject
-            if (view.id == R.id.iv_right_book) {//打开书
+            if (view.id == R.id.iv_delete) {//打开书
                 // An empty token sends the user to login instead of opening the book.
                 if (token == ""){
                     onIntent(LoginActivity::class.java)
@@ -182,7 +182,7 @@ import org.json.JSONObject
                     (mAdapter1!!.data[position] as JSONObject).put("readBook",1)
                     mAdapter1!!.notifyItemChanged(position)
                 }
-            }else if (view.id == R.id.ll_check_book) {//选择书
+            }else if (view.id == R.id.book_status) {//选择书
                 if ((mAdapter1!!.data[position] as JSONObject).getInt("status") == 1){
                     (mAdapter1!!.data[position] as JSONObject).put("status",0)
                     chooseNum--

@@ -78,7 +78,7 @@ class ScriptureHistoryAct : ProAct() {
         mAdapter1!!.setOnItemChildClickListener { _, view, position ->
             val obj: JSONObject? = mAdapter1!!.data[position] as JSONObject?
             when (view!!.id) {
-                R.id.btn_lesson -> {
+                R.id.iv_delete -> {
                     val bundle = Bundle()
                     // id was stored as a string in setList; getInt converts a numeric string.
                     bundle.putInt("id", obj!!.getInt("id"))

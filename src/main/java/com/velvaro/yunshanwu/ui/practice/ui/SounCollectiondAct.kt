@@ -172,7 +172,7 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
                     R.id.iv_start_play -> {
                         setCollection(m, pos)
                     }
-                    R.id.iv_start_simulation -> {
+                    R.id.root_play_img -> {
                         var songId: Long = AudioPlayer.get().musicList.get(
                             AudioPlayer.get().getPlayPosition()).getSongId()
                         var songId1 = m.getSongId()

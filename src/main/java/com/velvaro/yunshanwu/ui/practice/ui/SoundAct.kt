@@ -285,7 +285,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
                         return@setOnItemChildClickListener
                     }
                     setCollection(item, position)
-                }else if (view.getId() == R.id.relative_start_play) {
+                }else if (view.getId() == R.id.root_play_img) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener

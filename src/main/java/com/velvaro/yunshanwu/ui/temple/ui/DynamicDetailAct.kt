@@ -281,7 +281,7 @@ class DynamicDetailAct : ProAct() {
                     } else {
                         showToast("请先安装QQ")
                     }
-                } else if (v.id == R.id.ll_poster
+                } else if (v.id == R.id.share_poster
                 ) { //海报分享
                     showPoster()
                 } else if (v.id == R.id.tv_copy_url
@@ -290,7 +290,7 @@ class DynamicDetailAct : ProAct() {
                     val clipData = ClipData.newPlainText("text", help_url)
                     clipboard.setPrimaryClip(clipData)
                     showToast("复制成功")
-                } else if (v.id == R.id.ll_bottom_share
+                } else if (v.id == R.id.tv_set
                 ) {
                     val sizeDialog = SettingSizeDialog(this@DynamicDetailAct, ShowShareTipsListener(this@DynamicDetailAct))
                     sizeDialog.show()
@@ -465,7 +465,7 @@ class DynamicDetailAct : ProAct() {
                     val dialog = SendCommentDialog(this, ReplyTipsListener(this, obj))
                     dialog.show()
                     dialog.setHint("回复" + obj.getString("nickName") + ":")
-                } else if (view.id == R.id.image_head) {
+                } else if (view.id == R.id.iv_head) {
                     Apps.uid = obj.getInt("uid")
                     val _intent = Intent(this, UserHomeAct::class.java)
                     _intent.putExtra("uid", obj.getInt("uid"))
@@ -502,7 +502,7 @@ class DynamicDetailAct : ProAct() {
                     pageNumReply = mAdapter!!.data[_pos].getInt("pageNumReply") + 1
                     mAdapter!!.data[_pos].put("pageNumReply", pageNumReply)
                     getMoreApply()
-                } else if (view.id == R.id.ll_like) {
+                } else if (view.id == R.id.ll_comment_like) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java, null)
                         return@setOnItemChildClickListener
@@ -537,12 +537,12 @@ class DynamicDetailAct : ProAct() {
                     val dialog = SendCommentDialog(this@DynamicDetailAct, ChildReplyTipsListener(this@DynamicDetailAct, obj1, obj, child))
                     dialog.show()
                     dialog.setHint("回复@" + obj1.getString("nickName") + ":")
-                } else if (childView.id == R.id.image_head) {
+                } else if (childView.id == R.id.iv_head) {
                     Apps.uid = obj1.getInt("uid")
                     val _intent = Intent(this@DynamicDetailAct, UserHomeAct::class.java)
                     _intent.putExtra("uid", obj1.getInt("uid"))
                     startActivity(_intent)
-                } else if (childView.id == R.id.ll_comment_like) {
+                } else if (childView.id == R.id.ll_like) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java, null)
                         return

@@ -371,7 +371,7 @@ class RitualDetailAct : ProAct() {
 
         mAdapter1?.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.text_join -> {
+                R.id.iv_image -> {
 
                     if (token == "") {
                         onIntent(LoginActivity::class.java);

@@ -36,6 +36,8 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
         helper.setItemChildClickListener(R.id.tv_reply)
         helper.setItemChildClickListener(R.id.tv_user_remove)
         helper.setItemChildClickListener(R.id.tv_urge)
+        helper.setItemChildClickListener(R.id.tv_top)
+        helper.setItemChildClickListener(R.id.tv_receipts)
     }
 
     protected override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {

@@ -43,7 +43,7 @@ class RitualOrderFragment : ProFragment() {
     var orderId : Int = 0
     var orderStatus = 0
     /**
-     * Adapter index of the row whose "more" or "urge" button was tapped last; deleteOrderAction
+     * Adapter index of the row whose "remove" or "urge" button was tapped last; deleteOrderAction
      * reads it when the delete is confirmed.
      */
     var position: Int = 0
@@ -133,7 +133,7 @@ class RitualOrderFragment : ProFragment() {
                     bundle.putString("name", obj.getString("name"))
                     onIntent(ChangeOrderAct::class.java, bundle)
                 }
-                R.id.tv_more -> {//更多
+                R.id.tv_user_remove -> {//更多
                     position = i
                     initStatusPop(view)
                 }
@@ -221,7 +221,7 @@ class RitualOrderFragment : ProFragment() {
 
     fun deleteOrderAction() {
         val map: MutableMap<String, Any> = HashMap()
-        // Uses the row saved in position when "more" was tapped.
+        // Uses the row saved in position when "remove" was tapped.
         map["id"] = (mAdapter!!.data[position] as JSONObject).getInt("id")
         onPostRequest2JsonAction(HttpUrls.ORDER_DELETE_URL, map, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
