@@ -133,7 +133,7 @@ class RitualOrderFragment : ProFragment() {
                     bundle.putString("name", obj.getString("name"))
                     onIntent(ChangeOrderAct::class.java, bundle)
                 }
-                R.id.tv_user_remove -> {//更多
+                R.id.tv_user_remove -> {//删除
                     position = i
                     initStatusPop(view)
                 }
