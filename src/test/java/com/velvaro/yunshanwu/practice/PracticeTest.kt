@@ -143,6 +143,7 @@ class PracticeTest {
         shelf.findViewById<View>(R.id.tv_delete).performClick()
         idleUntil("the book removed") { serverRow("favorites") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == opened } == null }
         assertNotNull(serverRow("favorites") { it.int("userId") == 1 && it.int("type") == 1 && it.int("fromId") == 3 - opened })
+        api("/user/favorite", JSONObject().put("favoriteFromType", 1).put("favoriteFromId", 3 - opened))
     }
 
     @Test

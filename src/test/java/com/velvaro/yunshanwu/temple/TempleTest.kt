@@ -164,13 +164,17 @@ class TempleTest {
 
         all.findViewById<View>(R.id.ll_search).performClick()
         val search = follow(all, SearchResultAct::class.java)
-        search.findViewById<EditText>(R.id.et_search).setText("普照")
-        val found = search.findViewById<RecyclerView>(R.id.recyclerTemple)
-        idleUntil("the temples found") { found.adapter!!.itemCount > 0 }
-        found.row(0, R.id.bga_reward).performClick()
-        val next = shadowOf(search).nextStartedActivity
-        assertEquals(TempleDetailAct::class.java.name, next.component!!.className)
-        assertEquals(2, next.getIntExtra("id", 0))
+        try {
+            search.findViewById<EditText>(R.id.et_search).setText("普照")
+            val found = search.findViewById<RecyclerView>(R.id.recyclerTemple)
+            idleUntil("the temples found") { found.adapter!!.itemCount > 0 }
+            found.row(0, R.id.bga_reward).performClick()
+            val next = shadowOf(search).nextStartedActivity
+            assertEquals(TempleDetailAct::class.java.name, next.component!!.className)
+            assertEquals(2, next.getIntExtra("id", 0))
+        } finally {
+            forgetSearches("普照")
+        }
     }
 
     @Test
@@ -306,6 +310,14 @@ class TempleTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun rows(list: RecyclerView): List<JSONObject> = (list.adapter as BGARecyclerViewAdapter<JSONObject>).data
+
+    /** Drops the stand-in's record of searches for [keyword], which would otherwise rank it among the hot words of later tests. */
+    @Suppress("UNCHECKED_CAST")
+    private fun forgetSearches(keyword: String) {
+        val store = BackendServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestBackend.server)
+        val tables = store.javaClass.getDeclaredField("tables").apply { isAccessible = true }.get(store) as Map<String, MutableList<JsonObject>>
+        synchronized(store) { tables["searches"]?.removeIf { it.get("keyword").asString == keyword } }
+    }
 
     /** A call to the stand-in as [phone], as another screen or a test's setup would make it. */
     private fun api(phone: String, path: String, body: JSONObject): JSONObject {
