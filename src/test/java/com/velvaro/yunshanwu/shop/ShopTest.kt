@@ -292,10 +292,12 @@ class ShopTest {
         val detail = openGoods(3)
         detail.findViewById<RecyclerView>(R.id.recyclerParameter).row(0, R.id.ll_clcik).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is GoodsParaDialog)
-        detail.findViewById<RecyclerView>(R.id.recyclerSunbathing).row(0, R.id.ll_clcik).performClick()
+        val posts = detail.findViewById<RecyclerView>(R.id.recyclerSunbathing)
+        posts.row(0, R.id.ll_clcik).performClick()
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
-        assertEquals(5, next.getIntExtra("id", 0))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals((posts.adapter as BGARecyclerViewAdapter<JSONObject>).data[0].getInt("id"), next.getIntExtra("id", 0))
     }
 
     @Test
@@ -304,10 +306,12 @@ class ShopTest {
             .putExtra("id", 3).putExtra("position", 0).putExtra("shareNum", "1").putExtra("commentNum", "0")
         val posts = Robolectric.buildActivity(GoodsCommentAct::class.java, intent).setup().get()
         idleUntil("the buyer posts") { (posts.findViewById<RecyclerView>(R.id.recycler_recommend)?.adapter?.itemCount ?: 0) > 0 }
-        posts.findViewById<RecyclerView>(R.id.recycler_recommend).row(0, R.id.ll_item1).performClick()
+        val list = posts.findViewById<RecyclerView>(R.id.recycler_recommend)
+        list.row(0, R.id.ll_item1).performClick()
         val next = shadowOf(posts).nextStartedActivity
         assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
-        assertEquals(5, next.getIntExtra("id", 0))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals((list.adapter as BGARecyclerViewAdapter<JSONObject>).data[0].getInt("id"), next.getIntExtra("id", 0))
     }
 
     @Test
