@@ -120,10 +120,11 @@ final class ManageApi {
             JsonObject o = overview(r, all);
             String sum = J.money(l.stream().mapToDouble(x -> J.d(x, "amount")).sum());
             return J.put(o, "accruedAmount", sum, "orderStatAmount", sum, "billChartList", chartA,
-                    "orderTributeTopList", topA, "orderPage", r.page(l, x -> J.o("id", J.i(x, "id"), "payDt", J.s(x, "payDt"),
-                            "tributeName", J.s(TempleApi.ritualOrder(r.s, x), "tributeName"),
-                            "meritName", J.s(TempleApi.ritualOrder(r.s, x), "tributeName"), "nickName", r.s.nick(J.i(x, "userId")),
-                            "amount", J.s(x, "amount"))));
+                    "orderTributeTopList", topA, "orderPage", r.page(l, x -> {
+                        String tribute = J.s(TempleApi.ritualOrder(r.s, x), "tributeName");
+                        return J.o("id", J.i(x, "id"), "payDt", J.s(x, "payDt"), "tributeName", tribute, "meritName", tribute,
+                                "nickName", r.s.nick(J.i(x, "userId")), "amount", J.s(x, "amount"));
+                    }));
         });
         b.auth("/manage/fmsStatShare", r -> {
             int tid = temple(r);

@@ -102,9 +102,9 @@ final class TempleApi {
         b.pub("/temple/ritualHome", r -> {
             JsonObject t = r.s.need("temples", r.num("id"));
             // The ad is the newest open ritual's advert, linking to that ritual (banner linkType 2).
-            JsonObject ad = null;
-            for (JsonObject x : Store.newestFirst(r.s.where("rituals", x -> J.i(x, "templeId") == J.i(t, "id") && J.i(x, "ritualStatus") <= 1)))
-                if (ad == null && !J.s(x, "advertImgs").isEmpty()) ad = J.o("adImgs", J.s(x, "advertImgs"), "linkWay", 2, "linkType", 2, "linkId", J.i(x, "id"), "linkUrl", "");
+            JsonObject ad = Store.newestFirst(r.s.where("rituals", x -> J.i(x, "templeId") == J.i(t, "id") && J.i(x, "ritualStatus") <= 1
+                    && !J.s(x, "advertImgs").isEmpty())).stream().findFirst()
+                    .map(x -> J.o("adImgs", J.s(x, "advertImgs"), "linkWay", 2, "linkType", 2, "linkId", J.i(x, "id"), "linkUrl", "")).orElse(null);
             return J.o("ad", ad, "ritualTypeList", J.arr(r.s.where("ritualTypes", x -> J.i(x, "templeId") == J.i(t, "id"))));
         });
         b.pub("/temple/ritualPage", r -> r.page(r.s.where("rituals", x -> (!r.has("templeId") || J.i(x, "templeId") == r.num("templeId"))
@@ -130,12 +130,8 @@ final class TempleApi {
         b.auth("/user/ritualOrderPage", r -> r.page(Store.newestFirst(r.s.where("ritualOrders", o -> J.i(o, "userId") == r.uid()
                 && J.i(o, "userDeleted") == 0 && (!r.has("orderStatus") || r.num("orderStatus") < 0 || J.i(o, "orderStatus") == r.num("orderStatus")))),
                 o -> ritualOrder(r.s, o)));
-        b.auth("/user/ritualOrderDetail", r -> {
-            // The temple's staff read the same detail (WorkDetailAct) as the buyer.
-            JsonObject o = r.s.need("ritualOrders", r.num("id"));
-            boolean staff = J.i(o, "userId") != r.uid() && J.array(r.user, "adminTemples").size() > 0;
-            return ritualOrder(r.s, staff ? ManageApi.staffOrder(r, "ritualOrders") : mine(r, "ritualOrders"));
-        });
+        // The temple's staff read the same detail (WorkDetailAct) as the buyer.
+        b.auth("/user/ritualOrderDetail", r -> ritualOrder(r.s, mineOrStaff(r, "ritualOrders")));
         b.auth("/user/editRitualOrderForm", r -> {
             JsonObject o = mine(r, "ritualOrders");
             if (J.i(o, "orderStatus") == 2) throw new Fail(201, "订单已完成，无法修改");
@@ -210,12 +206,8 @@ final class TempleApi {
             r.s.t("ritmakeOrders").add(o);
             return J.i(o, "id");
         });
-        b.auth("/user/ritmakeOrderDetail", r -> {
-            // The temple's staff read the same detail (WorkOnlineDetailAct) as the buyer.
-            JsonObject o = r.s.need("ritmakeOrders", r.num("id"));
-            boolean staff = J.i(o, "userId") != r.uid() && J.array(r.user, "adminTemples").size() > 0;
-            return ritmakeOrder(r.s, staff ? ManageApi.staffOrder(r, "ritmakeOrders") : mine(r, "ritmakeOrders"));
-        });
+        // The temple's staff read the same detail (WorkOnlineDetailAct) as the buyer.
+        b.auth("/user/ritmakeOrderDetail", r -> ritmakeOrder(r.s, mineOrStaff(r, "ritmakeOrders")));
         b.auth("/user/ritmakeOrderPage", r -> r.page(Store.newestFirst(r.s.where("ritmakeOrders", o -> J.i(o, "userId") == r.uid()
                 && (!r.has("orderStatus") || r.num("orderStatus") < 0 || J.i(o, "orderStatus") == r.num("orderStatus")))), o -> ritmakeOrder(r.s, o)));
         b.auth("/user/ritmakeOrderReceipt", r -> {
@@ -527,6 +519,13 @@ final class TempleApi {
         JsonObject o = r.s.need(table, r.num("id"));
         if (J.i(o, "userId") != r.uid()) throw new Fail(201, "数据不存在或已删除");
         return o;
+    }
+
+    /** The order [id] of [table] for its buyer, or for the staff of its temple. */
+    static JsonObject mineOrStaff(Req r, String table) {
+        JsonObject o = r.s.need(table, r.num("id"));
+        boolean staff = J.i(o, "userId") != r.uid() && J.array(r.user, "adminTemples").size() > 0;
+        return staff ? ManageApi.staffOrder(r, table) : mine(r, table);
     }
 
     static String orderNum(String prefix) {

@@ -259,11 +259,7 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                 onClick?.click(v)
                 dismiss()
             }
-            R.id.ll_share_poster-> {
-                onClick?.click(v)
-                dismiss()
-            }
-            R.id.ll_share_friends-> {
+            R.id.ll_share_poster, R.id.ll_share_friends-> {
                 onClick?.click(v)
                 dismiss()
             }
