@@ -7,14 +7,22 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.velvaro.yunshanwu.app.Apps
+import com.velvaro.yunshanwu.http.HttpUrls
 import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.bean.Share
 import com.velvaro.yunshanwu.bean.UserInfo
 import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.service.PlayService
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -86,11 +94,37 @@ fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<Text
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-/** The view [id] in row [pos] of a list, laid out as on a phone screen. */
-fun RecyclerView.row(pos: Int, id: Int): View {
+/** Row [pos] of a list, laid out as on a phone screen. */
+fun RecyclerView.row(pos: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 1920)
-    return findViewHolderForAdapterPosition(pos)!!.itemView.findViewById(id)
+    return findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** The view [id] in row [pos] of a list, laid out as on a phone screen. */
+fun RecyclerView.row(pos: Int, id: Int): View = row(pos).findViewById(id)
+
+/** Every text that [v] and the views inside it show. */
+fun texts(v: View): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** What the stand-in answers [phone] at /app[path], as another screen or a test's setup would ask: [body] posted as JSON, or a GET. */
+fun api(phone: String, path: String, body: JSONObject? = null): JSONObject {
+    val req = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path).header("Authorization", TestBackend.server.tokenFor(phone))
+    if (body != null) req.post(RequestBody.create(MediaType.get("application/json"), body.toString()))
+    return OkHttpClient().newCall(req.build()).execute().use { JSONObject(it.body()!!.string()) }
+}
+
+/** Signs [phone] in and loads /user/info into Apps, as the main shell does after sign-in. */
+fun signIn(phone: String = "13800000001") {
+    startSession(phone)
+    val token = SPUtils.get(Configs.TOKEN, "") as String
+    val body = OkHttpClient().newCall(Request.Builder().url(HttpUrls.USER_INDEX_URL).header("Authorization", token).build())
+        .execute().use { it.body()!!.string() }
+    Apps.setUserInfo(JSONObject(body).getJSONObject("data"))
 }
 
 fun JsonObject.int(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0

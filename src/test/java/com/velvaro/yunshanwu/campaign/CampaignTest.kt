@@ -1,6 +1,5 @@
 package com.velvaro.yunshanwu.campaign
 
-import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.velvaro.yunshanwu.R
-import com.velvaro.yunshanwu.TestBackend
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.miaoli.marketing.activity.DeedsDetailAct
@@ -26,10 +24,6 @@ import com.velvaro.yunshanwu.text
 import com.velvaro.yunshanwu.row
 import com.velvaro.yunshanwu.serverRow
 import com.velvaro.yunshanwu.int
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -50,12 +44,7 @@ class CampaignTest {
     @Before
     fun signIn() = startSession(phone)
 
-    private fun api(path: String, body: JSONObject? = null): JSONObject {
-        val req = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
-            .header("Authorization", TestBackend.server.tokenFor(phone))
-        if (body != null) req.post(RequestBody.create(MediaType.get("application/json"), body.toString()))
-        return OkHttpClient().newCall(req.build()).execute().use { JSONObject(it.body()!!.string()) }
-    }
+    private fun api(path: String, body: JSONObject? = null) = com.velvaro.yunshanwu.api(phone, path, body)
 
     @Test
     fun donatePointsToACharityProject() {

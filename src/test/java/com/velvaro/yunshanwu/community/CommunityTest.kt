@@ -1,21 +1,17 @@
 package com.velvaro.yunshanwu.community
 
+import com.velvaro.yunshanwu.signIn
+import com.velvaro.yunshanwu.api
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.R
-import com.velvaro.yunshanwu.TestBackend
-import com.velvaro.yunshanwu.app.Apps
-import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.db.OperationFind
-import com.velvaro.yunshanwu.http.HttpUrls
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.HostActivity
 import com.velvaro.yunshanwu.miaoli.release.AddFindAct
-import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.int
 import com.velvaro.yunshanwu.serverRow
@@ -35,11 +31,7 @@ import com.velvaro.yunshanwu.ui.user.ui.UserHomeAct
 import com.velvaro.yunshanwu.miaoli.main.act.ReportUserAct
 import com.velvaro.yunshanwu.row
 import androidx.fragment.app.Fragment
-import okhttp3.MediaType
-import okhttp3.RequestBody
 import com.velvaro.yunshanwu.follow
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -48,11 +40,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 
 /** Community (jobs D) and publishing (jobs E) through the app's own screens, signed in as the believer. */
 @RunWith(RobolectricTestRunner::class)
@@ -286,14 +275,6 @@ class CommunityTest {
 
     // ---- helpers ----
 
-    /** Signs 13800000001 in and loads /user/info into Apps, as the main shell does after sign-in. */
-    private fun signIn() {
-        startSession("13800000001")
-        val token = SPUtils.get(Configs.TOKEN, "") as String
-        val body = OkHttpClient().newCall(Request.Builder().url(HttpUrls.USER_INDEX_URL).header("Authorization", token).build())
-            .execute().use { it.body()!!.string() }
-        Apps.setUserInfo(JSONObject(body).getJSONObject("data"))
-    }
 
     private fun openPost(id: Int): FindDetailImageAct {
         val post = Robolectric.buildActivity(FindDetailImageAct::class.java, Intent().putExtra("id", id)).setup().get()
@@ -317,10 +298,5 @@ class CommunityTest {
         report.findViewById<TextView>(R.id.tv_submit).performClick()
     }
 
-    private fun api(phone: String, path: String, body: JSONObject): JSONObject {
-        val request = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path).header("Authorization", TestBackend.server.tokenFor(phone))
-            .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
-    }
     private fun JsonObject.str(k: String) = get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
 }

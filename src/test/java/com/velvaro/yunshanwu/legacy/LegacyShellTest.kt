@@ -1,8 +1,8 @@
 package com.velvaro.yunshanwu.legacy
 
+import com.velvaro.yunshanwu.texts
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -98,11 +98,5 @@ class LegacyShellTest {
     private fun tab(main: MainActivity, index: Int): Fragment {
         idleUntil("tab $index") { main.supportFragmentManager.findFragmentByTag("$index")?.view != null }
         return main.supportFragmentManager.findFragmentByTag("$index")!!
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -1,5 +1,7 @@
 package com.velvaro.yunshanwu.messages
 
+import com.velvaro.yunshanwu.texts
+import com.velvaro.yunshanwu.api
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,10 +18,6 @@ import com.velvaro.yunshanwu.ui.main.ui.MessageLikeAct
 import com.velvaro.yunshanwu.ui.find.ui.FindDetailImageAct
 import com.velvaro.yunshanwu.row
 import org.robolectric.Shadows.shadowOf
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,22 +93,5 @@ class MessagesTest {
     private fun follows(phone: String) = api(phone, "/user/interestUserPage?type=0&pageNum=1&pageSize=20", null)
         .getJSONObject("data").getJSONArray("records").length()
 
-    private fun api(phone: String, path: String, body: JSONObject?): JSONObject {
-        val b = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
-            .header("Authorization", TestBackend.server.tokenFor(phone))
-        if (body != null) b.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
-        return OkHttpClient().newCall(b.build()).execute().use { JSONObject(it.body()!!.string()) }
-    }
 
-    private fun RecyclerView.row(pos: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -1,15 +1,14 @@
 package com.velvaro.yunshanwu.more
 
+import com.velvaro.yunshanwu.api
+import com.velvaro.yunshanwu.row
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.serverRow
-import com.velvaro.yunshanwu.TestBackend
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.service.AudioPlayer
@@ -21,13 +20,8 @@ import com.velvaro.yunshanwu.ui.temple.ui.VolunteerAct
 import com.velvaro.yunshanwu.ui.temple.ui.VolunteerAddAct
 import com.velvaro.yunshanwu.ui.temple.ui.VolunteerDetailAct
 import com.velvaro.yunshanwu.ui.user.ui.FollowTempleAct
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import server.BackendServer
 
 /** Volunteering (G13), followed temples (G15) and chants (H1), with users no other test signs in. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,17 +92,5 @@ class MoreJobsTest {
 
     // ---- helpers ----
 
-    private fun api(phone: String, path: String, body: JSONObject?): JSONObject {
-        val b = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
-            .header("Authorization", TestBackend.server.tokenFor(phone))
-        if (body != null) b.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
-        return OkHttpClient().newCall(b.build()).execute().use { JSONObject(it.body()!!.string()) }
-    }
 
-
-    private fun RecyclerView.row(pos: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 }

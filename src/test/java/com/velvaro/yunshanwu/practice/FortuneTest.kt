@@ -2,18 +2,13 @@ package com.velvaro.yunshanwu.practice
 
 import android.view.View
 import android.widget.TextView
-import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.app.Apps
-import com.velvaro.yunshanwu.config.Configs
-import com.velvaro.yunshanwu.http.HttpUrls
 import com.velvaro.yunshanwu.idleUntil
-import com.velvaro.yunshanwu.startSession
+import com.velvaro.yunshanwu.api
+import com.velvaro.yunshanwu.signIn
 import com.velvaro.yunshanwu.text
 import com.velvaro.yunshanwu.ui.main.ui.SignIndexAct
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +22,7 @@ class FortuneTest {
 
     @Test
     fun dailyFortuneShowsTheZodiacAndTodaysFortune() {
-        startSession("13800000001")
-        Apps.setUserInfo(get(HttpUrls.USER_INDEX_URL))
+        signIn()
         val sign = Robolectric.buildActivity(SignIndexAct::class.java).setup().get()
         idleUntil("the task centre") { sign.text(R.id.tv_sign) != "签到" }
         sign.findViewById<View>(R.id.rl_yunshi).performClick()
@@ -36,20 +30,12 @@ class FortuneTest {
         val fortune = ShadowDialog.getLatestDialog()
         val shown = { id: Int -> fortune.findViewById<TextView>(id).text.toString() }
         idleUntil("today's fortune") { shown(R.id.tv_love).isNotEmpty() }
-        val today = get(HttpUrls.USER_FORTUNE_URL)
+        val today = api("13800000001", "/user/taskFortune").getJSONObject("data")
         assertEquals("龙", shown(R.id.tv_zodiac))
         assertEquals(Apps.userInfo.getString("nickName"), shown(R.id.tv_nickName))
         assertEquals("阳历：" + today.getString("solarCal"), shown(R.id.tv_solar))
         assertEquals(today.getString("luckyColor"), shown(R.id.tv_color))
         assertEquals(today.getString("moneyTxt"), shown(R.id.tv_money))
         assertEquals(today.getString("loveTxt"), shown(R.id.tv_love))
-    }
-
-    /** The data of a GET on the stand-in with the session's token. */
-    private fun get(url: String): JSONObject {
-        val token = SPUtils.get(Configs.TOKEN, "") as String
-        val body = OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", token).build())
-            .execute().use { it.body()!!.string() }
-        return JSONObject(body).getJSONObject("data")
     }
 }

@@ -1,26 +1,15 @@
 package com.velvaro.yunshanwu.practice
 
-import android.content.Intent
+import com.velvaro.yunshanwu.signIn
+import com.velvaro.yunshanwu.texts
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
-import com.valtavia.library.utils.SPUtils
-import com.velvaro.yunshanwu.app.Apps
-import com.velvaro.yunshanwu.config.Configs
-import com.velvaro.yunshanwu.http.HttpUrls
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import com.velvaro.yunshanwu.R
-import com.velvaro.yunshanwu.TestBackend
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.read.BookReadActivity
-import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.int
 import com.velvaro.yunshanwu.serverRow
@@ -44,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 
 /** Practice (jobs H) through the app's own screens, signed in as the believer 13800000001. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,27 +151,9 @@ class PracticeTest {
     // ---- helpers ----
 
     /** A call to the stand-in as 13800000001, as another screen would make it. */
-    private fun api(path: String, body: JSONObject): JSONObject {
-        val request = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path).header("Authorization", TestBackend.server.tokenFor("13800000001"))
-            .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
-    }
+    private fun api(path: String, body: JSONObject) = com.velvaro.yunshanwu.api("13800000001", path, body)
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** Robolectric's media player knows no media: let it play the app's raw sounds as short clips. */
     private fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
-
-    /** Signs 13800000001 in and loads /user/info into Apps, as the main shell does after sign-in. */
-    private fun signIn() {
-        startSession("13800000001")
-        val token = SPUtils.get(Configs.TOKEN, "") as String
-        val body = OkHttpClient().newCall(Request.Builder().url(HttpUrls.USER_INDEX_URL).header("Authorization", token).build())
-            .execute().use { it.body()!!.string() }
-        Apps.setUserInfo(JSONObject(body).getJSONObject("data"))
-    }
 }

@@ -16,10 +16,6 @@ import com.velvaro.yunshanwu.row
 import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.text
 import com.velvaro.yunshanwu.utils.bga.BGASortableNinePhotoLayout1
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -63,10 +59,5 @@ class GoodsReviewTest {
         assertEquals(listOf(Apps.imgIP + "img/goods/2-1.png", Apps.imgIP + "img/goods/2-2.png"), photos.data)
     }
 
-    private fun api(path: String, body: JSONObject, who: String = phone): JSONObject {
-        val req = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
-            .header("Authorization", TestBackend.server.tokenFor(who))
-            .post(RequestBody.create(MediaType.get("application/json"), body.toString()))
-        return OkHttpClient().newCall(req.build()).execute().use { JSONObject(it.body()!!.string()) }
-    }
+    private fun api(path: String, body: JSONObject, who: String = phone) = com.velvaro.yunshanwu.api(who, path, body)
 }

@@ -38,10 +38,6 @@ import com.velvaro.yunshanwu.utils.dialog.GoodsParaDialog
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.text
 import com.velvaro.yunshanwu.row
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,7 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The shop (jobs B): goods, search, buying, orders and addresses, signed in as the seed believer. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,12 +60,7 @@ class ShopTest {
     fun signIn() = startSession(phone)
 
     /** What the stand-in server holds, read as the signed-in user. */
-    private fun api(path: String, body: JSONObject? = null, who: String = phone): JSONObject {
-        val req = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
-            .header("Authorization", TestBackend.server.tokenFor(who))
-        if (body != null) req.post(RequestBody.create(MediaType.get("application/json"), body.toString()))
-        return OkHttpClient().newCall(req.build()).execute().use { JSONObject(it.body()!!.string()) }
-    }
+    private fun api(path: String, body: JSONObject? = null, who: String = phone) = com.velvaro.yunshanwu.api(who, path, body)
 
     private inline fun <reified T : Activity> launch(vararg extras: Pair<String, Int>): T {
         val intent = Intent(RuntimeEnvironment.getApplication(), T::class.java)

@@ -1,5 +1,7 @@
 package com.velvaro.yunshanwu.staff
 
+import com.velvaro.yunshanwu.api
+import com.velvaro.yunshanwu.row
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
-import com.google.gson.JsonObject
 import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.HostActivity
 import com.velvaro.yunshanwu.toastText
@@ -41,10 +42,6 @@ import com.velvaro.yunshanwu.utils.bga.DynimicBGASortableNinePhotoLayout
 import com.contrarywind.view.WheelView
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.TimeZone
@@ -60,8 +57,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import server.BackendServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -325,12 +320,6 @@ class StaffTest {
         return id
     }
 
-    private fun api(phone: String, path: String, body: JSONObject?): JSONObject {
-        val b = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path)
-            .header("Authorization", TestBackend.server.tokenFor(phone))
-        if (body != null) b.post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
-        return OkHttpClient().newCall(b.build()).execute().use { JSONObject(it.body()!!.string()) }
-    }
 
     private fun wheels(v: View): List<WheelView> = when (v) {
         is WheelView -> listOf(v)
@@ -354,5 +343,4 @@ class StaffTest {
         }
         return list.findViewHolderForAdapterPosition(at)!!.itemView
     }
-
 }

@@ -1,7 +1,8 @@
 package com.velvaro.yunshanwu.temple
 
+import com.velvaro.yunshanwu.signIn
+import com.velvaro.yunshanwu.api
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -16,20 +17,12 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
 import com.google.gson.JsonObject
-import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.app.Apps
-import com.velvaro.yunshanwu.config.Configs
-import com.velvaro.yunshanwu.http.HttpUrls
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.json.JSONObject
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.TestBackend
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
-import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.int
 import com.velvaro.yunshanwu.serverRow
@@ -67,7 +60,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 
 /** Temples and rituals (jobs G) through the app's own screens, signed in as the believer 13800000001. */
@@ -319,21 +311,7 @@ class TempleTest {
         synchronized(store) { tables["searches"]?.removeIf { it.get("keyword").asString == keyword } }
     }
 
-    /** A call to the stand-in as [phone], as another screen or a test's setup would make it. */
-    private fun api(phone: String, path: String, body: JSONObject): JSONObject {
-        val request = Request.Builder().url(TestBackend.server.baseUrl() + "/app" + path).header("Authorization", TestBackend.server.tokenFor(phone))
-            .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
-        return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
-    }
 
-    /** Signs [phone] in and loads /user/info into Apps, as the main shell does after sign-in. */
-    private fun signIn(phone: String = "13800000001") {
-        startSession(phone)
-        val token = SPUtils.get(Configs.TOKEN, "") as String
-        val body = OkHttpClient().newCall(Request.Builder().url(HttpUrls.USER_INDEX_URL).header("Authorization", token).build())
-            .execute().use { it.body()!!.string() }
-        Apps.setUserInfo(JSONObject(body).getJSONObject("data"))
-    }
 
     private fun openTemple(id: Int): TempleDetailAct {
         val temple = Robolectric.buildActivity(TempleDetailAct::class.java, Intent().putExtra("id", id)).setup().get()
