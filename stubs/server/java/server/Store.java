@@ -222,6 +222,13 @@ final class Store {
         return fmt(c.getTime(), "yyyy-MM-dd");
     }
 
+    static String month(int offset) {
+        Calendar c = Calendar.getInstance(TZ);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, offset);
+        return fmt(c.getTime(), "yyyy-MM");
+    }
+
     static long millis(String dt) {
         try {
             return format(dt.length() > 10 ? DT : "yyyy-MM-dd").parse(dt).getTime();

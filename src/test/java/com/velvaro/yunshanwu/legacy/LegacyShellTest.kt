@@ -3,6 +3,7 @@ package com.velvaro.yunshanwu.legacy
 import com.velvaro.yunshanwu.texts
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.velvaro.yunshanwu.row
 import com.velvaro.yunshanwu.serverRow
 import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.ui.main.MainFragment
+import com.velvaro.yunshanwu.ui.main.ui.SearchResultAct
 import com.velvaro.yunshanwu.service.AudioPlayer
 import com.velvaro.yunshanwu.ui.practice.PracticeFragment
 import com.velvaro.yunshanwu.ui.practice.QuickControlsFragment
@@ -81,6 +83,19 @@ class LegacyShellTest {
         val me = (tab(main, 3) as UserFragment).requireView()
         idleUntil("the me tab's profile") { me.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
         assertFalse(texts(me).any { it.contains("SmartRefreshLayout") })
+    }
+
+    @Test
+    fun theTempleTabsSearchListsTheTempleTyped() {
+        startSession("13800000001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<RecyclerView>(R.id.rvTab).row(1, R.id.itemLayout).performClick()
+        val temples = tab(main, 1).requireView()
+        temples.findViewById<EditText>(R.id.et_search).setText("普照寺")
+        temples.findViewById<View>(R.id.tv_search).performClick()
+        val found = follow(main, SearchResultAct::class.java).findViewById<RecyclerView>(R.id.recyclerTemple)
+        idleUntil("the temple found") { (found.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("普照寺"), (0 until found.adapter!!.itemCount).map { (found.row(it, R.id.tv_title) as TextView).text.toString() })
     }
 
     @Test

@@ -252,7 +252,7 @@ class StaffTest {
             val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
             val list = finance.findViewById<RecyclerView>(R.id.recyclerView)
             idleUntil("the orders") { rows(list).any { it.getInt("id") == id } }
-            assertTrue(rows(list).any { it.getInt("id") == 1 })
+            val month = rows(list)
 
             finance.findViewById<View>(R.id.ll_order_screen).performClick()
             val filter = ShadowDialog.getLatestDialog()
@@ -263,12 +263,24 @@ class StaffTest {
             val today = LocalDate.now(ZoneOffset.ofHours(8)).toString()
             assertEquals(today, filter.findViewById<TextView>(R.id.mTextStartDate).text.toString())
             filter.findViewById<View>(R.id.tv_next).performClick()
-            idleUntil("the filtered orders") { rows(list).none { it.getInt("id") == 1 } }
+            idleUntil("the filtered orders") { rows(list) !== month }
             assertTrue(rows(list).any { it.getInt("id") == id })
             assertTrue(rows(list).all { it.getString("time").startsWith(today) })
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun theFinanceOrdersOpenOnThisMonthsOrders() {
+        startSession("13800000002")
+        val id = paidRitualOrder()
+        val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
+        val list = finance.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the orders") { rows(list).any { it.getInt("id") == id } }
+        assertTrue(rows(list).none { it.getInt("id") == 1 })
+        assertEquals(String.format(java.util.Locale.ROOT, "%.2f", rows(list).sumOf { it.getString("price").toDouble() }),
+            finance.findViewById<TextView>(R.id.tv_total_price).text.toString())
     }
 
     @Test

@@ -218,6 +218,8 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 }
             }
         })
+        // The word typed on the temple tab is searched as if typed here.
+        if (intent.hasExtra("keywords")) findViewById<NoEmojiEditText>(R.id.et_search).setText(keywords)
     }
 
     fun initRecyclerView() {
