@@ -2,7 +2,9 @@ package com.velvaro.yunshanwu.shop
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,9 +36,11 @@ import com.velvaro.yunshanwu.miaoli.user.fragment.GoodsOrderFragment
 import com.velvaro.yunshanwu.startSession
 import com.velvaro.yunshanwu.ui.find.ui.FindDetailImageAct
 import com.velvaro.yunshanwu.ui.main.ui.ThreeWebAct
+import com.velvaro.yunshanwu.ui.user.ui.HistoryActivity
 import com.velvaro.yunshanwu.utils.dialog.GoodsParaDialog
 import com.velvaro.yunshanwu.toastText
 import com.velvaro.yunshanwu.text
+import com.velvaro.yunshanwu.texts
 import com.velvaro.yunshanwu.row
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -269,6 +273,29 @@ class ShopTest {
     }
 
     @Test
+    fun aFindAdTurnsTheOpenedFindTabToItsSubTab() {
+        val (host, home) = shopHome()
+        fun tiles() = (home.fragments[0] as SortFragment).view?.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the brand tiles") { (tiles()?.adapter?.itemCount ?: 0) > 1 }
+        fun tap(v: View) = v.performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        fun tap(id: Int) = tap(host.findViewById<View>(id))
+        fun marked() = listOf(R.id.iv_follow, R.id.iv_recommend, R.id.iv_doubts).single { host.findViewById<View>(it).visibility == View.VISIBLE }
+        tap(R.id.tv_tab_find)
+        idleUntil("the Find tab") { host.findViewById<View>(R.id.relative_doubts) != null }
+        tap(R.id.relative_doubts)
+        tap(R.id.tv_tab_home)
+        // the seed's second brand tile, 热门推荐, links to Find's 推荐 (type 8)
+        tap(tiles()!!.row(1, R.id.ll_merchant))
+        assertTrue(host.findViewById<View>(R.id.tv_tab_find).isSelected)
+        assertEquals(R.id.iv_recommend, marked())
+
+        tap(R.id.relative_doubts)
+        tap(R.id.tv_tab_home)
+        tap(R.id.tv_tab_find)
+        assertEquals(R.id.iv_doubts, marked())
+    }
+
+    @Test
     fun theGoodsIntroAdOpensItsGoods() {
         val detail = openGoods(1)
         detail.findViewById<View>(R.id.iv_suyuan).performClick()
@@ -328,10 +355,18 @@ class ShopTest {
     }
 
     @Test
-    fun theShortcutMenuOpensMyFavourites() {
+    fun theShortcutMenuOpensMyFavouritesFootprintsAndMyPage() {
         val detail = openGoods(1)
-        detail.findViewById<View>(R.id.iv_sandian).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_shoucang).performClick()
-        assertEquals(GoodsCollectionAct::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        fun tap(label: String): Intent {
+            detail.findViewById<View>(R.id.iv_sandian).performClick()
+            val menu = ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_home).parent as ViewGroup
+            (0 until menu.childCount).map { menu.getChildAt(it) }.single { texts(it) == listOf(label) }.performClick()
+            return shadowOf(detail).nextStartedActivity
+        }
+        assertEquals(GoodsCollectionAct::class.java.name, tap("收藏").component!!.className)
+        assertEquals(HistoryActivity::class.java.name, tap("足迹").component!!.className)
+        val me = tap("我的")
+        assertEquals(HostActivity::class.java.name, me.component!!.className)
+        assertEquals(3, me.getIntExtra("position", 0))
     }
 }

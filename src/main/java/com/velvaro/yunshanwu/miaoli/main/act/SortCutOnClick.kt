@@ -40,14 +40,14 @@ class SortCutOnClick(private var act: GoodsDetailAct) : SortCutDialog.OnClick {
                     act.onIntent(GoodsOrderAct::class.java)
                 }
             }
-            R.id.ll_footprint -> {
+            R.id.ll_gouwu -> {
                 if (act.token==""){
                     act.onIntent(LoginActivity::class.java)
                 } else {
                     act.onIntent(HistoryActivity::class.java)
                 }
             }
-            R.id.ll_me -> {
+            R.id.ll_customer -> {
                 if (act.token==""){
                     act.onIntent(LoginActivity::class.java)
                 } else {

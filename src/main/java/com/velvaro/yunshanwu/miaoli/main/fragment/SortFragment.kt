@@ -28,6 +28,7 @@ import com.velvaro.yunshanwu.miaoli.main.adapter.MainShortAdapter
 import com.velvaro.yunshanwu.miaoli.newyear.act.MarketingListAct
 import com.velvaro.yunshanwu.miaoli.newyear.adapter.AutoMarketMainAdapter
 import com.velvaro.yunshanwu.pro.ProFragment
+import com.velvaro.yunshanwu.ui.find.FindFragment
 import com.velvaro.yunshanwu.ui.main.ui.ThreeWebAct
 import com.velvaro.yunshanwu.weight.AutoPollUserRecyclerView
 
@@ -440,7 +441,8 @@ class SortFragment : ProFragment(), DataInterface {
                     if (view.id == R.id.ll_merchant) {
                         val respImg = giantAdapter.data[position] as ImgResp
                         // Link way "2" with types 8 to 11 stays inside the host. Types 8, 9, 10
-                        // and 11 set find positions 2, 3, 4 and 1 before switching to view 1.
+                        // and 11 set find positions 2, 3, 4 and 1 before switching to view 1; a Find
+                        // tab opened before is turned to that position too.
                         // Every other ad goes through onIntentBanner.
                         if (respImg.linkWay == "2" && (respImg.type == "8" || respImg.type == "9" || respImg.type == "10" || respImg.type=="11")) {
                             if(respImg.type=="8"){
@@ -453,6 +455,7 @@ class SortFragment : ProFragment(), DataInterface {
                                 Apps.setFindPosition(1)
                             }
                             ((parentFragment as HomeFragment).activity as HostActivity).setChageNum()
+                            ((parentFragment as HomeFragment).activity as HostActivity).supportFragmentManager.fragments.filterIsInstance<FindFragment>().firstOrNull()?.changePage()
                             ((parentFragment as HomeFragment).activity as HostActivity).chooseView(1)
                         } else {
                             ((parentFragment as HomeFragment).activity as HostActivity).setPageNo("0101")
