@@ -145,7 +145,8 @@ class ShopTest {
         val search = Robolectric.buildActivity(GoodsSearchAct::class.java).setup().get()
         val hot = search.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("the hot words") { (hot.adapter?.itemCount ?: 0) > 1 }
-        hot.row(1, R.id.bga_reward).performClick()
+        // Hot words are ranked by how often they were searched, so other tests' searches move them.
+        hot.row((0 until hot.adapter!!.itemCount).first { texts(hot.row(it)).contains("念珠") }, R.id.bga_reward).performClick()
         val list = follow(search, GoodsListAct::class.java)
         idleUntil("the results") { list.rows().isNotEmpty() }
         assertEquals(setOf("星月菩提念珠", "小叶紫檀手串"), list.rows().map { it.getString("title") }.toSet())
