@@ -469,7 +469,7 @@ final class CommunityApi {
         return o;
     }
 
-    /** Adds validComment and userCommentList (the comment named by commentId, pinned first). */
+    /** Adds validComment and userCommentList (the comment named by commentId, pinned first; null when none). */
     static JsonObject focused(Req r, JsonObject o, int commentType, int fromId) {
         int cid = r.num("commentId");
         JsonArray list = new JsonArray();
@@ -478,7 +478,7 @@ final class CommunityApi {
             JsonObject top = J.i(c, "parentId") == 0 ? c : r.s.get("comments", J.i(c, "parentId"));
             if (top != null) list.add(comment(r, top, true));
         }
-        J.put(o, "validComment", cid == 0 || c != null, "userCommentList", list);
+        J.put(o, "validComment", cid == 0 || c != null, "userCommentList", list.size() == 0 ? null : list);
         return o;
     }
 

@@ -3,6 +3,8 @@ package com.velvaro.yunshanwu.community
 import com.velvaro.yunshanwu.signIn
 import com.velvaro.yunshanwu.api
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +32,7 @@ import com.velvaro.yunshanwu.ui.find.fragment.TalkListFragment
 import com.velvaro.yunshanwu.ui.user.ui.UserHomeAct
 import com.velvaro.yunshanwu.miaoli.main.act.ReportUserAct
 import com.velvaro.yunshanwu.row
+import com.velvaro.yunshanwu.texts
 import androidx.fragment.app.Fragment
 import com.velvaro.yunshanwu.follow
 import org.json.JSONObject
@@ -259,18 +262,56 @@ class CommunityTest {
     @Test
     fun likeACommentInTheAnswersCommentSheet() {
         signIn()
-        val question = Robolectric.buildActivity(TiwenDetailAct::class.java, Intent().putExtra("id", 1)).setup().get()
-        val answers = question.findViewById<RecyclerView>(R.id.recyclerAnswer)
-        idleUntil("the answers") { answers.adapter?.itemCount == 2 }
-        val rows = answers.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>
-        val first = (0 until rows.itemCount).first { (rows.getItem(it) as JSONObject).getInt("id") == 1 }
-        answers.row(first, R.id.tv_more_comment).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        val comments = sheet.findViewById<RecyclerView>(R.id.recycler_recommend)
-        idleUntil("the answer's comments") { (comments.adapter?.itemCount ?: 0) > 0 }
+        val comments = answerCommentSheet()
         comments.row(0, R.id.ll_comment_like).performClick()
         idleUntil("the comment like") { toastText() == "已点赞" }
         assertNotNull(serverRow("likes") { it.int("userId") == 1 && it.int("type") == 4 && it.int("fromId") == 3 })
+    }
+
+    @Test
+    fun replyToACommentInTheAnswersCommentSheet() {
+        signIn()
+        val comments = answerCommentSheet()
+        comments.row(0, R.id.ll_all).performClick()
+        val send = ShadowDialog.getLatestDialog()
+        send.findViewById<EditText>(R.id.et_content).setText("同感")
+        send.findViewById<TextView>(R.id.tv_send).performClick()
+        idleUntil("the reply in the sheet") { "同感" in texts(comments.row(0)) }
+        assertNotNull(serverRow("comments") { it.int("userId") == 1 && it.int("parentId") == 3 && it.str("comment") == "同感" })
+    }
+
+    @Test
+    fun theVideoPageOfAFeedTileGoesBackSharesDeletesAndListsItsComments() {
+        signIn()
+        val id = api("13800000001", "/user/dynamicAdd", JSONObject().put("title", "绕佛").put("dynamicDes", "绕佛三匝")
+            .put("dynamicVod", "vod/walk.mp4").put("dynamicVodParam", "{\"img\":\"img/dyn/4-1.png\",\"videoW\":720,\"videoH\":1280}")).getInt("data")
+        api("13800000001", "/user/commentAdd", JSONObject().put("userCommentFromId", id).put("userCommentFromType", 1).put("comment", "回向众生"))
+        val host = Robolectric.buildActivity(HostActivity::class.java, Intent().putExtra("position", 1)).setup().get()
+        host.findViewById<android.view.View>(R.id.relative_recommend).performClick()
+        val recommend = feed<RecommendFragment>(host.supportFragmentManager.fragments.filterIsInstance<FindFragment>().single(), R.id.recycler_recommend)
+        val tile = (0 until recommend.adapter!!.itemCount).first { ((recommend.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>).getItem(it) as JSONObject).getInt("id") == id }
+        fun open(): RecyclerView {
+            recommend.row(tile, R.id.ll_item1).performClick()
+            val video = follow(host, FindDetailVideoAct::class.java)
+            idleUntil("the player") { runCatching { video.videoView }.isSuccess }
+            return video.findViewById(R.id.recy)
+        }
+
+        var pages = open()
+        pages.row(0, R.id.ll_video_comment).performClick()
+        idleUntil("the comment list") { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recycler_comment)?.let { (it.adapter?.itemCount ?: 0) > 0 && "回向众生" in texts(it.row(0)) } == true }
+        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
+        pages.row(0, R.id.ll_share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ll_share_wx).performClick()
+        idleUntil("the share") { serverRow("shares") { it.int("userId") == 1 && it.int("shareFromId") == id } != null }
+        pages.row(0, R.id.ll_back).performClick()
+        assertTrue((pages.context as FindDetailVideoAct).isFinishing)
+
+        pages = open()
+        pages.row(0, R.id.ll_share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ll_dynamic_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tv_confirm).performClick()
+        idleUntil("the post deleted") { serverRow("dynamics") { it.int("id") == id } == null }
     }
 
     // ---- helpers ----
@@ -280,6 +321,19 @@ class CommunityTest {
         val post = Robolectric.buildActivity(FindDetailImageAct::class.java, Intent().putExtra("id", id)).setup().get()
         idleUntil("post $id") { post.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
         return post
+    }
+
+    /** The comment sheet of question 1's first answer, opened from its 展开 link, once it lists comments. */
+    private fun answerCommentSheet(): RecyclerView {
+        val question = Robolectric.buildActivity(TiwenDetailAct::class.java, Intent().putExtra("id", 1)).setup().get()
+        val answers = question.findViewById<RecyclerView>(R.id.recyclerAnswer)
+        idleUntil("the answers") { answers.adapter?.itemCount == 2 }
+        val rows = answers.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>
+        val first = (0 until rows.itemCount).first { (rows.getItem(it) as JSONObject).getInt("id") == 1 }
+        answers.row(first, R.id.tv_more_comment).performClick()
+        val comments = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler_recommend)
+        idleUntil("the answer's comments") { (comments.adapter?.itemCount ?: 0) > 0 }
+        return comments
     }
 
     /** The list [id] of the Find tab's feed [F] once it shows rows. */

@@ -87,9 +87,9 @@ class AllCommentDialog : ProDialog {
      */
     var commentNum = 0
     /**
-     * Copied into the row's replayPosition key for the adapter: -1 for the automatic reply dialog,
-     * 1 for a reply to a top-level comment, child + 1 for a reply to a child reply. getMoreApply
-     * writes -2.
+     * Copied into the row's replayPosition key for the adapter: -1 for a reply to a top-level
+     * comment (also from the automatic reply dialog), child for a reply to a child reply.
+     * getMoreApply writes -2.
      */
     var replay = 0
     var notiIds = ""
@@ -566,7 +566,7 @@ class AllCommentDialog : ProDialog {
                                 // Both ids are the clicked comment's id.
                                 replyId = jsonObject.getInt("id")
                                 commentId = jsonObject.getInt("id")
-                                replay = 1
+                                replay = -1
                                 sendCommend()
                             }
                         }
@@ -655,8 +655,8 @@ class AllCommentDialog : ProDialog {
                                         replyId = jsonObject.getInt("id")
                                         commentId = jsonObject.getInt("id")
                                         // Both ids stay the parent comment's id; which reply was
-                                        // answered is carried only by replay = child + 1.
-                                        replay = child + 1
+                                        // answered is carried only by replay = child.
+                                        replay = child
                                         sendCommend()
                                     }
                                 }

@@ -35,13 +35,13 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
      * handled here.
      */
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(R.id.iv_follow_user)
-        helper.setItemChildClickListener(R.id.iv_jubao)
+        helper.setItemChildClickListener(R.id.ll_back)
+        helper.setItemChildClickListener(R.id.ll_share)
         helper.setItemChildClickListener(R.id.iv_find_head1)
         helper.setItemChildClickListener(R.id.tv_follow_user)
         helper.setItemChildClickListener(R.id.ll_video_like)
         helper.setItemChildClickListener(R.id.ll_video_collection)
-        helper.setItemChildClickListener(R.id.ll_video_send)
+        helper.setItemChildClickListener(R.id.ll_video_comment)
         helper.setItemChildClickListener(R.id.ll_commend_send)
         helper.setItemChildClickListener(R.id.ll_goods)
     }
