@@ -220,7 +220,7 @@ class StaffTest {
     }
 
     @Test
-    fun financeOrdersListTheServersOrdersAndTheReportIsMailed() {
+    fun financeOrdersListThisMonthsOrdersAndTheReportIsMailed() {
         startSession("13800000002")
         val id = paidRitualOrder()
         val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
@@ -229,6 +229,8 @@ class StaffTest {
         val shown = rows(list).first { it.getInt("id") == id }
         assertEquals("随喜功德", shown.getString("title"))
         assertEquals("88.00", shown.getString("price"))
+        // The screen opens on 本月: the seed's order of 2024 is not listed.
+        assertTrue(rows(list).none { it.getInt("id") == 1 })
         assertEquals(String.format(java.util.Locale.ROOT, "%.2f", rows(list).sumOf { it.getString("price").toDouble() }),
             finance.findViewById<TextView>(R.id.tv_total_price).text.toString())
 
@@ -269,18 +271,6 @@ class StaffTest {
         } finally {
             TimeZone.setDefault(zone)
         }
-    }
-
-    @Test
-    fun theFinanceOrdersOpenOnThisMonthsOrders() {
-        startSession("13800000002")
-        val id = paidRitualOrder()
-        val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
-        val list = finance.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil("the orders") { rows(list).any { it.getInt("id") == id } }
-        assertTrue(rows(list).none { it.getInt("id") == 1 })
-        assertEquals(String.format(java.util.Locale.ROOT, "%.2f", rows(list).sumOf { it.getString("price").toDouble() }),
-            finance.findViewById<TextView>(R.id.tv_total_price).text.toString())
     }
 
     @Test
