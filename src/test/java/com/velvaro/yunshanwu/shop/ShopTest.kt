@@ -76,6 +76,15 @@ class ShopTest {
     private fun Activity.rows(): List<JSONObject> =
         (findViewById<RecyclerView>(R.id.recyclerView).adapter as BGARecyclerViewAdapter<JSONObject>).data
 
+    /** Taps [tap] in the first row of [posts] on [from]: that post's page opens. */
+    private fun assertOpensFirstPost(from: Activity, posts: RecyclerView, tap: Int) {
+        posts.row(0, tap).performClick()
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals((posts.adapter as BGARecyclerViewAdapter<JSONObject>).data[0].getInt("id"), next.getIntExtra("id", 0))
+    }
+
     private fun openGoods(id: Int): GoodsDetailAct {
         val detail = launch<GoodsDetailAct>("id" to id)
         idleUntil("the goods detail") { detail.text(R.id.tv_goods_name).isNotEmpty() }
@@ -311,11 +320,7 @@ class ShopTest {
         detail.findViewById<RecyclerView>(R.id.recyclerParameter).row(0, R.id.ll_clcik).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is GoodsParaDialog)
         val posts = detail.findViewById<RecyclerView>(R.id.recyclerSunbathing)
-        posts.row(0, R.id.ll_clcik).performClick()
-        val next = shadowOf(detail).nextStartedActivity
-        assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
-        @Suppress("UNCHECKED_CAST")
-        assertEquals((posts.adapter as BGARecyclerViewAdapter<JSONObject>).data[0].getInt("id"), next.getIntExtra("id", 0))
+        assertOpensFirstPost(detail, posts, R.id.ll_clcik)
     }
 
     @Test
@@ -325,11 +330,7 @@ class ShopTest {
         val posts = Robolectric.buildActivity(GoodsCommentAct::class.java, intent).setup().get()
         idleUntil("the buyer posts") { (posts.findViewById<RecyclerView>(R.id.recycler_recommend)?.adapter?.itemCount ?: 0) > 0 }
         val list = posts.findViewById<RecyclerView>(R.id.recycler_recommend)
-        list.row(0, R.id.ll_item1).performClick()
-        val next = shadowOf(posts).nextStartedActivity
-        assertEquals(FindDetailImageAct::class.java.name, next.component!!.className)
-        @Suppress("UNCHECKED_CAST")
-        assertEquals((list.adapter as BGARecyclerViewAdapter<JSONObject>).data[0].getInt("id"), next.getIntExtra("id", 0))
+        assertOpensFirstPost(posts, list, R.id.ll_item1)
     }
 
     @Test

@@ -164,11 +164,7 @@ class StaffTest {
 
         order.findViewById<View>(R.id.iv_logistics_icon).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_photo).performClick()
-        val picker = shadowOf(order).nextStartedActivityForResult
-        val photo = File(app.cacheDir, "voucher.png")
-        FileOutputStream(photo).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(order).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_PHOTOS, arrayListOf(photo.path)))
+        pickPhoto(order, "voucher.png")
         idleUntil("the voucher upload") { order.logisticsImgs.isNotEmpty() }
 
         order.findViewById<View>(R.id.tv_submit).performClick()
@@ -300,11 +296,7 @@ class StaffTest {
         val photos = detail.findViewById<DynimicBGASortableNinePhotoLayout>(R.id.snpl_photos1)
         holder(photos, 0).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_photo).performClick()
-        val picker = shadowOf(detail).nextStartedActivityForResult
-        val photo = File(app.cacheDir, "blessing.png")
-        FileOutputStream(photo).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_PHOTOS, arrayListOf(photo.path)))
+        pickPhoto(detail, "blessing.png")
         idleUntil("the photo upload") { photos.data.isNotEmpty() }
         detail.findViewById<EditText>(R.id.et_openMaster).setText("明觉法师")
         detail.findViewById<View>(R.id.tv_sure).performClick()
@@ -316,6 +308,15 @@ class StaffTest {
     }
 
     /** A ritual order of the admin's temple, paid today by a believer; its id. */
+    /** Answers the photo picker that [from] started last with a small picture [name] made at test time. */
+    private fun pickPhoto(from: Activity, name: String) {
+        val picker = shadowOf(from).nextStartedActivityForResult
+        val photo = File(from.cacheDir, name)
+        FileOutputStream(photo).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(from).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_PHOTOS, arrayListOf(photo.path)))
+    }
+
     private fun paidRitualOrder(): Int {
         val id = api("13800000001", "/temple/ritualOrderAdd", JSONObject().put("ritualTributeId", 3).put("qty", 1).put("unitPrice", 88)).getInt("data")
         TestBackend.server.markOrderPaid(id.toString())
