@@ -100,8 +100,9 @@ final class ManageApi {
             int tid = r.has("deptId") ? r.num("deptId") : temple(r);
             temple(r);
             List<JsonObject> all = ritualOrders(r, tid, false);
-            // Without dates, dtType picks the window: 1 the last three days, 2 the last seven, 3 this month, 4 next month.
-            int dt = r.has("beginDt") || r.has("endDt") ? 0 : r.num("dtType");
+            // A sent dtType picks the window: 1 the last three days, 2 the last seven, 3 this month, 4 next month;
+            // dates apply only when none is sent.
+            int dt = r.num("dtType");
             String from = dt == 1 ? Store.day(-2) : dt == 2 ? Store.day(-6) : dt == 3 || dt == 4 ? Store.month(dt - 3) + "-01" : r.str("beginDt"),
                     to = dt == 3 || dt == 4 ? Store.month(dt - 3) + "-31" : r.str("endDt");
             List<JsonObject> l = all.stream().filter(o -> (from.isEmpty() || J.s(o, "payDt").compareTo(from) >= 0)

@@ -271,13 +271,22 @@ class CommunityTest {
     @Test
     fun replyToACommentInTheAnswersCommentSheet() {
         signIn()
+        api("13800000002", "/user/commentAdd", JSONObject().put("userCommentFromId", 1).put("userCommentFromType", 2).put("commentId", 3).put("comment", "善哉"))
         val comments = answerCommentSheet()
-        comments.row(0, R.id.ll_all).performClick()
-        val send = ShadowDialog.getLatestDialog()
-        send.findViewById<EditText>(R.id.et_content).setText("同感")
-        send.findViewById<TextView>(R.id.tv_send).performClick()
+        fun reply(tap: android.view.View, text: String) {
+            tap.performClick()
+            val send = ShadowDialog.getLatestDialog()
+            send.findViewById<EditText>(R.id.et_content).setText(text)
+            send.findViewById<TextView>(R.id.tv_send).performClick()
+        }
+        reply(comments.row(0, R.id.ll_all), "同感")
         idleUntil("the reply in the sheet") { "同感" in texts(comments.row(0)) }
         assertNotNull(serverRow("comments") { it.int("userId") == 1 && it.int("parentId") == 3 && it.str("comment") == "同感" })
+
+        val replies = comments.row(0).findViewById<RecyclerView>(R.id.rv_childList)
+        reply(replies.row((0 until replies.adapter!!.itemCount).first { "善哉" in texts(replies.row(it)) }, R.id.ll_all), "随喜")
+        idleUntil("the reply to a reply in the sheet") { "回复 明觉法师 随喜" in texts(comments.row(0)) }
+        assertNotNull(serverRow("comments") { it.int("parentId") == 3 && it.str("comment") == "随喜" && it.int("replyUserId") == 2 })
     }
 
     @Test

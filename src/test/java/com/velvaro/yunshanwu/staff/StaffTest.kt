@@ -264,6 +264,14 @@ class StaffTest {
             idleUntil("the filtered orders") { rows(list) !== month }
             assertTrue(rows(list).any { it.getInt("id") == id })
             assertTrue(rows(list).all { it.getString("time").startsWith(today) })
+
+            // A preset chosen after the range rules, though the sheet still holds the dates: 下月 lists none of today's orders.
+            val range = rows(list)
+            finance.findViewById<View>(R.id.ll_order_screen).performClick()
+            filter.findViewById<View>(R.id.tv_next_month).performClick()
+            filter.findViewById<View>(R.id.tv_next).performClick()
+            idleUntil("the preset's orders") { rows(list) !== range }
+            assertTrue(rows(list).none { it.getInt("id") == id })
         } finally {
             TimeZone.setDefault(zone)
         }

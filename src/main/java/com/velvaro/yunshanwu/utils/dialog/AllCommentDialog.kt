@@ -566,6 +566,7 @@ class AllCommentDialog : ProDialog {
                                 // Both ids are the clicked comment's id.
                                 replyId = jsonObject.getInt("id")
                                 commentId = jsonObject.getInt("id")
+                                replyNickName = ""
                                 replay = -1
                                 sendCommend()
                             }
@@ -652,10 +653,11 @@ class AllCommentDialog : ProDialog {
                                 when (view!!.id) {
                                     R.id.tv_send -> {
                                         comment = shuFaId
-                                        replyId = jsonObject.getInt("id")
+                                        replyId = data.getInt("id")
+                                        replyNickName = data.getString("nickName")
                                         commentId = jsonObject.getInt("id")
-                                        // Both ids stay the parent comment's id; which reply was
-                                        // answered is carried only by replay = child.
+                                        // commentId is the parent comment's id, replyId and
+                                        // replay the reply answered.
                                         replay = child
                                         sendCommend()
                                     }
