@@ -104,7 +104,7 @@ final class ManageApi {
             // dates apply only when none is sent.
             int dt = r.num("dtType");
             String month = Store.month(dt - 3), from = dt == 1 ? Store.day(-2) : dt == 2 ? Store.day(-6) : dt == 3 || dt == 4 ? month + "-01" : r.str("beginDt"),
-                    to = dt == 3 || dt == 4 ? month + "-31" : r.str("endDt");
+                    to = dt == 3 || dt == 4 ? month + "-31" : dt == 1 || dt == 2 ? "" : r.str("endDt");
             List<JsonObject> l = all.stream().filter(o -> (from.isEmpty() || J.s(o, "payDt").compareTo(from) >= 0)
                     && (to.isEmpty() || J.s(o, "payDt").substring(0, 10).compareTo(to.substring(0, Math.min(10, to.length()))) <= 0)
                     && (!r.has("ritualId") || J.i(o, "ritualId") == r.num("ritualId"))).collect(Collectors.toList());

@@ -265,13 +265,24 @@ class StaffTest {
             assertTrue(rows(list).any { it.getInt("id") == id })
             assertTrue(rows(list).all { it.getString("time").startsWith(today) })
 
-            // A preset chosen after the range rules, though the sheet still holds the dates: 下月 lists none of today's orders.
-            val range = rows(list)
+            // A range a year back lists none of today's orders; 近三天 chosen after it rules, though the sheet still holds the dates.
             finance.findViewById<View>(R.id.ll_order_screen).performClick()
-            filter.findViewById<View>(R.id.tv_next_month).performClick()
+            for (field in intArrayOf(R.id.mTextStartDate, R.id.mTextEndDate)) {
+                filter.findViewById<View>(field).performClick()
+                val picker = ShadowDialog.getLatestDialog()
+                wheels(picker.window!!.decorView)[0].run { currentItem -= 1 }
+                picker.findViewById<View>(R.id.tvFinish).performClick()
+            }
+            var shown = rows(list)
             filter.findViewById<View>(R.id.tv_next).performClick()
-            idleUntil("the preset's orders") { rows(list) !== range }
+            idleUntil("the past range's orders") { rows(list) !== shown }
             assertTrue(rows(list).none { it.getInt("id") == id })
+            shown = rows(list)
+            finance.findViewById<View>(R.id.ll_order_screen).performClick()
+            filter.findViewById<View>(R.id.tv_nearly_three_day).performClick()
+            filter.findViewById<View>(R.id.tv_next).performClick()
+            idleUntil("the preset's orders") { rows(list) !== shown }
+            assertTrue(rows(list).any { it.getInt("id") == id })
         } finally {
             TimeZone.setDefault(zone)
         }
