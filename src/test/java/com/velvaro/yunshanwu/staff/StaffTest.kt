@@ -250,38 +250,39 @@ class StaffTest {
             val finance = Robolectric.buildActivity(FinanceStatisticsAct::class.java).setup().get()
             val list = finance.findViewById<RecyclerView>(R.id.recyclerView)
             idleUntil("the orders") { rows(list).any { it.getInt("id") == id } }
-            val month = rows(list)
 
             finance.findViewById<View>(R.id.ll_order_screen).performClick()
             val filter = ShadowDialog.getLatestDialog()
-            for (field in intArrayOf(R.id.mTextStartDate, R.id.mTextEndDate)) {
-                filter.findViewById<View>(field).performClick()
-                ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvFinish).performClick()
+            /** Picks both dates in the sheet, [yearsBack] years before today. */
+            fun chooseDates(yearsBack: Int) {
+                for (field in intArrayOf(R.id.mTextStartDate, R.id.mTextEndDate)) {
+                    filter.findViewById<View>(field).performClick()
+                    val picker = ShadowDialog.getLatestDialog()
+                    wheels(picker.window!!.decorView)[0].run { currentItem -= yearsBack }
+                    picker.findViewById<View>(R.id.tvFinish).performClick()
+                }
             }
+            /** Taps 确定 and waits for the list the filter brings. */
+            fun confirm(what: String) {
+                val shown = rows(list)
+                filter.findViewById<View>(R.id.tv_next).performClick()
+                idleUntil(what) { rows(list) !== shown }
+            }
+            chooseDates(0)
             val today = LocalDate.now(ZoneOffset.ofHours(8)).toString()
             assertEquals(today, filter.findViewById<TextView>(R.id.mTextStartDate).text.toString())
-            filter.findViewById<View>(R.id.tv_next).performClick()
-            idleUntil("the filtered orders") { rows(list) !== month }
+            confirm("the filtered orders")
             assertTrue(rows(list).any { it.getInt("id") == id })
             assertTrue(rows(list).all { it.getString("time").startsWith(today) })
 
             // A range a year back lists none of today's orders; 近三天 chosen after it rules, though the sheet still holds the dates.
             finance.findViewById<View>(R.id.ll_order_screen).performClick()
-            for (field in intArrayOf(R.id.mTextStartDate, R.id.mTextEndDate)) {
-                filter.findViewById<View>(field).performClick()
-                val picker = ShadowDialog.getLatestDialog()
-                wheels(picker.window!!.decorView)[0].run { currentItem -= 1 }
-                picker.findViewById<View>(R.id.tvFinish).performClick()
-            }
-            var shown = rows(list)
-            filter.findViewById<View>(R.id.tv_next).performClick()
-            idleUntil("the past range's orders") { rows(list) !== shown }
+            chooseDates(1)
+            confirm("the past range's orders")
             assertTrue(rows(list).none { it.getInt("id") == id })
-            shown = rows(list)
             finance.findViewById<View>(R.id.ll_order_screen).performClick()
             filter.findViewById<View>(R.id.tv_nearly_three_day).performClick()
-            filter.findViewById<View>(R.id.tv_next).performClick()
-            idleUntil("the preset's orders") { rows(list) !== shown }
+            confirm("the preset's orders")
             assertTrue(rows(list).any { it.getInt("id") == id })
         } finally {
             TimeZone.setDefault(zone)
@@ -326,7 +327,6 @@ class StaffTest {
         assertEquals(photos.data[0].path, done.get("openImgs").asString)
     }
 
-    /** A ritual order of the admin's temple, paid today by a believer; its id. */
     /** Answers the photo picker that [from] started last with a small picture [name] made at test time. */
     private fun pickPhoto(from: Activity, name: String) {
         val picker = shadowOf(from).nextStartedActivityForResult
@@ -336,6 +336,7 @@ class StaffTest {
             Intent().putStringArrayListExtra(BGAPhotoPickerActivity.EXTRA_SELECTED_PHOTOS, arrayListOf(photo.path)))
     }
 
+    /** A ritual order of the admin's temple, paid today by a believer; its id. */
     private fun paidRitualOrder(): Int {
         val id = api("13800000001", "/temple/ritualOrderAdd", JSONObject().put("ritualTributeId", 3).put("qty", 1).put("unitPrice", 88)).getInt("data")
         TestBackend.server.markOrderPaid(id.toString())
