@@ -97,8 +97,10 @@ import com.huantansheng.easyphotos.R
     }
 
     override fun setOnCancelListener(listener: DialogInterface.OnCancelListener?) {
-        super.setOnCancelListener(listener)
-        findViewById<DVVideoView2>(R.id.mVideoView).release()
+        super.setOnCancelListener(DialogInterface.OnCancelListener { dialog ->
+            findViewById<DVVideoView2>(R.id.mVideoView).release()
+            listener?.onCancel(dialog)
+        })
     }
 
     interface OnClick {
