@@ -179,6 +179,11 @@ class UserSettingActivity : BaseLightActivity() {
         getUserInfo()
     }
 
+    override fun onDestroy() {
+        OkGo.getInstance().cancelTag(this)
+        super.onDestroy()
+    }
+
     //免打扰
     internal fun setMessage(msgDisturbEnable: Int) {
         val obj = HashMap<String, Any>()
