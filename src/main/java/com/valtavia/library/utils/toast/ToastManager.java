@@ -116,6 +116,7 @@ public class ToastManager {
                 customToast.cancel();
             }
             customToast = new CustomToast(context, context.getString(str), time);
+            final CustomToast timedToast = customToast;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -125,7 +126,7 @@ public class ToastManager {
                         @Override
                         public void run() {
 
-                            customToast.cancel();
+                            timedToast.cancel();
                         }
                     }, time);
 
@@ -149,6 +150,7 @@ public class ToastManager {
             customToast.cancel();
         }
         customToast = new CustomToast(context, str.toString(), time);
+        final CustomToast timedToast = customToast;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -157,7 +159,7 @@ public class ToastManager {
                     @Override
                     public void run() {
 
-                        customToast.cancel();
+                        timedToast.cancel();
                     }
                 }, time);
 
