@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -208,8 +209,7 @@ public class UpdateAppUtil {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Toast.makeText(mContext, "下载失败，请重试", Toast.LENGTH_SHORT).show();
-                progressDialog.dismiss();
+                showFailure("下载失败，请重试", progressDialog);
             }
 
             @Override
@@ -229,12 +229,15 @@ public class UpdateAppUtil {
 
         byte[] b = new byte[2 * 1024];
         int len;
+        long total = response.body().contentLength();
         try {
             while ((len = is.read(b)) != -1) {
                 fos.write(b, 0, len);
                 Log.e("tester：", ((file.length()) + "/" + response.body().contentLength()));
-                progressDialog.setProgress((int) (file.length() * 100 / response.body().contentLength()));
-                if (file.length() == response.body().contentLength()) {
+                if (total > 0) {
+                    progressDialog.setProgress((int) (file.length() * 100 / total));
+                }
+                if (file.length() == total) {
                     if (progressDialog.isShowing()) {
                         progressDialog.setProgress(0);
                         progressDialog.cancel();
@@ -245,10 +248,27 @@ public class UpdateAppUtil {
             fos.flush();
             fos.close();
             is.close();
+            if (total <= 0 && progressDialog.isShowing()) {
+                progressDialog.cancel();
+                installingAPK(file);
+            }
         } catch (IOException e) {
-            Toast.makeText(mContext, "下载失败！", Toast.LENGTH_SHORT).show();
+            showFailure("下载失败！", progressDialog);
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
+            response.close();
         }
+    }
+
+    private static void showFailure(String msg, ProgressDialog progressDialog) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+        });
     }
 
     private static void installingAPK(File file) {
