@@ -84,7 +84,14 @@ class MainActivity : ProAct() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            setCurrentItemIndex(savedInstanceState.getInt(CURRENT_FRAGMENT, mCurrentIndex))
+        }
+    }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(CURRENT_FRAGMENT, mCurrentIndex)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
@@ -151,10 +158,10 @@ class MainActivity : ProAct() {
     }
 
     private fun initAddFragment() {
-        mFragments.add(MainFragment())
-        mFragments.add(TempleFragment())
-        mFragments.add(PracticeFragment())
-        mFragments.add(UserFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? MainFragment ?: MainFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? TempleFragment ?: TempleFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? PracticeFragment ?: PracticeFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("3") as? UserFragment ?: UserFragment())
     }
 
     private fun initRecyclerView() {
