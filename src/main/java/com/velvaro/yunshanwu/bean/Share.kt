@@ -102,7 +102,7 @@ class Share {
             editor.apply()
         }
 
-        fun <T> getDataList(context: Context, tag: String): List<T> {
+        inline fun <reified T> getDataList(context: Context, tag: String): List<T> {
             val datalist: MutableList<T> = ArrayList<T>()
             val sp = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             // With no stored value for tag, an empty list is returned.
