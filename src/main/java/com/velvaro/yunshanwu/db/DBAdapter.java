@@ -137,7 +137,11 @@ public class DBAdapter {
             null
     );
     //将cursor对象的内容封装到数组中返回
-    return ConvertToPeople(cursor);
+    try {
+      return ConvertToPeople(cursor);
+    } finally {
+      cursor.close();
+    }
   }
 
   //一般查询数据库时需要将Cursor中的数据取出放入对应的对象数组中，这里将方法独立出来。
