@@ -40,6 +40,7 @@ public class Operation {
             if (database.insert("user", null, values) != -1) {
                 flag = true;
             }
+            database.close();
         }
         return flag;
     }
@@ -56,7 +57,9 @@ public class Operation {
         SQLiteUtils sqLiteUtils = new SQLiteUtils(context, DB_NAME, null, 1);
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         // True only when at least one row matched; no match gives false.
-        return database.delete("user", "username = ?", new String[]{username}) >= 1;
+        int count = database.delete("user", "username = ?", new String[]{username});
+        database.close();
+        return count >= 1;
     }
 
     /**
@@ -81,6 +84,7 @@ public class Operation {
             cursor.moveToNext();
         }
         cursor.close();
+        database.close();
         // An empty table yields an empty list. There is no ORDER BY, so row order is not fixed.
         return users;
     }
@@ -99,7 +103,9 @@ public class Operation {
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("username", username);
-        return database.update("user", values, "username = ?", new String[]{username}) != 0;
+        int count = database.update("user", values, "username = ?", new String[]{username});
+        database.close();
+        return count != 0;
     }
 
 
