@@ -49,6 +49,7 @@ public class OperationAddress {
             if (database.insert("yearaddress", null, values) != -1) {
                 flag = true;
             }
+            sqLiteUtils.close();
         }
         return flag;
     }
@@ -62,7 +63,9 @@ public class OperationAddress {
         SQLiteAddressUtils sqLiteUtils = new SQLiteAddressUtils(context, DB_NAME, null, 1);
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         // Removes every row; returns false when the table was already empty.
-        return database.delete("yearaddress", null, null) >= 1;
+        boolean deleted = database.delete("yearaddress", null, null) >= 1;
+        sqLiteUtils.close();
+        return deleted;
     }
 
     /**
@@ -111,6 +114,7 @@ public class OperationAddress {
             cursor.moveToNext();
         }
         cursor.close();
+        sqLiteUtils.close();
         return jsonObjects;
     }
 
@@ -126,7 +130,9 @@ public class OperationAddress {
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("address", address);
-        return database.update("yearaddress", values, "address = ?", new String[]{address}) != 0;
+        boolean updated = database.update("yearaddress", values, "address = ?", new String[]{address}) != 0;
+        sqLiteUtils.close();
+        return updated;
     }
 
 
