@@ -29,6 +29,7 @@ public class OperationFind {
             if ( database.insert("user", null,values) != -1 ){
                 flag = true;
             }
+            sqLiteUtils.close();
         }
         return flag;
     }
@@ -37,7 +38,9 @@ public class OperationFind {
         SQLiteUtils sqLiteUtils = new SQLiteUtils(context,DB_NAME,null,1);
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         // Deletes every row with this username in one call; true if any were removed.
-        return database.delete("user", "username = ?", new String[]{username}) >= 1;
+        boolean dropped = database.delete("user", "username = ?", new String[]{username}) >= 1;
+        sqLiteUtils.close();
+        return dropped;
     }
 
     public ArrayList<String> dataQuery(Context context) {
@@ -56,6 +59,7 @@ public class OperationFind {
             cursor.moveToNext();
         }
         cursor.close();
+        sqLiteUtils.close();
         return users;
     }
 
@@ -64,7 +68,9 @@ public class OperationFind {
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("username",username);
-        return database.update("user",values,"username = ?",new String[]{username} )!= 0;
+        boolean updated = database.update("user",values,"username = ?",new String[]{username} )!= 0;
+        sqLiteUtils.close();
+        return updated;
     }
 
 
