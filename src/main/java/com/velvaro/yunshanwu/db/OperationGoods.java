@@ -28,6 +28,7 @@ public class OperationGoods {
             if ( database.insert("user", null,values) != -1 ){
                 flag = true;
             }
+            sqLiteUtils.close();
         }
         return flag;
     }
@@ -36,7 +37,9 @@ public class OperationGoods {
         SQLiteUtils sqLiteUtils = new SQLiteUtils(context,DB_NAME,null,1);
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         // Removes all rows with this username at once; false when none matched.
-        return database.delete("user", "username = ?", new String[]{username}) >= 1;
+        boolean deleted = database.delete("user", "username = ?", new String[]{username}) >= 1;
+        sqLiteUtils.close();
+        return deleted;
     }
 
     public ArrayList<String> dataQuery(Context context) {
@@ -55,6 +58,7 @@ public class OperationGoods {
             cursor.moveToNext();
         }
         cursor.close();
+        sqLiteUtils.close();
         return users;
     }
 
@@ -63,7 +67,9 @@ public class OperationGoods {
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("username",username);
-        return database.update("user",values,"username = ?",new String[]{username} )!= 0;
+        boolean updated = database.update("user",values,"username = ?",new String[]{username} )!= 0;
+        sqLiteUtils.close();
+        return updated;
     }
 
 
