@@ -46,6 +46,7 @@ public class OperationMuyu {
             if (database.insert("jxmy", null, values) != -1) {
                 flag = true;
             }
+            database.close();
         }
         return flag;
     }
@@ -62,7 +63,9 @@ public class OperationMuyu {
         SQLiteMuyuUtils sqLiteUtils = new SQLiteMuyuUtils(context, DB_NAME, null, 1);
         SQLiteDatabase database = sqLiteUtils.getWritableDatabase();
         // Deletes every row with this uid; true if at least one was removed.
-        return database.delete("jxmy", "uid = ?", new String[]{uid}) >= 1;
+        boolean dropped = database.delete("jxmy", "uid = ?", new String[]{uid}) >= 1;
+        database.close();
+        return dropped;
     }
 
 
@@ -102,6 +105,7 @@ public class OperationMuyu {
             cursor.moveToNext();
         }
         cursor.close();
+        database.close();
         return jsonObjects;
     }
 
@@ -124,6 +128,8 @@ public class OperationMuyu {
         values.put("content", content);
         // Rewrites all three columns on each row with this uid. Returns false when no row has it,
         // and nothing is inserted in that case.
-        return database.update("jxmy", values, "uid = ?", new String[]{uid}) != 0;
+        boolean updated = database.update("jxmy", values, "uid = ?", new String[]{uid}) != 0;
+        database.close();
+        return updated;
     }
 }
