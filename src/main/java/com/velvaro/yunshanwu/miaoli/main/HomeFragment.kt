@@ -386,6 +386,7 @@ class HomeFragment : ProFragment() {
                         var time1 = SPUtils.get(Configs.BaseKey.IS_SIGN_TODAY_REMIND, "").toString()
                         if (getTime(Date(System.currentTimeMillis()), "yyyy-MM-dd") ==
                                 getTime(Date(time1.toLong()), "yyyy-MM-dd")) {
+                            loadInfoAction()
                             return
                         }
                     }
@@ -589,6 +590,7 @@ class HomeFragment : ProFragment() {
         if (pageID != "") {
             var params: HttpParams = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {}
 
