@@ -110,9 +110,11 @@ class GoodsConfirmAct : ProAct() {
             findViewById<ImageView>(R.id.iv_jia).setImageResource(R.drawable.goods_jia_black)
             // "#0.00" keeps at least one integer digit and two decimals, e.g. price "12.5" times 3
             // shows "37.50".
-            val df = DecimalFormat("#0.00")
-            findViewById<TextView>(R.id.tv_all_price).setText(df.format(price.toDouble() * num))
-            findViewById<TextView>(R.id.tv_price).setText(df.format(price.toDouble() * num))
+            if (price != "") {
+                val df = DecimalFormat("#0.00")
+                findViewById<TextView>(R.id.tv_all_price).setText(df.format(price.toDouble() * num))
+                findViewById<TextView>(R.id.tv_price).setText(df.format(price.toDouble() * num))
+            }
         }
         findViewById<ImageView>(R.id.iv_jia).setOnClickListener {
             // The count never goes above the stock passed in by the caller; reaching it greys the
@@ -127,9 +129,11 @@ class GoodsConfirmAct : ProAct() {
             }
             findViewById<ImageView>(R.id.iv_jian).setImageResource(R.drawable.goods_jian_black)
             findViewById<TextView>(R.id.tv_num).setText(num.toString())
-            val df = DecimalFormat("#0.00")
-            findViewById<TextView>(R.id.tv_all_price).setText(df.format(price.toDouble() * num))
-            findViewById<TextView>(R.id.tv_price).setText(df.format(price.toDouble() * num))
+            if (price != "") {
+                val df = DecimalFormat("#0.00")
+                findViewById<TextView>(R.id.tv_all_price).setText(df.format(price.toDouble() * num))
+                findViewById<TextView>(R.id.tv_price).setText(df.format(price.toDouble() * num))
+            }
         }
 
         findViewById<RelativeLayout>(R.id.rl_wei).setOnClickListener {
