@@ -247,8 +247,8 @@ class GoodsDetailAct : ProAct() {
     var tipsDialog: GoodsBuyDialog? = null
 
     /**
-     * Requires login. The dialog is built once. Later calls reuse it and ignore type, so the list
-     * and type from the first call stay. An empty spec list shows a toast and the dialog still
+     * Requires login. The dialog is built once. Later calls reuse it and hand it the current list
+     * and type. An empty spec list shows a toast and the dialog still
      * opens.
      */
     fun initBuy(type: Int) {
@@ -284,6 +284,8 @@ class GoodsDetailAct : ProAct() {
             tipsDialog!!.setList(listSpec, type, price, imgUrl)
         } else {
             tipsDialog!!.show()
+            tipsDialog!!.num = 1
+            tipsDialog!!.setList(listSpec, type, price, imgUrl)
         }
     }
 
@@ -369,7 +371,11 @@ class GoodsDetailAct : ProAct() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                if (pageNum > 1) {
+                    pageNum--
+                }
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
 
             override fun onRequestFinish() {
@@ -390,7 +396,7 @@ class GoodsDetailAct : ProAct() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
 
             override fun onRequestFinish() {
@@ -535,8 +541,8 @@ class GoodsDetailAct : ProAct() {
             // image.
             imgUrl = data.getString("logoImg")
             val itemList = data.getJSONArray("itemList")
-            // A new list object. A buy dialog already built in initBuy keeps the list it was
-            // handed at creation.
+            // A new list object. A buy dialog already built in initBuy receives it when it is
+            // next opened.
             listSpec = ArrayList()
             isStock = false
             //默认选中：指定的型号，否则第一个有库存的型号
@@ -1302,6 +1308,7 @@ class GoodsDetailAct : ProAct() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }
