@@ -256,6 +256,9 @@ class GoodsListAct : ProAct() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (pageNum > 1) pageNum -= 1
             }
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -306,7 +309,7 @@ class GoodsListAct : ProAct() {
         } else {
             mAdapter!!.addMoreData(backList)
         }
-        handler.postDelayed(Runnable {
+        if (pageNum == 1) handler.postDelayed(Runnable {
             recyclerView.smoothScrollToPosition(3)
         }, 2000)
 
@@ -386,6 +389,7 @@ class GoodsListAct : ProAct() {
         if (pageID!="") {
             var params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
 
