@@ -335,7 +335,7 @@ class GoodsSearchAct : ProAct() {
                     // The expand button can push the last tag onto a third line. While that
                     // happens, this rebuilds with one tag fewer. For example, if 8 tags fill two
                     // lines and the button wraps, it retries with 7.
-                    initIvClose(twoLineViewCount - 1, mZFlowLayout.expandLineViewCount)
+                    initIvClose(twoLineViewCount - 1, expandLineViewCount)
                 }
             }
         })
@@ -396,6 +396,7 @@ class GoodsSearchAct : ProAct() {
         if (pageID != "") {
             val map = HttpParams()
             map.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, map, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, response: JSONObject?) {
                 }
