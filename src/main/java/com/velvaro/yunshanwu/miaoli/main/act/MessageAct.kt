@@ -39,7 +39,7 @@ class MessageAct : ProAct() {
     override fun initListener() {
     }
     private fun  initAddFragment(){
-        mFragments.add(MessageFragment().newInstance(1))
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ProFragment ?: MessageFragment().newInstance(1))
         setCurrentItemIndex(0)
     }
     fun setCurrentItemIndex(index: Int) {
