@@ -206,6 +206,7 @@ class ReportUserAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, Phot
 
                             }
                         }
+                        tipoffType = ""
                         mAdapter!!.setData(type)
 
                     }
