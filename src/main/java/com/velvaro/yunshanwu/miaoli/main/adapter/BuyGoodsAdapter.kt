@@ -25,7 +25,7 @@ class BuyGoodsAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSON
         }
         val nickName: String =(model.getString("nickName"))
         // Mask the nickname: keep only the first character
-        val str = nickName.substring(0, 1) + "*"
+        val str = nickName.take(1) + "*"
         helper.setText(R.id.tv_nick_name, str)
         helper.setText(R.id.tv_title, (model.getString("goodsItemName")))
         // unitPrice is shown as the server's string, with only the currency sign added.
