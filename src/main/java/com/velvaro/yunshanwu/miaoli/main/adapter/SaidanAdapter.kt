@@ -46,6 +46,7 @@ class SaidanAdapter (recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSONOb
         val codeStr = model.getString("video")
         if (codeStr != "" && codeStr != "null") {
             iv_play.setVisibility(View.VISIBLE)
+            helper.setVisibility(R.id.rl_img, View.VISIBLE)
             // With a video, the play icon is shown and the video string itself is loaded as the
             // cover image.
             ImageUtil.getInstance().loadImage(mContext, iv_image, codeStr)
