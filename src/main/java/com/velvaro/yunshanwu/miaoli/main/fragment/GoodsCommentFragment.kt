@@ -92,16 +92,26 @@ class GoodsCommentFragment: ProFragment() {
             override fun onRequestFinish() {}
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
-                // The refresh spinner is stopped only on a successful response.
+                // The refresh spinner is stopped on every response.
                 refreshLayout.finishRefresh()
                 if (code == 200) {
                     val obj = resObj.optJSONObject("data")
                     setInfo(obj!!)
+                } else {
+                    finishFailedLoad()
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                finishFailedLoad()
+            }
         })
+    }
+
+    private fun finishFailedLoad() {
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+        if (pageNum > 1) pageNum--
     }
 
 
@@ -130,16 +140,16 @@ class GoodsCommentFragment: ProFragment() {
 
                     // Bars run from 5 stars down to 1 star. For example, with num 20 and numGrade5
                     // 8, the top bar shows 8 of 20, or 40%.
-                    progress_bar_h.progress = numGrade5
-                    progress_bar_h1.progress = numGrade4
-                    progress_bar_h2.progress = numGrade3
-                    progress_bar_h3.progress = numGrade2
-                    progress_bar_h4.progress = numGrade1
                     progress_bar_h.max = num
                     progress_bar_h1.max = num
                     progress_bar_h2.max = num
                     progress_bar_h3.max = num
                     progress_bar_h4.max = num
+                    progress_bar_h.progress = numGrade5
+                    progress_bar_h1.progress = numGrade4
+                    progress_bar_h2.progress = numGrade3
+                    progress_bar_h3.progress = numGrade2
+                    progress_bar_h4.progress = numGrade1
                 }
             }
 
