@@ -101,6 +101,12 @@ class GoodsFragment : ProFragment() {
         }
     }
 
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        refreshLayout?.finishRefresh(false)
+        refreshLayout?.finishLoadMore(false)
+    }
+
     private fun loadInfo() {
         val params = HttpParams()
         params.put("notInIds",notInIds)
@@ -193,11 +199,14 @@ class GoodsFragment : ProFragment() {
                     }else{
                         mAdapter!!.addMoreData(listGoods)
                     }
+                } else {
+                    onLoadFailed()
                 }
             }
             override fun onRequestFinish() {
             }
             override fun onRequestError(resObj: JSONObject?) {
+                onLoadFailed()
             }
         })
     }
