@@ -46,6 +46,7 @@ class GoodsShareFragment : ProFragment() {
     var likeFromId: Int = 0 //点赞id
     var likeFromType: Int = 4 //点赞类型
     var isResume = false //为true时在onResume中刷新列表
+    private var isRegistered = false
 
     override fun initView() {
         initRefreshLayout()
@@ -53,12 +54,13 @@ class GoodsShareFragment : ProFragment() {
         //注册广播监听
         val filter: IntentFilter = IntentFilter("refreshDynamicListView")
         // The receiver is registered as not exported, so it only gets this app's own broadcasts.
-        // It is removed only by a type 12 broadcast through yichu.
+        // It is removed by a type 12 broadcast through yichu, or when the view is destroyed.
         activity!!.registerReceiver(
             broadcastReceiver,
             filter,
             Context.RECEIVER_NOT_EXPORTED
         )
+        isRegistered = true
     }
 
     override fun initListener() {
@@ -226,12 +228,23 @@ class GoodsShareFragment : ProFragment() {
                 if (code == 200) {
                     val data: JSONObject? = resObj.optJSONObject("data")
                     setInfo(data!!) //获得数据
+                } else {
+                    loadFailed()
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                loadFailed()
+            }
             override fun onRequestFinish() {}
         })
+    }
+
+    private fun loadFailed() {
+        if (pageNum > 1) {
+            pageNum--
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
+        }
     }
 
     /*
@@ -355,7 +368,7 @@ class GoodsShareFragment : ProFragment() {
                         if (position != -1) {
                             (recommendAdapter!!.data[position] as JSONObject).put(
                                 "comment_num",
-                                (recommendAdapter!!.data[position] as JSONObject).getInt("comment_num") + 1
+                                (recommendAdapter!!.data[position] as JSONObject).optInt("comment_num") + 1
                             )
                             recommendAdapter!!.notifyItemChangedWrapper(position)
                         }
@@ -445,6 +458,14 @@ class GoodsShareFragment : ProFragment() {
         // After this, no further broadcasts reach the list until initView registers the receiver
         // again.
         activity!!.unregisterReceiver(broadcastReceiver)
+        isRegistered = false
+    }
+
+    override fun onDestroyView() {
+        if (isRegistered) {
+            yichu()
+        }
+        super.onDestroyView()
     }
 
     /**
