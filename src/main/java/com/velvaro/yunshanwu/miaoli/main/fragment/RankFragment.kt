@@ -146,7 +146,7 @@ class RankFragment : ProFragment() {
             val dataObj = rankingList.getJSONObject(i)
             when (i) {
               0 -> {
-                uid1 = dataObj.getInt("id")
+                uid1 = dataObj.optInt("id", 0)
                 ll_one.visibility = View.VISIBLE
                 if (dataObj.getString("avatar") != "") {
                   ImageUtil.getInstance().loadImage(activity,iv_head1,dataObj.getString("avatar"))
@@ -157,7 +157,7 @@ class RankFragment : ProFragment() {
                 tv_score1.setText(dataObj.getString("score"))
               }
               1 -> {
-                uid2 = dataObj.getInt("id")
+                uid2 = dataObj.optInt("id", 0)
                 ll_two.visibility = View.VISIBLE
                 if (dataObj.getString("avatar") != "") {
                   ImageUtil.getInstance().loadImage(activity,iv_head2,dataObj.getString("avatar"))
@@ -168,7 +168,7 @@ class RankFragment : ProFragment() {
                 tv_score2.setText(dataObj.getString("score"))
               }
               2 -> {
-                uid3 = dataObj.getInt("id")
+                uid3 = dataObj.optInt("id", 0)
                 ll_three.visibility = View.VISIBLE
 
                 if (dataObj.getString("avatar") != "") {
