@@ -135,9 +135,9 @@ class SortFragment : ProFragment(), DataInterface {
         // Hidden by default; showMarket shows it again when the marketing list is non-empty.
         view?.findViewById<RelativeLayout>(R.id.rl_market)!!.visibility=View.GONE
 
-        // This value is kept in a local only. The goodsIntroAd field keeps its old value until the
-        // six-argument updateData sets it, and refreshType reads only the field.
+        // The value is also stored in the goodsIntroAd field, which refreshType reads.
         val goodsIntroAds = arg.getString("goodsIntroAd")
+        goodsIntroAd = goodsIntroAds ?: goodsIntroAd
         // Compares against the text "null", not a Kotlin null. With sortId 0, any other text must
         // parse as a JSON object with linkWay, linkUrl, linkType, linkId and name, or getString
         // throws.
@@ -473,13 +473,12 @@ class SortFragment : ProFragment(), DataInterface {
      *      [sortId] 分类ID
      */
     override fun updateData(data: String?, sortId: Int) {
-            // refreshType runs before this.sortId takes the new value, so its entry cap and the
-            // intro image branch follow the previous id; initAddFragment afterwards uses the new
-            // one.
+            // this.sortId takes the new value before refreshType, so its entry cap and the
+            // intro image branch follow the new id, as does initAddFragment afterwards.
             if (this.sortId != sortId){
             val jsonArray = JSONArray(data)
-            refreshType(jsonArray)
                this.sortId = sortId
+            refreshType(jsonArray)
             initAddFragment()
             }
         }
