@@ -527,7 +527,7 @@ class DeedsDetailAct : ProAct() {
                     super.onPageFinished(view, url)
                     // make images open the preview and give videos a first-frame poster
                     findViewById<WebView>(R.id.webView).loadUrl(
-                        "javascript:" + "(function() { var images = document.getElementsByTagName('img');for(var i = 0; i < images.length; i++) {   images[i].onclick = function() {        window.imagelistner.openImage(this.src);     }}var videos = document.getElementsByTagName('video');for (var i = 0; i < videos.length; i++) {    var video = videos[i];    (function(i) {        video.currentTime = 0.1;        video.addEventListener('seeked', function() {            var canvas = document.createElement('canvas');            canvas.width = video.videoWidth;            canvas.height = video.videoHeight;            canvas.getContext('2d').drawImage(video, 0, 0, canvas.width, canvas.height);            var dataURL = canvas.toDataURL('image/png');            video.poster = dataURL;            video.pause();        });    })(i);}})()"
+                        "javascript:" + "(function() { var images = document.getElementsByTagName('img');for(var i = 0; i < images.length; i++) {   images[i].onclick = function() {        window.imagelistner.openImage(this.src);     }}var videos = document.getElementsByTagName('video');for (var i = 0; i < videos.length; i++) {    var video = videos[i];    (function(video) {        video.currentTime = 0.1;        video.addEventListener('seeked', function() {            var canvas = document.createElement('canvas');            canvas.width = video.videoWidth;            canvas.height = video.videoHeight;            canvas.getContext('2d').drawImage(video, 0, 0, canvas.width, canvas.height);            var dataURL = canvas.toDataURL('image/png');            video.poster = dataURL;            video.pause();        });    })(video);}})()"
                     )
                     Log.e("eeee", "onPageFinished: ==============")
                     // The page is measured unconstrained so that its height reflects the full
@@ -624,16 +624,16 @@ class DeedsDetailAct : ProAct() {
     }
 
     /**
-     * Collects every src value in the img tags, in document order. The outer pattern does not
-     * cross newlines, and its greedy ".*" can span several tags on one line. The inner loop still
-     * picks up each src in that span. A value ends at a quote, '>' or whitespace, so <img
+     * Collects every src value in the img tags, in document order. Each outer match stays within
+     * a single img tag, and the inner loop picks up the src in that tag. A value ends at a quote,
+     * '>' or whitespace, so <img
      * src="a.png" alt="x"> yields "a.png" and <img src=b.png> yields "b.png".
      */
     fun getImgStr(htmlStr: String?): ArrayList<String> {
         var imgSrc: String
         val pics = ArrayList<String>()
         val p: Pattern = Pattern.compile(
-            "<img.*src\\s*=\\s*(.*?)[^>]*?>",
+            "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>",
             Pattern.CASE_INSENSITIVE
         )
         val m: Matcher = p.matcher(htmlStr!!)
