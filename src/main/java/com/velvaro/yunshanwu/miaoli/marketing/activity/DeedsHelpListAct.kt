@@ -83,8 +83,8 @@ class DeedsHelpListAct : ProAct() {
     private fun initAddFragment() {
         // Insertion order defines the tab indices: 0 is time and 1 is project. refreshView and the
         // click listeners rely on it.
-        mFragments.add(DeedsTimeFragment())
-        mFragments.add(DeedsProjectFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? DeedsTimeFragment ?: DeedsTimeFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? DeedsProjectFragment ?: DeedsProjectFragment())
         // This must run after both fragments are added, because it indexes mFragments.
         this.refreshView(0);
     }
@@ -106,6 +106,7 @@ class DeedsHelpListAct : ProAct() {
         }
         val transaction = mFragmentManager!!.beginTransaction()
         val fragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fragment && f.isAdded) transaction.hide(f)
 
         if (!fragment.isAdded) {
             transaction.hide(mCurrentFragment).add(R.id.frame_content, fragment, mCurrentIndex.toString())
