@@ -115,16 +115,25 @@ class DeedsListAct : ProAct() {
                     // JSON-encoded string, so both parse here.
                     var info = JSONObject(resObj.getString("data"))
                     setInfo(info)
+                } else {
+                    onLoadFailed()
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                onLoadFailed()
             }
 
             override fun onRequestFinish() {
             }
 
         })
+    }
+
+    private fun onLoadFailed() {
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+        if (pageNum > 1) pageNum--
     }
 
     @SuppressLint("SetTextI18n")
