@@ -76,9 +76,13 @@ class PrayerListAct : ProAct() {
      * Reordering here without changing the click handlers opens the wrong page.
      */
     private fun initAddFragment() {
-        mFragments.add(PrayerPastFragment())
-        mFragments.add(PrayerRecommendFragment())
-        mFragments.add(PrayerPreviewFragment())
+        val fm = supportFragmentManager
+        mFragments.add(fm.findFragmentByTag("0") as? PrayerPastFragment ?: PrayerPastFragment())
+        mFragments.add(fm.findFragmentByTag("1") as? PrayerRecommendFragment ?: PrayerRecommendFragment())
+        mFragments.add(fm.findFragmentByTag("2") as? PrayerPreviewFragment ?: PrayerPreviewFragment())
+        val restored = fm.beginTransaction()
+        mFragments.filter { it.isAdded }.forEach { restored.hide(it) }
+        restored.commitAllowingStateLoss()
         // Recommend is the tab selected on entry.
         refreshView(1)
     }
