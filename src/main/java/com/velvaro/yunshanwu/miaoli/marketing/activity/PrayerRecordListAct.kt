@@ -62,8 +62,14 @@ class PrayerRecordListAct : ProAct() {
      * the argument is not the tab index.
      */
     private fun initAddFragment() {
-        mFragments.add(PrayerRecordFragment().newInstance(1))
-        mFragments.add(PrayerRecordFragment().newInstance(0))
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ProFragment ?: PrayerRecordFragment().newInstance(1))
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? ProFragment ?: PrayerRecordFragment().newInstance(0))
+        val restored = mFragments.filter { it.isAdded }
+        if (restored.isNotEmpty()) {
+            val hideTransaction = supportFragmentManager.beginTransaction()
+            restored.forEach { hideTransaction.hide(it) }
+            hideTransaction.commitAllowingStateLoss()
+        }
         refreshView(0)
     }
 
