@@ -248,6 +248,12 @@ class PrayerSubmitAct : ProAct() {
         }
     }
 
+    override fun onDestroy() {
+        player?.release()
+        player = null
+        super.onDestroy()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.act_prayer_confirm
     }
