@@ -31,6 +31,7 @@ class DeedsEvolveAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<J
             helper.setVisibility(R.id.bottom_line,View.VISIBLE)
         } else if (position == mData.size-1){
             helper.setVisibility(R.id.bottom_line,View.INVISIBLE)
+            helper.setVisibility(R.id.linTop,View.VISIBLE)
         }else{
             helper.setVisibility(R.id.bottom_line,View.VISIBLE)
             helper.setVisibility(R.id.linTop,View.VISIBLE)
