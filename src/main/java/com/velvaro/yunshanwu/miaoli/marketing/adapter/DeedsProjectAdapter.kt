@@ -28,6 +28,7 @@ class DeedsProjectAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         val flexboxLayout = helper.getView(R.id.flexboxLayout) as FlexboxLayout
+        flexboxLayout.removeAllViews()
         // itemList must be present, because getJSONArray throws JSONException if it is absent.
         val jsonObject = model.getJSONArray("itemList")
         val size = jsonObject.length()
