@@ -72,21 +72,29 @@ class DeedsProjectFragment : ProFragment(){
         params.put("pageSize", 20)
         onGetRequestAction(HttpUrls.DEEDS_CREDENTIALS_RECORD_URL2, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                // Only code 200 reaches setInfo. Other codes change nothing on screen.
+                // Only code 200 reaches setInfo. Other codes only stop the indicators.
                 if (resObj!!.optInt("code") == 200) {
                     val jsonArray = resObj.getJSONArray("data")
                     setInfo(jsonArray)
+                } else {
+                    onLoadFailed()
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                onLoadFailed()
             }
 
             override fun onRequestFinish() {
 
             }
         })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     fun setInfo(records: JSONArray) {
