@@ -108,13 +108,22 @@ class DeedsTimeFragment : ProFragment() {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     if(resObj!!.optInt("code") == 200){
                         setInfo(JSONObject(resObj.getString("data")))
+                    } else {
+                        onLoadInfoFailed()
                     }
                 }
                 override fun onRequestError(resObj: JSONObject?) {
+                    onLoadInfoFailed()
                 }
                 override fun onRequestFinish() {
                 }
             })
+    }
+
+    private fun onLoadInfoFailed() {
+        if (pageNum > 1) pageNum--
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     private fun loadRecord() {
