@@ -70,12 +70,24 @@ class PrayerPastFragment : ProFragment() {
                 if (resObj!!.optInt("code") == 200) {
                     val jsonObject: JSONObject = resObj.getJSONObject("data")
                     setInfo(jsonObject)
+                } else {
+                    onLoadFailed()
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                onLoadFailed()
+            }
             override fun onRequestFinish() {}
         })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) {
+            pageNum--
+        }
+        (activity as PrayerListAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        (activity as PrayerListAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     fun setInfo(data: JSONObject) {
