@@ -77,6 +77,7 @@ class PrayerPreviewFragment : ProFragment() {
         params.put("prayerStatus", 0)
         onGetRequestAction(HttpUrls.PRAYER_LIST_URL, params, object : IRequestCallback {
             override fun onRequestError(resObj: JSONObject?) {
+                onLoadFailed()
             }
 
             override fun onRequestFinish() {
@@ -88,11 +89,20 @@ class PrayerPreviewFragment : ProFragment() {
                 if (resObj!!.optInt("code") == 200) {
                     val jsonObject = resObj.getJSONObject("data")
                     setInfo(jsonObject)
+                } else {
+                    onLoadFailed()
                 }
             }
 
 
         })
+    }
+
+    private fun onLoadFailed() {
+        val layout = (activity as PrayerListAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        layout.finishRefresh()
+        layout.finishLoadMore()
+        if (pageNum > 1) pageNum = pageNum - 1
     }
 
     // Copies each record; the server's "remindNum" is kept as "prayerNum"
@@ -177,6 +187,7 @@ class PrayerPreviewFragment : ProFragment() {
     }
 
     private fun setRemind(i: Int) {
+        val row = mAdapter!!.data[position] as JSONObject
         val map = HashMap<String, Any>()
         map["id"] = i
         onPostRequest2JsonAction(HttpUrls.PRAYER_REMIND_URL, map, object : IRequestCallback {
@@ -190,10 +201,13 @@ class PrayerPreviewFragment : ProFragment() {
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
-                    val num: Int = (mAdapter!!.data[position] as JSONObject).getInt("prayerNum")
-                    (mAdapter!!.data[position] as JSONObject).put("prayerNum", num + 1)
-                    (mAdapter!!.data[position] as JSONObject).put("isRemind", 1)
-                    mAdapter!!.notifyItemChanged(position)
+                    val rowIndex = mAdapter!!.data.indexOf(row)
+                    if (rowIndex >= 0) {
+                        val num: Int = row.getInt("prayerNum")
+                        row.put("prayerNum", num + 1)
+                        row.put("isRemind", 1)
+                        mAdapter!!.notifyItemChanged(rowIndex)
+                    }
                 }
             }
         })
