@@ -69,13 +69,24 @@ class PrayerRecommendFragment : ProFragment() {
                     if (resObj!!.optInt("code") == 200) {
                         val jsonObject = resObj.getJSONObject("data")
                         setInfo(jsonObject)
+                    } else {
+                        onLoadFailed()
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject?) {}
+                override fun onRequestError(resObj: JSONObject?) {
+                    onLoadFailed()
+                }
 
                 override fun onRequestFinish() {}
             })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        val layout = (activity as PrayerListAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        layout.finishRefresh()
+        layout.finishLoadMore()
     }
 
     fun setInfo(data: JSONObject) {
