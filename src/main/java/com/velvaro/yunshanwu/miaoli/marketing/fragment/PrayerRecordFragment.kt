@@ -84,15 +84,27 @@ class PrayerRecordFragment : ProFragment() {
         onGetRequestAction(HttpUrls.PRAYER_JOIN_LIST_URL, params, object : IRequestCallback {
             override fun onRequestFinish() {}
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                // Only a 200 code reaches setInfo, and setInfo is where the refresh and load-more
-                // indicators are finished.
+                // Only a 200 code reaches setInfo. Other codes finish the refresh and load-more
+                // indicators in onLoadFailed.
                 if (resObj!!.optInt("code") == 200) {
                     setInfo(resObj.getJSONObject("data"))
+                } else {
+                    onLoadFailed()
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                onLoadFailed()
+            }
         })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        (view?.findViewById<View>(R.id.refreshLayout) as? SmartRefreshLayout)?.apply {
+            finishRefresh()
+            finishLoadMore()
+        }
     }
 
     fun setInfo(data: JSONObject) {
