@@ -297,10 +297,11 @@ class MarketingDetailAct : ProAct() {
         number = 0
         for(i in 0 .. priceList.size - 1){
             if(priceList.get(i).getDouble("price") == 0.00){
-                // The slot before the first zero-priced one is the current price. With 3 real
+                // The slot before the first zero-priced one is the current price, or slot 0 when
+                // that is the first. With 3 real
                 // prices, i is 3: index 2 is marked, and number is 6 - 3 = 3 open places.
-                price = priceList.get(i-1).getDouble("price").toString()
-                priceList.get(i-1).put("status", 1)
+                price = priceList.get(maxOf(i - 1, 0)).getDouble("price").toString()
+                priceList.get(maxOf(i - 1, 0)).put("status", 1)
                 number = 6 - (i)
                 isMan = false
                 break
