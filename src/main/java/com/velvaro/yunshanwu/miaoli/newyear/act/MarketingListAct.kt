@@ -380,7 +380,13 @@ class MarketingListAct : ProAct(), TimingThread.ITimingThreadListener {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject?) {}
+                override fun onRequestError(resObj: JSONObject?) {
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.finishRefresh()
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
+                }
                 override fun onRequestFinish() {}
             })
     }
