@@ -59,9 +59,9 @@ public class AutoMarketUserAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The count is never 0, so listBeans must hold at least one entry whenever items are
-        // bound. Otherwise position % 0 throws ArithmeticException.
-        return Integer.MAX_VALUE;
+        // The count is 0 while listBeans is empty, so items are only bound when there is at
+        // least one entry. Otherwise position % 0 would throw ArithmeticException.
+        return listBeans.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
