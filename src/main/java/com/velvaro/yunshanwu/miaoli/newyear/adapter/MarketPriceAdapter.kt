@@ -31,7 +31,7 @@ class MarketPriceAdapter(rc: RecyclerView) : BGARecyclerViewAdapter<JSONObject>(
         if(model.getInt("joinType")==1){
             helper.getTextView(R.id.tv_tips).text = "好友结缘价"
         }else{
-            helper.getTextView(R.id.tv_tips).text = "第${getChineseChar(position + 1)}次结缘价"
+            helper.getTextView(R.id.tv_tips).text = "第${if (position < 6) getChineseChar(position + 1) else (position + 1).toString()}次结缘价"
         }
 
         // Status 1 marks the row in red. Both branches set the background and both text colours
@@ -57,8 +57,8 @@ class MarketPriceAdapter(rc: RecyclerView) : BGARecyclerViewAdapter<JSONObject>(
 
 
     /**
-     * Only 1 to 6 are mapped and any other number throws IllegalArgumentException, so a list with
-     * more than six non-friend rows fails while binding.
+     * Only 1 to 6 are mapped and any other number throws IllegalArgumentException, so the adapter
+     * calls it only for the first six rows and uses digits after that.
      */
     fun getChineseChar(number: Int): String {
         return when (number) {
