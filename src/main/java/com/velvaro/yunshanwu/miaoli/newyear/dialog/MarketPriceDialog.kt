@@ -67,6 +67,13 @@ class MarketPriceDialog : ProDialog ,TimingThread.ITimingThreadListener {
         }
 
     }
+
+    // Every way of closing (iv_close, tv_static, tv_jieyuan_now, back, the activity's onDestroy)
+    // ends here. setInfo starts the countdown again when the dialog is shown again.
+    override fun onStop() {
+        super.onStop()
+        mTimingThread?.stopThread()
+    }
     fun initAdapter() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(context, 3)
         mAdapter = MarketPriceAdapter(findViewById<RecyclerView>(R.id.recyclerView))
