@@ -34,7 +34,7 @@ public class AutoPollGoodsRecyclerView extends RecyclerView {
 
     // puublic字段或方法供外界调用 start() stop() 更加方便简单灵活
 
-    static LinearLayoutManager linearLayoutManager;
+    LinearLayoutManager linearLayoutManager;
 
     /**
      * 重写此方法 用于保存LinearLayoutManager
