@@ -103,8 +103,11 @@ public class AutoPollMarketUserRecyclerView extends RecyclerView {
         clearAnimation.start();
         // 最后一个可见项的背景淡入，并横向放大
         View endView = linearLayoutManager.findViewByPosition(endPosition);
-        // endView is used without a null check, so the last visible position must have a laid-out
-        // view. Each item needs ll_user_bg, as item_market_user provides.
+        if (endView == null) {
+            return;
+        }
+        // Nothing is animated when the last visible position has no laid-out view. Each item
+        // needs ll_user_bg, as item_market_user provides.
         LinearLayout llUserBg = (LinearLayout) endView.findViewById(R.id.ll_user_bg);
         Animator clearAnimation2 = ObjectAnimator.ofFloat(null, "alpha", 0.3f, 1.0f);
         clearAnimation2.setDuration(5000);
@@ -114,10 +117,13 @@ public class AutoPollMarketUserRecyclerView extends RecyclerView {
         // and bottom edges, so the item expands leftward from its right side.
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.6f, 1.0f, 1.0f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-        // startAnimation replaces any animation already on endView. Because this runs every tick,
-        // the scale restarts from 0.6 while the same item stays last.
+        // startAnimation replaces any animation already on endView, so the scale only starts when
+        // endView has no running animation.
         scaleAnimation.setDuration(10000);
-        endView.startAnimation(scaleAnimation);
+        Animation current = endView.getAnimation();
+        if (current == null || current.hasEnded()) {
+            endView.startAnimation(scaleAnimation);
+        }
     }
 
 
