@@ -342,16 +342,19 @@ class AddFindAct : ProActNoShou() {
                 view_tiwen.visibility = View.VISIBLE
             }
         }
-        setCurrentItemIndex(position)
+        // The page being left reports its end before mCurrentIndex moves on, because each
+        // fragment's onStop only reports while mCurrentIndex is still its own index.
+        val lastFragment = mCurrentFragment
         if (position == 0) {
-            if (mCurrentIndex == 1) {
-                (mCurrentFragment as AddTiwenFragment).onStop()
+            if (lastFragment is AddTiwenFragment) {
+                lastFragment.onStop()
             }
         } else {
-            if (mCurrentIndex == 0) {
-                (mCurrentFragment as AddDynamicFragment).onStop()
+            if (lastFragment is AddDynamicFragment) {
+                lastFragment.onStop()
             }
         }
+        setCurrentItemIndex(position)
     }
 
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
@@ -450,6 +453,7 @@ class AddFindAct : ProActNoShou() {
 
                 // Album 0 is shown first.
                 getImagePhoto(0)
+                itemList = arrayListOf()
                 for (index in 0 until albumModel.albumItems.size) {
                     val o = JSONObject()
                     o.put("name", albumModel.albumItems[index].name)
@@ -469,6 +473,10 @@ class AddFindAct : ProActNoShou() {
     }
 
     fun getImagePhoto(position: Int) {
+        // Picks are kept by path: a pick found in the rebuilt rows keeps its order and badge, and
+        // one that is not there is released from the post, so the grid and the post still agree.
+        val chosen = choosePosition.map { mAdapter!!.data[it].getString("icon") }
+        choosePosition.clear()
         photoList = arrayListOf()
         // Row 0 is always the camera entry with an empty icon. The click handler opens the camera
         // for it.
@@ -497,6 +505,20 @@ class AddFindAct : ProActNoShou() {
                 photoList.add(photoBean)
             }
         }
+        for (icon in chosen) {
+            val row = photoList.indexOfFirst { it.getString("icon") == icon }
+            if (row > 0) {
+                choosePosition.add(row)
+                photoList[row].put("chooseIndex", choosePosition.size)
+            } else if (mCurrentIndex == 0) {
+                (mCurrentFragment as AddDynamicFragment).removeImage(icon)
+            }
+        }
+        if (choosePosition.isEmpty()) {
+            isChooseVideo = false
+            rl_photo_bottom.visibility = View.GONE
+        }
+        tv_choose_num.text = "已选（" + choosePosition.size + "）"
         mAdapter!!.setData(photoList)
     }
 
@@ -548,6 +570,7 @@ class AddFindAct : ProActNoShou() {
                 mp.setDataSource(mediaFilePathList[0]!!);
                 mp.prepare();
                 duration = mp.duration
+                mp.release()
             }
             val o = JSONObject()
             o.put(
@@ -560,6 +583,9 @@ class AddFindAct : ProActNoShou() {
             o.put("chooseIndex", 0)
             // Index 1 is the slot right after the camera row at 0, so the capture shows as the
             // first photo. It is inserted even when the rules below refuse to select it.
+            for (index in choosePosition.indices) {
+                choosePosition[index] = choosePosition[index] + 1
+            }
             mAdapter!!.data.add(1, o)
             mAdapter!!.notifyDataSetChanged()
             // Same type and count rules as a tap in the grid.
