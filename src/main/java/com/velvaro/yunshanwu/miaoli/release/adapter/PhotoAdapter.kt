@@ -31,13 +31,13 @@ class PhotoAdapter(recyclerView: RecyclerView) :
 
         val bfInvited = helper.getImageView(R.id.iv_bf)
         val tvNum = helper.getTextView(R.id.tv_num)
-        // A recycled holder may still show another item's markers, so all three start hidden and
-        // are re-shown below.
+        // A recycled holder may still show another item's markers, so all three start hidden (the
+        // duration only on a full bind) and are re-shown below.
         bfInvited.visibility = View.GONE
         tvNum.visibility = View.GONE
 
         val tvTime = helper.getTextView(R.id.tv_time)
-        tvTime.visibility = View.GONE
+        if (payloads.isEmpty()) tvTime.visibility = View.GONE
 
         // Full bind only; payload updates just refresh the selection markers below
         if (payloads.size === 0) {
