@@ -146,9 +146,10 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     chooseType = 0
                     compressVideo( mAdapterImg!!.data[0])
                 }
+                player.release()
             } else {
                 // Images are uploaded from the adapter's list as it is.
-                postImage(mAdapterImg!!.data as ArrayList<String>)
+                postImage(ArrayList(mAdapterImg!!.data.filter { it != "" }))
             }
         }
     }
@@ -648,13 +649,13 @@ class AddDynamicFragment : ProFragmentNoShou() {
             (activity as AddFindAct).findViewById<RelativeLayout>(R.id.ll_bottom_sheet).visibility =
                 View.GONE
 
-            // Placeholders are stripped and exactly one "" is appended, whatever the item count or
-            // media type.
+            // Placeholders are stripped and one "" is appended, unless there are 9 items or the
+            // last item is a video.
             val images = java.util.ArrayList<String>()
             for (i in 0 until mAdapterImg!!.data.size) {
                 if (mAdapterImg!!.data[i] != "") images.add(mAdapterImg!!.data[i])
             }
-            images.add("")
+            if (images.size < 9 && (images.isEmpty() || !images[images.size - 1].contains(".mp4"))) images.add("")
             mAdapterImg!!.setData(images)
 
             (activity as AddFindAct).behavior.setPeekHeight(0)
@@ -750,9 +751,14 @@ class AddDynamicFragment : ProFragmentNoShou() {
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
+                    showToast("发布失败，请重试")
                 }
 
                 override fun onRequestFinish() {
+                    // Runs after every reply, including 201/500, which ProActNoShou only toasts.
+                    // The image upload's loading dialog cannot be cancelled, so it is closed too.
+                    hideLoadings()
+                    (activity as AddFindAct).findViewById<TextView>(R.id.tv_send).setEnabled(true)
                 }
             })
 
@@ -848,6 +854,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                             Uri.parse(data), data, 0,0,0,0,0, player.duration.toLong()
                             ,
                             "video/mp4"))
+                        player.release()
                     } else if (data == "") {
                         // The "" tile opens the picker once permissions are granted. Otherwise it
                         // shows the explanation and requests them.
@@ -981,6 +988,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                 bitmipFirst = ret.frameAtTime
                 val width = bitmipFirst!!.getWidth()
                 val height = bitmipFirst!!.getHeight()
+                ret.release()
                 Thread {
                     try {
                         val player = MediaPlayer()
@@ -990,6 +998,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                         bundle.putInt("width", width)
                         bundle.putInt("height", height)
                         bundle.putInt("duration", player.duration)
+                        player.release()
                         val message: Message = Message()
                         message.what = 1
                         message.setData(bundle)
@@ -1152,6 +1161,12 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     }
 
                     override fun onRequestFinish() {
+                        // A failed first upload (only toasted by ProActNoShou) would otherwise
+                        // leave the uncancellable loading dialog and a disabled send button.
+                        if (imgList1.isEmpty()) {
+                            hideLoadings()
+                            (activity as AddFindAct).findViewById<TextView>(R.id.tv_send).setEnabled(true)
+                        }
                     }
                 })
         }
@@ -1189,6 +1204,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     retriever.setDataSource(videoPath)
                     val acReMp =
                         Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!!)
+                    retriever.release()
                     // The target bitrate is one sixth of the source. 6,000,000 bps becomes
                     // 1,000,000 bps.
                     VideoProcessor.processor(activity!!).input(Uri.parse(videoPath)).output(outPath)
@@ -1204,8 +1220,14 @@ class AddDynamicFragment : ProFragmentNoShou() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mHandler.post {
+                        tipsDialog!!.dismiss()
+                        (activity as AddFindAct).findViewById<TextView>(R.id.tv_send).setEnabled(true)
+                        showToast("视频处理失败")
+                    }
+                    return
                 }
-                // This is sent after the try, so the handler runs even when processing threw.
+                // This is sent after the try, and only when processing did not throw.
                 val message = mHandler.obtainMessage()
                 message.what = 1
                 message.obj = outPath
@@ -1287,11 +1309,13 @@ class AddDynamicFragment : ProFragmentNoShou() {
 
     private fun postVideo(path: String) {
         showLoadings("")
+        var uploaded = false
         (activity as  ProActNoShou).onRequestUploadVideoAction(HttpUrls.UPLOAD_VIDEO_URL,
             path,
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     if (resObj!!.optInt("code") == 200) {
+                        uploaded = true
                         videoPath = resObj.getJSONArray("data").getString(0)
                         Apps.imgIP + videoPath
                         // The compressed temp file from getTempMovieDir is deleted once uploaded.
@@ -1312,6 +1336,11 @@ class AddDynamicFragment : ProFragmentNoShou() {
 
                 override fun onRequestFinish() {
                     Log.e("eeee", "onRequestFinish: ")
+                    // Upload failures reach only this callback; let the user send again.
+                    if (!uploaded) {
+                        hideLoadings()
+                        (activity as AddFindAct).findViewById<TextView>(R.id.tv_send).setEnabled(true)
+                    }
                 }
             })
     }
