@@ -111,7 +111,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
     private val permissionsGroups2: Array<String> = arrayOf(
         Manifest.permission.CAMERA,
         Manifest.permission.READ_MEDIA_IMAGES,
-        Manifest.permission.READ_MEDIA_AUDIO
+        Manifest.permission.READ_MEDIA_VIDEO
     )
 
     override fun getLayoutId(): Int {
@@ -177,6 +177,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                         mediaPlayer.setDataSource(videoPathYuan)
                         mediaPlayer.prepare()
                         startVideoTrim(Photo(videoPathYuan.split("/").last(), Uri.parse(videoPathYuan), videoPathYuan, 0L, 0, 0, 0, 0L, mediaPlayer.duration.toLong(),"video/mp4"))
+                        mediaPlayer.release()
                     }
                 }
             })
@@ -267,9 +268,12 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
             params,
             object : IRequestCallback {
                 override fun onRequestFinish() {
+                    // Also covers 201/500 replies, which ProActNoShou only toasts.
+                    enableSend()
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
+                    enableSend()
 
                 }
 
@@ -514,9 +518,11 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                             val mediaPlayer = MediaPlayer()
                             mediaPlayer.setDataSource(photo.path)
                             mediaPlayer.prepare()
+                            val videoDuration = mediaPlayer.duration
+                            mediaPlayer.release()
                             // Clips under 31000 ms (up to 30 s) are used as they are. A 45000 ms
                             // clip goes to the trimmer instead.
-                            if (mediaPlayer.duration < 31000) {
+                            if (videoDuration < 31000) {
                                 chooseType = 0
                                 videoPathYuan = photo.path
                                 showVideo()
@@ -576,9 +582,13 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                 HttpUrls.UPLOAD_FILE_URL, imgUrl.get(i).path,
                 object : IRequestCallback {
                     override fun onRequestFinish() {
+                        // Upload failures reach only this callback (ProActNoShou has toasted them).
+                        hideLoadings()
                     }
 
                     override fun onRequestError(resObj: JSONObject?) {
+                        hideLoadings()
+                        showToast("上传失败")
                     }
 
                     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -599,6 +609,10 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                 })
         }
 
+    }
+
+    private fun enableSend() {
+        (activity as AddFindAct).findViewById<TextView>(R.id.tv_send).isEnabled = true
     }
 
     override fun onDestroy() {
@@ -660,6 +674,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                 // This value holds the bitrate string in bits per second, not a height.
                 val height =
                     retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
+                retr.release()
                 val bitrate = Integer.parseInt(height!!)
                 VideoProcessor.processor(activity!!)
                     .input(Uri.parse(path))
@@ -673,10 +688,17 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                     }
                     .process()
             } catch (e: Exception) {
-                // Failures end here too. The message below is still sent with savePath, so the
-                // upload step runs either way.
+                // On failure the dialog is closed and the send button enabled again; nothing is
+                // uploaded and the source is kept.
                 e.printStackTrace()
                 Log.e("eeee", "compressVideo: " + e.message)
+                mHandler.post {
+                    tipsDialog!!.dismiss()
+                    hideLoadings()
+                    showToast("视频压缩失败")
+                    enableSend()
+                }
+                return@Runnable
             }
             val msg = mHandler.obtainMessage()
             msg.what = 1
@@ -718,12 +740,14 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
      */
     private fun postVideo(path: String) {
         showLoadings("")
+        var uploaded = false
         (activity as ProActNoShou).onRequestUploadVideoAction(
             HttpUrls.UPLOAD_VIDEO_URL,
             path,
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: kotlin.String?, resObj: JSONObject?) {
                     if (resObj!!.optInt("code") == 200) {
+                        uploaded = true
                         hideLoadings()
                         snpl_photos.data = java.util.ArrayList()
                         snpl_photos.removeAllViews()
@@ -793,14 +817,16 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                                 val bitmap: Bitmap = mmr.getFrameAtTime()!!
                                 val width = bitmap.width
                                 val height = bitmap.height
+                                mmr.release()
                                 // Duration needs a second remote prepare(). If either step throws,
-                                // no message is posted and no submit follows.
+                                // no submit follows and the send button is enabled again.
                                 Thread {
                                     try {
                                         val mediaPlayer = MediaPlayer()
                                         mediaPlayer.setDataSource(mUrl)
                                         mediaPlayer.prepare()
                                         val duration = mediaPlayer.duration
+                                        mediaPlayer.release()
 
                                         val bundle = Bundle()
                                         bundle.putInt("width", width)
@@ -811,9 +837,11 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                                         message.setData(bundle)
                                         handler.sendMessage(message)
                                     } catch (ignored: java.lang.Exception) {
+                                        handler.post { showToast("视频读取失败"); enableSend() }
                                     }
                                 }.start()
                             } catch (ignored: java.lang.Exception) {
+                                handler.post { showToast("视频读取失败"); enableSend() }
                             }
                         }.start()
                         // The compressed upload file is removed only in the chooseType 1 case.
@@ -824,9 +852,16 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
+                    hideLoadings()
+                    enableSend()
                 }
 
                 override fun onRequestFinish() {
+                    // Upload failures reach only this callback; a finished upload goes on to submit.
+                    if (!uploaded) {
+                        hideLoadings()
+                        enableSend()
+                    }
                 }
             })
     }
