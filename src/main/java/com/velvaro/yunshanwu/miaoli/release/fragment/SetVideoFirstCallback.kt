@@ -10,7 +10,11 @@ import org.json.JSONObject
 internal class SetVideoFirstCallback(
     private val firstPath: String, private val fragment: AddDynamicFragment
 ) : IRequestCallback {
-    override fun onRequestFinish() {}
+    // The upload helper passes only code 200 to onRequestSuccess and never calls onRequestError;
+    // every failure is toasted there and ends here.
+    override fun onRequestFinish() {
+        fragment.hideLoadings()
+    }
     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
         if (resObj!!.optInt("code") == 200) {
             // After a successful upload, the cover frame is deleted only if it came from the app
