@@ -168,9 +168,9 @@ class AddressAct : ProAct() {
                     finish()
                 }
             } else if (view!!.id == R.id.ll_set_default) {
-                // The tapped index is kept in the shared `position` field because the async
-                // callbacks read it later. A newer tap overwrites it before an earlier request
-                // returns.
+                // The tapped index is also kept in the shared `position` field; the async
+                // callbacks locate their row by id, since a newer tap may overwrite it before an
+                // earlier request returns.
                 this.position = position
                 setDefault(jObject.getInt("id"))
             } else if (view!!.id == R.id.iv_edit) {
@@ -244,6 +244,7 @@ class AddressAct : ProAct() {
                     // Mirrors the server change locally instead of reloading. The tapped row
                     // toggles and every other row is cleared, e.g. isDefault [1,0,0] with position
                     // 2 becomes [0,0,1]. Tapping the current default at position 0 gives [0,0,0].
+                    val position = mAdapter!!.getData().indexOfFirst { (it as JSONObject).getInt("id") == id }
                     for (i in 0..mAdapter!!.getData().size - 1) {
                         if (i == position) {
                             val jobj = mAdapter!!.getData()[position] as JSONObject
@@ -287,8 +288,11 @@ class AddressAct : ProAct() {
                 override fun onSuccess(response: Response<String>) {
                     val mObject = JSONObject(response.body())
                     if (mObject.getInt("code") == 200) {
-                        mAdapter!!.removeItem(position)
-                        mAdapter!!.notifyItemChanged(position)
+                        val position = mAdapter!!.getData().indexOfFirst { (it as JSONObject).getInt("id") == id }
+                        if (position >= 0) {
+                            mAdapter!!.removeItem(position)
+                            mAdapter!!.notifyItemChanged(position)
+                        }
 
                         // Marks that the address matching addressId no longer exists, which
                         // changes what setBack returns.
