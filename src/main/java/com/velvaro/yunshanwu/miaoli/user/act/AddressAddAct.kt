@@ -206,6 +206,9 @@ class AddressAddAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                // Every reply ends here, also a 201 refusal (e.g. a malformed mobile) that ProAct
+                // only toasts, so the save button can be tapped again.
+                tv_save.isEnabled = true
             }
         })
     }
@@ -233,7 +236,7 @@ class AddressAddAct : ProAct() {
             }
 
             override fun onRequestFinish() {
-
+                tv_save.isEnabled = true
             }
 
         })
@@ -248,13 +251,15 @@ class AddressAddAct : ProAct() {
         try {
             val `is` = contexts.assets.open("province.json")
             val bis = BufferedInputStream(`is`)
-            // Copies the asset in 1024-byte chunks. After an IOException the buffer keeps whatever
-            // was read before the failure.
-            val buffer = ByteArray(1024)
-            var last = bis.read(buffer)
-            while (last != -1) {
-                bos.write(buffer, 0, last)
-                last = bis.read(buffer)
+            bis.use {
+                // Copies the asset in 1024-byte chunks. After an IOException the buffer keeps whatever
+                // was read before the failure.
+                val buffer = ByteArray(1024)
+                var last = bis.read(buffer)
+                while (last != -1) {
+                    bos.write(buffer, 0, last)
+                    last = bis.read(buffer)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
