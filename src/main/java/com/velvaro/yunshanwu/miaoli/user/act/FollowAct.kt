@@ -99,9 +99,14 @@ class FollowAct : ProAct(){
 
     private fun initAddFragment() {
         // Order must match tab indices 0, 1, 2 used by refreshView and the casts in showFragment.
-        mFragments.add(EachFragment())
-        mFragments.add(FollowFragment())
-        mFragments.add(FansFragment())
+        // Fragments restored by the fragment manager after recreation are reused, found by their
+        // index tag, and hidden until their tab is shown.
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? EachFragment ?: EachFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? FollowFragment ?: FollowFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? FansFragment ?: FansFragment())
+        val hideRestored = supportFragmentManager.beginTransaction()
+        mFragments.filter { it.isAdded }.forEach { hideRestored.hide(it as Fragment) }
+        hideRestored.commitAllowingStateLoss()
         refreshView(getType())
     }
 
