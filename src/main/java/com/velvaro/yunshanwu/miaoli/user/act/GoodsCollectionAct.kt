@@ -8,6 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.lzy.okgo.model.HttpParams
@@ -201,8 +202,10 @@ class GoodsCollectionAct : ProAct() {
         pamas.put("keyword", keyword)
         pamas.put("pageNum", pageNum)
         pamas.put("pageSize", 20)
+        val reqPage = pageNum
         onGetRequestAction(HttpUrls.GOODS_COLLECTION_LISY_URL, pamas, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (reqPage != pageNum) return
                 if (resObj!!.optInt("code") == 200) {
                     val info = JSONObject(resObj.getString("data"))
                     setInfo(info)
@@ -210,6 +213,9 @@ class GoodsCollectionAct : ProAct() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (reqPage == pageNum && pageNum > 1) pageNum--
             }
 
             override fun onRequestFinish() {
@@ -292,6 +298,7 @@ class GoodsCollectionAct : ProAct() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
                     pageID = resObj.getString("data")
+                    if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) stopPageNum()
                 }
             }
 
@@ -310,6 +317,7 @@ class GoodsCollectionAct : ProAct() {
         if (pageID != "") {
             val pamas = HttpParams()
             pamas.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, pamas, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }
