@@ -1,6 +1,7 @@
 package com.velvaro.yunshanwu.miaoli.user.act
 
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
 import com.lzy.okgo.model.HttpParams
 import com.velvaro.yunshanwu.R
@@ -39,11 +40,11 @@ class GoodsOrderAct: ProAct() {
     }
 
     /**
-     * Each resume sends a browse-begin call and each stop sends a browse-end call, so one visit is
+     * Each start sends a browse-begin call and each stop sends a browse-end call, so one visit is
      * timed from becoming visible until no longer visible.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         startPageNum()
     }
     override fun onStop() {
@@ -85,6 +86,7 @@ class GoodsOrderAct: ProAct() {
                 // The id is kept only on code 200; a null response throws.
                 if (resObj!!.optInt("code")==200){
                     pageID = resObj.getString("data")
+                    if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) stopPageNum()
                 }
             }
             override fun onRequestError(resObj: JSONObject?) {
@@ -99,6 +101,7 @@ class GoodsOrderAct: ProAct() {
         if (pageID!=""){
             val param = HttpParams()
             param.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, param, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }
