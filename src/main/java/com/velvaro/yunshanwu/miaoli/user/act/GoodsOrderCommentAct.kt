@@ -352,6 +352,7 @@ class GoodsOrderCommentAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegat
     }
 
     private fun postImage(imgUrl: ArrayList<String>) {
+        val fromCamera = chooseType == 1
         // Each path is uploaded as its own request. Photos are added as each success callback
         // runs, so grid order follows callback order, not pick order.
         for (i in imgUrl.indices) {
@@ -380,7 +381,7 @@ class GoodsOrderCommentAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegat
                             // the new photo.
                             findViewById<DynimicBGASortableNinePhotoLayout>(R.id.snpl_photos1).data =
                                 imgList1
-                            if (chooseType==1){
+                            if (fromCamera){
                                 // Only camera files are deleted. Album picks belong to the user's
                                 // gallery and are left in place.
                                 SimpleUtils.deleteFile(imgUrl[i])
