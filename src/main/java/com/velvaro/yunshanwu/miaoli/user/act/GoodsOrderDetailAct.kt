@@ -102,6 +102,11 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         stopPageNum()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timingThread?.stopThread()
+    }
+
     /**
      * The extras bundle must be present; the !! throws if the screen was started without any
      * extras. A missing key gives 0.
@@ -530,9 +535,8 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         if (tips != "null") {
             val foregroundColorSpan = ForegroundColorSpan(Color.parseColor("#D12820"))
             val spannableStringBuilder = SpannableStringBuilder(tips)
-            // Colors the first two characters red. setSpan throws if the remark is shorter than
-            // two characters.
-            spannableStringBuilder.setSpan(foregroundColorSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // Colors up to the first two characters red. An empty remark gets no span.
+            if (tips.isNotEmpty()) spannableStringBuilder.setSpan(foregroundColorSpan, 0, minOf(2, tips.length), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             findViewById<TextView>(R.id.tv_new_tips).setText(spannableStringBuilder)
         }
         if (goodsOrderStatus == 0) {
@@ -713,8 +717,8 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             findViewById<TextView>(R.id.tv_address).text = json.getString("province") + " " +
                     json.getString("city") + " " + json.getString("area") + " " +
                     json.getString("address")
-            // The new address is shown before the request is sent. The response code is not
-            // checked and the view is not rolled back.
+            // The new address is shown before the request is sent. If the request fails, the
+            // order is reloaded from the server.
             editAddress()
         }
     }
@@ -729,6 +733,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         params["shippingMobile"] = shippingMobile
         params["shippingName"] = shippingName
         params["shippingProvinceId"] = shippingProvinceId
+        var saved = false
         onPostRequest2JsonAction(
             HttpUrls.ORDER_ADDRESS_EDIT_URL,
             params,
@@ -737,14 +742,19 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
                     msg: String?,
                     resObj: JSONObject?
                 ) {
-                    resObj!!.optInt("code")
+                    saved = resObj!!.optInt("code") == 200
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
                 }
 
+                // A 201 refusal, a 500 and a transport error reach only this callback.
                 override fun onRequestFinish() {
+                    if (!saved) {
+                        editAddress = false
+                        loadInfo()
+                    }
                 }
             })
     }
