@@ -37,6 +37,7 @@ class OperatePrayerDetailAct : ProAct() {
     var position = 0
     var pageNum = 1
     private var keyword = ""
+    private var requestSeq = 0
     var list: ArrayList<JSONObject> = ArrayList()
     override fun getLayoutId(): Int {
         return R.layout.act_work_online
@@ -202,9 +203,11 @@ class OperatePrayerDetailAct : ProAct() {
         }
         httpParams.put("pageNum", pageNum)
         httpParams.put("pageSize", 20)
+        val seq = ++requestSeq
         onGetRequestAction(HttpUrls.OPERATE_PRAYER_LIST_URL, httpParams, object :
             IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (seq != requestSeq) return
                 val code = resObj!!.optInt("code")
                 // Both spinners are stopped before the code check, so a non-200 reply still ends
                 // the pull or load-more animation.
@@ -217,7 +220,12 @@ class OperatePrayerDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                if (seq != requestSeq) return
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (pageNum > 1) pageNum--
+            }
             override fun onRequestFinish() {}
         })
     }
@@ -260,7 +268,9 @@ class OperatePrayerDetailAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                refreshView(0)
+            }
             override fun onRequestFinish() {}
         })
     }
