@@ -277,6 +277,7 @@ class PrayerFeedbackAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, 
     }
 
     private fun postImage(imgUrl: ArrayList<String>) {
+        val uploadType = chooseType
         // One upload request per selected path; each success appends one item to the grid.
         for (i in 0..imgUrl.size-1){
             onRequestUploadFileAction(HttpUrls.UPLOAD_FILE_URL, imgUrl[i], object : IRequestCallback {
@@ -290,7 +291,7 @@ class PrayerFeedbackAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, 
                         imgList1.add(pl)
                         // The grid is refilled from imgList1 after each successful upload.
                         snpl_photos1.data=imgList1
-                        if (chooseType==1){
+                        if (uploadType==1){
                             //删除拍照照片
                             SimpleUtils.deleteFile(imgUrl[i])
                         }
