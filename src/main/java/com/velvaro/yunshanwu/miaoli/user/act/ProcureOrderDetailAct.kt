@@ -371,7 +371,7 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
             for (i in img.indices) {
                 openImgList.add(Apps.imgIP + img[i])
             }
-        } else {
+        } else if (logisticsImgs.isNotEmpty()) {
             openImgList.add(Apps.imgIP + logisticsImgs)
         }
         if (openImgList.size>0){
