@@ -109,10 +109,13 @@ class ShareListAct : ProAct() {
      */
     private fun initAddFragment() {
         // 初始化Fragment
-        mFragments.add(ShareListFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ShareListFragment ?: ShareListFragment())
         // The list order must match the tab indices: 0 contacted, 1 follow, 2 fans.
-        mFragments.add(FollowFragment1())
-        mFragments.add(FansFragment1())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? FollowFragment1 ?: FollowFragment1())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? FansFragment1 ?: FansFragment1())
+        val restored = supportFragmentManager.beginTransaction()
+        mFragments.filter { it.isAdded }.forEach { restored.hide(it) }
+        restored.commitAllowingStateLoss()
         refreshView(0)
     }
     // -1 means no tab shown yet, so the first refreshView(0) skips setKeywords.
