@@ -66,6 +66,7 @@ class TempleAct : ProAct() {
     var keyword = ""
     var cityId = ""
     var pageNum = 1
+    private var loadSeq = 0
     var religionList = ArrayList<JSONObject>()
     var factionList = ArrayList<JSONObject>()
     var mAdapter: TempleAdapter? = null
@@ -293,6 +294,8 @@ class TempleAct : ProAct() {
      * Load-more is re-enabled on every request, because an empty first page turns it off below.
      */
     internal fun loadInfo() {
+        val reqPage = pageNum
+        val seq = ++loadSeq
         findViewById<SmartRefreshLayout>(
             R.id.refreshLayout
         ).setEnableLoadMore(true)
@@ -311,6 +314,7 @@ class TempleAct : ProAct() {
         }
         onGetRequestAction(HttpUrls.YUN_LIST_URL, baseParams, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                if (seq != loadSeq) return
                 if (resObj!!.optInt("code") == 200) {
                     findViewById<SmartRefreshLayout>(
                         R.id.refreshLayout
@@ -365,7 +369,7 @@ class TempleAct : ProAct() {
 
                     // Page 1 replaces the list (refresh, new keyword, or new filter). Later pages
                     // append.
-                    if (pageNum == 1) {
+                    if (reqPage == 1) {
                         mAdapter!!.setData(dada)
                         // An empty first page hides the list and index bar, shows the empty
                         // notice, and fills the recommended section instead.
@@ -408,7 +412,14 @@ class TempleAct : ProAct() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                if (seq != loadSeq) return
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                if (reqPage > 1) {
+                    pageNum = reqPage - 1
+                }
+            }
 
             override fun onRequestFinish() {
 
@@ -763,7 +774,7 @@ class TempleAct : ProAct() {
                             locationListener
                         )
                     }
-                } catch (e: SecurityException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 authtipsDialog!!.dismiss()
@@ -829,6 +840,7 @@ class TempleAct : ProAct() {
             while (bis.read(buffer).also { len = it } != -1) {
                 baos.write(buffer, 0, len)
             }
+            bis.close()
         } catch (e1: IOException) {
             e1.printStackTrace()
         }
@@ -866,6 +878,11 @@ class TempleAct : ProAct() {
         // The list always loads once here, whether or not a province matched.
         pageNum = 1
         loadInfo()
+    }
+
+    override fun onDestroy() {
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
 }
