@@ -305,7 +305,7 @@ class WorkGoodsDetailAct : ProAct(), PhotoDialog.OnClick {
         // This also counts a company saved on the server as chosen, so submit passes the company
         // check without reopening the dialog.
         logisticsId = data.getInt("logisticsId")
-        findViewById<NoEmojiEditText>(R.id.et_logistics_number).setText(data.getString("logisticsNum"))
+        findViewById<NoEmojiEditText>(R.id.et_logistics_number).setText(if (data.isNull("logisticsNum")) "" else data.getString("logisticsNum"))
         // org.json's getString returns the text "null" for a JSON null, so this keeps the
         // placeholder company label when no company is saved yet.
         if (data.getString("logisticsName") != "null") {
