@@ -212,6 +212,9 @@ if(order=="asc"){
             override fun onRequestFinish() {}
 
             override fun onRequestError(resObj: JSONObject?) {
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (pageNum > 1) pageNum--
             }
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -226,6 +229,7 @@ if(order=="asc"){
                         val dataStr = resObj.getString("data")
                         setInfo(JSONObject(dataStr))
                     }
+                    else -> if (pageNum > 1) pageNum--
                 }
             }
 
