@@ -94,7 +94,7 @@ class YunDetailAct:ProAct() {
                                     "var videos = document.getElementsByTagName('video');" +
                                     "for (var i = 0; i < videos.length; i++) {" +
                                     "    var video = videos[i];" +
-                                    "    (function(i) {" +
+                                    "    (function(i) { var video = videos[i];" +
                                     "        video.currentTime = 0.1;" +
                                     "        video.addEventListener('seeked', function() {" +
                                     "            var canvas = document.createElement('canvas');" +
@@ -172,7 +172,7 @@ class YunDetailAct:ProAct() {
         var p_image: Pattern
         var m_image: Matcher
         val regEx_img =
-            "<img.*src\\s*=\\s*(.*?)[^>]*?>"
+            "<img[^>]*?src\\s*=\\s*(.*?)[^>]*?>"
 
         // 图片标签
         p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE)
