@@ -41,6 +41,7 @@ class EachFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadUserAction()
         }
 
@@ -173,7 +174,11 @@ class EachFragment : ProFragment() {
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                if (pageNum > 1) pageNum -= 1
+            }
 
             override fun onRequestFinish() {}
         })
