@@ -57,7 +57,8 @@ class FansFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
-            // Reloads the page pageNum currently points at, which need not be the first.
+            // Reloads from the first page so setUser replaces the adapter contents.
+            pageNum = 1
             loadUserAction()
         }
     }
@@ -76,6 +77,7 @@ class FansFragment : ProFragment() {
         // before sending the matching end request.
         if ((activity as FollowAct).mCurrentIndex == 2) {
             Log.e("eeee", "onResume: 粉丝" )
+            stopPageNum()
             startPageNum()
         }
 
@@ -208,6 +210,11 @@ class FansFragment : ProFragment() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (pageNum > 1) {
+                    pageNum--
+                }
             }
 
             override fun onRequestFinish() {
@@ -304,6 +311,7 @@ class FansFragment : ProFragment() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
 
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
