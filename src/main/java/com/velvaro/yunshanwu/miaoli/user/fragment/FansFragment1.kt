@@ -65,6 +65,7 @@ class FansFragment1 : ProFragment() {
      */
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadUserAction()
         }
 
@@ -196,9 +197,14 @@ class FansFragment1 : ProFragment() {
         // Must equal the 20 checked in setUser. A shorter page is taken as the last one.
         httpParams.put("pageSize", 20)
         httpParams.put("type", 1)
+        val requestKeyword = keyword
+        val requestPage = pageNum
         onGetRequestAction(HttpUrls.FOLLOW_USER_LIST_URL, httpParams,
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                    if (requestKeyword != keyword) {
+                        return
+                    }
                     val code = resObj!!.optInt("code")
                     // Both spinners are stopped on any response that reaches here, including
                     // non-200 codes.
@@ -210,7 +216,13 @@ class FansFragment1 : ProFragment() {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject?) {}
+                override fun onRequestError(resObj: JSONObject?) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (requestKeyword == keyword && requestPage > 1 && requestPage == pageNum) {
+                        pageNum = requestPage - 1
+                    }
+                }
                 override fun onRequestFinish() {}
             }
         )
@@ -235,7 +247,7 @@ class FansFragment1 : ProFragment() {
             data2.put("id", jsonArray.getJSONObject(i).getInt("userId"))
             data2.put("headIcon", jsonArray.getJSONObject(i).getString("avatar"))
             data2.put("phone", jsonArray.getJSONObject(i).getString("phone"))
-            data2.put("status", 0)
+            data2.put("status", if (sendList.contains(jsonArray.getJSONObject(i).getString("phone"))) 1 else 0)
             data2.put("nickName", jsonArray.getJSONObject(i).getString("nickName"))
             moreList.add(data2)
         }
