@@ -63,8 +63,8 @@ class FollowFragment:ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
-            // pageNum is left as it is, so this reload replaces the list only when pageNum is 1.
-            // Otherwise the result is appended.
+            // Reloads from the first page, so the result replaces the list.
+            pageNum = 1
             loadUserAction()
         }
 
@@ -112,8 +112,9 @@ class FollowFragment:ProFragment() {
         loadUserAction()
         //开始阅读时段
         if ((activity as FollowAct).mCurrentIndex == 1) {
-            // Timing is recorded only while the host FollowAct shows index 1. onStop uses the same
-            // check, so begin and end calls pair up.
+            // FollowAct calls onResume/onStop by hand on tab switches, so the session begins
+            // here. A session still open (same tab tapped again) is ended first.
+            stopPageNum()
             startPageNum()
         }
     }
@@ -121,9 +122,7 @@ class FollowFragment:ProFragment() {
     override fun onStop() {
         super.onStop()
         //结束阅读时段
-        if ((activity as FollowAct).mCurrentIndex == 1) {
-            stopPageNum()
-        }
+        stopPageNum()
     }
 
     private fun initRefreshLayout() {
@@ -222,7 +221,11 @@ class FollowFragment:ProFragment() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (pageNum > 1) {
+                    pageNum--
+                }
             }
 
             override fun onRequestFinish() {
@@ -311,6 +314,7 @@ class FollowFragment:ProFragment() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
 
