@@ -59,7 +59,10 @@ class FollowFragment1 : ProFragment() {
      * sendChat throw ClassCastException under any other activity.
      */
     override fun initListener() {
-        (activity as ProAct).iv_refresh_view.setOnClickListener(View.OnClickListener { loadUserAction() })
+        (activity as ProAct).iv_refresh_view.setOnClickListener(View.OnClickListener {
+            pageNum = 1
+            loadUserAction()
+        })
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener(View.OnClickListener {
             keyword = ""
             requireView().findViewById<EditText>(R.id.et_search).setText("")
@@ -301,6 +304,8 @@ class FollowFragment1 : ProFragment() {
     }
 
     private fun loadUserAction() {
+        val reqKeyword = keyword
+        val reqPage = pageNum
         val params = HttpParams()
         params.put("keyword", keyword)
         params.put("pageNum", pageNum)
@@ -312,6 +317,8 @@ class FollowFragment1 : ProFragment() {
             params,
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                    // A response for a keyword or page that is no longer current is ignored.
+                    if (reqKeyword != keyword || reqPage != pageNum) return
                     // Both refresh and load-more indicators are stopped on any response, even when
                     // code is not 200.
                     val code = resObj!!.optInt("code")
@@ -325,7 +332,16 @@ class FollowFragment1 : ProFragment() {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject?) {}
+                override fun onRequestError(resObj: JSONObject?) {
+                    if (reqKeyword != keyword || reqPage != pageNum) return
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .finishLoadMore()
+                    if (pageNum > 1) {
+                        pageNum = pageNum - 1
+                    }
+                }
                 override fun onRequestFinish() {}
             })
     }
@@ -357,8 +373,8 @@ class FollowFragment1 : ProFragment() {
             obj.put("id", jArr.getJSONObject(i).getInt("userId"))
             obj.put("headIcon", jArr.getJSONObject(i).getString("avatar"))
             obj.put("phone", jArr.getJSONObject(i).getString("phone"))
-            // Every loaded row starts unselected, including on a refresh of page 1.
-            obj.put("status", 0)
+            // A loaded row starts selected only if its phone is already in sendList.
+            obj.put("status", if (sendList.contains(jArr.getJSONObject(i).getString("phone"))) 1 else 0)
             obj.put("nickName", jArr.getJSONObject(i).getString("nickName"))
             list.add(obj)
             i++
