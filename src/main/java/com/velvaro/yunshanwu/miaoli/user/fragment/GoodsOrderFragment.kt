@@ -59,6 +59,7 @@ class GoodsOrderFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -194,17 +195,25 @@ class GoodsOrderFragment : ProFragment() {
                 if (code == 200) {
                     val data = resObj.getString("data")
                     setInfo(JSONObject(data))
+                } else {
+                    loadFailed()
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                loadFailed()
             }
 
             override fun onRequestFinish() {
 
             }
         })
+    }
+
+    private fun loadFailed() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        if (pageNum > 1) pageNum -= 1
     }
 
     fun setInfo(data: JSONObject) {
