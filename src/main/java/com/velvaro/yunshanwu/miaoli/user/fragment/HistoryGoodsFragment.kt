@@ -40,6 +40,7 @@ class HistoryGoodsFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -105,10 +106,19 @@ class HistoryGoodsFragment : ProFragment() {
                         // On a 200 response a missing "data" object throws here.
                         val data = resObj.optJSONObject("data")!!
                         setInfo(data)
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            .finishLoadMore()
+                        if (pageNum > 1) pageNum--
                     }
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .finishLoadMore()
+                    if (pageNum > 1) pageNum--
                 }
 
                 override fun onRequestFinish() {
