@@ -77,8 +77,11 @@ class MyMarkFragment : ProFragment() {
     }
 
     private fun initAddFragment() {
-        mFragments.add(MarkOnlineFragment())
-        mFragments.add(MarkOfflineFragment())
+        mFragments.add(childFragmentManager.findFragmentByTag("0") as? ProFragment ?: MarkOnlineFragment())
+        mFragments.add(childFragmentManager.findFragmentByTag("1") as? ProFragment ?: MarkOfflineFragment())
+        val ft = childFragmentManager.beginTransaction()
+        mFragments.filter { it.isAdded }.forEach { ft.hide(it) }
+        ft.commitAllowingStateLoss()
     }
 
     fun setCurrentItemIndex(index: Int) {
