@@ -103,6 +103,7 @@ class MyVolunteerFragment : ProFragment() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout.finishRefresh(false) //关闭刷新
 
             }
 
