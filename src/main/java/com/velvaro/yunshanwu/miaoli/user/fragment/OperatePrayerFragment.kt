@@ -77,7 +77,7 @@ class OperatePrayerFragment : ProFragment() {
             ((parentFragment as UserOperateFragment).parentFragment as PersonFragment).loadDataAction()
         }
         (parentFragment as UserOperateFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // The page number is advanced before the request, and it stays advanced even if the
+            // The page number is advanced before the request, and it is stepped back if the
             // request fails.
             pageNum++
             loadInfo()
@@ -105,16 +105,25 @@ class OperatePrayerFragment : ProFragment() {
                     //加载成功
                     val data = resObj.getJSONObject("data")
                     setInfo(data)
+                } else {
+                    onLoadFailed()
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                onLoadFailed()
             }
 
             override fun onRequestFinish() {
             }
         })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        val layout = (parentFragment as? UserOperateFragment)?.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        layout?.finishRefresh()
+        layout?.finishLoadMore()
     }
 
     fun setInfo(data: JSONObject) {
