@@ -56,7 +56,10 @@ class ProcureOrderFragment : ProFragment() {
     override fun initListener() {
         // The host activity must be a ProAct, otherwise this cast throws.
         val act = activity as ProAct
-        act.iv_refresh_view.setOnClickListener { loadInfoAction() }
+        act.iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadInfoAction()
+        }
     }
 
     override fun onResume() {
@@ -155,15 +158,24 @@ class ProcureOrderFragment : ProFragment() {
         onGetRequestAction(HttpUrls.PROCURE_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
-                // Stops the refresh spinner for any response code, not only 200.
+                // Stops the refresh and load-more spinners for any response code, not only 200.
                 refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
                 if (code == 200) {
                     val resObjs = resObj.getString("data")
                     setInfo(JSONObject(resObjs))
+                } else if (pageNum > 1) {
+                    pageNum--
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (pageNum > 1) {
+                    pageNum--
+                }
+            }
             override fun onRequestFinish() {}
         })
     }
