@@ -62,6 +62,7 @@ class ShareListFragment : ProFragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
+                if (!data.has("conversationList")) return
                 var s1 = s.toString()
                 // The rows are rebuilt before filtering so that each keyword is matched against
                 // the full conversation list, not the previous result.
@@ -254,12 +255,34 @@ class ShareListFragment : ProFragment() {
 
                     }
 
-                    override fun onError(code: Int, desc: String) {}
+                    override fun onError(code: Int, desc: String) {
+                        requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                        requireView().findViewById<LinearLayout>(R.id.base_empty_layout).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.tv_no_data).text =
+                            ""
+                        requireView().findViewById<ImageView>(R.id.base_empty_img)
+                            .setImageResource(R.drawable.no_friends)
+                    }
                 })
 
     }
 
     fun sendChat() {
+        var total = sendList.size
+        var finished = 0
+        var failed = 0
+        fun onSent(ok: Boolean) {
+            finished++
+            if (!ok) failed++
+            if (finished == total) {
+                if (failed == 0) {
+                    showToast("发送成功")
+                    requireActivity().finish()
+                } else {
+                    showToast("发送失败")
+                }
+            }
+        }
 
 
         // Each loop pass gets its own i, so every callback below sees the index of its own
@@ -329,13 +352,9 @@ class ShareListFragment : ProFragment() {
                         // The text message is only created after the card has been sent, so each
                         // recipient receives the card first and then the text.
                         if(content==""){
-                            // Only the callback for the last index shows the toast and closes the
-                            // screen. Results for the other recipients are not counted, so "发送成功"
-                            // can appear while earlier sends are still pending or have failed.
-                            if(i==sendList.size-1){
-                                showToast("发送成功")
-                                requireActivity().finish()
-                            }
+                            // The toast is shown once every recipient's send has completed, and the
+                            // screen closes only if none of them failed.
+                            onSent(true)
                         }else{
                             // follow the card with the typed text
                             var message = V2TIMManager.getMessageManager().createTextMessage(content)
@@ -350,28 +369,20 @@ class ShareListFragment : ProFragment() {
                                     override fun onProgress(progress: Int) {}
                                     override fun onSuccess(v2TIMMessage: V2TIMMessage?) {
 
-                                        if(i==sendList.size-1){
-                                            showToast("发送成功")
-                                            requireActivity().finish()
-                                        }
+                                        onSent(true)
 
                                     }
 
                                     override fun onError(code: Int, desc: String) {
-                                        if(i==sendList.size-1){
-                                            showToast("发送失败")
-                                        }
+                                        onSent(false)
                                     }
                                 })
                         }
                     }
 
                     override fun onError(code: Int, desc: String) {
-                        // A failure is reported only for the last recipient. An earlier recipient
-                        // fails without any toast.
-                        if(i==sendList.size-1){
-                            showToast("发送失败")
-                        }
+                        // A failure is counted and reported once all recipients have completed.
+                        onSent(false)
                     }
                 })
 
@@ -396,15 +407,14 @@ class ShareListFragment : ProFragment() {
 
             for(i in 0..size-1){
 
-                // Each call builds fresh row objects with status 0. sendList and chooseList are
-                // not touched here, so they keep earlier picks even though the rebuilt rows show
-                // none.
+                // Each call builds fresh row objects. sendList and chooseList are not touched
+                // here, so a row is marked with status 1 when its phone is already picked.
                 var item = JSONObject()
 
                 item.put("nickName",""+p.getJSONObject(i).getString("c2cNickname"))
                 item.put("headIcon",""+p.getJSONObject(i).getString("c2cFaceUrl"))
                 item.put("phone",""+p.getJSONObject(i).getString("c2cUserID"))
-                item.put("status",0)
+                item.put("status",if(sendList.contains(p.getJSONObject(i).getString("c2cUserID"))) 1 else 0)
 
                 list.add(item)
 
