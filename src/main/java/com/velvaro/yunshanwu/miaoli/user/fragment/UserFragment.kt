@@ -257,12 +257,9 @@ class UserFragment : ProFragment() {
     }
 
     override fun initData() {
-        if (mFragmentManager != null) {
-            val fragmentTransaction = mFragmentManager!!
-                .beginTransaction()
-            fragmentTransaction.remove(mFragments[0] as Fragment)
-        }
-        initAddFragment()
+        // On a re-run the tabs already added at 0-3 are kept; removing them would cancel the
+        // host's requests (ProFragment.onDestroy), and new ones would only pile up unused.
+        if (mFragments.isEmpty()) initAddFragment()
         refreshView(0)
     }
 
