@@ -116,11 +116,18 @@ class UserOperateFragment : ProFragment() {
     }
 
     private fun initAddFragment() {
-        mFragments.add(OperatePrayerFragment().newInstance(0))
-        mFragments.add(OperatePrayerFragment().newInstance(1))
-        mFragments.add(OperatePrayerFragment().newInstance(2))
-        mFragments.add(OperatePrayerFragment().newInstance(3))
+        mFragments.clear()
+        mFragments.add(childOrNew(0))
+        mFragments.add(childOrNew(1))
+        mFragments.add(childOrNew(2))
+        mFragments.add(childOrNew(3))
 
+    }
+
+    private fun childOrNew(index: Int): ProFragment {
+        val restored = childFragmentManager.findFragmentByTag("" + index) as? ProFragment
+        if (restored != null && !restored.isHidden) mCurrentFragment = restored
+        return restored ?: OperatePrayerFragment().newInstance(index)
     }
 
     /**
