@@ -196,11 +196,13 @@ class UserTempleFragment : ProFragment() {
                     val jsonObject = resObj.optJSONObject("data")
 
                     setInfo(jsonObject!!, type)
+                } else {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             }
 
             override fun onRequestFinish() {
@@ -212,8 +214,8 @@ class UserTempleFragment : ProFragment() {
 
     fun setInfo(data: JSONObject, type: Int) {
 
-        // The pull-to-refresh indicator is finished here, so only a response with code 200 and a
-        // data object ends it.
+        // The pull-to-refresh indicator is finished here for a response with code 200 and a data
+        // object. loadInfoAction ends it for errors and other codes.
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
         val roTodayAmount = data.getString("roTodayAmount")
