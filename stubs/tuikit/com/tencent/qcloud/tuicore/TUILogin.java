@@ -65,4 +65,8 @@ public class TUILogin {
     public static void addLoginListener(TUILoginListener listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
+
+    public static void removeLoginListener(TUILoginListener listener) {
+        listeners.remove(listener);
+    }
 }

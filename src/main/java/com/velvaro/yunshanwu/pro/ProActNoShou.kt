@@ -114,22 +114,24 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
     }
 
     /**
-     * Android 8.0 上不设置屏幕方向；其余版本固定竖屏并注册IM登录状态监听
+     * Android 8.0 上不设置屏幕方向，其余版本固定竖屏；所有版本都注册IM登录状态监听
      */
     override fun onResume() {
         super.onResume()
-        // On API 26 this returns before the login listener is registered as well, not only before
-        // the orientation call.
+        // On API 26 only the orientation call is skipped; the login listener is still registered.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             HHLog.e("avoid calling setRequestedOrientation when Oreo.")
-            return
-        }
         // Assigning only on a mismatch avoids requesting an orientation change on every resume.
-        if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        } else if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         initLoginStatusListener()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        TUILogin.removeLoginListener(loginStatusListener)
     }
 
 
@@ -657,7 +659,7 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
                         params.putFileParams("files", files2)
                         OkGo.post<String>(url)
                             .params(params)
-                            .tag(this)
+                            .tag(this@ProActNoShou)
                             .isMultipart(true)
                             .execute(object : BaseCallback() {
                                 override fun onSuccess(response: Response<String>) {
@@ -689,6 +691,7 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
 
                     override fun onError(e: Throwable) {
                         showToast("网络连接失败！")
+                        callback.onRequestFinish()
                     }
                 }).launch()
         }
