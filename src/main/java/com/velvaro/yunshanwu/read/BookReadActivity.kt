@@ -152,8 +152,8 @@ class BookReadActivity : ProAct(), OnChangeListener {
         params.put("id", getId())
         onGetRequestAction(HttpUrls.BOOK_DETAIL_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                // Only code 200 builds the book. Any other response leaves the loading indicator
-                // shown, since hideLoadings runs only in setInfo.
+                // Only code 200 builds the book. The loading indicator is hidden in
+                // onRequestFinish for every outcome.
                 if (resObj!!.optInt("code") == 200) {
                     val data = resObj.optJSONObject("data")!!
                     val chapterList = data.getJSONArray("chapterList")
@@ -184,7 +184,9 @@ class BookReadActivity : ProAct(), OnChangeListener {
             }
 
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                hideLoadings()
+            }
         })
     }
 
