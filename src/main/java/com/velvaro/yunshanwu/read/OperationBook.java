@@ -39,6 +39,7 @@ public class OperationBook {
             args.put("thisContent", thisContent);
             // insert returns -1 on failure, so the Boolean reports whether a row was written.
             long b = ld.insert("Book", null, args);
+            dbh.close();
             if (b != -1) {
                 return true;
             } else {
@@ -65,8 +66,10 @@ public class OperationBook {
         args.put("thisContent", thisContent);
         // Matches on bookId only. It returns false when no row has that bookId, and it never
         // creates one, so a new book must go through dataAdd first.
-        return ld.update("Book", args, "bookId = ?",
-                new String[]{bookId}) != 0;
+        int n = ld.update("Book", args, "bookId = ?",
+                new String[]{bookId});
+        dbh.close();
+        return n != 0;
 
     }
 
@@ -78,6 +81,7 @@ public class OperationBook {
         SQLiteBookUtils dbh = new SQLiteBookUtils(context, DB_NAME, null, 1);
         SQLiteDatabase ld = dbh.getWritableDatabase();
         int b = ld.delete("Book", "bookId = ?", new String[]{bookId});
+        dbh.close();
         // True when one or more rows with this bookId were removed; zero matches gives false.
         if (b >= 1) {
             return true;
@@ -125,6 +129,7 @@ public class OperationBook {
             cursor.moveToNext();
         }
         cursor.close();
+        dbh.close();
         return myList;
     }
 }
