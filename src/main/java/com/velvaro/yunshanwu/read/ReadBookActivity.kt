@@ -255,11 +255,16 @@ class ReadBookActivity : ProAct() {
         params.put("id",loadCatalogId)
         onGetRequestAction(HttpUrls.PRACTICE_CONTENT_URL, params,
             object : IRequestCallback {
+                var loaded = false
+                // ProAct passes network errors, 500 and 201 only to onRequestFinish, so every
+                // outcome that did not load this chapter ends the chain here.
                 override fun onRequestFinish() {
+                    if (!loaded) showLoadedContent()
                 }
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     if (resObj!!.optInt("code") == 200) {
+                        loaded = true
                         val resBean = resObj.optJSONObject("data")!!
                         val content = resBean.getString("content")
                         val chapterName = resBean.getString("chapterName")
@@ -292,11 +297,18 @@ class ReadBookActivity : ProAct() {
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
-
                 }
             }
         )
 
+    }
+
+    private fun showLoadedContent() {
+        if (contentList.isNotEmpty()) {
+            setInfo()
+        } else {
+            this@ReadBookActivity.runOnUiThread { hideLoadings() }
+        }
     }
 
     fun setInfo() {
@@ -365,6 +377,7 @@ class ReadBookActivity : ProAct() {
 
                 if (index == contentList.size - 1) {
                     adapter!!.notifyDataSetChanged()
+                    pageView.setCurrentItem(pagePosition, false)
                     hideLoadings()
                 }
                 if (index < contentList.size - 1) {
