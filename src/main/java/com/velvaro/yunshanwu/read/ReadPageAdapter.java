@@ -116,9 +116,10 @@ public class ReadPageAdapter extends RecyclerView.Adapter<ReadPageAdapter.PageVi
     }
 
     public void setData(ArrayList<NovelContentPage> data) {
-        // Empties the previous list object first, so anyone still holding it sees it empty. No
-        // notify is sent here.
-        pages.clear();
+        // Empties the previous list object first, unless it is the list passed in, so anyone still
+        // holding it sees it empty. No notify is sent here.
+        if (pages != data)
+            pages.clear();
         pages=data;
     }
 
