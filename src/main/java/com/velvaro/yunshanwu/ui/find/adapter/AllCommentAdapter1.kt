@@ -52,16 +52,16 @@ class AllCommentAdapter1(recyclerView: RecyclerView) :
         }
         //内容
         if ((model.getString("replyNickName") == "") || model.getString("replyNickName") == "null") {
-            // With no reply target, plain content is shown. Otherwise the nickname and content are
-            // parsed as HTML behind a 回复 prefix, with the name shown in grey.
+            // With no reply target, plain content is shown. Otherwise the escaped nickname and content
+            // follow a 回复 prefix, with the name shown in grey.
             helper.setText(R.id.tv_content, model.getString("content"))
         } else {
             //@回复
             helper.setText(
                 R.id.tv_content, Html.fromHtml(
                     "回复 <font color='#999999'>"
-                            + model.getString("replyNickName") + "</font> "
-                            + model.getString("content")
+                            + Html.escapeHtml(model.getString("replyNickName")) + "</font> "
+                            + Html.escapeHtml(model.getString("content"))
                 )
             )
         }
