@@ -140,6 +140,9 @@ class RecommendAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                                 mLayoutParams.height = imghei.toInt()
                                 mainImage.scaleType = ImageView.ScaleType.FIT_XY
                             }
+                        } else {
+                            mLayoutParams.height = mContext.resources.getDimension(R.dimen.qb_px_414).toInt()
+                            mainImage.scaleType = ImageView.ScaleType.CENTER_CROP
                         }
                     } else {
                         //只有视频 ，没有图片
@@ -174,6 +177,7 @@ class RecommendAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
         // loader in place of imgStr. "null" is what getString yields for a JSON null.
         if (videoUrl != "" && videoUrl != "null") {
             playView.visibility = View.VISIBLE
+            holder.setVisibility(R.id.rl_img, View.VISIBLE)
             ImageUtil.getInstance().loadImage(mContext, mainImage, videoUrl)
         } else {
             playView.visibility = View.GONE
