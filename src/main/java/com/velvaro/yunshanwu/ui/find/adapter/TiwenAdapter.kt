@@ -24,6 +24,8 @@ import com.velvaro.yunshanwu.utils.ImageUtil
 
 import org.json.JSONObject
 
+import java.util.Locale
+
 class TiwenAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_tiwen){
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(2131362471)
@@ -203,12 +205,9 @@ class TiwenAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObje
                 ll_video.visibility = View.VISIBLE
                 myVideo.setUp(video, "")
 
-                // One-digit seconds get zero-padded: 7 becomes "00:07" and 45 becomes "00:45".
-                if (model.getInt("videoTotalTime")>=10){
-                    myVideo.videoCurrentTime.setText("00:" + model.getString("videoTotalTime"))
-                }else{
-                    myVideo.videoCurrentTime.setText("00:0" + model.getString("videoTotalTime"))
-                }
+                // Minutes and seconds get zero-padded: 7 becomes "00:07" and 75 becomes "01:15".
+                val totalTime = model.getInt("videoTotalTime")
+                myVideo.videoCurrentTime.setText(String.format(Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60))
 
 
                 myVideo.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
