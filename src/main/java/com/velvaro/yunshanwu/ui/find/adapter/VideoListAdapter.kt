@@ -178,11 +178,11 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                             // ClickableSpan clicks only fire when the TextView has
                             // LinkMovementMethod set.
                             titleTV.setMovementMethod(LinkMovementMethod.getInstance())
-                            // The span starts one character before the match, so the character
-                            // just ahead of the tag name is coloured and clickable too. Every
-                            // occurrence of the tag in the description gets its own span.
-                            word.setSpan(click, start - 1, start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            word.setSpan(ForegroundColorSpan(Color.parseColor("#446286")), start - 1, start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            // The span starts one character before the match when there is one, so
+                            // the character just ahead of the tag name is coloured and clickable
+                            // too. Every occurrence of the tag in the description gets its own span.
+                            word.setSpan(click, (start - 1).coerceAtLeast(0), start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            word.setSpan(ForegroundColorSpan(Color.parseColor("#446286")), (start - 1).coerceAtLeast(0), start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     } catch (e: JSONException) {
                         throw RuntimeException(e)
@@ -259,8 +259,8 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                                                     }
                                                 }
                                                 titleTV.setMovementMethod(LinkMovementMethod.getInstance())
-                                                word.setSpan(click, start - 1, start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                                word.setSpan(ForegroundColorSpan(Color.parseColor("#AED3FF")), start - 1, start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                                word.setSpan(click, (start - 1).coerceAtLeast(0), start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                                word.setSpan(ForegroundColorSpan(Color.parseColor("#AED3FF")), (start - 1).coerceAtLeast(0), start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                             }
                                         } catch (e: JSONException) {
                                             throw RuntimeException(e)
@@ -355,8 +355,8 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                                                 }
                                             }
                                             titleTV.setMovementMethod(LinkMovementMethod.getInstance())
-                                            word.setSpan(click, start - 1, start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                            word.setSpan(ForegroundColorSpan(Color.parseColor("#AED3FF")), start - 1, start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                            word.setSpan(click, (start - 1).coerceAtLeast(0), start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                            word.setSpan(ForegroundColorSpan(Color.parseColor("#AED3FF")), (start - 1).coerceAtLeast(0), start + tagName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         }
                                     } catch (e: JSONException) {
                                         throw RuntimeException(e)
