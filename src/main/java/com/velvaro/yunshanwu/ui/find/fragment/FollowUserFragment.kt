@@ -127,14 +127,16 @@ class FollowUserFragment  : ProFragment() {
         initRecyclerView()
         // Only broadcasts with this action reach the receiver, and RECEIVER_NOT_EXPORTED keeps
         // other apps from sending them. It stays registered until a type 12 broadcast calls
-        // yichu().
+        // yichu() or the view is destroyed.
         val filter = IntentFilter("refreshFollowDynamicListView")
         requireActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        receiverRegistered = true
 
     }
 
     override fun initListener() {
         (requireActivity() as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -262,8 +264,11 @@ class FollowUserFragment  : ProFragment() {
                         item.put("zan_status",0)
                         item.put("zan_num",parseInt-1)
                     }
-                    // Uses the position saved at click time, not one looked up by id.
-                    recommendAdapter!!.notifyItemChanged(position,"notify")
+                    // Looks up the item's current row, since the list may have changed since the click.
+                    val index = recommendAdapter!!.data.indexOf(item)
+                    if (index != -1) {
+                        recommendAdapter!!.notifyItemChanged(index,"notify")
+                    }
                 }
             }
 
@@ -309,7 +314,11 @@ class FollowUserFragment  : ProFragment() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if (pageNum > 1) {
+                    pageNum = pageNum - 1
+                }
             }
 
             override fun onRequestFinish() {
@@ -370,6 +379,16 @@ class FollowUserFragment  : ProFragment() {
     fun yichu() {
         // Throws IllegalArgumentException if the receiver is not registered at that moment.
         requireActivity().unregisterReceiver(broadcastReceiver)
+        receiverRegistered = false
+    }
+
+    private var receiverRegistered = false
+
+    override fun onDestroyView() {
+        if (receiverRegistered) {
+            yichu()
+        }
+        super.onDestroyView()
     }
 
     private fun startPageNum() {
