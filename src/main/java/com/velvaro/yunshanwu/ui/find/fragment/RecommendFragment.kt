@@ -58,6 +58,7 @@ class RecommendFragment : ProFragment() {
 
     override fun initListener() {
         ((activity) as ProAct).iv_refresh_view.setOnClickListener{
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -183,7 +184,8 @@ class RecommendFragment : ProFragment() {
                         item.put("zan_status",0)
                         item.put("zan_num",num - 1)
                     }
-                    recommendAdapter!!.notifyItemChanged(position, "notify")
+                    val itemPos = recommendAdapter!!.data.indexOf(item)
+                    if (itemPos >= 0) recommendAdapter!!.notifyItemChanged(itemPos, "notify")
                 }
             }
 
@@ -198,7 +200,7 @@ class RecommendFragment : ProFragment() {
     //推荐内容
     private fun loadInfoAction() {
         val params = HttpParams()
-        params.put("pageNum", 1)
+        params.put("pageNum", pageNum)
         params.put("pageSize", 20)
         params.put("type", 2)
         onGetRequestAction(HttpUrls.RECOMMEND_DYNAMIC_URL, params, object : IRequestCallback {
@@ -210,11 +212,17 @@ class RecommendFragment : ProFragment() {
                 if (code == 200){
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
+                } else {
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                 }
 
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (pageNum > 1) pageNum--
             }
 
             override fun onRequestFinish() {
