@@ -61,6 +61,7 @@ class SearchFindFragment : ProFragment() {
     override fun initListener() {
         (activity as ProAct)!!.iv_refresh_view.setOnClickListener {
             //重新加载
+            pageNum = 1
             loadInfoAction()
         }
 
@@ -232,11 +233,16 @@ class SearchFindFragment : ProFragment() {
                 if (code == 200) {
                     val data = resObj!!.optJSONObject("data")
                     setInfo(data!!)
+                } else {
+                    refreshLayout!!.finishLoadMore()
+                    if (pageNum > 1) pageNum -= 1
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                refreshLayout!!.finishRefresh()
+                refreshLayout!!.finishLoadMore()
+                if (pageNum > 1) pageNum -= 1
             }
 
             override fun onRequestFinish() {
@@ -268,9 +274,12 @@ class SearchFindFragment : ProFragment() {
                         item.put("zan_status", 0)
                         item.put("zan_num", zan_num - 1)
                     }
-                    // Updates the row at the last clicked position, passing "notify" as the
-                    // payload to the adapter's bind.
-                    recommendAdapter!!.notifyItemChanged(position, "notify")
+                    // Updates the row that holds this item, if it is still in the list, passing
+                    // "notify" as the payload to the adapter's bind.
+                    val itemPos = recommendAdapter!!.data.indexOf(item)
+                    if (itemPos >= 0) {
+                        recommendAdapter!!.notifyItemChanged(itemPos, "notify")
+                    }
                 }
 
             }
