@@ -41,7 +41,10 @@ class SearchUserFragment:ProFragment() {
     }
 
     override fun initListener() {
-        (activity as ProAct).iv_refresh_view.setOnClickListener { loadInfoAction() }
+        (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadInfoAction()
+        }
         (activity as FindSearchListAct).findViewById<TextView>(R.id.tv_search).setOnClickListener { onSearchClick() }
     }
 
@@ -169,10 +172,16 @@ class SearchUserFragment:ProFragment() {
                 if (code == 200) {
                     val data = resObj.optJSONObject("data")
                     setInfo(data)
+                } else {
+                    (requireView().findViewById(R.id.refreshLayout) as SmartRefreshLayout).finishLoadMore()
+                    if (pageNum > 1) pageNum -= 1
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                (requireView().findViewById(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh()
+                (requireView().findViewById(R.id.refreshLayout) as SmartRefreshLayout).finishLoadMore()
+                if (pageNum > 1) pageNum -= 1
             }
 
             override fun onRequestFinish() {
