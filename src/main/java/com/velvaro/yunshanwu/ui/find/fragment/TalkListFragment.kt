@@ -38,6 +38,7 @@ class TalkListFragment : ProFragment() {
     var pageNum = 1
     var notInDids = ""
     var list1: ArrayList<JSONObject> = ArrayList()
+    private var receiverRegistered = false
     override fun getLayoutId(): Int  = R.layout.fragment_recommend
 
     override fun processLogic(savedInstanceState: Bundle?) {
@@ -49,8 +50,10 @@ class TalkListFragment : ProFragment() {
         initRefreshLayout()
         initRecyclerView()
         val filter = IntentFilter("refreshDynamicListView")
-        // This receiver is only unregistered through yichu, on a type 12 broadcast.
+        // This receiver is unregistered through yichu, on a type 12 broadcast or when the view
+        // is destroyed.
         activity!!.registerReceiver(broadcastReceiver, filter)
+        receiverRegistered = true
     }
 
     /**
@@ -68,6 +71,8 @@ class TalkListFragment : ProFragment() {
         val activity = activity as ProAct
         activity.iv_refresh_view.setOnClickListener(
             (View.OnClickListener {
+                notInDids = ""
+                pageNum = 1
                 loadInfoAction()
             })
         )
@@ -277,7 +282,8 @@ class TalkListFragment : ProFragment() {
                         }
                         // position is the index saved when the item was clicked, not looked up
                         // again, and "notify" is sent as a partial-update payload.
-                        recommendAdapter!!.notifyItemChanged(position, "notify")
+                        val itemPos = recommendAdapter!!.data.indexOf(item)
+                        if (itemPos >= 0) recommendAdapter!!.notifyItemChanged(itemPos, "notify")
                     }
                 }
 
@@ -310,7 +316,13 @@ class TalkListFragment : ProFragment() {
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject?) {}
+                override fun onRequestError(resObj: JSONObject?) {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.let {
+                        it.finishRefresh(false)
+                        it.finishLoadMore(false)
+                    }
+                    if (pageNum > 1) pageNum--
+                }
             })
     }
 
@@ -380,6 +392,12 @@ class TalkListFragment : ProFragment() {
 
     fun yichu() {
         activity!!.unregisterReceiver(broadcastReceiver)
+        receiverRegistered = false
+    }
+
+    override fun onDestroyView() {
+        if (receiverRegistered) yichu()
+        super.onDestroyView()
     }
 
     /**
