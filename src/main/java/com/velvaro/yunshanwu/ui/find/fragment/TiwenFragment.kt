@@ -48,6 +48,8 @@ class TiwenFragment : ProFragment() {
     var list = ArrayList<JSONObject>()
     var pageNo: String = "0304"
     var pageID: String = ""
+    // Tab whose request produced the response being handled, or -1 outside a response.
+    private var resType: Int = -1
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_tiwen
@@ -67,6 +69,11 @@ class TiwenFragment : ProFragment() {
         tv_hot.setOnClickListener { refreshView(1) }
         tv_news.setOnClickListener { refreshView(2) }
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            if (type == 0) {
+                pageNum = 1
+            }else{
+                pageNum1 = 1
+            }
             loadInfoAction()
         }
     }
@@ -289,7 +296,7 @@ class TiwenFragment : ProFragment() {
                 if(size == 0){
                     mAdapter!!.setData(list)
                     base_empty_layout.setVisibility(View.GONE)
-                    recycler_recommend.setVisibility(View.VISIBLE)
+                    if(type == 0) recycler_recommend.setVisibility(View.VISIBLE)
                 }else{
                     mAdapter!!.addMoreData(list)
                 }
@@ -297,7 +304,7 @@ class TiwenFragment : ProFragment() {
                     if(mAdapter1!!.data.size == 0){
                         mAdapter1!!.setData(list)
                         base_empty_layout.setVisibility(View.GONE)
-                        recycler_recommend1.setVisibility(View.VISIBLE)
+                        if(type != 0) recycler_recommend1.setVisibility(View.VISIBLE)
                     }else{
                         mAdapter1!!.addItem(0,item)
                         recycler_recommend1.scrollToPosition(0)
@@ -443,6 +450,8 @@ class TiwenFragment : ProFragment() {
         }else{
             params.put("pageNum",pageNum1)
         }
+        val reqType = type
+        val reqPage = if (type == 0) pageNum else pageNum1
         onGetRequestAction(HttpUrls.QUESTION_LIST_URL,params,object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
@@ -451,12 +460,23 @@ class TiwenFragment : ProFragment() {
                 refreshLayout.finishRefresh()
                 if (code == 200) {
                     val info = resObj.optJSONObject("data")
-                    setInfo(info!!)
+                    resType = reqType
+                    try {
+                        setInfo(info!!)
+                    } finally {
+                        resType = -1
+                    }
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (reqType == 0) {
+                    if (reqPage > 1 && pageNum == reqPage) pageNum = reqPage - 1
+                } else {
+                    if (reqPage > 1 && pageNum1 == reqPage) pageNum1 = reqPage - 1
+                }
             }
 
             override fun onRequestFinish() {
@@ -509,18 +529,19 @@ class TiwenFragment : ProFragment() {
             }
             list.add(item)
         }
-        // Which list takes this page is decided by type when the response arrives, not when the
-        // request was sent.
-        if(type == 0){
+        // Which list takes this page is decided by the tab that sent the request. Only the shown
+        // tab changes the list and empty views.
+        val listType = if (resType == -1) type else resType
+        if(listType == 0){
             if(pageNum == 1){
 
-                // The first page replaces the rows and toggles the empty view, which both lists
-                // share. Later pages append.
+                // The first page replaces the rows and, when this tab is shown, toggles the empty
+                // view, which both lists share. Later pages append.
                 mAdapter!!.setData(list)
-                if(list.size ==0) {
+                if(type == 0 && list.size ==0) {
                     base_empty_layout.setVisibility(View.VISIBLE)
                     recycler_recommend.setVisibility(View.GONE)
-                }else{
+                }else if(type == 0){
                     base_empty_layout.setVisibility(View.GONE)
                     recycler_recommend.setVisibility(View.VISIBLE)
                 }
@@ -531,10 +552,10 @@ class TiwenFragment : ProFragment() {
             if(pageNum1 == 1){
 
                 mAdapter1!!.setData(list)
-                if(list.size ==0) {
+                if(type != 0 && list.size ==0) {
                     base_empty_layout.setVisibility(View.VISIBLE)
                     recycler_recommend1.setVisibility(View.GONE)
-                }else{
+                }else if(type != 0){
                     base_empty_layout.setVisibility(View.GONE)
                     recycler_recommend1.setVisibility(View.VISIBLE)
                 }
@@ -623,10 +644,9 @@ class TiwenFragment : ProFragment() {
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                 // 获取最后一个可见view的位置
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition()
-                // This is one less than the number of visible rows. For example, first 3 and last
-                // 5 give 2, so autoPlayVideo checks only the first two attached children, and does
-                // nothing while a single row is visible.
-                visibleCount = lastVisibleItem - firstVisibleItem
+                // This is the number of visible rows. For example, first 3 and last 5 give 3, so
+                // autoPlayVideo checks the first three attached children.
+                visibleCount = lastVisibleItem - firstVisibleItem + 1
             }
         }
 
