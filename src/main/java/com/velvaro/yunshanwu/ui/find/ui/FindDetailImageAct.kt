@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -303,14 +304,14 @@ class FindDetailImageAct : ProAct() {
                     } while (i < pk)
                 }
                 // Replies already shown are excluded from the next page
-                notInIds = ""
-                // This joins the shown reply ids: ids 12 and 15 give "12,15". The same field feeds
-                // loadCommentAction.
+                replyNotInIds = ""
+                // This joins the shown reply ids: ids 12 and 15 give "12,15". Only getMoreApply
+                // reads this field.
                 for (j in list.indices) {
-                    if (notInIds == "") {
-                        notInIds = list[j].getInt("id").toString()
+                    if (replyNotInIds == "") {
+                        replyNotInIds = list[j].getInt("id").toString()
                     } else {
-                        notInIds = notInIds + "," + list[j].getInt("id")
+                        replyNotInIds = replyNotInIds + "," + list[j].getInt("id")
                     }
                 }
                 // The counter is kept per row, so each comment's reply expansion is tracked
@@ -601,10 +602,13 @@ class FindDetailImageAct : ProAct() {
         if (notInIds != "") {
             params.put("notInIds", notInIds)
         }
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.DYNAMIC_COMMENT_LIST_URL, params, object :
             IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")!!
                     setComment(data)
                 }
@@ -612,8 +616,20 @@ class FindDetailImageAct : ProAct() {
 
             override fun onRequestError(resObj: JSONObject?) {}
 
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    loadCommentFailed()
+                }
+            }
         })
+    }
+
+    private fun loadCommentFailed() {
+        if (pageNum > 1) {
+            pageNum--
+        }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     var list: ArrayList<JSONObject> = ArrayList()
@@ -689,7 +705,7 @@ class FindDetailImageAct : ProAct() {
                             }
                             `object2`.put("likeNum", jsonArray2.getJSONObject(i2).getInt("likesNum"))
                             `object2`.put("isLike", jsonArray2.getJSONObject(i2).getInt("isLikes"))
-                            if (jsonArray.getJSONObject(i).getInt("userId") == Integer.parseInt(userUid)) {
+                            if (jsonArray2.getJSONObject(i2).getInt("userId") == Integer.parseInt(userUid)) {
                                 `object2`.put("userId", 1)
                             } else {
                                 `object2`.put("userId", 0)
@@ -861,9 +877,9 @@ class FindDetailImageAct : ProAct() {
             do {
                 try {
                     val name = jsonArray.getJSONObject(i).getString("tagName")
-                    // The tag name is compiled as a regular expression. Every match in content
+                    // The tag name is matched as literal text. Every match in content
                     // gets its own span, not just the first one.
-                    val pa = Pattern.compile(name)
+                    val pa = Pattern.compile(Pattern.quote(name))
                     val matv = pa.matcher(content)
                     while (matv.find()) {
                         val index = matv.start()
@@ -873,16 +889,17 @@ class FindDetailImageAct : ProAct() {
                             LinkMovementMethod.getInstance()
                         // Both spans start one character before the match, so the character ahead
                         // of the tag name is coloured and clickable too. With a match at index 5
-                        // and a four-letter tag name, the span covers [4, 9).
+                        // and a four-letter tag name, the span covers [4, 9). A match at the
+                        // very start begins at 0.
                         s.setSpan(
                             span,
-                            index - 1,
+                            maxOf(index - 1, 0),
                             index + name.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         s.setSpan(
                             ForegroundColorSpan(Color.parseColor("#446286")),
-                            index - 1,
+                            maxOf(index - 1, 0),
                             index + name.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
@@ -934,8 +951,7 @@ class FindDetailImageAct : ProAct() {
         }
         var imgHeight = 0
         // Only the first image is measured, and every banner page shares that height. The scroll
-        // view is made visible only inside this callback, so the page appears once that bitmap has
-        // loaded.
+        // view is made visible once that bitmap has loaded, or once its load fails.
         Glide.with(this).asBitmap().load(imageUrl).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(
                 resource: Bitmap,
@@ -960,6 +976,10 @@ class FindDetailImageAct : ProAct() {
                     params.height = imgHeight
                 }
                 findViewById<XBanner>(R.id.xbanner).setLayoutParams(params)
+                findViewById<NestedScrollView>(R.id.scroll).setVisibility(View.VISIBLE)
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 findViewById<NestedScrollView>(R.id.scroll).setVisibility(View.VISIBLE)
             }
         })
@@ -1063,7 +1083,7 @@ class FindDetailImageAct : ProAct() {
                                         "isLike",
                                         jsonArray.getJSONObject(i2).getInt("isLikes")
                                     )
-                                    if (jsonArray0.getJSONObject(i).getInt("userId") == Integer.parseInt(
+                                    if (jsonArray.getJSONObject(i2).getInt("userId") == Integer.parseInt(
                                             userUid
                                         )
                                     ) {
@@ -1408,15 +1428,16 @@ class FindDetailImageAct : ProAct() {
 
     var pageNumReply = 1
     var parentIdReply = 0
+    private var replyNotInIds = ""
     fun getMoreApply() {
         val params: HttpParams = HttpParams()
-        if (notInIds != "") {
-            params.put("notInIds", notInIds)
+        if (replyNotInIds != "") {
+            params.put("notInIds", replyNotInIds)
         }
         params.put("parentId", parentIdReply)
         params.put("pageSize", 5)
-        // Reply paging works by exclusion. Shown replies go in notInIds, so page 1 of the
-        // remainder is always the next batch of up to 5.
+        // Reply paging works by exclusion. AllCommentAdapter merges fetched replies into
+        // replyList, which fills replyNotInIds, so page 1 of the remainder is the next batch.
         params.put("pageNum", 1)
         params.put("userCommentFromId", userCommentFromId)
         params.put("userCommentFromType", userCommentFromType)
@@ -1806,11 +1827,12 @@ class FindDetailImageAct : ProAct() {
     }
 
     private fun stopPageNum() {
-        // Nothing is closed if the begin request has not answered yet. pageID is not cleared, so
-        // the next resume replaces it.
+        // Nothing is closed if the begin request has not answered yet. pageID is cleared once
+        // the end request is sent, so a later stop does not end the same record again.
         if (pageID != "") {
             val params: HttpParams = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, StopPageCallback())
         }
     }
