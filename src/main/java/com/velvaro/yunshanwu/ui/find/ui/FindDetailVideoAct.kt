@@ -133,7 +133,7 @@ class FindDetailVideoAct : ProAct() {
             params.put("dynamicFromId",fromId)
         }
         params.put("pageSize",5)
-        params.put("pageNum",pageNum)
+        params.put("pageNum",videoPageNum)
 
         onGetRequestAction(HttpUrls.DYNAMIC_VIDEO_DETAIL_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -400,9 +400,8 @@ class FindDetailVideoAct : ProAct() {
                 // with 5 items, selecting index 3 loads page 2. After it appends, the list holds
                 // 10 and index 8 triggers page 3.
                 if (position == adapter!!.data.size - 2) {
-                    // pageNum is the same field the comment list pages with. findCommentView and
-                    // the refresh listener reset it to 1.
-                    pageNum+=1
+                    // videoPageNum is kept apart from pageNum, which the comment list pages with.
+                    videoPageNum+=1
                     loadUserInfoAction()
                 }
                 // The previous browse record is closed with its pageID before pageIdDymainc
@@ -591,6 +590,7 @@ class FindDetailVideoAct : ProAct() {
     var tv_video_comment: TextView? = null
     var notInIds: String = ""
     var pageNum: Int = 1
+    private var videoPageNum: Int = 1
     var pageSize: Int = 10
     var id: Int = 0
     var list: ArrayList<JSONObject> = ArrayList()
@@ -700,6 +700,8 @@ class FindDetailVideoAct : ProAct() {
                     if (view!!.id == R.id.tv_send) {
                         comment = content
                         userCommentFromType = 1
+                        commentId = 0
+                        replyId = 0
                         sendCommend(item)
                     }
                 }
@@ -1417,13 +1419,13 @@ class FindDetailVideoAct : ProAct() {
                     } while (i < length)
                 }
                 // Replies already shown are excluded from the next page
-                notInIds=""
-                // notInIds becomes a comma-separated id list. Example: replies 3 and 7 give "3,7".
+                replyNotInIds=""
+                // replyNotInIds becomes a comma-separated id list. Example: replies 3 and 7 give "3,7".
                 for (i in 0..listReply.size - 1) {
-                    if (notInIds==""){
-                        notInIds=listReply.get(i).getInt("id").toString()
+                    if (replyNotInIds==""){
+                        replyNotInIds=listReply.get(i).getInt("id").toString()
                     }else{
-                        notInIds += ","+listReply.get(i).getInt("id")
+                        replyNotInIds += ","+listReply.get(i).getInt("id")
                     }
                 }
                 // pageNumReply is counted per comment and stored back on that comment's object.
@@ -1606,10 +1608,11 @@ class FindDetailVideoAct : ProAct() {
         // video shrinks when the sheet is expanded.
         return dialog_comments_layout
     }
+    private var replyNotInIds = ""
     fun getMoreApply() {
         val params = HttpParams()
-        if (notInIds!=""){
-            params.put("notInIds",notInIds);
+        if (replyNotInIds!=""){
+            params.put("notInIds",replyNotInIds);
         }
         params.put("parentId",parentIdReply)
         params.put("pageSize",5)
@@ -1770,9 +1773,8 @@ class FindDetailVideoAct : ProAct() {
                         }
                         obejctReply.put("likeNum", replyList.getJSONObject(j).getInt("likesNum"))
                         obejctReply.put("isLike", replyList.getJSONObject(j).getInt("isLikes"))
-                        // The 0/1 "userId" flag on replies is taken from the parent comment's
-                        // author.
-                        if (jsonObject.getInt("userId") == userUid!!.toInt()) {
+                        // The 0/1 "userId" flag on replies is taken from the reply's own author.
+                        if (replyList.getJSONObject(j).getInt("userId") == userUid!!.toInt()) {
                             obejctReply.put("userId", 1)
                         }else{
                             obejctReply.put("userId",  0)
@@ -1851,7 +1853,7 @@ class FindDetailVideoAct : ProAct() {
                             }
                             obejctReply.put("likeNum", replyList.getJSONObject(j).getInt("likesNum"))
                             obejctReply.put("isLike", replyList.getJSONObject(j).getInt("isLikes"))
-                            if (jsonArray.getJSONObject(i).getInt("userId") == userUid!!.toInt()) {
+                            if (replyList.getJSONObject(j).getInt("userId") == userUid!!.toInt()) {
                                 obejctReply.put("userId", 1)
                             }else{
                                 obejctReply.put("userId", 0)
@@ -1975,6 +1977,7 @@ class FindDetailVideoAct : ProAct() {
         if(pageID!=""){
             val params = HttpParams()
             params.put("id",pageID)
+            pageID=""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }
