@@ -259,6 +259,7 @@ class FindMenuAct : ProAct() {
 
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestError(resObj: JSONObject?) {
 
