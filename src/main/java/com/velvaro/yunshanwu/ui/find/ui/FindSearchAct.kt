@@ -161,11 +161,15 @@ class FindSearchAct: ProAct() {
 
     /**
      * Re-querying here shows entries that Jump() saved before opening the result screen. A browse
-     * record is started on every resume and ended in onStop().
+     * record is started in onStart() and ended in onStop().
      */
     override fun onResume() {
         super.onResume()
         query()
+    }
+
+    override fun onStart() {
+        super.onStart()
         startPageNum()
     }
 
@@ -417,10 +421,11 @@ class FindSearchAct: ProAct() {
 
     private fun stopPageNum(){
         // pageID is set only after a begin request succeeds. If it has not, no end request is
-        // sent. It is never cleared, so a later stop can send the previous id again.
+        // sent. It is cleared once the end request is sent, so a later stop does not send it again.
         if (pageID!="") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestFinish() {}
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {}
