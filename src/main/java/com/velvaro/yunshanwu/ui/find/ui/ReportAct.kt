@@ -253,6 +253,7 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
                         }
                         // Replaces the whole list, so a refresh clears the selection marks shown
                         // on screen.
+                        tipoffType = ""
                         mAdapter!!.setData(localData)
                     }
                 }
