@@ -369,7 +369,7 @@ class TiwenDetailAct : ProAct() {
                         onIntent(LoginActivity::class.java)
                     } else {
                         isInterest = item.getInt("isFollow")
-                        userIds = item.getString("uid")
+                        followUserId = item.getString("uid")
                         setFollow()
                     }
                 }
@@ -529,7 +529,7 @@ class TiwenDetailAct : ProAct() {
      */
     private fun setFollow() {
         var map = HashMap<String, Any>()
-        map["userId"] = userIds
+        map["userId"] = followUserId
         onPostRequest2JsonAction(HttpUrls.FOLLOW_USER_URL, map, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
@@ -948,6 +948,7 @@ class TiwenDetailAct : ProAct() {
                     intent.putExtra("type", 1)
                     sendBroadcast(intent)
                     answerIds = 0
+                    list1.removeAll { it.optInt("id") == commentId }
                     usercommentId = 0
                     showToast("删除成功")
                     loadInfoAction(1)
@@ -1073,11 +1074,8 @@ class TiwenDetailAct : ProAct() {
                             videoPlayer.setUp(Apps.imgIP + dynamicVod, "")
                             // The duration is shown as seconds after "00:". For example 7 shows
                             // "00:07" and 45 shows "00:45".
-                            if (json.getInt("videoTotalTime") >= 10) {
-                                videoPlayer.videoCurrentTime.setText("00:" + json.getInt("videoTotalTime"))
-                            } else {
-                                videoPlayer.videoCurrentTime.setText("00:0" + json.getInt("videoTotalTime"))
-                            }
+                            val totalTime = json.getInt("videoTotalTime")
+                            videoPlayer.videoCurrentTime.setText(String.format(java.util.Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60))
                             videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.CENTER_CROP
                             Glide.with(videoPlayer.getContext())
                                 .load(Apps.imgIP + dynamicVod)
@@ -1303,7 +1301,7 @@ class TiwenDetailAct : ProAct() {
             }
 
             override fun onRequestFinish() {
-
+                refreshLayout.finishRefresh()
             }
 
         })
@@ -1342,7 +1340,7 @@ class TiwenDetailAct : ProAct() {
             }
         }
 
-        if(pageNum == 1){
+        if(pageNum == 1 && !isCheckMyAnswer){
             list.addAll(list1)
         }
         refreshLayout.finishLoadMore()
@@ -1369,6 +1367,7 @@ class TiwenDetailAct : ProAct() {
     }
 
     var userIds = ""
+    private var followUserId = ""
     /**
      * Maps one answer record from the server to the field names AnswerAdapter reads. commentNum
      * and zanNum are stored as strings here. The int updates elsewhere rely on JSONObject.getInt
@@ -1520,6 +1519,8 @@ class TiwenDetailAct : ProAct() {
         // sends "12,".
         if (answerId != 0) {
             params.put("notInIds", answerId.toString() + "," + myAnswerId)
+        } else if (myAnswerId != "") {
+            params.put("notInIds", myAnswerId)
         }
         onGetRequestAction(HttpUrls.QUESTION_ANSWER_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -1533,6 +1534,7 @@ class TiwenDetailAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                refreshLayout.finishLoadMore()
             }
 
         })
@@ -1567,7 +1569,7 @@ class TiwenDetailAct : ProAct() {
                     top = 0
                 }
                 nestedScrollView.scrollTo(0, top)
-                isTop = if (firstVisibleItem <= s - 1 && s - 1 <= lastVisibleItem) true else false
+                isTop = if (s == 0 || (firstVisibleItem <= s - 1 && s - 1 <= lastVisibleItem)) true else false
                 scrollItemToTop(s)
             }
             handler.postDelayed(moveToTop, 800)
@@ -1840,6 +1842,7 @@ class TiwenDetailAct : ProAct() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, StopPageCallback())
         }
     }
