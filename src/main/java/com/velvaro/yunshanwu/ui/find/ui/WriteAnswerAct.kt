@@ -218,7 +218,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
             }
 
             // The button stays disabled while the request runs so a second tap cannot post the
-            // answer twice. Only a non-200 reply turns it back on.
+            // answer twice. A non-200 reply or a request error turns it back on.
             findViewById<TextView>(R.id.tv_send).setEnabled(false)
             loadUserInfoAction()
         }
@@ -352,9 +352,11 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                             val mMediaPlayer = MediaPlayer()
                             mMediaPlayer.setDataSource(photo.path)
                             mMediaPlayer.prepare()
+                            val pickedDuration = mMediaPlayer.duration
+                            mMediaPlayer.release()
                             // 31000 ms is the cutoff: clips of 31 seconds or longer go to the
                             // trimmer first, and shorter ones are compressed as they are.
-                            if(mMediaPlayer.duration >= 31000){//视频超过30秒时先截取
+                            if(pickedDuration >= 31000){//视频超过30秒时先截取
                                 // chooseType 1 marks the trimmed output as a temporary file, which
                                 // is deleted after compression or upload.
                                 chooseType=1
@@ -482,9 +484,12 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
         }
 
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var posted = false
         onPostRequest2JsonAction(HttpUrls.QUESTION_ANSWER_URL, map, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code")==200) {
+                    posted = true
                     val answerId=resObj.optInt("data")
                     // A non-zero commentId means getComment loaded an existing answer. That makes
                     // this an edit: it broadcasts type 2 and closes at once. A new answer
@@ -617,11 +622,13 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                findViewById<TextView>(R.id.tv_send).setEnabled(true)
             }
 
             override fun onRequestFinish() {
-
+                if (!posted) {
+                    findViewById<TextView>(R.id.tv_send).setEnabled(true)
+                }
             }
         })
     }
@@ -669,7 +676,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                                 val jsonObject=JSONObject(summaryVodParam)
                                 videoWidth=jsonObject.getInt("videoW")
                                 videoHeight=jsonObject.getInt("videoH")
-                                duration=jsonObject.getInt("videoTotalTime")
+                                duration=jsonObject.getInt("videoTotalTime")*1000
                             }
 
                         }else{//图文回复
@@ -695,7 +702,8 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
      * 上传图片
      */
     private fun postImage(){
-        onRequestUploadFileAction(HttpUrls.UPLOAD_FILE_URL,imgUrl,object :IRequestCallback{
+        val uploadPath=imgUrl
+        onRequestUploadFileAction(HttpUrls.UPLOAD_FILE_URL,uploadPath,object :IRequestCallback{
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code")==200) {
                     findViewById<RichEditor>(R.id.mEditor).focusEditor()
@@ -708,7 +716,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                     // Camera shots (chooseType 1) are temporary files and are deleted once
                     // uploaded.
                     if(chooseType==1){//拍照生成的文件
-                        SimpleUtils.deleteFile(imgUrl)
+                        SimpleUtils.deleteFile(uploadPath)
                     }
                 }
             }
@@ -776,8 +784,9 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
 
                 //获取原始视频的码率
                 val bitRate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
-                // parseInt throws if the retriever reports no bitrate. The catch below still posts
-                // finalOut to mHandler.
+                mediaMetadataRetriever.release()
+                // parseInt throws if the retriever reports no bitrate. The catch below then stops
+                // without posting finalOut to mHandler.
                 val bitRateInt= Integer.parseInt(bitRate)
 
 
@@ -796,9 +805,15 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e("eeee", "compressVideo: "+e.message)
+                File(finalOut).delete()
+                runOnUiThread {
+                    tipsDialog!!.dismiss()
+                    hideLoadings()
+                    showToast("视频压缩失败")
+                }
+                return@Runnable
             }
-            // This message is sent whether compression succeeded or threw, and it always carries
-            // finalOut.
+            // This message is sent only when compression succeeded, and it carries finalOut.
             val message: Message = mHandler.obtainMessage()
             message.what = 1
             message.obj = finalOut
@@ -870,6 +885,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                             val bitmap: Bitmap= retriever.getFrameAtTime()!!
                             val width = bitmap.width
                             val height = bitmap.height
+                            retriever.release()
                             Thread {
                                 try {
                                     //获取视频时长
@@ -877,6 +893,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                                     semp.setDataSource(url)
                                     semp.prepare()
                                     val duration: Int = semp.getDuration()
+                                    semp.release()
                                     val bundle = Bundle()
                                     bundle.putInt("width", width)
                                     bundle.putInt("height", height)
@@ -967,7 +984,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
     private val permissionsGroups2: Array<String> = arrayOf(//安卓13
         "android.permission.CAMERA",
         "android.permission.READ_MEDIA_IMAGES",
-        "android.permission.READ_MEDIA_AUDIO"
+        "android.permission.READ_MEDIA_VIDEO"
     )
 
 
