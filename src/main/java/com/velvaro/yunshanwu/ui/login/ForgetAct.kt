@@ -94,6 +94,11 @@ class ForgetAct : ProAct(), TimingThread.ITimingThreadListener {
 
     override fun initData() {}
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     //开始倒计时
     private fun onStartLoading() {
         // The timer is created once and reused for each resend. This activity receives every tick.
