@@ -152,6 +152,11 @@ class LoginAct : ProAct(), TimingThread.ITimingThreadListener {
     override fun initData() {
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     private fun onStartLoading() {
         // The timer is created once and then reused. Later sends only reset the count and restart
         // it.
