@@ -194,7 +194,7 @@ public class LoginActivity extends ProAct {
         builder.setCheckBoxImageheight(12);                                                     //勾选框高度
         //此处设置协议页面的文字
         builder.setPrivacyNavBgColor(0xFF0000FF);
-        builder.setPrivacyNavTextColor(0xFF0000FF);
+        builder.setPrivacyNavTextColor(0xFFFFFFFF);
         builder.setPrivacyNavTextSize(15);
         builder.setAuthPageActIn("in_activity", "out_activity");                                    // 设置授权页归属的Activity进场动画（第一个参数为入场动画，第二个参数为退场动画）
         builder.setAuthPageActOut("in_activity", "out_activity");                                   // 设置授权页Activity退场动画（第一个参数为入场动画，第二个参数为退场动画）
@@ -274,7 +274,7 @@ public class LoginActivity extends ProAct {
     private void chatLogin() {
         HttpParams httpParams = new HttpParams();
         // This request is sent only after the access token has been stored. A non-200 code or a
-        // request error has no handler here.
+        // request error sends the user to code login.
         onGetRequestAction(HttpUrls.Companion.getCHAT_LOGIN_URL(), httpParams, new IRequestCallback() {
                     @Override
                     public void onRequestSuccess(String msg, JSONObject resObj) {
@@ -335,6 +335,10 @@ public class LoginActivity extends ProAct {
                                         finish();
                                     }
                                 });
+                            } else {
+                                onIntent(LoginCodeActivity.class);
+                                finish();
+                                RichAuth.getInstance().closeOauthPage();
                             }
                         } catch (JSONException e) {
                             // A malformed chat-login response is rethrown as a RuntimeException.
@@ -346,7 +350,9 @@ public class LoginActivity extends ProAct {
 
                     @Override
                     public void onRequestError(JSONObject error) {
-
+                        onIntent(LoginCodeActivity.class);
+                        finish();
+                        RichAuth.getInstance().closeOauthPage();
                     }
 
                     @Override
