@@ -97,8 +97,8 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
                 return@setOnClickListener
             }
 
-            // Disabled so a second tap cannot send another login while one is pending. Only
-            // onRequestError enables it again.
+            // Disabled so a second tap cannot send another login while one is pending. A failed
+            // login enables it again.
             findViewById<AppCompatTextView>(R.id.bt_next).setEnabled(false)
 
             loadCheckCodeAction();
@@ -162,11 +162,17 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
     override fun initData() {
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     var isCheck = false
     var phone = ""
     var code = ""
     var isNew = 0
     private fun loadCheckCodeAction() {
+        var signedIn = false
         val params = HashMap<String, String>()
         params.put("code", code);
         params.put("sourceName", "yingyongbao")
@@ -189,11 +195,12 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
                     this@LoginCodeActivity.token = token;
                     Apps.token = token;
                     setNickName(phone)
+                    signedIn = true
                     chatLogin();
 
 
                 } else {
-                    findViewById<AppCompatTextView>(R.id.bt_next).setEnabled(false)
+                    findViewById<AppCompatTextView>(R.id.bt_next).setEnabled(true)
                 }
             }
 
@@ -202,6 +209,8 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
             }
 
             override fun onRequestFinish() {
+                // A refused code (201) or a network error reaches neither callback above.
+                if (!signedIn) findViewById<AppCompatTextView>(R.id.bt_next).setEnabled(true)
             }
 
 
@@ -301,11 +310,13 @@ class LoginCodeActivity : ProAct(), TimingThread.ITimingThreadListener {
                     })
 
 
+                } else {
+                    findViewById<AppCompatTextView>(R.id.bt_next).setEnabled(true)
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                findViewById<AppCompatTextView>(R.id.bt_next).setEnabled(true)
             }
 
             override fun onRequestFinish() {
