@@ -39,7 +39,7 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
     val sexList = ArrayList<TypeBean>()
     val zodiacList = ArrayList<TypeBean>()
     var sex = 1
-    var zodiac = 3
+    var zodiac = 0
     var mBirthday = ""
     var code = ""
 
@@ -321,7 +321,7 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
                     birthType = 0
                     text_calendar.setBackgroundResource(R.drawable.base_circle_button_theme)
                     text_lunar_calendar.setBackgroundResource(R.drawable.base_circle_dc_fill)
-                    mBirthdayDialog!!.isLunarCalendar = !mBirthdayDialog!!.isLunarCalendar
+                    mBirthdayDialog!!.isLunarCalendar = false
                     // Solar mode gives all wheels equal width.
                     setTimePickerChildWeight(v, 1f, 1f)
                 }
@@ -329,7 +329,7 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
                     birthType = 1
                     text_calendar.setBackgroundResource(R.drawable.base_circle_dc_fill)
                     text_lunar_calendar.setBackgroundResource(R.drawable.base_circle_button_theme)
-                    mBirthdayDialog!!.isLunarCalendar = !mBirthdayDialog!!.isLunarCalendar
+                    mBirthdayDialog!!.isLunarCalendar = true
                     // Lunar mode narrows the month and day wheels to 0.6 of the year wheel.
                     setTimePickerChildWeight(v, 1f, 0.6f)
                 }
@@ -370,4 +370,9 @@ class RegisterOneAct : ProAct(), TimingThread.ITimingThreadListener {
     }
 
     override fun getLayoutId(): Int = R.layout.login_fragment_register_one
+
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
 }
