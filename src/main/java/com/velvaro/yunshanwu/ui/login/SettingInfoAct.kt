@@ -149,6 +149,7 @@ class SettingInfoAct : ProAct(), PhotoDialog.OnClick {
                     // 1-based id, not the title.
                     zodiac = list.get(position).getId().toString()
                     tv_zodiac_title.text = list.get(position).title
+                    if (position >= listFo.size) return
                     ImageUtil.getInstance().loadImage(
                         this@SettingInfoAct as Context,
                         iv_zodiac_head as ImageView,
