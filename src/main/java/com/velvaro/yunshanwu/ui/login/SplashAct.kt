@@ -264,12 +264,14 @@ class SplashAct : ProAct() {
                     Share.saveAdImg(
                         this@SplashAct, adImg, linkWay, linkUrl, linkType, linkId
                     )
-                    banner = ImgResp()
-                    banner!!.setLinkWay(linkWay)
-                    banner!!.setLinkUrl(linkUrl)
-                    banner!!.setType(linkType)
-                    banner!!.setImg_id(linkId)
-                    banner!!.setName(name)
+                    if (banner == null) {
+                        banner = ImgResp()
+                        banner!!.setLinkWay(linkWay)
+                        banner!!.setLinkUrl(linkUrl)
+                        banner!!.setType(linkType)
+                        banner!!.setImg_id(linkId)
+                        banner!!.setName(name)
+                    }
                     // The ad stays up for 3 seconds. Tapping skip or the logo removes this
                     // callback so navigation does not happen twice.
                     handler.postDelayed({ handleData() }, 3000)
