@@ -345,7 +345,7 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
     private fun loadDataAction() {
         val params = HttpParams()
         params.put("indexType", indexType)
-        params.put("pageNum", pageNum)
+        params.put("pageNum", if (indexType == 1) 1 else pageNum)
         // The page size of 10 must match the "fewer than 10" checks in setMainInfo, which end
         // load-more once a short page arrives.
         params.put("pageSize", 10)
@@ -367,7 +367,13 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
                 }
             }
 
-            override fun onRequestError(resObj: JSONObject?) {}
+            override fun onRequestError(resObj: JSONObject?) {
+                if (indexType == 2) {
+                    pageNum -= 1
+                }
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+            }
             override fun onRequestFinish() {}
         })
     }
@@ -407,7 +413,7 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
         // A page number of 1 means a full refresh or a timer reload, and the notice list is
         // rebuilt either way. The header, banner and ritual lists are only rebuilt when indexType
         // is 0, so a timer reload (indexType 1) leaves them as they are.
-        if (pageNum == 1) {
+        if (pageNum == 1 || indexType == 1) {
             val noticeList = data.getJSONArray("meritsList")
             setNoticeList(noticeList)
             if (indexType == 0) {
@@ -733,9 +739,10 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
     override fun onLoading() {
         // The countdown set in setNoticeList runs out here and triggers a reload with indexType 1.
         // With 180 ticks at 1000 ms each, that is a reload roughly every three minutes.
-        // mPayEndTime is only set back to 180 by setNoticeList, which runs when a first-page
-        // response is handled, so it stays at zero until then.
+        // mPayEndTime is set back to 180 when the reload starts, and again by setNoticeList when
+        // the response is handled.
         if (mPayEndTime <= 0) {
+            mPayEndTime = 180
             indexType = 1
             loadDataAction()
         } else {
