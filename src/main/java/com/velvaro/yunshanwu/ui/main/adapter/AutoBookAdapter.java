@@ -84,7 +84,7 @@ public class AutoBookAdapter extends RecyclerView.Adapter<AutoBookAdapter.PageVi
     public int getItemCount() {
         // The count is effectively unbounded so scrolling never ends. Binding maps each position
         // back into the list.
-        return Integer.MAX_VALUE;
+        return pages.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public void addMoreData(List<JSONObject> list){
