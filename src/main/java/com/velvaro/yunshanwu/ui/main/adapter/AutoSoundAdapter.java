@@ -80,9 +80,9 @@ public class AutoSoundAdapter extends RecyclerView.Adapter<AutoSoundAdapter.Page
 
     @Override
     public int getItemCount() {
-        // The count is effectively unbounded so scrolling keeps going. Binding maps every position
-        // back into the list.
-        return Integer.MAX_VALUE;
+        // Unless the list is empty, the count is effectively unbounded so scrolling keeps going.
+        // Binding maps every position back into the list.
+        return pages.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public void addMoreData(List<Music> list){
