@@ -62,7 +62,7 @@ class MainAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObje
         var str = str
         for (index in 0 until count) {
             var s =   str.indexOf("<")
-            var e =   str.indexOf(">")
+            var e =   str.indexOf(">", s)
             if (s!=-1&&e!=-1){
                 var startTag = str.substring(s,e+1)
                 // replace removes every copy of this tag at once. In "a<b>c<b>" the first pass
