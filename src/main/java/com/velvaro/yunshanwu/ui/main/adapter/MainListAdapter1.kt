@@ -58,7 +58,7 @@ class MainListAdapter1(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSO
         var str = str
         for (index in 0 until count) {
             var s =   str.indexOf("<")
-            var e =   str.indexOf(">")
+            var e =   str.indexOf(">", s)
             if (s!=-1&&e!=-1){
                 var startTag = str.substring(s,e+1)
                 // All copies of the matched tag go in one pass. "x<p>y<p>" becomes "x y " after
