@@ -108,7 +108,7 @@ class MainListAdapter2(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSO
         // A count of -1, meaning no '<', makes this loop empty and returns the content unchanged.
         for (index in 0 until count) {
             var s =   str.indexOf("<")
-            var e =   str.indexOf(">")
+            var e =   str.indexOf(">", s)
             if (s!=-1&&e!=-1){
                 var startTag = str.substring(s,e+1)
                 str = str.replace(startTag," ")
