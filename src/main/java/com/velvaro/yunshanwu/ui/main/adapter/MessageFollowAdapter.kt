@@ -23,6 +23,9 @@ class MessageFollowAdapter(recyclerView: RecyclerView) :
 
         if(model.getString("head_icon")!= ""){
             ImageUtil.getInstance().loadImage(mContext,helper.getImageView(R.id.iv_avatar), model?.getString("head_icon"))
+        } else {
+            // A null address makes Glide cancel this row's earlier load and clear the picture.
+            ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_avatar), null)
         }
         // 0: not followed, 1: followed, 2: mutual, 3: say hello.
         var status = model.getInt("status") //	0：未关注，1：已关注，2：互相关注，3：打招呼
