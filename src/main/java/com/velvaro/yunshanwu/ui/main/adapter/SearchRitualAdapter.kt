@@ -40,7 +40,7 @@ class SearchRitualAdapter(recyclerView: RecyclerView?) :
         // is empty and the text comes back unchanged.
         for (i in 0 until count) {
             val s = textResp.indexOf("<")
-            val e = textResp.indexOf(">")
+            val e = textResp.indexOf(">", s)
             if (s != -1 && e != -1) {
                 val ns = textResp.substring(s, e + 1)
                 textResp = textResp.replace(ns, " ")
