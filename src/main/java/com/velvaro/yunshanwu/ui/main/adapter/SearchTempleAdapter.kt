@@ -42,7 +42,7 @@ class SearchTempleAdapter(recyclerView: RecyclerView?) :
         var textResp = content
         for (i in 0 until count) {
             val s = textResp.indexOf("<")
-            val e = textResp.indexOf(">")
+            val e = if (s != -1) textResp.indexOf(">", s) else -1
             if (s != -1 && e != -1) {
                 val ns = textResp.substring(s, e + 1)
                 textResp = textResp.replace(ns, " ")
