@@ -51,9 +51,9 @@ class MessageCommentAct : ProAct() {
         loadInfoAction()
     }
     override fun initListener() {
-        // This reloads with the current pageNum, so after paging it requests the last page again
-        // and appends it.
+        // This reloads from page 1, so the response replaces the adapter data.
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -152,8 +152,8 @@ class MessageCommentAct : ProAct() {
             } else if (view.id == R.id.iv_like) {
                 //点赞
                 likeFromId = data.getInt("commentId")
-                // The like response toggles whichever row sits at this index when it returns, so
-                // the index is kept in a field rather than captured.
+                // setLikeDynamic takes the row at this index when the request is sent, and its
+                // response toggles that row.
                 this@MessageCommentAct.position = position
                 likeFromType = 4
                 setLikeDynamic()
@@ -171,17 +171,22 @@ class MessageCommentAct : ProAct() {
     var commentId = 0
     var msgVod = ""
     var userMsgFromType = ""
+    private var yanRequestId = 0
     /**
      * The server answers whether the target of message id still exists. On false, only a toast
      * appears for types "1", "3" and "4", and no screen is opened.
      */
     private fun loadYanAction(id:Int) {
+        yanRequestId = id
         val params = HttpParams()
         params.put("id", id)
         onGetRequestAction(HttpUrls.MESSAGE_CHECK_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 refreshLayout!!.finishRefresh()
+                if (id != yanRequestId) {
+                    return
+                }
                 if (code == 200) {
                     val flag = resObj.optBoolean("data")
                     if (!flag) {
@@ -300,11 +305,14 @@ class MessageCommentAct : ProAct() {
         val map: MutableMap<String, Any> = HashMap()
         map["likeFromId"] = likeFromId
         map["likeFromType"] = likeFromType
+        val likedPosition = position
+        val likedData: JSONObject = mAdapter!!.data!![likedPosition] as JSONObject
         onPostRequest2JsonAction(HttpUrls.SET_LIKE_URL, map, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 if (code == 200) {
-                    val data: JSONObject = mAdapter!!.data!![position] as JSONObject
+                    val data: JSONObject = likedData
+                    val position = likedPosition
                     // The like state is flipped locally instead of reloading the list. The
                     // "notify" payload lets the adapter rebind only part of the row.
                     if (data.getInt("isLikes") == 0) {//未点赞
@@ -341,6 +349,11 @@ class MessageCommentAct : ProAct() {
                 }
             }
             override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout!!.finishRefresh()
+                refreshLayout!!.finishLoadMore()
+                if (pageNum > 1) {
+                    pageNum -= 1
+                }
             }
             override fun onRequestFinish() {
             }
@@ -450,6 +463,7 @@ class MessageCommentAct : ProAct() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }
