@@ -122,6 +122,7 @@ class MessageFollowAct: ProAct() {
 
     private fun loadInfoAction() {
         val params = HttpParams()
+        val reqPage = pageNum
         params.put("pageNum",pageNum)
         params.put("pageSize",10)
         onGetRequestAction(HttpUrls.MESSAGE_FOLLOW_URL,params,object : IRequestCallback{
@@ -130,18 +131,26 @@ class MessageFollowAct: ProAct() {
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
-                // The refresh indicator stops only in the success callback, whatever the code.
+                // The refresh indicator stops in both callbacks, whatever the code.
                 // Only code 200 changes the list.
                 refreshLayout.finishRefresh()
                 when(code){
                     200 -> {
                         val data = resObj.optJSONObject("data")
+                        pageNum = reqPage
                         setInfo(data!!)
+                    }
+                    else -> {
+                        refreshLayout.finishLoadMore()
+                        if (pageNum == reqPage && reqPage > 1) pageNum--
                     }
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
+                refreshLayout.finishRefresh()
+                refreshLayout.finishLoadMore()
+                if (pageNum == reqPage && reqPage > 1) pageNum--
             }
 
         })
@@ -260,6 +269,7 @@ class MessageFollowAct: ProAct() {
                 override fun onRequestError(resObj: JSONObject?) {
                 }
             })
+            pageID = ""
         }
     }
 
