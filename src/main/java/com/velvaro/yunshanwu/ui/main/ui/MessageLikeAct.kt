@@ -56,6 +56,7 @@ class MessageLikeAct : ProAct() {
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction1()
         }
 
@@ -70,12 +71,18 @@ class MessageLikeAct : ProAct() {
      */
     override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (!browseOpen) {
+            browseOpen = true
+            startPageNum()
+        }
     }
+
+    private var browseOpen = false
 
     override fun onStop() {
 
         super.onStop()
+        browseOpen = false
         stopPageNum()
     }
 
@@ -129,13 +136,19 @@ class MessageLikeAct : ProAct() {
 
     var userMsgFromType: String = ""//信息来源 1-动态 3-问答 4-动态评论
 
+    private var yanRequestId = 0
+
     private fun loadYanAction(id: Int) {
+        yanRequestId = id
         val params = HttpParams()
         params.put("id", id)
         onGetRequestAction(HttpUrls.MESSAGE_CHECK_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val status = resObj!!.optInt("code")
                 refreshLayout.finishRefresh()
+                if (id != yanRequestId) {
+                    return
+                }
                 if (status == 200) {
                     // optBoolean gives false when "data" is missing, so that case is also treated
                     // as deleted.
@@ -220,6 +233,8 @@ class MessageLikeAct : ProAct() {
                     val data = resObj.optJSONObject("data")
                     // Throws if a 200 reply has no "data" object.
                     setInfo(data!!)
+                } else {
+                    onLoadFailed()
                 }
             }
 
@@ -228,9 +243,16 @@ class MessageLikeAct : ProAct() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                onLoadFailed()
             }
         })
+    }
+
+    private fun onLoadFailed() {
+        refreshLayout.finishLoadMore()
+        if (pageNum > 1) {
+            --pageNum
+        }
     }
 
     fun setInfo(data: JSONObject) {
@@ -331,6 +353,7 @@ class MessageLikeAct : ProAct() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
 
