@@ -161,15 +161,18 @@ class RitualListAct: ProAct() {
                 // untouched.
                 if(resObj!!.optInt("code")==200){
                     setList(resObj.optJSONObject("data")!!)
+                } else if (pageNum > 1) {
+                    pageNum--
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-
+                if (pageNum > 1) pageNum--
             }
 
             override fun onRequestFinish() {
-
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
 
         })
@@ -184,6 +187,8 @@ class RitualListAct: ProAct() {
         // taken as the last one and disables load-more, so both values must change together.
         if (records!!.length() < 10) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
+        } else if (pageNum == 1) {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
 
         val mList = ArrayList<JSONObject>()
