@@ -313,7 +313,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
 
     /**
      * The term is not saved if it exactly matches an entry (case-sensitive). The existing entry
-     * keeps its place. The check uses users from the last query(); add() does not refresh it.
+     * keeps its place. The check uses users from the last query(); add() refreshes it after saving.
      */
     private fun add(){
           val helper = Operation()
@@ -328,6 +328,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
             helper.dataDrop(this, users[users.size-1])
         }
         helper.dataAdd(this,keywords)
+        query()
     }
 
 
