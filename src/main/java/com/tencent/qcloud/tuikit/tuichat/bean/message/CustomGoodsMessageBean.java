@@ -40,7 +40,7 @@ public class CustomGoodsMessageBean extends TUIMessageBean {
         }
 
         if (customHelloMessage != null) {
-            setExtra((customHelloMessage.toString()));
+            setExtra(getSession());
         } else {
             setExtra(TUIChatService.getAppContext().getString(R.string.no_support_msg));
         }
