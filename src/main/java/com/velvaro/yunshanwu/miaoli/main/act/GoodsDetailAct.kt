@@ -471,7 +471,7 @@ class GoodsDetailAct : ProAct() {
                             .append("var videos = document.getElementsByTagName('video');")
                             .append("for (var i = 0; i < videos.length; i++) {")
                             .append("    var video = videos[i];")
-                            .append("    (function(i) {")
+                            .append("    (function(video) {")
                             .append("        video.currentTime = 0.1;")
                             .append("        video.addEventListener('seeked', function() {")
                             .append("            var canvas = document.createElement('canvas');")
@@ -482,7 +482,7 @@ class GoodsDetailAct : ProAct() {
                             .append("            video.poster = dataURL;")
                             .append("            video.pause();")
                             .append("        });")
-                            .append("    })(i);")
+                            .append("    })(video);")
                             .append("}")
                             .append("})()")
 
@@ -1006,7 +1006,7 @@ class GoodsDetailAct : ProAct() {
         var text = htmlStr
         val p_image: Pattern
         val m_image: Matcher
-        val regEx_img = "<img.*src\\s*=\\s*(.*?)[^>]*?>"//定义所有图片的正则表达
+        val regEx_img = "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>"//定义所有图片的正则表达
 
         p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE)
         m_image = p_image.matcher(text!!)

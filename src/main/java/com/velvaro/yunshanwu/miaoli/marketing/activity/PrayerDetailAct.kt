@@ -384,7 +384,7 @@ class PrayerDetailAct : ProAct() {
                                 "var videos = document.getElementsByTagName('video');" +
                                 "for (var i = 0; i < videos.length; i++) {" +
                                 "    var video = videos[i];" +
-                                "    (function(i) {" +
+                                "    (function(video) {" +
                                 "        video.currentTime = 0.1;" +
                                 "        video.addEventListener('seeked', function() {" +
                                 "            var canvas = document.createElement('canvas');" +
@@ -395,7 +395,7 @@ class PrayerDetailAct : ProAct() {
                                 "            video.poster = dataURL;" +
                                 "            video.pause();" +
                                 "        });" +
-                                "    })(i);" +
+                                "    })(video);" +
                                 "}" +
 
                                 "})()"
@@ -463,7 +463,7 @@ class PrayerDetailAct : ProAct() {
 
     fun getImgStr(htmlStr: String?): ArrayList<String> {
         val pics: ArrayList<String> = ArrayList<String>()
-        val regEx_img = "<img.*src\\s*=\\s*(.*?)[^>]*?>"
+        val regEx_img = "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>"
         // 图片标签
         val p_image: Pattern = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE)
         // `getImgStr` throws on null input. For `<img src="a.png">` it yields "a.png`; each src

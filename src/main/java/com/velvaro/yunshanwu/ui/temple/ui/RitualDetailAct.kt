@@ -643,7 +643,7 @@ class RitualDetailAct : ProAct() {
 
                     findViewById<WebView>(R.id.webView).loadUrl(
                         "javascript:" +
-                                "(function() { var images = document.getElementsByTagName('img');for(var i = 0; i < images.length; i++) {   images[i].onclick = function() {        window.imagelistner.openImage(this.src);     }}var videos = document.getElementsByTagName('video');for (var i = 0; i < videos.length; i++) {    var video = videos[i];    (function(i) {        video.currentTime = 0.1;        video.addEventListener('seeked', function() {            var canvas = document.createElement('canvas');            canvas.width = video.videoWidth;            canvas.height = video.videoHeight;            canvas.getContext('2d').drawImage(video, 0, 0, canvas.width, canvas.height);            var dataURL = canvas.toDataURL('image/png');            video.poster = dataURL;            video.pause();        });    })(i);}})()"
+                                "(function() { var images = document.getElementsByTagName('img');for(var i = 0; i < images.length; i++) {   images[i].onclick = function() {        window.imagelistner.openImage(this.src);     }}var videos = document.getElementsByTagName('video');for (var i = 0; i < videos.length; i++) {    var video = videos[i];    (function(video) {        video.currentTime = 0.1;        video.addEventListener('seeked', function() {            var canvas = document.createElement('canvas');            canvas.width = video.videoWidth;            canvas.height = video.videoHeight;            canvas.getContext('2d').drawImage(video, 0, 0, canvas.width, canvas.height);            var dataURL = canvas.toDataURL('image/png');            video.poster = dataURL;            video.pause();        });    })(video);}})()"
                     )
                     val width = View.MeasureSpec.makeMeasureSpec(
                         0,
@@ -1276,7 +1276,7 @@ class RitualDetailAct : ProAct() {
     fun getImgStr(htmlStr: String?): ArrayList<String> {
         val pics: ArrayList<String> = ArrayList()
         val regEx_img =
-            "<img.*src\\s*=\\s*(.*?)[^>]*?>" //正则表达式，用来匹配img标签
+            "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>" //正则表达式，用来匹配img标签
 
         val p_image = Pattern.compile(
             regEx_img,

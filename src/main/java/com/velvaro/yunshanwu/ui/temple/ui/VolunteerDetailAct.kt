@@ -239,7 +239,7 @@ class VolunteerDetailAct : ProAct() {
                         "var videos = document.getElementsByTagName('video');" +
                         "for (var i = 0; i < videos.length; i++) {" +
                         "    var video = videos[i];" +
-                        "    (function(i) {" +
+                        "    (function(video) {" +
                         "        video.currentTime = 0.1;" + // 设置视频播放到第0.1秒的位置
                         "        video.addEventListener('seeked', function() {" + // 当视频寻址完成后执行
                         "            var canvas = document.createElement('canvas');" +
@@ -250,7 +250,7 @@ class VolunteerDetailAct : ProAct() {
                         "            video.poster = dataURL;" + // 设置视频封面为该图片
                         "            video.pause();" + // 暂时暂停视频
                         "        });" +
-                        "    })(i);" +
+                        "    })(video);" +
                         "}" +
                         "})()")
 
@@ -350,7 +350,7 @@ class VolunteerDetailAct : ProAct() {
         var img: String
         val p_image: Pattern
         val m_image: Matcher
-        val regEx_img = "<img.*src\\s*=\\s*(.*?)[^>]*?>"
+        val regEx_img = "<img[^>]*src\\s*=\\s*(.*?)[^>]*?>"
         p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE)
         m_image = p_image.matcher(htmlStr!!)
         while (m_image.find()) {
