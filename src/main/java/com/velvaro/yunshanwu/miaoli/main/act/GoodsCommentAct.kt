@@ -97,8 +97,8 @@ class GoodsCommentAct : ProAct() {
     private var mFragmentManager: FragmentManager? = null
 
     private fun initAddFragment() {
-        mFragments.add(GoodsShareFragment())
-        mFragments.add(GoodsCommentFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? GoodsShareFragment ?: GoodsShareFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? GoodsCommentFragment ?: GoodsCommentFragment())
         // Both fragments must be in mFragments before this call, since showFragment indexes the
         // list.
         refresh(position)
@@ -119,6 +119,7 @@ class GoodsCommentAct : ProAct() {
         }
         val transaction: FragmentTransaction = mFragmentManager!!.beginTransaction()
         val fragment: ProFragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fragment && f.isAdded) transaction.hide(f)
         // A fragment is added once, tagged with its index; later switches only show it, so hidden
         // tabs keep their state.
         if (!fragment.isAdded) {

@@ -119,9 +119,12 @@ class OrderAct : ProAct() {
      * adds because it reads mFragments[0].
      */
     private fun initAddFragment() {
-        mFragments.add(OrderFragment())
-        mFragments.add(MyMarkFragment())
-        mFragments.add(MyVolunteerFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ProFragment ?: OrderFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? ProFragment ?: MyMarkFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? ProFragment ?: MyVolunteerFragment())
+        val restored = supportFragmentManager.beginTransaction()
+        mFragments.filter { it.isAdded }.forEach { restored.hide(it) }
+        restored.commitAllowingStateLoss()
         refresh(0)
     }
 
