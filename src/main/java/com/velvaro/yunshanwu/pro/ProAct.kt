@@ -132,19 +132,20 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
 
     override fun onResume() {
         super.onResume()
-        // On API 26 this returns early, so neither the orientation lock nor
-        // initLoginStatusListener runs on that version.
+        // On API 26 only the orientation lock is skipped; the login listener is still registered.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             //android 8.0 上不设置屏幕方向
             HHLog.e("avoid calling setRequestedOrientation when Oreo.")
-            return
         } else if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         initLoginStatusListener()
     }
 
-
+    override fun onPause() {
+        super.onPause()
+        TUILogin.removeLoginListener(loginStatusListener)
+    }
 
     fun initLoginStatusListener() {
         val loginUserInfo = UserInfo.getInstance()
@@ -491,7 +492,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
                         params.putFileParams("files", fileList)
                         OkGo.post<String>(url) //
                             .params(params) //
-                            .tag(this) //
+                            .tag(this@ProAct) //
                             .isMultipart(true)
                             .execute(object : BaseCallback() {
                                 override fun onSuccess(response: Response<String?>) {
@@ -532,6 +533,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
                         //当压缩过程出现问题时调用
 
                         showToast("网络连接失败！")
+                        callback.onRequestFinish()
                     }
                 }).launch()
         }
