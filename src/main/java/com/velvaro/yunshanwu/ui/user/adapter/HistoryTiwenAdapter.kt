@@ -218,11 +218,8 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
 
                 // The value is treated as seconds, with single digits zero-padded: 7 becomes
                 // "00:07" and 25 becomes "00:25".
-                if (model.getInt("videoTotalTime")>=10){
-                    videoPlayer.videoCurrentTime.text = "00:"+model.getString("videoTotalTime")
-                }else{
-                    videoPlayer.videoCurrentTime.text = "00:0"+model.getString("videoTotalTime")
-                }
+                val totalTime = model.getInt("videoTotalTime")
+                videoPlayer.videoCurrentTime.text = String.format(java.util.Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60)
 
 
                 videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.CENTER_CROP
