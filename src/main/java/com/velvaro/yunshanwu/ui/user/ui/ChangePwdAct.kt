@@ -33,6 +33,11 @@ class ChangePwdAct : ProAct(), TimingThread.ITimingThreadListener {
     override fun initData() {
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     override fun initView() {
         setTitle("设置密码")
         tv_mobile.text = mobile

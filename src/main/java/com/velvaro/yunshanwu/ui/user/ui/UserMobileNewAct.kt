@@ -30,6 +30,11 @@ class UserMobileNewAct : ProAct(), TimingThread.ITimingThreadListener {
 
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     override fun initView() {
         setTitle("绑定新手机号")
 

@@ -31,6 +31,11 @@ class UserMobileOldAct : ProAct(), TimingThread.ITimingThreadListener {
 
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     override fun initView() {
         setTitle("手机绑定")
         // The code is sent to and checked against the stored number, not typed input.
