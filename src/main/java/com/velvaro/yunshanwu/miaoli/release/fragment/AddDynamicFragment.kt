@@ -1274,6 +1274,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             (activity as  ProActNoShou).onGetRequestAction(HttpUrls.BROWSE_END_URL, params,
                 StopPageNumCallback())
         }

@@ -897,6 +897,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             (activity as ProActNoShou).onGetRequestAction(
                 HttpUrls.BROWSE_END_URL,
                 params,

@@ -873,6 +873,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
 

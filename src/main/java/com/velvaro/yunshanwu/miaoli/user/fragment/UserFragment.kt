@@ -510,13 +510,14 @@ class UserFragment : ProFragment() {
     }
 
     /**
-     * Skipped until a begin request has returned code 200. pageID is not cleared here, so a later
-     * call sends the same id again unless a new begin has replaced it.
+     * Skipped until a begin request has returned code 200. pageID is cleared once the end is
+     * sent, so a later call does not end the same record again.
      */
     private fun stopPageNum() {//关闭页面
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }

@@ -421,6 +421,7 @@ class FollowUserFragment  : ProFragment() {
         // No end request is sent unless a start request succeeded and stored an id.
         if (pageID != "") {
             params.put("id",pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL,params,object:IRequestCallback{
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
 

@@ -422,6 +422,7 @@ class RecommendFragment : ProFragment() {
         if (pageID !=""){
             val param = HttpParams()
             param.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, param, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }

@@ -797,6 +797,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
         if (pageID != "") {
             val params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }

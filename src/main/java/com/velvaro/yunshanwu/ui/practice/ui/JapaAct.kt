@@ -199,6 +199,7 @@ class JapaAct : ProAct() {
         if (pageID != "") {
             val httpParams = HttpParams()
             httpParams.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, httpParams, object : IRequestCallback {
                 override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {}
                 override fun onRequestError(resJSONObj: JSONObject?) {}

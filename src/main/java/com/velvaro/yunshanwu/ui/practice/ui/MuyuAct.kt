@@ -537,6 +537,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
         if (pageID != ""){
             var params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL,params,object : IRequestCallback{
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }

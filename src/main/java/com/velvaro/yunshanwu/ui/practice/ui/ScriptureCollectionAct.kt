@@ -400,6 +400,7 @@ import org.json.JSONObject
         // The end call is skipped until a start call has returned an id.
         if (pageID != ""){
             val entity = HttpParams("id",pageID)
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, entity, object : IRequestCallback{
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 }

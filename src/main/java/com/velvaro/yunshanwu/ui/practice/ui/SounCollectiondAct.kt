@@ -466,6 +466,7 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
         if (pageID != "") {
             var params = HttpParams()
             params.put("id", pageID)
+            pageID = ""
             onGetRequestAction(
                 HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {

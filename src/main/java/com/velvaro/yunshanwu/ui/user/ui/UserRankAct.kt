@@ -292,6 +292,7 @@ class UserRankAct:ProAct() {
 
             val params = HttpParams()
             params["id"] = pageID
+            pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {}
                 override fun onRequestFinish() {}
