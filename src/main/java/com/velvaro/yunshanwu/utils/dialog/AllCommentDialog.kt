@@ -593,17 +593,17 @@ class AllCommentDialog : ProDialog {
                         j++
                     } while (j < length)
                 }
-                // notInIds is rebuilt from only the replies already shown inline, so the expansion
+                // replyNotInIds is rebuilt from only the replies already shown inline, so the expansion
                 // request skips them. Example: inline replies 31 and 33 give "31,33".
-                notInIds = ""
+                replyNotInIds = ""
                 var k = 0
                 val length1 = replys.size - 1
                 if (length1 >= 0) {
                     do {
-                        if (notInIds == "") {
-                            notInIds = replys[k].getInt("id").toString()
+                        if (replyNotInIds == "") {
+                            replyNotInIds = replys[k].getInt("id").toString()
                         } else {
-                            notInIds += "," + replys[k].getInt("id")
+                            replyNotInIds += "," + replys[k].getInt("id")
                         }
                         k++
                     } while (k <= length1)
@@ -793,17 +793,18 @@ class AllCommentDialog : ProDialog {
     }
 
     /**
-     * Fetches up to 5 more replies under parentIdReply, leaving out the ids in notInIds. The
+     * Fetches up to 5 more replies under parentIdReply, leaving out the ids in replyNotInIds. The
      * result fills the row at position.
      */
+    private var replyNotInIds = ""
     fun getMoreApply() {
         val params = HttpParams()
-        if (notInIds != ""){
-            params.put("notInIds", notInIds)
+        if (replyNotInIds != ""){
+            params.put("notInIds", replyNotInIds)
         }
         params.put("parentId", parentIdReply)
         params.put("pageSize", 5)
-        // Always page 1: replies already shown are left out through notInIds instead of by page
+        // Always page 1: replies already shown are left out through replyNotInIds instead of by page
         // number.
         params.put("pageNum", 1)
         params.put("userCommentFromId", userCommentFromId)

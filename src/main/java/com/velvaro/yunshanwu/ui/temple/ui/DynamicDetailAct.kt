@@ -484,16 +484,16 @@ class DynamicDetailAct : ProAct() {
                             i = _i
                         }
                     }
-                    notInIds = ""
+                    replyNotInIds = ""
                     var i = 0
                     val _cMax = replyList.size - 1
                     if (0 <= _cMax) {
                         while (true) {
                             val _i = i + 1
-                            if (notInIds == "") {
-                                notInIds = replyList[i].getInt("id").toString()
+                            if (replyNotInIds == "") {
+                                replyNotInIds = replyList[i].getInt("id").toString()
                             } else {
-                                notInIds += "," + replyList[i].getInt("id")
+                                replyNotInIds += "," + replyList[i].getInt("id")
                             }
                             if (_i > _cMax) break
                             i = _i
@@ -1205,9 +1205,10 @@ class DynamicDetailAct : ProAct() {
         })
     }
 
+    private var replyNotInIds = ""
     fun getMoreApply() {
         val params = HttpParams()
-        if (notInIds != "") params.put("notInIds", notInIds)
+        if (replyNotInIds != "") params.put("notInIds", replyNotInIds)
         params.put("parentId", parentIdReply)
         params.put("pageSize", 5)
         params.put("pageNum", 1)
