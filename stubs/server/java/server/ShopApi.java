@@ -95,7 +95,12 @@ final class ShopApi {
         b.auth("/user/shipping/page", r -> r.page(addresses(r), a -> address(r.s, a)));
         b.auth("/user/shipping/save", r -> {
             JsonObject a = r.s.add("shippings", J.o("userId", r.uid()));
-            editAddress(r, a);
+            try {
+                editAddress(r, a);
+            } catch (Fail f) {
+                r.s.remove("shippings", o -> o == a); // a refused address is not kept
+                throw f;
+            }
             return J.i(a, "id");
         });
         b.auth("/user/shipping/updateById", r -> {
