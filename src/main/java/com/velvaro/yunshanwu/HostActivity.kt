@@ -50,10 +50,10 @@ class HostActivity : ProAct() {
 
     override fun initView() {
         setBackExit(true)
-        mFragments.add(HomeFragment())
-        mFragments.add(FindFragment())
-        mFragments.add(MessageFragment())
-        mFragments.add(PersonFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? HomeFragment ?: HomeFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? FindFragment ?: FindFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? MessageFragment ?: MessageFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("3") as? PersonFragment ?: PersonFragment())
         for (id in arrayOf(R.id.tv_tab_home, R.id.tv_tab_find, R.id.tv_tab_message, R.id.tv_tab_mine)) {
             tabs.add(findViewById(id))
         }
@@ -111,6 +111,7 @@ class HostActivity : ProAct() {
             if (index == 3) DrawerLayout.LOCK_MODE_UNLOCKED else DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         )
         val transaction = supportFragmentManager.beginTransaction()
+        for (f in mFragments) if (f !== fragment && f.isAdded) transaction.hide(f)
         if (!fragment.isAdded) {
             transaction.hide(old).add(R.id.host_content, fragment, index.toString())
         } else {

@@ -388,7 +388,7 @@ class SignIndexAct : ProAct() {
     private var mCurrentFragment = Fragment()
 
     private fun initAddFragment() {
-        mFragments.add(RankFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? RankFragment ?: RankFragment())
         showFragment()
     }
 

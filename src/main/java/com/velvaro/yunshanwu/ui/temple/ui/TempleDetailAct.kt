@@ -146,9 +146,9 @@ class TempleDetailAct : ProAct() {
         arrayListOf<ProFragment>()
 
     private fun initAddFragment() {
-        mFragments.add(TempleHomeFragment())
-        mFragments.add(OnlineIndexFragment())
-        mFragments.add(DynamicFragment()) //资讯
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? TempleHomeFragment ?: TempleHomeFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? OnlineIndexFragment ?: OnlineIndexFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? DynamicFragment ?: DynamicFragment()) //资讯
     }
 
 
@@ -208,6 +208,7 @@ class TempleDetailAct : ProAct() {
             mFragmentManager!!.beginTransaction()
         // Index must be 0..2, in the same order as initAddFragment adds the fragments.
         val fg = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fg && f.isAdded) transaction.hide(f)
 
         // 如果该Fragment未被添加则添加到FragmentTransaction
         if (!fg.isAdded) {

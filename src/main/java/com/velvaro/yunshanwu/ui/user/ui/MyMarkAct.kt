@@ -71,8 +71,8 @@ class MyMarkAct : ProAct() {
     }
 
     private fun initAddFragment() {
-        mFragments.add(MarkOnlineFragment())
-        mFragments.add(MarkOfflineFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ProFragment ?: MarkOnlineFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? ProFragment ?: MarkOfflineFragment())
     }
 
     fun setCurrentItemIndex(position: Int) {
@@ -89,6 +89,7 @@ class MyMarkAct : ProAct() {
         val fragmentManager = mFragmentManager
         val ft = fragmentManager!!.beginTransaction()
         val fragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fragment && f.isAdded) ft.hide(f)
         // Each fragment is added once, tagged "0" or "1"; later switches only hide and show it, so
         // its view and state are kept.
         if (!fragment.isAdded) {
