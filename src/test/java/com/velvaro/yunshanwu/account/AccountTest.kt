@@ -46,8 +46,13 @@ class AccountTest {
         idleUntil("the code sent") { toastText() == "发送成功" }
         assertEquals(false, login.findViewById<View>(R.id.tv_get_code).isClickable)
 
-        login.findViewById<EditText>(R.id.et_code).setText(TestBackend.server.lastSmsCode("13800000001"))
         login.findViewById<View>(R.id.checkbox).performClick()
+        login.findViewById<EditText>(R.id.et_code).setText("000000")
+        login.findViewById<View>(R.id.bt_next).performClick()
+        idleUntil("the wrong code refused, sign-in offered again") {
+            toastText() == "验证码错误或已失效" && login.findViewById<View>(R.id.bt_next).isEnabled
+        }
+        login.findViewById<EditText>(R.id.et_code).setText(TestBackend.server.lastSmsCode("13800000001"))
         login.findViewById<View>(R.id.bt_next).performClick()
         idleUntil("the main shell") { shadowOf(login).peekNextStartedActivity() != null }
 

@@ -3,6 +3,7 @@ package com.velvaro.yunshanwu.community
 import com.velvaro.yunshanwu.signIn
 import com.velvaro.yunshanwu.api
 import android.content.Intent
+import android.view.View
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.widget.EditText
@@ -60,6 +61,15 @@ class CommunityTest {
         idleUntil("the comments") { (comments.adapter?.itemCount ?: 0) > 0 }
         val rows = comments.adapter as cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter<*>
         assertTrue((0 until rows.itemCount).any { (rows.getItem(it) as JSONObject).getString("content") == "随喜赞叹！" })
+    }
+
+    @Test
+    fun aTextPostThatStartsWithItsTopicOpens() {
+        signIn()
+        val id = api("13800000001", "/user/dynamicAdd", JSONObject().put("title", "坐禅").put("dynamicDes", "禅修心得 #禅修心得")).getInt("data")
+        val post = openPost(id)
+        idleUntil("the post shown") { post.findViewById<View>(R.id.scroll).visibility == View.VISIBLE }
+        assertEquals("禅修心得 #禅修心得", post.findViewById<TextView>(R.id.tv_content).text.toString())
     }
 
     @Test
@@ -214,7 +224,7 @@ class CommunityTest {
     fun aVideoPostIsLikedItsAuthorFollowedAndCommented() {
         signIn()
         val author = "13800000081"
-        val id = api(author, "/user/dynamicAdd", JSONObject().put("title", "经行").put("dynamicDes", "晨间经行一刻钟")
+        val id = api(author, "/user/dynamicAdd", JSONObject().put("title", "#经行").put("dynamicDes", "经行一刻钟")
             .put("dynamicVod", "vod/walk.mp4").put("dynamicVodParam", "{\"img\":\"img/dyn/4-1.png\",\"videoW\":720,\"videoH\":1280}")).getInt("data")
         val authorId = serverRow("users") { it.str("phone") == author }!!.int("id")
         val video = Robolectric.buildActivity(FindDetailVideoAct::class.java, Intent().putExtra("id", id).putExtra("type", -1)).setup().get()

@@ -178,11 +178,16 @@ class ShopTest {
             .putExtra("address", "").putExtra("type", 0)
         val add = Robolectric.buildActivity(AddressAddAct::class.java, intent).setup().get()
         add.findViewById<EditText>(R.id.et_nickname).setText("李四")
-        add.findViewById<EditText>(R.id.et_mobile).setText("13900000009")
+        add.findViewById<EditText>(R.id.et_mobile).setText("1390000000")
         add.findViewById<EditText>(R.id.et_address).setText("长安街1号")
         add.findViewById<View>(R.id.tv_address).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSubmit).performClick()
         assertEquals("北京市 北京市 东城区", add.text(R.id.tv_address))
+        add.findViewById<View>(R.id.tv_save).performClick()
+        idleUntil("the short mobile refused, saving offered again") {
+            toastText() == "请输入正确的手机号" && add.findViewById<View>(R.id.tv_save).isEnabled
+        }
+        add.findViewById<EditText>(R.id.et_mobile).setText("13900000009")
         add.findViewById<View>(R.id.tv_save).performClick()
         idleUntil("the address saved") { add.isFinishing }
 
