@@ -76,13 +76,9 @@ class PrayerListAct : ProAct() {
      * Reordering here without changing the click handlers opens the wrong page.
      */
     private fun initAddFragment() {
-        val fm = supportFragmentManager
-        mFragments.add(fm.findFragmentByTag("0") as? PrayerPastFragment ?: PrayerPastFragment())
-        mFragments.add(fm.findFragmentByTag("1") as? PrayerRecommendFragment ?: PrayerRecommendFragment())
-        mFragments.add(fm.findFragmentByTag("2") as? PrayerPreviewFragment ?: PrayerPreviewFragment())
-        val restored = fm.beginTransaction()
-        mFragments.filter { it.isAdded }.forEach { restored.hide(it) }
-        restored.commitAllowingStateLoss()
+        mFragments.add(supportFragmentManager.findFragmentByTag("0") as? PrayerPastFragment ?: PrayerPastFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("1") as? PrayerRecommendFragment ?: PrayerRecommendFragment())
+        mFragments.add(supportFragmentManager.findFragmentByTag("2") as? PrayerPreviewFragment ?: PrayerPreviewFragment())
         // Recommend is the tab selected on entry.
         refreshView(1)
     }
@@ -141,6 +137,7 @@ class PrayerListAct : ProAct() {
         val fragmentTransaction: FragmentTransaction = mFragmentManager!!.beginTransaction()
 
         val baseFragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== baseFragment && f.isAdded) fragmentTransaction.hide(f)
 
         // Each fragment is added once, tagged with its index as a string (e.g. "1"). After that it
         // is only hidden and shown, so its view and state survive tab switches.

@@ -64,12 +64,6 @@ class PrayerRecordListAct : ProAct() {
     private fun initAddFragment() {
         mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ProFragment ?: PrayerRecordFragment().newInstance(1))
         mFragments.add(supportFragmentManager.findFragmentByTag("1") as? ProFragment ?: PrayerRecordFragment().newInstance(0))
-        val restored = mFragments.filter { it.isAdded }
-        if (restored.isNotEmpty()) {
-            val hideTransaction = supportFragmentManager.beginTransaction()
-            restored.forEach { hideTransaction.hide(it) }
-            hideTransaction.commitAllowingStateLoss()
-        }
         refreshView(0)
     }
 
@@ -157,6 +151,7 @@ class PrayerRecordListAct : ProAct() {
         val fragmentTransaction: FragmentTransaction = mFragmentManager!!.beginTransaction()
 
         val baseFragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== baseFragment && f.isAdded) fragmentTransaction.hide(f)
 
         // Added once, tagged with its index, then only hidden and shown, so state is kept across
         // switches.

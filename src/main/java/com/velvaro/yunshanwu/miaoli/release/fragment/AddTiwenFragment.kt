@@ -273,7 +273,6 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
-                    enableSend()
 
                 }
 
@@ -587,8 +586,6 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                     }
 
                     override fun onRequestError(resObj: JSONObject?) {
-                        hideLoadings()
-                        showToast("上传失败")
                     }
 
                     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -852,8 +849,6 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
                 }
 
                 override fun onRequestError(resObj: JSONObject?) {
-                    hideLoadings()
-                    enableSend()
                 }
 
                 override fun onRequestFinish() {

@@ -104,9 +104,6 @@ class FollowAct : ProAct(){
         mFragments.add(supportFragmentManager.findFragmentByTag("0") as? EachFragment ?: EachFragment())
         mFragments.add(supportFragmentManager.findFragmentByTag("1") as? FollowFragment ?: FollowFragment())
         mFragments.add(supportFragmentManager.findFragmentByTag("2") as? FansFragment ?: FansFragment())
-        val hideRestored = supportFragmentManager.beginTransaction()
-        mFragments.filter { it.isAdded }.forEach { hideRestored.hide(it as Fragment) }
-        hideRestored.commitAllowingStateLoss()
         refreshView(getType())
     }
 
@@ -123,6 +120,7 @@ class FollowAct : ProAct(){
         }
         val fragmentTransaction = mFragmentManager!!.beginTransaction()
         val targetFragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== targetFragment && f.isAdded) fragmentTransaction.hide(f)
         // First visit adds the fragment, tagged with its index. Later visits reuse the added
         // instance.
         if (!targetFragment.isAdded) {

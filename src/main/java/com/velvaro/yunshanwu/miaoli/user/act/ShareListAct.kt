@@ -113,9 +113,6 @@ class ShareListAct : ProAct() {
         // The list order must match the tab indices: 0 contacted, 1 follow, 2 fans.
         mFragments.add(supportFragmentManager.findFragmentByTag("1") as? FollowFragment1 ?: FollowFragment1())
         mFragments.add(supportFragmentManager.findFragmentByTag("2") as? FansFragment1 ?: FansFragment1())
-        val restored = supportFragmentManager.beginTransaction()
-        mFragments.filter { it.isAdded }.forEach { restored.hide(it) }
-        restored.commitAllowingStateLoss()
         refreshView(0)
     }
     // -1 means no tab shown yet, so the first refreshView(0) skips setKeywords.
@@ -148,6 +145,7 @@ class ShareListAct : ProAct() {
         val transaction: FragmentTransaction =
             mFragmentManager!!.beginTransaction()
         val fragment: ProFragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fragment && f.isAdded) transaction.hide(f)
         // Each page is added once, tagged with its index. Later switches only hide and show, so
         // pages keep their state.
         if (!fragment.isAdded) {

@@ -79,9 +79,6 @@ class MyMarkFragment : ProFragment() {
     private fun initAddFragment() {
         mFragments.add(childFragmentManager.findFragmentByTag("0") as? ProFragment ?: MarkOnlineFragment())
         mFragments.add(childFragmentManager.findFragmentByTag("1") as? ProFragment ?: MarkOfflineFragment())
-        val ft = childFragmentManager.beginTransaction()
-        mFragments.filter { it.isAdded }.forEach { ft.hide(it) }
-        ft.commitAllowingStateLoss()
     }
 
     fun setCurrentItemIndex(index: Int) {
@@ -97,6 +94,7 @@ class MyMarkFragment : ProFragment() {
         }
         val ft = mFragmentManager!!.beginTransaction()
         val fragment = mFragments.get(mCurrentIndex)
+        for (f in mFragments) if (f !== fragment && f.isAdded) ft.hide(f)
         if (!fragment.isAdded) {
             // Each child is added once, tagged with its index, and afterwards only shown or
             // hidden, so its view and state survive tab switches.

@@ -117,17 +117,11 @@ class UserOperateFragment : ProFragment() {
 
     private fun initAddFragment() {
         mFragments.clear()
-        mFragments.add(childOrNew(0))
-        mFragments.add(childOrNew(1))
-        mFragments.add(childOrNew(2))
-        mFragments.add(childOrNew(3))
+        mFragments.add(childFragmentManager.findFragmentByTag("0") as? ProFragment ?: OperatePrayerFragment().newInstance(0))
+        mFragments.add(childFragmentManager.findFragmentByTag("1") as? ProFragment ?: OperatePrayerFragment().newInstance(1))
+        mFragments.add(childFragmentManager.findFragmentByTag("2") as? ProFragment ?: OperatePrayerFragment().newInstance(2))
+        mFragments.add(childFragmentManager.findFragmentByTag("3") as? ProFragment ?: OperatePrayerFragment().newInstance(3))
 
-    }
-
-    private fun childOrNew(index: Int): ProFragment {
-        val restored = childFragmentManager.findFragmentByTag("" + index) as? ProFragment
-        if (restored != null && !restored.isHidden) mCurrentFragment = restored
-        return restored ?: OperatePrayerFragment().newInstance(index)
     }
 
     /**
@@ -213,6 +207,7 @@ class UserOperateFragment : ProFragment() {
         // so the first hide targets that placeholder.
         val ft = mFragmentManager!!.beginTransaction()
         val fragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fragment && f.isAdded) ft.hide(f)
         // A child is added once, tagged with its index as a string, then only shown or hidden, so
         // its state survives switching tabs.
         if (!fragment.isAdded) { // 先判断是否被add过

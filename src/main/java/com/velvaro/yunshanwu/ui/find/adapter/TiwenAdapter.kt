@@ -16,6 +16,7 @@ import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
 
 import com.bumptech.glide.Glide
 import com.huantansheng.easyphotos.play.JzvdStd
+import com.huantansheng.easyphotos.utils.media.DurationUtils
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.app.Apps
 import com.velvaro.yunshanwu.pro.ProAct
@@ -24,7 +25,6 @@ import com.velvaro.yunshanwu.utils.ImageUtil
 
 import org.json.JSONObject
 
-import java.util.Locale
 
 class TiwenAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_tiwen){
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
@@ -206,8 +206,7 @@ class TiwenAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObje
                 myVideo.setUp(video, "")
 
                 // Minutes and seconds get zero-padded: 7 becomes "00:07" and 75 becomes "01:15".
-                val totalTime = model.getInt("videoTotalTime")
-                myVideo.videoCurrentTime.setText(String.format(Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60))
+                myVideo.videoCurrentTime.setText(DurationUtils.format(model.getInt("videoTotalTime") * 1000L))
 
 
                 myVideo.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP)

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.huantansheng.easyphotos.play.JzvdStd
+import com.huantansheng.easyphotos.utils.media.DurationUtils
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
@@ -1072,10 +1073,9 @@ class TiwenDetailAct : ProAct() {
                             videoWidth = json.getInt("videoW")
                             videoHeight = json.getInt("videoH")
                             videoPlayer.setUp(Apps.imgIP + dynamicVod, "")
-                            // The duration is shown as seconds after "00:". For example 7 shows
-                            // "00:07" and 45 shows "00:45".
-                            val totalTime = json.getInt("videoTotalTime")
-                            videoPlayer.videoCurrentTime.setText(String.format(java.util.Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60))
+                            // The duration is in seconds, shown as minutes and seconds. For example 7
+                            // shows "00:07" and 75 shows "01:15".
+                            videoPlayer.videoCurrentTime.setText(DurationUtils.format(json.getInt("videoTotalTime") * 1000L))
                             videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.CENTER_CROP
                             Glide.with(videoPlayer.getContext())
                                 .load(Apps.imgIP + dynamicVod)

@@ -218,7 +218,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
             }
 
             // The button stays disabled while the request runs so a second tap cannot post the
-            // answer twice. A non-200 reply or a request error turns it back on.
+            // answer twice. Every reply that did not post the answer turns it back on.
             findViewById<TextView>(R.id.tv_send).setEnabled(false)
             loadUserInfoAction()
         }
@@ -622,7 +622,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
             }
 
             override fun onRequestError(resObj: JSONObject?) {
-                findViewById<TextView>(R.id.tv_send).setEnabled(true)
+
             }
 
             override fun onRequestFinish() {

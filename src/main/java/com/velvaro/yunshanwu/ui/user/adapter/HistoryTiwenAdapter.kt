@@ -16,6 +16,7 @@ import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
 
 import com.bumptech.glide.Glide
 import com.huantansheng.easyphotos.play.JzvdStd
+import com.huantansheng.easyphotos.utils.media.DurationUtils
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.app.Apps
 import com.velvaro.yunshanwu.pro.ProAct
@@ -216,10 +217,9 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
                 videoPlayer.setUp(videoUrl, "")
 
 
-                // The value is treated as seconds, with single digits zero-padded: 7 becomes
-                // "00:07" and 25 becomes "00:25".
-                val totalTime = model.getInt("videoTotalTime")
-                videoPlayer.videoCurrentTime.text = String.format(java.util.Locale.US, "%02d:%02d", totalTime / 60, totalTime % 60)
+                // The value is treated as seconds, shown as minutes and seconds: 7 becomes
+                // "00:07" and 75 becomes "01:15".
+                videoPlayer.videoCurrentTime.text = DurationUtils.format(model.getInt("videoTotalTime") * 1000L)
 
 
                 videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.CENTER_CROP

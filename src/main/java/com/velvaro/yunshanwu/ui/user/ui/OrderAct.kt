@@ -122,9 +122,6 @@ class OrderAct : ProAct() {
         mFragments.add(supportFragmentManager.findFragmentByTag("0") as? ProFragment ?: OrderFragment())
         mFragments.add(supportFragmentManager.findFragmentByTag("1") as? ProFragment ?: MyMarkFragment())
         mFragments.add(supportFragmentManager.findFragmentByTag("2") as? ProFragment ?: MyVolunteerFragment())
-        val restored = supportFragmentManager.beginTransaction()
-        mFragments.filter { it.isAdded }.forEach { restored.hide(it) }
-        restored.commitAllowingStateLoss()
         refresh(0)
     }
 
@@ -196,6 +193,7 @@ class OrderAct : ProAct() {
         // switches.
         val transaction = mFragmentManager!!.beginTransaction()
         val fragment = mFragments[mCurrentIndex]
+        for (f in mFragments) if (f !== fragment && f.isAdded) transaction.hide(f)
         if (!fragment.isAdded) {
             // The tag is the tab index as text, e.g. "1" for MyMarkFragment.
             transaction.hide(mCurrentFragment).add(R.id.frameLayout, fragment, mCurrentIndex.toString() + "")
