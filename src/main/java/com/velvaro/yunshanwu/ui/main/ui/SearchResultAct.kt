@@ -106,9 +106,9 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
         } else if (type == 4) {
             pageNo = "0405"
         }
-        // Each resume begins a browse record and each stop ends it, so the two stay paired across
-        // trips to detail or player screens.
-        startPageNum()
+        // A resume begins a browse record unless one is still open, and each stop ends it, so the
+        // two stay paired across trips to detail or player screens.
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {
@@ -118,6 +118,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadListAction()
         }
         findViewById<TextView>(R.id.tv_search).setOnClickListener {
@@ -285,16 +286,15 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 }
                 mAdapter3!!.notifyDataSetChanged()
 
+                // If a song is already playing, playback restarts only when its id or position
+                // differs from the tapped row. Tapping the playing song just opens the player
+                // screen.
+                val restart = !AudioPlayer.get().isPlaying() || AudioPlayer.get().playPosition != position ||
+                    AudioPlayer.get().musicList.get(AudioPlayer.get().playPosition).getSongId() != music.getSongId()
                 // The player gets the whole current result list, so position indexes into it and
                 // next/previous follow search order.
                 AudioPlayer.get().setMusicList(mAdapter3!!.data as ArrayList<Music>)
-                // If a song is already playing, playback restarts only when its id differs from
-                // the tapped row. Tapping the playing song just opens the player screen.
-                if (AudioPlayer.get().isPlaying()) {
-                    if (AudioPlayer.get().musicList.get(AudioPlayer.get().playPosition).getSongId() != music.getSongId()) {
-                        AudioPlayer.get().play(position)
-                    }
-                } else {
+                if (restart) {
                     AudioPlayer.get().play(position)
                 }
 
@@ -407,6 +407,8 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
         params.put("searchType", type)
         params.put("pageNum", pageNum)
         params.put("pageSize", 20)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.SEARCH_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
@@ -414,6 +416,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 // checked. Only code 200 updates the lists.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setTemple(data!!)
                 }
@@ -423,7 +426,13 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
 
             }
 
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (pageNum > 1) pageNum--
+                }
+            }
         })
     }
 
@@ -498,9 +507,9 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 }
 
                 // The threshold is 10 while pageSize is 20, so a page of 15 still allows loading
-                // more. This check runs for every section on the shared refresh layout, so any
-                // section under 10 rows ends load-more.
-                if (list.size < 10) {
+                // more. Only the section matching the type decides load-more on the shared
+                // refresh layout.
+                if (type == 1 && list.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
             } else {
@@ -511,7 +520,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 }
             }
         } else {
-            if (type != 0) {
+            if (type == 1) {
                 if (list.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 } else {
@@ -553,7 +562,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                     findViewById<View>(R.id.include_ritual).visibility = View.GONE
                 }
 
-                if (list.size < 10) {
+                if (type == 2 && list.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
             } else {
@@ -564,7 +573,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 }
             }
         } else {
-            if (type != 0) {
+            if (type == 2) {
                 if (list.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 } else {
@@ -606,7 +615,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                     findViewById<View>(R.id.include_book).visibility = View.GONE
                 }
 
-                if (list.size < 10) {
+                if (type == 3 && list.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
             } else {
@@ -617,7 +626,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                 }
             }
         } else {
-            if (type != 0) {
+            if (type == 3) {
                 if (list.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 } else {
@@ -678,7 +687,7 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
                     findViewById<View>(R.id.include_sound).visibility = View.GONE
                 }
 
-                if (songList.size < 10) {
+                if (type == 4 && songList.size < 10) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
             } else {
@@ -690,10 +699,12 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
             }
         } else {
             // Unlike the other sections, this later-page check runs for type 0 as well.
-            if (songList.size < 10) {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
-            } else {
-                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+            if (type == 0 || type == 4) {
+                if (songList.size < 10) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
+                } else {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                }
             }
             mAdapter3!!.addMoreData(songList)
         }
