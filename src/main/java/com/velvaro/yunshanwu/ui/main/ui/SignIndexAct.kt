@@ -286,8 +286,8 @@ class SignIndexAct : ProAct() {
                 onIntent(LoginActivity::class.java)
                 return@setOnClickListener
             }
-            // A missing key counts as on here, so the first tap turns the reminder off.
-            if (SPUtils.get(Configs.BaseKey.IS_SIGN_REMIND, "true") == "true") {
+            // A missing key counts as off here, so the first tap turns the reminder on.
+            if (SPUtils.get(Configs.BaseKey.IS_SIGN_REMIND, "false") == "true") {
                 SPUtils.put(Configs.BaseKey.IS_SIGN_REMIND, "false")
                 findViewById<ImageView>(R.id.is_remind).setImageResource(R.drawable.sign_choice_not)
             } else {
@@ -878,8 +878,10 @@ class SignIndexAct : ProAct() {
                 findViewById<TextView>(R.id.tv_edit_get).isEnabled = true
             }
             else -> {
-                findViewById<TextView>(R.id.tv_edit_go).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_edit_get).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_edit_get).text = "已完成"
+                findViewById<TextView>(R.id.tv_edit_get)
+                        .setBackgroundResource(R.drawable.base_circle_dddddd_fill)
+                findViewById<TextView>(R.id.tv_edit_get).isEnabled = false
             }
         }
         dayUnclaimedScore = data.getInt("dayUnclaimedScore")
@@ -930,7 +932,7 @@ class SignIndexAct : ProAct() {
                 if (resObj!!.getInt("code") == 200) {
                     // Only the emptiness of this field is checked before the fortune is shown, so
                     // any non-empty value skips the picker next time.
-                    Apps.userInfo.put("zodiac", "1")
+                    Apps.userInfo.put("zodiac", zodiac)
 
                     showYun()
                 }
