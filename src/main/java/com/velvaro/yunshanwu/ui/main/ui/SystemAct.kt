@@ -44,6 +44,7 @@ import org.json.JSONObject
         // Each resume starts a browse record and reloads the list; onStop ends that record with
         // the id it returned.
         startPageNum()
+        pageNum = 1
         loadInfoAction()
     }
     override fun onStop() {
@@ -59,6 +60,7 @@ import org.json.JSONObject
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
         toolbarRight!!.setOnClickListener {
@@ -139,11 +141,14 @@ import org.json.JSONObject
         val params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.MESSAGE_SYSTEM_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 refreshLayout.finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     // The badge and the stored system-message count are cleared only after a load
                     // returns code 200.
                     JPushInterface.setBadgeNumber(this@SystemAct, 0)
@@ -155,7 +160,15 @@ import org.json.JSONObject
             }
             override fun onRequestError(resObj: JSONObject?) {}
 
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
+                }
+            }
         })
     }
 
