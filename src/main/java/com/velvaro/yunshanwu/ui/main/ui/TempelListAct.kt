@@ -118,12 +118,15 @@ class TempelListAct : ProAct(){
         params.put("pageNum", pageNum)
         // Must match the 20 checked in setTemple, where a shorter page marks the end.
         params.put("pageSize", 20)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.TEMPLE_INDEX_URL, params,object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 // Stops the refresh spinner for any parsed response, including non-200 codes.
                 refreshLayout.finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     // Both arrays are required. getJSONArray throws if either key is missing.
                     setTemple(data!!.getJSONArray("templeList"))
@@ -133,6 +136,11 @@ class TempelListAct : ProAct(){
             override fun onRequestError(resObj: JSONObject?) {
             }
             override fun onRequestFinish() {
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) pageNum--
+                }
             }
         })
     }
@@ -164,7 +172,8 @@ class TempelListAct : ProAct(){
             )
             list.add(obj)
         }
-        // Replaces the adapter's data with this response's list.
+        // The first page replaces the adapter's data; later pages are appended to it.
+        if (pageNum > 1) list.addAll(0, mAdapter!!.data.map { it as JSONObject })
         mAdapter!!.setData(list)
     }
 
