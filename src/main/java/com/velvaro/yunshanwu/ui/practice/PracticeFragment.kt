@@ -142,6 +142,8 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
 
     private fun loadDataAction() {
         val params = HttpParams()
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.PRACTICE_INDEX_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, jsonObject: JSONObject?) {
                 // A null response throws here, before the refresh spinner is stopped. Any non-null
@@ -150,6 +152,7 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
                 if (code == 200) {
+                    loaded = true
                     val data = jsonObject.optJSONObject("data")
 
                     // Both a missing "data" object and a missing array throw, so a 200 response
@@ -160,7 +163,11 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
             }
 
             override fun onRequestError(response: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                }
+            }
 
         })
     }
