@@ -50,7 +50,10 @@ class JapaAct : ProAct() {
 
     override fun initListener() {
         findViewById<TextView>(R.id.tv_my_japa).setOnClickListener { onIntent(JapaUserAct::class.java) }
-        iv_refresh_view.setOnClickListener { loadListAction() }
+        iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadListAction()
+        }
     }
 
     override fun onResume() {
@@ -111,9 +114,12 @@ class JapaAct : ProAct() {
         val httpParams = HttpParams()
         httpParams.put("pageNum", pageNum)
         httpParams.put("pageSize", 10)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.JAPA_LIST_URL, httpParams, object : IRequestCallback {
             override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {
                 if (resJSONObj!!.optInt("code") == 200) {
+                    loaded = true
                     // A reply with code 200 is expected to always carry a data object. Without
                     // one, this line throws.
                     val data = resJSONObj.optJSONObject("data")!!
@@ -122,8 +128,18 @@ class JapaAct : ProAct() {
             }
 
             override fun onRequestError(resJSONObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    onListFailed()
+                }
+            }
         })
+    }
+
+    private fun onListFailed() {
+        if (pageNum > 1) pageNum--
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
     }
 
     /**
