@@ -135,6 +135,12 @@ class JapaDetailAct : ProAct(){
         player = MediaPlayer.create(this, R.raw.muyu1)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        player?.release()
+        player = null
+    }
+
     override fun onResume() {
         super.onResume()
         // A browse record is opened on every resume and closed on every stop, so each visible
@@ -228,6 +234,8 @@ class JapaDetailAct : ProAct(){
                             showToast("记录已保存")
                         }
                         japaId = newId
+                        stopPageNum()
+                        startPageNum()
                         thisNum = 0
                         clickNum = 0
                         tv_number.text = clickNum.toString()
