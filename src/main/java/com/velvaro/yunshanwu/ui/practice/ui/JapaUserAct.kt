@@ -41,7 +41,10 @@ class JapaUserAct : ProAct() {
     }
 
     override fun initListener() {
-        iv_refresh_view.setOnClickListener { loadListAction() }
+        iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadListAction()
+        }
     }
 
     override fun onResume() {
@@ -89,12 +92,14 @@ class JapaUserAct : ProAct() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.JAPA_MY_LIST_URL, params,
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                    // Only code 200 reaches setList; other replies leave the list and the refresh
-                    // indicators unchanged.
+                    // Only code 200 reaches setList; other replies leave the list unchanged.
                     if (resObj!!.optInt("code") == 200) {
+                        loaded = true
                         val obj = resObj.optJSONObject("data")
                         setList(obj!!)
                     }
@@ -104,6 +109,13 @@ class JapaUserAct : ProAct() {
                 }
 
                 override fun onRequestFinish() {
+                    if (!loaded) {
+                        if (pageNum > 1) {
+                            pageNum--
+                        }
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    }
                 }
 
             }
