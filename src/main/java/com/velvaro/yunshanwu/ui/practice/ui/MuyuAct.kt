@@ -159,6 +159,9 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
                     if (view.id == R.id.tv_send){
                         cisongTitle = content
                         // Changing the title also writes the current count for this user.
+                        for (record in operation.dataQuery(this@MuyuAct)) {
+                            if (record.getString("uid") == userUid) isInster = true
+                        }
                         if (isInster == true){
                             var isTrue = operation.dataUpdate(this@MuyuAct,clickNum.toString(),userUid,cisongTitle)
                             if(isTrue) {
@@ -292,6 +295,13 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
         refreshView(1)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timingThread?.stopThread()
+        player?.release()
+        player = null
+    }
+
     /**
      * Raises thisNum and adds a floating title view to hotSearch. Over 1200 ms the view rises 150
      * px, fades from 1 to 0 and shrinks from 20 to 10.
@@ -362,10 +372,13 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
      */
     fun loadBack(){
         var params = HttpParams()
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.JAPA_BACK_URL,params,object : IRequestCallback{
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 when (resObj!!.optInt("code")){
                     200 -> {
+                        loaded = true
                         verseDes = resObj.optString("data")
                         if (tipsDialog == null){
                             tipsDialog = BackDialog(this@MuyuAct,object : BackDialog.OnClick{
@@ -406,7 +419,12 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded){
+                    if (type == 2 && isStop && tipsDialog?.isShowing != true){
+                        isStop = !isStop
+                        onStartLoading()
+                    }
+                }
             }
 
         })
