@@ -71,7 +71,10 @@ class ScriptureAct : ProAct() {
     //页面id
     var pageID = ""
     override fun initListener() {
-        iv_refresh_view.setOnClickListener { loadListAction() }
+        iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadListAction()
+        }
         image_back.setOnClickListener { finish() }
         iv_book_collection.setOnClickListener {
             //书架
@@ -173,6 +176,7 @@ class ScriptureAct : ProAct() {
      */
     private fun setCollection(position: Int, type: Int) {
         //加入书架
+        val target = (if (type == 1) mAdapter1!!.data.get(position) else mAdapter!!.data.get(position)) as JSONObject
         val map =
             HashMap<String, Any>()
         map["favoriteFromId"] = favoriteFromId
@@ -184,13 +188,17 @@ class ScriptureAct : ProAct() {
                     if (type == 1) {
                         // Only the local row is marked as favorited. The "NOTIFY" payload lets the
                         // adapter rebind that row partly instead of fully.
-                        var obj = mAdapter1!!.data.get(position) as JSONObject
-                        obj.put("isFavorites", 1)
-                        mAdapter1!!.notifyItemChanged(position, "NOTIFY")
+                        val index = mAdapter1!!.data.indexOf(target)
+                        if (index >= 0) {
+                            target.put("isFavorites", 1)
+                            mAdapter1!!.notifyItemChanged(index, "NOTIFY")
+                        }
                     } else {
-                        var obj = mAdapter!!.data.get(position) as JSONObject
-                        obj.put("isFavorites", 1)
-                        mAdapter!!.notifyItemChanged(position, "NOTIFY")
+                        val index = mAdapter!!.data.indexOf(target)
+                        if (index >= 0) {
+                            target.put("isFavorites", 1)
+                            mAdapter!!.notifyItemChanged(index, "NOTIFY")
+                        }
                     }
                 }
             }
@@ -244,6 +252,7 @@ class ScriptureAct : ProAct() {
         // Must stay equal to the threshold in setList(JSONObject). A page shorter than this is
         // treated as the last one.
         params.put("pageSize", 10)
+        var loaded = false
         onGetRequestAction(HttpUrls.BOOK_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
@@ -254,6 +263,7 @@ class ScriptureAct : ProAct() {
 
 
                     setList(obj!!)
+                    loaded = true
                 }
             }
 
@@ -261,12 +271,21 @@ class ScriptureAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                // A page that did not load is not kept, so the next load-more asks for it again.
+                if (!loaded) {
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                }
             }
         })
     }
 
     fun setType(data: JSONArray) {
         tabLayout.setTabRippleColor(null)
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.removeAllTabs()
         typeList = ArrayList()
         val size = data.length()
