@@ -71,6 +71,8 @@ import org.json.JSONObject
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            isChoose = false
             loadListAction()
         }
         toolbarRightImg.setOnClickListener {
@@ -213,10 +215,13 @@ import org.json.JSONObject
         entity.put("pageNum",pageNum)
         entity.put("pageSize",10)
         // Only code 200 updates the list. A 200 response without a "data" object throws.
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.BOOK_COLLECTION_LIST_URL, entity, object : IRequestCallback{
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 if (code == 200){
+                    loaded = true
                     val data = resObj.optJSONObject("data")!!
                     setList(data)
                 }
@@ -227,11 +232,19 @@ import org.json.JSONObject
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    onListFailed()
+                }
             }
 
         })
     }
+
+     private fun onListFailed() {
+         if (pageNum > 1) pageNum--
+         refreshLayout.finishRefresh()
+         refreshLayout.finishLoadMore()
+     }
 
      /**
       * On success, the list reloads from page 1 and manage mode is left.
@@ -338,7 +351,7 @@ import org.json.JSONObject
             tv_choose_num.text = "$chooseNum"
         } else {
             mAdapter1!!.addMoreData(bookList)
-            chooseNum = mAdapter1!!.data.size
+            if (isChoose) chooseNum += bookList.size
             tv_choose_num.text = "$chooseNum"
         }
     }
@@ -357,6 +370,7 @@ import org.json.JSONObject
                     chooseNum = 0
                     for (i in 0 until mAdapter1!!.data.size){
                         (mAdapter1!!.data[i] as JSONObject).put("type",1)
+                        (mAdapter1!!.data[i] as JSONObject).put("status",0)
                     }
                     isManager = true
                     mAdapter1!!.notifyDataSetChanged()
