@@ -54,6 +54,7 @@ class ScriptureHistoryAct : ProAct() {
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadListAction()
         }
     }
@@ -94,11 +95,13 @@ class ScriptureHistoryAct : ProAct() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.PRACTICE_HISTORY_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                // Only code 200 touches the list. Any other result leaves the rows and the refresh
-                // indicators as they are.
+                // Only code 200 touches the list. Any other result leaves the rows as they are.
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     val obj = resObj.optJSONObject("data")
                     setList(obj!!)
                 }
@@ -109,12 +112,20 @@ class ScriptureHistoryAct : ProAct() {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    onLoadFailed()
+                }
             }
 
         })
     }
 
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+    }
 
     fun setList(data: JSONObject) {
         // Clears any earlier no-more-data state first, so paging works again after a refresh.
