@@ -147,6 +147,7 @@ class ScriptureSearchAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                refreshLayout.finishRefresh()
             }
         })
     }
