@@ -81,8 +81,9 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
     }
 
     override fun initListener() {
-        // Reloads the current pageNum without resetting it to 1.
+        // Reloads from page 1.
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadListAction()
         }
         image_play.setOnClickListener {
@@ -150,8 +151,6 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
                             }
                         }
                         mAdapter1!!.notifyDataSetChanged()
-                        AudioPlayer.get()
-                            .setMusicList(mAdapter1!!.data as ArrayList<Music>)
                         // A tap on the song already playing only opens the player screen. Any
                         // other case hands the adapter's list to the player and starts from pos.
                         if (AudioPlayer.get().isPlaying()) {
@@ -159,9 +158,13 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
                                 AudioPlayer.get().getPlayPosition()).getSongId()
                             var songId1 = m.getSongId()
                             if (songId != songId1) {
+                                AudioPlayer.get()
+                                    .setMusicList(mAdapter1!!.data as ArrayList<Music>)
                                 AudioPlayer.get().play(pos);
                             }
                         } else {
+                            AudioPlayer.get()
+                                .setMusicList(mAdapter1!!.data as ArrayList<Music>)
                             AudioPlayer.get().play(pos);
                         }
                         onIntent(PlayingActivity::class.java)
@@ -292,10 +295,13 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
         var params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", 50)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(
             HttpUrls.PRACTICE_COLLECTION_LIST_URL, params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     if (resObj!!.optInt("code") == 200) {
+                        loaded = true
                         val data = resObj.optJSONObject("data")
                         setList(data!!)
                     }
@@ -305,6 +311,13 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
                 }
 
                 override fun onRequestFinish() {
+                    if (!loaded) {
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
+                        if (pageNum > 1) {
+                            pageNum -= 1
+                        }
+                    }
                 }
             }
         )
