@@ -148,6 +148,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
 
@@ -267,11 +268,13 @@ class SoundAct : ProAct(), OnPlayerEventListener {
                     mAdapter1!!.notifyDataSetChanged()
                     // The whole adapter list is handed to the player, so the adapter index is also
                     // the player's play position.
+                    val playingId = if (AudioPlayer.get().isPlaying() && AudioPlayer.get().playPosition == position) AudioPlayer.get().musicList[AudioPlayer.get().playPosition].songId else null
                     AudioPlayer.get().setMusicList(mAdapter1!!.data as ArrayList<Music>)
-                    // Tapping the row that is already playing does not restart it. Only a
-                    // different song, or an idle player, starts playback.
+                    // Tapping the row that is already playing, at the same position, does not
+                    // restart it. Only a different song or position, or an idle player, starts
+                    // playback.
                     if (AudioPlayer.get().isPlaying()) {
-                        if (AudioPlayer.get().musicList[AudioPlayer.get().playPosition].songId != item.songId) {
+                        if (playingId != item.songId) {
                             AudioPlayer.get().play(position)
                         }
                     }else{
@@ -363,14 +366,12 @@ class SoundAct : ProAct(), OnPlayerEventListener {
                     if (resObj!!.optInt("code") == 200) {
                         if (mAdapter1!!.data.get(position).isCollection == 0) {
                             mAdapter1!!.data.get(position).isCollection = 1
-                            // The player's entry at its current play position gets the same flag
-                            // as the tapped row.
-                            AudioPlayer.get().musicList
-                                .get(AudioPlayer.get().getPlayPosition()).isCollection = 1
+                            // The player's entries for the same song get the same flag as the
+                            // tapped row.
+                            syncPlayerCollection(item.songId, 1)
                             showToast("已收藏")
                         } else {
-                            AudioPlayer.get().musicList
-                                .get(AudioPlayer.get().getPlayPosition()).isCollection = 0
+                            syncPlayerCollection(item.songId, 0)
                             mAdapter1!!.data.get(position).isCollection = 0
                             showToast("已取消收藏")
                         }
@@ -387,6 +388,22 @@ class SoundAct : ProAct(), OnPlayerEventListener {
 
                 }
             })
+    }
+
+    private fun syncPlayerCollection(songId: Long, flag: Int) {
+        for (music in AudioPlayer.get().musicList) {
+            if (music.songId == songId) {
+                music.isCollection = flag
+            }
+        }
+    }
+
+    private fun onListFailed() {
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+        if (pageNum > 1) {
+            pageNum -= 1
+        }
     }
 
     var keyword: String = ""
@@ -420,9 +437,12 @@ class SoundAct : ProAct(), OnPlayerEventListener {
         params.put("pageNum", pageNum)
         // Must match the row count that setList treats as a full page.
         params.put("pageSize", 50)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.PRACTICE_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     refreshLayout.finishRefresh()
                     val data = resObj.optJSONObject("data")
                     setList(data!!)
@@ -434,7 +454,9 @@ class SoundAct : ProAct(), OnPlayerEventListener {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    onListFailed()
+                }
             }
         })
     }
