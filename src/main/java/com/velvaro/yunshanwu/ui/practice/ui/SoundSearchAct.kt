@@ -170,7 +170,9 @@ class SoundSearchAct : ProAct(), OnPlayerEventListener {
                 }
             }
 
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                refreshLayout.finishRefresh()
+            }
             override fun onRequestError(jsonObject: JSONObject?) {}
         })
     }
