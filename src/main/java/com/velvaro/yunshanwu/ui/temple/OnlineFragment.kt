@@ -88,7 +88,8 @@ class OnlineFragment : ProFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume requests the page that pageNum currently holds.
+        // Each resume requests the first page again.
+        pageNum = 1
         loadInfoAction()
     }
 
@@ -133,19 +134,29 @@ class OnlineFragment : ProFragment() {
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
         params.put("templeId", templeId)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.RITUAL_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, jsonObject: JSONObject?) {
                 val code = jsonObject!!.optInt("code")
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                // Only code 200 updates the list. Any other code just stops the refresh animation.
+                // Only code 200 updates the list. Any other outcome stops the refresh and load-more
+                // animations and steps pageNum back in onRequestFinish.
                 if (code == 200) {
+                    loaded = true
                     val obj = jsonObject.optJSONObject("data")
                     setInfo(obj!!)
                 }
             }
 
             override fun onRequestError(response: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                    if (pageNum > 1) pageNum -= 1
+                }
+            }
         })
     }
 
