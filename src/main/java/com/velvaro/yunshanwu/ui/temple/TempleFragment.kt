@@ -148,7 +148,10 @@ class TempleFragment : ProFragment() {
 
                 override fun onRequestError(jsonObject: JSONObject?) {}
 
-                override fun onRequestFinish() {}
+                // ProAct reports network errors only through onRequestFinish, after its own toast.
+                override fun onRequestFinish() {
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                }
             })
     }
 
