@@ -101,7 +101,6 @@ class ChooseTypeAdapter(recyclerView: RecyclerView) :
      * A non-empty payload refreshes only the quantity text. Image and colours are left untouched.
      */
     override fun onBindViewHolder(holder: BGARecyclerViewHolder, position: Int, payloads: List<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
