@@ -67,6 +67,11 @@ class DynamicFragment : ProFragment() {
         loadInfoAction()
     }
 
+    override fun onDestroyView() {
+        activity?.unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
+    }
+
     //初始化SmartRefreshLayout
     private fun initRefreshLayout() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
@@ -117,6 +122,8 @@ class DynamicFragment : ProFragment() {
         // This size must match the 14 in setInfo that detects the last page.
         httpParams.put("pageSize", 14)
         httpParams.put("templeId", (activity as TempleDetailAct).id)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.TEMPLE_DYNAMIC_URL, httpParams, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // The refresh indicator stops on any reply, but data is applied only when code is
@@ -124,13 +131,20 @@ class DynamicFragment : ProFragment() {
                 val code = resObj!!.optInt("code")
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     val jsdata = resObj.optJSONObject("data")
                     setInfo(jsdata!!)
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                    if (pageNum > 1) pageNum--
+                }
+            }
         })
     }
 
