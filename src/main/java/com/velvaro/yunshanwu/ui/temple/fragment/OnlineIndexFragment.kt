@@ -93,13 +93,15 @@ class OnlineIndexFragment: ProFragment(){
                 typeList.add(obj)
             }
         }
-        // This runs even for an empty array. With no tabs, getTabAt returns null and the !! select
-        // throws.
+        // This runs even for an empty array. With no tabs, getTabAt returns null and no tab is
+        // selected.
         setTypeList(position)
     }
 
     fun setTypeList(position: Int) {
         requireView().findViewById<TabLayout>(R.id.tabLayout).tabRippleColor = null
+        requireView().findViewById<ViewPager>(R.id.viewPager).clearOnPageChangeListeners()
+        requireView().findViewById<TabLayout>(R.id.tabLayout).clearOnTabSelectedListeners()
         requireView().findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById(R.id.viewPager))
         requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(requireView().findViewById(R.id.tabLayout)))
         requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -120,7 +122,7 @@ class OnlineIndexFragment: ProFragment(){
         // The tab is selected only after the data is set, so the tab at position already exists.
         adapter.setData(typeList, ad)
 
-        (requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(position))!!.select()
+        (requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(position))?.select()
         requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = position
 
     }
