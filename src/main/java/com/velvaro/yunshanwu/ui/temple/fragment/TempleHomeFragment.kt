@@ -115,7 +115,7 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             if (token == "") {
                 onIntent(LoginActivity::class.java)
             } else {
-                // The button is disabled until a 200 reply re-enables it, which blocks repeat taps
+                // The button is disabled until the request finishes, which blocks repeat taps
                 // while the request is pending.
                 tv_follow.isEnabled=false
                 loadFollowAction()
@@ -332,7 +332,6 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
                 val code = resObj!!.optInt("code")
                 refreshLayout.finishRefresh()
                 if (code == 200) {
-                    tv_follow.isEnabled=true
                     // The new state is flipped from the local isInterest, and the count moves by
                     // one locally instead of reloading the detail.
                     if (isInterest==0){
@@ -354,7 +353,9 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             }
             override fun onRequestError(resObj: JSONObject?) {
             }
+            // ProAct reports network errors and codes 201/500 only through onRequestFinish.
             override fun onRequestFinish() {
+                tv_follow.isEnabled=true
             }
         })
     }
@@ -387,7 +388,10 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             override fun onRequestError(resObj: JSONObject?) {
             }
 
+            // setInfo stops the refresh for code 200; this also covers network errors and other
+            // codes.
             override fun onRequestFinish() {
+                refreshLayout.finishRefresh()
             }
         })
     }
@@ -539,6 +543,7 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
         if (data.optJSONObject("templeDirector") == null) {
             relative_abbot.visibility=View.GONE
         } else {
+            relative_abbot.visibility=View.VISIBLE
             val abbot = data.optJSONObject("templeDirector")!!
             val name=abbot.optString("directorName")
             val type=abbot.optString("directorPositionLabel")
