@@ -821,7 +821,7 @@ class DynamicDetailAct : ProAct() {
                     while (true) {
                         val _i = i + 1
                         val obj = JSONObject()
-                        notInIds = listData.getJSONObject(i).getInt("id").toString()
+                        notInIds = if (notInIds == "") listData.getJSONObject(i).getInt("id").toString() else notInIds + "," + listData.getJSONObject(i).getInt("id")
                         obj.put("id", listData.getJSONObject(i).getInt("id"))
                         obj.put("head_icon", listData.getJSONObject(i).getString("avatar"))
                         obj.put("uid", listData.getJSONObject(i).getInt("userId"))
@@ -872,7 +872,7 @@ class DynamicDetailAct : ProAct() {
                                     object1.put("likeNum", replyListArray.getJSONObject(j).getInt("likesNum"))
                                     object1.put("replyNickName", replyListArray.getJSONObject(j).getString("replyNickName"))
                                     object1.put("isLike", replyListArray.getJSONObject(j).getInt("isLikes"))
-                                    if (listData.getJSONObject(i).getInt("userId") == userUid
+                                    if (replyListArray.getJSONObject(j).getInt("userId") == userUid
                                             .toInt()
                                     ) {
                                         object1.put("userId", 1)
@@ -943,7 +943,7 @@ class DynamicDetailAct : ProAct() {
                             obj.put("pageNumReply", 0)
                             obj.put("replyNickName", replyNickName)
                             obj.put("isLike", 0)
-                            obj.put("userId", 0)
+                            obj.put("userId", 1)
                             obj.put("addReplyList", "[]")
                             obj.put("replyList", "[]")
                             mAdapter!!.addItem(0, obj)
@@ -1093,7 +1093,7 @@ class DynamicDetailAct : ProAct() {
                             object1.put("likeNum", replyListArray.getJSONObject(j).getInt("likesNum"))
                             object1.put("replyNickName", replyListArray.getJSONObject(j).getString("replyNickName"))
                             object1.put("isLike", replyListArray.getJSONObject(j).getInt("isLikes"))
-                            if (listData.getJSONObject(i).getInt("userId") == userUid
+                            if (replyListArray.getJSONObject(j).getInt("userId") == userUid
                                     .toInt()
                             ) {
                                 object1.put("userId", 1)
