@@ -103,8 +103,9 @@ class MeritsAct : ProAct() {
 
             }
 
+            // ProAct reports network errors only through onRequestFinish.
             override fun onRequestFinish() {
-
+                refreshLayout.finishRefresh()
             }
 
         })
