@@ -109,6 +109,8 @@ class OnlineListAct : ProAct() {
 
     fun setTypeList(position: Int) {
 
+        viewPager.clearOnPageChangeListeners()
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout .setTabRippleColor(null);
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
@@ -129,7 +131,7 @@ class OnlineListAct : ProAct() {
         viewPager.adapter = newslFragmentPagerAdapter
         newslFragmentPagerAdapter.setData(typeList, "null")
 
-        tabLayout.getTabAt(position)!!.select()
+        tabLayout.getTabAt(position)?.select()
         viewPager.currentItem = position
     }
 
