@@ -114,6 +114,9 @@ class OnlineMarkRitualAct : ProAct() {
                         when (behaviorEnum.toString()) {
                             "CLICK" -> {
                                 day = localDate.toString()
+                                timesType = 0
+                                findViewById<RelativeLayout>(R.id.rl_morning).setBackgroundResource(R.drawable.base_radius_fill_f9f9f9_6)
+                                findViewById<RelativeLayout>(R.id.rl_after).setBackgroundResource(R.drawable.base_radius_fill_f9f9f9_6)
                                 findViewById<NestedScrollView>(R.id.nestedScrollView).visibility = View.VISIBLE
                                 // Counts of -1 come from setType for today, past dates and dates
                                 // the server skipped; they show as full and block slot selection.
@@ -146,6 +149,9 @@ class OnlineMarkRitualAct : ProAct() {
                             }
                             "CLICK_PAGE" -> {
                                 day = localDate.toString()
+                                timesType = 0
+                                findViewById<RelativeLayout>(R.id.rl_morning).setBackgroundResource(R.drawable.base_radius_fill_f9f9f9_6)
+                                findViewById<RelativeLayout>(R.id.rl_after).setBackgroundResource(R.drawable.base_radius_fill_f9f9f9_6)
                                 findViewById<NestedScrollView>(R.id.nestedScrollView).visibility = View.VISIBLE
                                 // A page-turn tap refetches for the new page, but getType is
                                 // asynchronous, so the counts below still come from the old
@@ -510,7 +516,7 @@ class OnlineMarkRitualAct : ProAct() {
         s = if (s < 1) {
             s * 1000
         } else {
-            java.lang.String.format("%.2f", s * 1000).toDouble()
+            java.lang.String.format(Locale.US, "%.2f", s * 1000).toDouble()
         }
         return s
     }
@@ -597,8 +603,7 @@ class OnlineMarkRitualAct : ProAct() {
         if (location != null) {
             getAddress(location)
         } else {
-            // Updates every 3000 ms or 1 m until getAddress removes the listener after a fix is
-            // stored.
+            // Updates every 3000 ms or 1 m until onDestroy removes the listener.
             locationManager!!.requestLocationUpdates(
                 locationProvider,
                 3000,
@@ -631,15 +636,15 @@ class OnlineMarkRitualAct : ProAct() {
                     }
                     val location = locationManager!!.getLastKnownLocation(locationProvider)
                     if (location != null) {
+                        Apps.longitude = location.longitude
+                        Apps.latitude = location.latitude
+                        locationManager!!.removeUpdates(locationListener)
                         val geocoder =
                             Geocoder(this, Locale.getDefault())
                         // The address found here is discarded; only the coordinates are kept.
                         geocoder.getFromLocation(
                             location.latitude, location.longitude, 1
                         )
-                        Apps.longitude = location.longitude
-                        Apps.latitude = location.latitude
-                        locationManager!!.removeUpdates(locationListener)
                     } else {
                         // With no cached fix, updates are requested with no time or distance
                         // limit.
@@ -650,7 +655,7 @@ class OnlineMarkRitualAct : ProAct() {
                             locationListener
                         )
                     }
-                } catch (e: SecurityException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 // The dialog is dismissed on both grant and denial, so it must have been shown
@@ -672,17 +677,22 @@ class OnlineMarkRitualAct : ProAct() {
         if (location != null) {
             try {
                 val geocoder = Geocoder(this, Locale.getDefault())
-                // Apps coordinates are stored only if getFromLocation returns without throwing;
-                // otherwise the listener also stays registered.
-                addressList = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                // Apps coordinates are stored and the listener removed before the address is
+                // looked up.
                 Apps.longitude = location.longitude
                 Apps.latitude = location.latitude
                 locationManager!!.removeUpdates(locationListener)
+                addressList = geocoder.getFromLocation(location.latitude, location.longitude, 1)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         return addressList
+    }
+
+    override fun onDestroy() {
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int = R.layout.act_online_mark
