@@ -461,7 +461,9 @@ class RitualDetailAct : ProAct() {
 
             override fun onRequestError(resObj: JSONObject?) {}
 
+            // ProAct reports network errors only through onRequestFinish.
             override fun onRequestFinish() {
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         })
     }
@@ -597,7 +599,9 @@ class RitualDetailAct : ProAct() {
         whiteTypes = data.getString("whiteTypes")
 
         if (isPositepay == 1) {
-            getLocation();
+            if (!locationDenied) {
+                getLocation();
+            }
             latitude = data.getDouble("latitude")
             longitude = data.getDouble("longitude")
             customerPhone = data.getString("customerPhone")
@@ -1049,7 +1053,7 @@ class RitualDetailAct : ProAct() {
         if (s < 1) {
             return s * 1000
         } else { // 2位小数点的方式
-            return java.lang.Double.valueOf(String.format("%.2f", s * 1000))
+            return java.lang.Double.valueOf(String.format(Locale.US, "%.2f", s * 1000))
         }
     }
 
@@ -1057,6 +1061,8 @@ class RitualDetailAct : ProAct() {
     private var locationManager: LocationManager? = null
 
     private var locationProvider: String = ""
+
+    private var locationDenied = false
 
     public fun getLOCATION_CODE(): Int {
         return LOCATION_CODE
@@ -1204,12 +1210,13 @@ class RitualDetailAct : ProAct() {
                             locationListener
                         )
                     }
-                } catch (e: SecurityException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 authtipsDialog!!.dismiss()
             } else {
                 // Permission Denied
+                locationDenied = true
                 Toast.makeText(this, "缺少权限", Toast.LENGTH_LONG).show()
                 authtipsDialog!!.dismiss()
             }
@@ -1267,6 +1274,11 @@ class RitualDetailAct : ProAct() {
 
             mContext.startActivity(builder.build())
         }
+    }
+
+    override fun onDestroy() {
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {
