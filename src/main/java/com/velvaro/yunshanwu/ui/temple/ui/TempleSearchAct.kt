@@ -121,7 +121,9 @@ class TempleSearchAct : ProAct() {
                 override fun onRequestError(jsonObject: JSONObject?) {
                 }
 
-                override fun onRequestFinish() {}
+                override fun onRequestFinish() {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                }
             })
     }
 
