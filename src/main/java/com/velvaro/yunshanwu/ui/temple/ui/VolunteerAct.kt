@@ -104,7 +104,10 @@ class VolunteerAct : ProAct() {
                 }
             }
 
-            override fun onRequestFinish() {}
+            // ProAct reports network errors only through onRequestFinish.
+            override fun onRequestFinish() {
+                refreshLayout.finishRefresh()
+            }
             override fun onRequestError(resObj: JSONObject?) {}
         })
     }
