@@ -49,9 +49,9 @@ class VolunteerAddAct : ProAct() {
 
     override fun initListener() {
         findViewById<LinearLayout>(R.id.ll_add).setOnClickListener {
-            // Rows are added one at a time, so stopping at equality keeps userList.size from
-            // passing realNum.
-            if (userList.size == realNum) {
+            // Rows are added one at a time, so stopping once userList.size reaches realNum keeps
+            // it from passing realNum.
+            if (userList.size >= realNum) {
                 showToast("最多只能添加${realNum}人")
                 return@setOnClickListener
             }
