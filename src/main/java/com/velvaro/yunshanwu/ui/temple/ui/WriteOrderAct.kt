@@ -142,11 +142,11 @@ class WriteOrderAct: ProAct() {
                     }
                 }
             }
-            // This runs for every type-2 item, whether required or not. An empty optional phone
-            // item (length 0) also blocks submit. Only the length is checked: any text of 11 or
+            // This runs for every required type-2 item, and for optional ones that are not empty.
+            // Only the length is checked: any text of 11 or
             // more characters passes.
             for (i in contentList.indices){
-                if (contentList[i].formItemType == 2) {
+                if (contentList[i].formItemType == 2 && (contentList[i].isRequired == 1 || contentList[i].itemValue != "")) {
                     if (contentList[i].itemValue.length < 11){
                         showToast("请填写正确的手机号")
                         return@setOnClickListener
@@ -261,6 +261,7 @@ class WriteOrderAct: ProAct() {
      */
     fun setInfo(data: JSONArray){
         findViewById<LinearLayout>(R.id.linearAddView).removeAllViews()
+        contentList.clear()
         // The section heading is hidden when the form has no items.
         if (data.length() == 0){
             findViewById<RegularTextView>(R.id.tv_content).visibility = View.GONE
@@ -392,7 +393,7 @@ class WriteOrderAct: ProAct() {
                         val startDate: Calendar = Calendar.getInstance()
                         startDate.set(1900, 0, 1)
                         val endDate: Calendar = Calendar.getInstance()
-                        endDate.set(2100, 12, 30)
+                        endDate.set(2100, 11, 30)
                         val pvTime = TimePickerBuilder(mContext,
                             { date, _ -> //选中事件回调
                                 val time = getTime(date,"yyyy-MM-dd")
