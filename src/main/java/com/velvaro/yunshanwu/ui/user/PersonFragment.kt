@@ -325,8 +325,8 @@ class PersonFragment : ProFragment() {
 
     /**
      * When logged in, user data reloads on every resume, and browse tracking starts only while the
-     * host's current tab index is 3. When logged out, a UserFragment is appended on each resume,
-     * and index 0 is shown only while nothing has been shown yet.
+     * host's current tab index is 3. When logged out, a UserFragment is appended only while the
+     * list is empty, and index 0 is shown only while nothing has been shown yet.
      */
     override fun onResume() {
         super.onResume()
@@ -339,7 +339,9 @@ class PersonFragment : ProFragment() {
                 startPageNum()
             }
         } else {
-            mFragments.add(UserFragment())
+            if (mFragments.isEmpty()) {
+                mFragments.add(UserFragment())
+            }
             if (checkPosition == -1) {
                 setCurrentItemIndex(0)
             }
@@ -396,6 +398,16 @@ class PersonFragment : ProFragment() {
                     // are.
                     if (mFragments.size != ls.length()) {
                         checkPosition = -1
+                        if (mFragmentManager != null) {
+                            val transaction = mFragmentManager!!.beginTransaction()
+                            for (fragment in mFragments) {
+                                if (fragment.isAdded) {
+                                    transaction.remove(fragment)
+                                }
+                            }
+                            transaction.commitAllowingStateLoss()
+                        }
+                        mCurrentFragment = Fragment()
                         identityList = ArrayList()
                         mFragments = ArrayList()
                         // A stored value of 0 means no identity has been chosen yet. In that case
@@ -472,26 +484,29 @@ class PersonFragment : ProFragment() {
 
                             }
                         }
-                        // checkPosition was reset to -1 above, so after a rebuild this always
-                        // switches to the matched position.
-                        if (checkPosition == -1) {
-                            setCurrentItemIndex(position)
+                        // checkPosition was reset to -1 above, so after a rebuild this switches to
+                        // the fragment of the matched position, or to the first fragment when that
+                        // identity has none.
+                        if (checkPosition == -1 && mFragments.isNotEmpty()) {
+                            setCurrentItemIndex(maxOf(fragmentIndexOf(position), 0))
                         }
 
                     } else {
-                        val identityValue = SPUtils.get(Configs.BaseKey.IDENTITY_VALUE, 0) as Int
                         if (checkPosition == -1) {
-                            setCurrentItemIndex(identityValue)
+                            if (mFragments.isNotEmpty()) {
+                                setCurrentItemIndex(maxOf(fragmentIndexOf(position), 0))
+                            }
                         } else {
                             // These casts rely on each fragment's type matching its identity
-                            // value, as paired when the lists were built.
-                            if (identityList[checkPosition].getInt("value") == 4) {
+                            // value, as paired when the lists were built. position indexes
+                            // identityList and checkPosition indexes mFragments.
+                            if (identityList[position].getInt("value") == 4) {
                                 (mFragments[checkPosition] as UserFragment).updateData(levelName)
-                            } else if (identityList[checkPosition].getInt("value") == 2) {
+                            } else if (identityList[position].getInt("value") == 2) {
                                 (mFragments[checkPosition] as UserTempleFragment).updateData(
                                     userInfo
                                 )
-                            } else if (identityList[checkPosition].getInt("value") == 3) {
+                            } else if (identityList[position].getInt("value") == 3) {
                                 (mFragments[checkPosition] as UserOperateFragment).updateData(
                                     userInfo
                                 )
@@ -517,6 +532,19 @@ class PersonFragment : ProFragment() {
 
     fun isTempleAdmin(): Int {
         return isTempleAdmin
+    }
+
+    private fun fragmentIndexOf(identityIndex: Int): Int {
+        if (identityIndex !in identityList.indices || identityList[identityIndex].getInt("value") !in 1..4) {
+            return -1
+        }
+        var index = 0
+        for (i in 0 until identityIndex) {
+            if (identityList[i].getInt("value") in 1..4) {
+                index++
+            }
+        }
+        return index
     }
 
     fun setTempleAdmin(templeAdmin: Int) {
@@ -812,18 +840,21 @@ class PersonFragment : ProFragment() {
             object : ChangeIdentityDialog.OnClick {
                 override fun click(view: View, data: JSONObject, position: Int) {
                     this@PersonFragment.position = position
-                    setCurrentItemIndex(position)
+                    val fragmentIndex = fragmentIndexOf(position)
+                    if (fragmentIndex != -1) {
+                        setCurrentItemIndex(fragmentIndex)
+                    }
                     // setCurrentItemIndex commits asynchronously, so the new fragment may not be
                     // attached yet. Its data refresh is therefore deferred by 1000 ms. The Handler
                     // is bound to the calling thread's looper.
                     Handler().postDelayed({
 
                         if (data.getInt("value") == 4) {
-                            (mFragments[position] as UserFragment).updateData(levelName)
+                            (mFragments[fragmentIndex] as UserFragment).updateData(levelName)
                         } else if (data.getInt("value") == 2) {
-                            (mFragments[position] as UserTempleFragment).updateData(userData)
+                            (mFragments[fragmentIndex] as UserTempleFragment).updateData(userData)
                         } else if (data.getInt("value") == 3) {
-                            (mFragments[position] as UserOperateFragment).updateData(userData)
+                            (mFragments[fragmentIndex] as UserOperateFragment).updateData(userData)
                         }
                     }, 1000)
                     // The value is persisted so that the next loadDataAction reselects this
