@@ -134,6 +134,9 @@ class RitualOrderFragment : ProFragment() {
         params.put("pageNum", pageNum)
         // The < 10 end-of-list check in setInfo depends on this page size.
         params.put("pageSize", 10)
+        val page = pageNum
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.ORDER_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, data: JSONObject?) {
                 val code = data!!.optInt("code")
@@ -141,7 +144,8 @@ class RitualOrderFragment : ProFragment() {
                 // isn't 200.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
-                    setInfo(data.optJSONObject("data")!!)
+                    loaded = true
+                    if (page == pageNum) setInfo(data.optJSONObject("data")!!)
                 }
 
             }
@@ -151,6 +155,11 @@ class RitualOrderFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                    if (page > 1 && page == pageNum) pageNum -= 1
+                }
             }
         })
     }
@@ -162,6 +171,8 @@ class RitualOrderFragment : ProFragment() {
         if (jsonArray.length() < 10) {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishLoadMoreWithNoMoreData()
+        } else {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
         // list holds only this page's rows. setData replaces the adapter contents and addMoreData
         // appends them.
@@ -208,10 +219,10 @@ class RitualOrderFragment : ProFragment() {
         } else {
             mAdapter!!.addMoreData(list)
         }
-        // Only this page's rows are checked. The timer runs if some unpaid (status 0) order still
+        // All rows shown are checked. The timer runs if some unpaid (status 0) order still
         // has time left, and is stopped otherwise.
         var needTime = false
-        for (item in list) {
+        for (item in mAdapter!!.data!!) {
             if (item.getInt("status") == 0 && item.getLong("djs") > 0) {
                 needTime = true
                 break
