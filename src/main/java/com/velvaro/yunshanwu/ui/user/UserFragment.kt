@@ -94,12 +94,15 @@ class UserFragment : ProFragment() {
 
     private fun loadInfoAction() {
         val params = HttpParams()
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_INDEX_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, data: JSONObject?) {
                 val code = data!!.optInt("code")
                 // The spinner stops before the code check, so it also stops when code isn't 200.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     setUserInfo(data.optJSONObject("data")!!)
                 }
 
@@ -110,6 +113,9 @@ class UserFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                }
             }
         })
     }
