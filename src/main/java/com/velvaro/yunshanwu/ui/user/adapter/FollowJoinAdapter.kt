@@ -30,6 +30,8 @@ class FollowJoinAdapter(recyclerView: RecyclerView?) :
         if(logoImg != ""){
             ImageUtil.getInstance()
                 .loadImage(mContext, helper!!.getImageView(R.id.iv_img), logoImg)
+        }else{
+            helper!!.getImageView(R.id.iv_img).setImageDrawable(null)
         }
 
 
