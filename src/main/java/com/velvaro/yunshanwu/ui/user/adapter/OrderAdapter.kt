@@ -133,7 +133,8 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
      * new one is then built with a 1000 ms delay.
      */
     fun onStartTimeThread() {
-        onDestroyTimeThread()
+        timingThread?.stopThread()
+        timingThread = null
         if (timingThread == null){
             timingThread = TimingThread()
             timingThread!!.setLoadListener(this)
@@ -143,14 +144,14 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
     }
 
     /**
-     * textTimeDjs is the view from the last bound row, not one per row. While a thread exists, at
-     * least one row must have been bound, or the !! throws.
+     * textTimeDjs is the view from the last bound row, not one per row. When no row has been
+     * bound it is null and is skipped.
      */
     fun onDestroyTimeThread() {
         if (timingThread != null){
             timingThread!!.stopThread()
-            textTimeDjs!!.text = "订单已关闭"
-            textTimeDjs!!.visibility = View.GONE
+            textTimeDjs?.text = "订单已关闭"
+            textTimeDjs?.visibility = View.GONE
             timingThread = null
         }
     }
