@@ -143,7 +143,8 @@ class WorkFeedAdapter(recyclerView: RecyclerView?) :
         } else {
             // Middle rows keep lines on both sides and leave both remark panels hidden.
             top_line.setVisibility(View.VISIBLE)
-            bottom_line.setImageResource(R.drawable.wuliu_xuxian_orange)
+            point.setImageResource(R.drawable.wuliu_orange)
+            top_line.setImageResource(R.drawable.wuliu_xuxian_orange)
             bottom_line.setImageResource(R.drawable.wuliu_xuxian_orange)
             bottom_line.setVisibility(View.VISIBLE)
         }
@@ -171,10 +172,11 @@ class WorkFeedAdapter(recyclerView: RecyclerView?) :
 
         val editText: EditText = helper.getView(R.id.editText)
         val getTextView: TextView = helper.getTextView(R.id.text_remark)
+        (editText.getTag(R.id.editText) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
         editText.setText(remark)
         // Puts the cursor after the loaded remark so typing continues at its end.
         editText.setSelection(editText.text.length)
-        editText.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -189,7 +191,9 @@ class WorkFeedAdapter(recyclerView: RecyclerView?) :
                 model.put("remark", editText.text.toString())
                 getTextView.text = editText.text.toString().length.toString() + "/50"
             }
-        })
+        }
+        editText.addTextChangedListener(watcher)
+        editText.setTag(R.id.editText, watcher)
     }
 
 }
