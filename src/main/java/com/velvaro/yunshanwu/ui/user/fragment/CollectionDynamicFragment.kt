@@ -80,12 +80,15 @@ class CollectionDynamicFragment : ProFragment() {
     params.put("pageNum", pageNum)
     params.put("pageSize", 10)
     params.put("type",2)
+    // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+    var loaded = false
     onGetRequestAction(HttpUrls.TEMPLE_DYNAMIC_URL1, params, object : IRequestCallback {
       override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
         val code = resObj!!.optInt("code")
         when (code) {
           // Only code 200 carries data; any other code just stops the refresh spinner.
           200 -> {
+            loaded = true
             refreshLayout.finishRefresh()
             val data = resObj.optJSONObject("data")
             setInfo(data!!)
@@ -100,6 +103,17 @@ class CollectionDynamicFragment : ProFragment() {
       }
 
       override fun onRequestFinish() {
+        if (!loaded) {
+          if (pageNum > 1) pageNum--
+          refreshLayout.finishRefresh()
+          if ((parentFragment as CollectionFragment).status == 1) {
+            (parentFragment as CollectionFragment).refreshLayout.finishRefresh()
+            (parentFragment as CollectionFragment).refreshLayout.finishLoadMore()
+          } else {
+            ((parentFragment as CollectionFragment).parentFragment as UserFragment).refreshLayout.finishRefresh()
+            ((parentFragment as CollectionFragment).parentFragment as UserFragment).refreshLayout.finishLoadMore()
+          }
+        }
       }
 
     })
