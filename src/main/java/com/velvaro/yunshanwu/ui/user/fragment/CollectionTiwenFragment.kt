@@ -103,6 +103,8 @@ class CollectionTiwenFragment : ProFragment() {
         paramsInit.put("pageNum", pageNum)
         paramsInit.put("pageSize", 10)
         paramsInit.put("type", 3)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.ANSWER_LIST_URL, paramsInit, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
@@ -110,14 +112,25 @@ class CollectionTiwenFragment : ProFragment() {
                 // still stops it but leaves the list as it was.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     val info = resObj.optJSONObject("data")
                     setInfo(info!!)
                 }
             }
 
-            // Errors are ignored, so a pageNum raised by loadMore is kept after a failed request.
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            // On failure a pageNum raised by loadMore is stepped back and the indicators are finished.
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    if (pageNum > 1) pageNum--
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                    val parent = parentFragment as CollectionFragment
+                    val host = if (parent.status == 1) parent else parent.parentFragment as UserFragment?
+                    val hostLayout = host!!.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                    hostLayout.finishRefresh(false)
+                    hostLayout.finishLoadMore(false)
+                }
+            }
         })
     }
 
@@ -215,7 +228,7 @@ class CollectionTiwenFragment : ProFragment() {
                 val linearLayoutManager = layoutManager
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
-                visibleCount = lastVisibleItem - firstVisibleItem
+                visibleCount = lastVisibleItem - firstVisibleItem + 1
             }
         }
 
@@ -227,7 +240,7 @@ class CollectionTiwenFragment : ProFragment() {
             // state before any scroll plays nothing.
             if (visibleCount > 0) {
                 // Indexes are child indices, not adapter positions: with first=3 and last=6,
-                // visibleCount is 3 and children 0, 1 and 2 are checked.
+                // visibleCount is 4 and children 0, 1, 2 and 3 are checked.
                 for (i in 0 until visibleCount) {
                     if (recyclerView.getChildAt(i) != null) {
                         if (recyclerView.getChildAt(i).findViewById<View?>(R.id.myJzvdStd) != null) {
