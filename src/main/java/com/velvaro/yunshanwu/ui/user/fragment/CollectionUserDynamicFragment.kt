@@ -56,6 +56,7 @@ class CollectionUserDynamicFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -132,6 +133,7 @@ class CollectionUserDynamicFragment : ProFragment() {
     }
 
     private fun setLike(detailsInfo: JSONObject) {
+        val likePosition = position
         val params: MutableMap<String, Any> = HashMap()
         params["likeFromId"] = likeFromId
         params["likeFromType"] = likeFromType
@@ -150,7 +152,7 @@ class CollectionUserDynamicFragment : ProFragment() {
                     }
                     // The position saved at tap time picks the row, and the "notify" payload asks
                     // the adapter for a partial rebind.
-                    recommendAdapter!!.notifyItemChanged(position, "notify")
+                    recommendAdapter!!.notifyItemChanged(likePosition, "notify")
                 }
             }
 
@@ -164,16 +166,31 @@ class CollectionUserDynamicFragment : ProFragment() {
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
         params.put("type", 4)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_DYNAMIC_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     // The !! throws if a 200 response has no "data" object.
                     setInfo(resObj.optJSONObject("data")!!)
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    if (pageNum > 1) pageNum--
+                    val refreshLayout = if ((parentFragment as CollectionFragment).status == 1) {
+                        (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                    } else {
+                        ((parentFragment as CollectionFragment).parentFragment as UserFragment).requireView()
+                            .findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                    }
+                    refreshLayout.finishRefresh(false)
+                    refreshLayout.finishLoadMore(false)
+                }
+            }
         })
     }
 
