@@ -88,6 +88,8 @@ class HistoryDynamicFragment : ProFragment() {
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
         params.put("type", 3)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.TEMPLE_DYNAMIC_URL1, params, object : IRequestCallback {
             @Throws(JSONException::class)
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -97,13 +99,20 @@ class HistoryDynamicFragment : ProFragment() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (pageNum > 1) pageNum--
+                }
+            }
         })
     }
 
