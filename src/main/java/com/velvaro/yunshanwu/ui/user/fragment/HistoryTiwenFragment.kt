@@ -64,8 +64,8 @@ class HistoryTiwenFragment : ProFragment() {
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                // This reloads whatever page pageNum currently holds. When that is above 1, the
-                // result is appended rather than replacing the list.
+                // This reloads the list from the first page, replacing its current rows.
+                pageNum = 1
                 loadInfoAction()
             }
 
@@ -78,6 +78,11 @@ class HistoryTiwenFragment : ProFragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.unregisterReceiver(broadcastReceiver)
     }
 
     private fun initRefreshLayout() {
@@ -137,11 +142,14 @@ class HistoryTiwenFragment : ProFragment() {
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
         params.put("type", 3)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.QUESTION_LIST_URL1, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 refreshLayout.finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
                 }
@@ -152,7 +160,11 @@ class HistoryTiwenFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) pageNum--
+                }
             }
         })
     }
@@ -375,9 +387,9 @@ class HistoryTiwenFragment : ProFragment() {
                 val linearManager = layoutManager
                 firstVisibleItem = linearManager.findFirstVisibleItemPosition()
                 lastVisibleItem = linearManager.findLastVisibleItemPosition()
-                // visibleCount is last minus first, one less than the number of visible rows. For
-                // example, first 4 and last 6 give 2.
-                visibleCount = lastVisibleItem - firstVisibleItem
+                // visibleCount is the number of visible rows. For example, first 4 and last 6
+                // give 3.
+                visibleCount = lastVisibleItem - firstVisibleItem + 1
             }
         }
 
