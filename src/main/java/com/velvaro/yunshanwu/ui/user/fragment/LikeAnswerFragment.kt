@@ -49,7 +49,7 @@ class LikeAnswerFragment : ProFragment() {
         loadInfoAction()
     }
     fun loadMore(){
-        // The page number is raised before the request, and nothing here lowers it again.
+        // The page number is raised before the request, and a failed request lowers it again.
         pageNum++
         loadInfoAction()
     }
@@ -105,10 +105,13 @@ class LikeAnswerFragment : ProFragment() {
             put("pageSize", 10)
             put("type",1)
         }
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.ANSWER_LIST_URL, params, object: IRequestCallback {
             override fun onRequestSuccess(returnMsg: String?, jsonObj: JSONObject?) {
                 // Only a code of 200 reaches setInfo. Any other code leaves the list untouched.
                 if (jsonObj!!.optInt("code") == 200){
+                    loaded = true
                     val info = jsonObj.optJSONObject("data")
                     setInfo(info!!)
                 }
@@ -118,8 +121,23 @@ class LikeAnswerFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    if (pageNum > 1) pageNum--
+                    finishLoading()
+                }
             }
         })
+    }
+
+    private fun finishLoading() {
+        val parent = parentFragment as? UserLikeFragment ?: return
+        val layout = if (parent.status == 0) {
+            (parent.parentFragment as? UserFragment)?.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        } else {
+            (activity as? UserHomeAct)?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        }
+        layout?.finishRefresh(false)
+        layout?.finishLoadMore(false)
     }
 
     fun setInfo(data:JSONObject){
