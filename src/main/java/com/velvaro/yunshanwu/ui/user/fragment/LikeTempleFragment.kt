@@ -35,10 +35,9 @@ class LikeTempleFragment : ProFragment() {
 
     override fun initListener() {
         val activity = activity as ProAct
-        // Reloads the current pageNum, not page 1; when pageNum is above 1 the result is appended
-        // rather than replacing the list.
+        // Reloads from page 1, so the result replaces the list.
         activity.iv_refresh_view.setOnClickListener {
-            loadInfoAction()
+            refreshTop()
         }
     }
 
@@ -48,8 +47,8 @@ class LikeTempleFragment : ProFragment() {
     }
 
     fun loadMore() {
-        // pageNum is advanced before the request, and nothing here moves it back if that request
-        // fails.
+        // pageNum is advanced before the request; onRequestFinish in loadInfoAction moves it back
+        // if that request fails.
         pageNum++
         loadInfoAction()
     }
@@ -94,12 +93,15 @@ class LikeTempleFragment : ProFragment() {
         httpParams.put("pageNum", pageNum)
         httpParams.put("pageSize", 10)
         httpParams.put("type", 4)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.TEMPLE_DYNAMIC_URL1, httpParams, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
-                // Only code 200 updates the list; any other code leaves the list and the refresh
-                // layout untouched.
+                // Only code 200 updates the list; any other code leaves the list untouched and is
+                // handled as a failure in onRequestFinish.
                 if (code == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
                 }
@@ -110,10 +112,24 @@ class LikeTempleFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    if (pageNum > 1) pageNum--
+                    finishRefreshLayout()
+                }
             }
 
         })
+    }
+
+    private fun finishRefreshLayout() {
+        val refreshLayout = if ((parentFragment as UserLikeFragment).status == 1) {
+            (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        } else {
+            (((parentFragment as UserLikeFragment).parentFragment) as UserFragment).view!!.findViewById<SmartRefreshLayout>(
+                    R.id.refreshLayout)
+        }
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     fun setInfo(data: JSONObject) {
