@@ -67,7 +67,7 @@ class LikeUserDynamicFragment : ProFragment() {
     }
 
     override fun initListener() {
-        (activity as ProAct?)!!.iv_refresh_view.setOnClickListener { loadInfoAction() }
+        (activity as ProAct?)!!.iv_refresh_view.setOnClickListener { refreshTop() }
     }
 
     fun refreshTop() {
@@ -84,6 +84,19 @@ class LikeUserDynamicFragment : ProFragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        activity?.unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
+    }
+
+    private fun findRefreshLayout(): SmartRefreshLayout? {
+        return if ((parentFragment as UserLikeFragment).status == 1) {
+            activity?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        } else {
+            ((parentFragment as UserLikeFragment).parentFragment as UserFragment).view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        }
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {
@@ -161,9 +174,12 @@ class LikeUserDynamicFragment : ProFragment() {
         // Page size 10 matches the "< 10" last-page check in setInfo().
         params.put("pageSize", 10)
         params.put("type", 3)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_DYNAMIC_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
                 }
@@ -171,6 +187,11 @@ class LikeUserDynamicFragment : ProFragment() {
 
             override fun onRequestError(resObj: JSONObject?) {}
             override fun onRequestFinish() {
+                if (!loaded) {
+                    if (pageNum > 1) --pageNum
+                    findRefreshLayout()?.finishRefresh(false)
+                    findRefreshLayout()?.finishLoadMore(false)
+                }
             }
         })
     }
