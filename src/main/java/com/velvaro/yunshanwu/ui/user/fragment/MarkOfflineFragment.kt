@@ -47,6 +47,7 @@ class MarkOfflineFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
     }
@@ -104,6 +105,8 @@ class MarkOfflineFragment : ProFragment() {
             params.put("status", orderStatus)
         }
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_RITUAL_MARK_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val optInt = resObj!!.optInt("code")
@@ -111,18 +114,31 @@ class MarkOfflineFragment : ProFragment() {
                 // not 200.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (optInt == 200) {
+                    loaded = true
                     val obj = resObj.optJSONObject("data")
                     setInfo(obj!!)
                 }
             }
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    onLoadFailed()
+                }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
             }
 
         })
+    }
+
+    private fun onLoadFailed() {
+        val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+        if (pageNum > 1) {
+            pageNum--
+        }
     }
     fun setInfo(data: JSONObject){
         // Clears any earlier no-more-data state first, so a refresh or tab switch after reaching
