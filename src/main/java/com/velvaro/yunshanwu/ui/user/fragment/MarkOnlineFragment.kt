@@ -56,7 +56,10 @@ class MarkOnlineFragment : ProFragment() {
     }
 
     override fun initListener() {
-        (activity as ProAct).iv_refresh_view.setOnClickListener { loadInfoAction() }
+        (activity as ProAct).iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadInfoAction()
+        }
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {
@@ -136,19 +139,31 @@ class MarkOnlineFragment : ProFragment() {
         if (orderStatus != -1) {
             params.put("orderStatus", orderStatus)
         }
+        val requestStatus = orderStatus
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_RITUAL_MARK_URL1, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val repCode = resObj!!.optInt("code")
                 // Stops the refresh spinner before the code check, so it also stops on a non-200
                 // reply.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                if (repCode == 200) {
+                if (repCode == 200 && requestStatus == orderStatus) {
+                    loaded = true
                     setInfo(resObj.optJSONObject("data")!!)
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (requestStatus == orderStatus && pageNum > 1) {
+                        pageNum--
+                    }
+                }
+            }
         })
     }
 
