@@ -83,7 +83,10 @@ class RitualOrderFragment : ProFragment() {
     }
 
     override fun initListener() {
-        (activity as ProAct).iv_refresh_view.setOnClickListener{loadInfoAction()}
+        (activity as ProAct).iv_refresh_view.setOnClickListener{
+            pageNum = 1
+            loadInfoAction()
+        }
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {
@@ -273,12 +276,15 @@ class RitualOrderFragment : ProFragment() {
         params.put("pageNum", pageNum)
         // Must match the 10 that setInfo uses to detect the last page.
         params.put("pageSize", 10)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.ORDER_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 // Ends the refresh spinner for any parsed response, even when the code isn't 200.
                 refreshLayout.finishRefresh()
                 if (code == 200) {
+                    loaded = true
                     // Reading data as a string and parsing it again accepts both a nested object
                     // and a JSON-encoded string.
                     val resData = JSONObject(resObj.getString("data"))
@@ -292,7 +298,11 @@ class RitualOrderFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) pageNum -= 1
+                }
             }
         })
     }
@@ -359,10 +369,10 @@ class RitualOrderFragment : ProFragment() {
             mAdapter!!.addMoreData(list)
         }
 
-        // The countdown thread runs only if this page holds an order with status 0 and a positive
+        // The countdown thread runs only if the loaded rows hold an order with status 0 and a positive
         // djs; the loop stops at the first match.
         var isDjs = false
-        for (obj in list) {
+        for (obj in mAdapter!!.data.filterIsInstance<JSONObject>()) {
             if (obj.getInt("status") == 0) {
                 if (obj.getLong("djs") > 0) {
                     isDjs = true
