@@ -47,11 +47,16 @@ class UserAnswerFragment : ProFragment() {
 
     override fun initListener() {
      (requireActivity() as ProAct).iv_refresh_view.setOnClickListener {
-         loadInfoAction()
+         refreshTop()
      }
     }
 
     override fun processLogic(savedInstanceState: Bundle?) {}
+
+    override fun onDestroyView() {
+        requireActivity().unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
+    }
 
     fun refreshTop() {
         pageNum = 1
@@ -59,7 +64,7 @@ class UserAnswerFragment : ProFragment() {
     }
 
     fun loadMore() {
-        // The page number is advanced before the request and is not rolled back if the request
+        // The page number is advanced before the request and is rolled back if the request
         // fails.
         pageNum += 1
         loadInfoAction()
@@ -101,6 +106,8 @@ class UserAnswerFragment : ProFragment() {
         params.put("pageNum", pageNum)
         params.put("pageSize", 10)
         params.put("type", 2)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(
             HttpUrls.ANSWER_LIST_URL,
             params,
@@ -109,6 +116,7 @@ class UserAnswerFragment : ProFragment() {
                     // Only code 200 updates the list. A missing data object throws on the
                     // following lines.
                     if (jsonObj!!.optInt("code") == 200) {
+                        loaded = true
                         val dataObj =
                             jsonObj.optJSONObject("data")
                         setInfo(dataObj!!)
@@ -120,7 +128,18 @@ class UserAnswerFragment : ProFragment() {
                 }
 
                 override fun onRequestFinish() {
-
+                    if (!loaded) {
+                        if (pageNum > 1) pageNum -= 1
+                        val refreshLayout = if ((parentFragment as UserDoubtsFragment).getStatus() == 1) {
+                            (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        } else {
+                            ((parentFragment as UserDoubtsFragment).parentFragment as UserFragment).view!!.findViewById<SmartRefreshLayout>(
+                                R.id.refreshLayout
+                            )
+                        }
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
+                    }
                 }
             })
     }
@@ -269,7 +288,7 @@ class UserAnswerFragment : ProFragment() {
             if (layoutManager is LinearLayoutManager) {
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition()
-                visibleCount = lastVisibleItem - firstVisibleItem
+                visibleCount = lastVisibleItem - firstVisibleItem + 1
             }
         }
 
