@@ -111,8 +111,8 @@ class UserDoubtsFragment : ProFragment() {
 
         // Order matters: index 0 must be UserTiwenFragment and index 1 UserAnswerFragment, because
         // refreshTop and loadMore cast by index.
-        mFragments.add(UserTiwenFragment())
-        mFragments.add(UserAnswerFragment())
+        mFragments.add(childFragmentManager.findFragmentByTag("0") as? UserTiwenFragment ?: UserTiwenFragment())
+        mFragments.add(childFragmentManager.findFragmentByTag("1") as? UserAnswerFragment ?: UserAnswerFragment())
     }
 
 
@@ -162,6 +162,9 @@ class UserDoubtsFragment : ProFragment() {
         }
         val ft = mFragmentManager!!.beginTransaction()
         val to = mFragments[mCurrentIndex]
+        for (f in mFragments) {
+            if (f !== to && f.isAdded) ft.hide(f)
+        }
         // A child is added once, tagged by its index, for example "0". Later switches only hide
         // and show it, so its state is kept.
         if (!to.isAdded) {
