@@ -75,9 +75,15 @@ class UserDynamicFragment :  ProFragment() {
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
 
-            // Reloads with the current pageNum without resetting it to 1.
+            // Reloads from the first page.
+            pageNum = 1
             loadDynamicAction()
         }
+    }
+
+    override fun onDestroyView() {
+        activity?.unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
     }
 
     override fun initData() {
@@ -155,9 +161,10 @@ class UserDynamicFragment :  ProFragment() {
         if(type == 1){
             params.put("userId", (activity as UserHomeAct).uid)
         }else{
-            // Without a logged-in user id no request is sent, and the refresh layout is not
-            // finished from here.
+            // Without a logged-in user id no request is sent, and the refresh layout is
+            // finished here.
             if (!Apps.userInfo.has("id")) {
+                finishLoadFailed()
                 return
             }
             params.put("userId", Apps.userInfo.getInt("id"))
@@ -166,10 +173,13 @@ class UserDynamicFragment :  ProFragment() {
         params.put("pageNum",pageNum)
         params.put("pageSize",20)
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_DYNAMIC_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // Only code 200 updates the list; other codes and errors leave it unchanged.
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
                 }
@@ -179,8 +189,22 @@ class UserDynamicFragment :  ProFragment() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    finishLoadFailed()
+                }
             }
         })
+    }
+
+    private fun finishLoadFailed() {
+        if (pageNum > 1) pageNum--
+        val refreshLayout = if (type == 1) {
+            (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        } else {
+            (parentFragment as UserFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        }
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 
     private fun setLike(jsonObject: JSONObject) {
@@ -216,7 +240,9 @@ class UserDynamicFragment :  ProFragment() {
                         (activity as UserHomeAct).setLikeNum()
                     }
 
-                    loadDynamicAction()
+                    if (pageNum == 1) {
+                        loadDynamicAction()
+                    }
 
                     // Uses the position field captured by the most recent item click, not the row
                     // of this jsonObject.
