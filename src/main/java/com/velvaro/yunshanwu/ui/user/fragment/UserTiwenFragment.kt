@@ -53,8 +53,13 @@ class UserTiwenFragment : ProFragment() {
 
     override fun initListener() {
         (activity as ProAct?)!!.iv_refresh_view.setOnClickListener {
-            loadDynamicAction()
+            refreshTop()
         }
+    }
+
+    override fun onDestroyView() {
+        activity?.unregisterReceiver(broadcastReceiver)
+        super.onDestroyView()
     }
 
     override fun processLogic(savedInstanceState: Bundle?) = Unit
@@ -111,18 +116,36 @@ class UserTiwenFragment : ProFragment() {
             put("pageNum",this@UserTiwenFragment.pageNum)
             put("pageSize",10)
         }
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.QUESTION_LIST_URL1, hp, object : IRequestCallback {
             override fun onRequestError(resObj: JSONObject?) {}
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 // Only code 200 updates the list. Other codes and request errors leave the current
                 // rows unchanged.
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     val jsonObject = resObj.optJSONObject("data")
                     setInfo(jsonObject!!)
                 }
             }
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if (!loaded) {
+                    onLoadFailed()
+                }
+            }
         })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) pageNum--
+        val layout = if ((parentFragment as UserDoubtsFragment).getStatus() == 1) {
+            (activity as UserHomeAct).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        } else {
+            ((parentFragment as UserDoubtsFragment).parentFragment as UserFragment).view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        }
+        layout?.finishRefresh(false)
+        layout?.finishLoadMore(false)
     }
 
     var broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
