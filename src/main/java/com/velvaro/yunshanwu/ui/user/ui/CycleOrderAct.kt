@@ -144,8 +144,17 @@ class CycleOrderAct : ProAct(){
         params.put("keyword", keyword)
         params.put("pageNum", pageNum)
         params.put("pageSize", 20)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.CYCLER_ORDER_URL, params, object : IRequestCallback {
             override fun onRequestFinish() {
+                if (!loaded) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (pageNum > 1) {
+                        pageNum -= 1
+                    }
+                }
             }
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
@@ -155,6 +164,7 @@ class CycleOrderAct : ProAct(){
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 if (code == 200) {
+                    loaded = true
                     val info = resObj.getString("data")
                     setInfo(JSONObject(info))
                 }
