@@ -118,10 +118,11 @@ class EditNameAct : ProAct() {
                         override fun onSuccess() { }
                         override fun onError(code: Int, desc: String) { }
                     })
+                    // The screen closes only when the server accepted the change.
+                    finish()
+                } else if (!msg.isNullOrEmpty()) {
+                    showToast(msg)
                 }
-                // Runs for any response code, so the screen also closes when the server rejected
-                // the change.
-                finish()
             }
 
             override fun onRequestError(resObj: JSONObject?) { }
