@@ -73,7 +73,7 @@ class EditSignAct : ProAct() {
         })
     }
 
-    fun getName(): String = intent?.extras!!.getString(SAVE_NAME).toString()
+    fun getName(): String = intent?.extras?.getString(SAVE_NAME) ?: ""
 
 
     /**
