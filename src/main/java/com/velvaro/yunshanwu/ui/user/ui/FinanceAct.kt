@@ -510,7 +510,7 @@ class FinanceAct : ProAct() {
         // The first series is titled 今日 only when it is paired with the 昨日 series; otherwise it is
         // titled 金额.
         if (beginDt == "") {
-            if (dtType == -1 || dtType == 1) {
+            if (dtType == -1 || dtType == 0) {
                 dataSet = LineDataSet(entries, "今日");
             } else {
                 dataSet = LineDataSet(entries, "金额");
