@@ -127,6 +127,7 @@ class FinanceShareAct : ProAct() {
                 }
 
                 override fun onError(response: Response<String>) {
+                    hideLoadings()
                     showToast(getString(R.string.network_error))
                 }
 
@@ -142,9 +143,12 @@ class FinanceShareAct : ProAct() {
         if(dtType != "")params.put("dtType", dtType)
         if(endDt!="")params.put("endDt", endDt)
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.WORK_FINANCE_URL, params, object : IRequestCallback{
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
+                    loaded = true
                     val dataObj = resObj.optJSONObject("data")
                     refreshLayout.finishLoadMore()
                     refreshLayout.finishRefresh()
@@ -180,6 +184,11 @@ class FinanceShareAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.finishRefresh()
+                    if (pageNum > 1) pageNum -= 1
+                }
             }
         })
 
@@ -201,14 +210,16 @@ class FinanceShareAct : ProAct() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
                     showToast("发送成功")
-                    hideLoadings()
                 }
             }
 
             override fun onRequestError(resObj: JSONObject?) {
             }
 
+            // Runs after every reply and after a network error, so the non-cancelable dialog
+            // always closes.
             override fun onRequestFinish() {
+                hideLoadings()
             }
         })
     }
