@@ -524,16 +524,20 @@ class FinanceStatisticsAct : ProAct() {
                 params.put("endDt", endDt)
             }
         }
+        val reqType = searchType
+        val reqPage = if (searchType == 1) pageNum else pageNumData
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.WORK_FINANCE_URL,
             params, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     if (resObj!!.optInt("code") == 200) {
+                        loaded = true
                         val obj = resObj.optJSONObject("data")
 
-                        // The branch depends on searchType when the response arrives, not when the
-                        // request was sent. A tab switch in between routes the result to the other
-                        // list.
-                        if (searchType == 2) {
+                        // The branch depends on searchType when the request was sent, so a tab
+                        // switch in between still routes the result to its own list.
+                        if (reqType == 2) {
                             // Both spinners are stopped here, which covers a pull-to-refresh and a
                             // load-more alike.
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
@@ -569,7 +573,7 @@ class FinanceStatisticsAct : ProAct() {
                             }
                         }
                         //订单
-                        if (searchType == 1) {
+                        if (reqType == 1) {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                             val array = obj.getJSONObject("orderPage").optJSONArray("records")
@@ -612,9 +616,23 @@ class FinanceStatisticsAct : ProAct() {
                 }
 
                 override fun onRequestFinish() {
+                    if (!loaded) {
+                        onDataFailed(reqType, reqPage)
+                    }
                 }
 
             })
+    }
+    private fun onDataFailed(reqType: Int, reqPage: Int) {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        if (reqPage > 1) {
+            if (reqType == 1) {
+                if (pageNum == reqPage) pageNum = reqPage - 1
+            } else {
+                if (pageNumData == reqPage) pageNumData = reqPage - 1
+            }
+        }
     }
     private fun loadFashiAction() {
         val params = HttpParams()
