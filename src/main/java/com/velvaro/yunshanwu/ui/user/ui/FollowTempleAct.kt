@@ -65,6 +65,7 @@ class FollowTempleAct: ProAct() {
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
         //搜索
@@ -153,11 +154,15 @@ class FollowTempleAct: ProAct() {
      */
     private fun loadInfoAction() {
         val params = HttpParams()
+        val reqPage = pageNum
+        val reqKey = keyWord
         params.put("keyword", keyWord)//搜索词
         params.put("pageNum", pageNum)
         // pageSize must match the 20 in setInfo. A shorter page is taken as the last one.
         params.put("pageSize", 20)
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_FOLLOW_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
@@ -165,7 +170,8 @@ class FollowTempleAct: ProAct() {
                 // neither keeps spinning.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                if (code == 200) {
+                if (code == 200 && reqPage == pageNum && reqKey == keyWord) {
+                    loaded = true
                     val data = resObj.optJSONObject("data")
                     setInfo(data!!)
                 }
@@ -174,6 +180,13 @@ class FollowTempleAct: ProAct() {
             override fun onRequestError(resObj: JSONObject?) {}
 
             override fun onRequestFinish() {
+                if (!loaded) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (reqPage == pageNum && reqKey == keyWord && pageNum > 1) {
+                        pageNum = pageNum - 1
+                    }
+                }
             }
         })
     }
