@@ -88,6 +88,7 @@ class FollowUserAct: ProAct() {
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadUserAction()
         }
         toolbarBack.setOnClickListener {
@@ -321,11 +322,20 @@ class FollowUserAct: ProAct() {
         params.put("pageSize",20)
         params.put("type",type)
         params.put("userId",userUid)
+        val reqType = type
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         //发起请求
         onGetRequestAction(HttpUrls.FOLLOW_USER_LIST_URL, params, object : IRequestCallback {
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    if (reqType == type && pageNum > 1) {
+                        pageNum--
+                    }
+                }
             }
 
             override fun onRequestSuccess(
@@ -337,7 +347,8 @@ class FollowUserAct: ProAct() {
                 // ends the refresh or load-more animation.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-                if (code == 200){
+                if (code == 200 && reqType == type){
+                    loaded = true
                     setUser(resObj.optJSONObject("data")!!)
                 }
             }
