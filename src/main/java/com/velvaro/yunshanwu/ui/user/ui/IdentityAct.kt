@@ -84,19 +84,7 @@ class IdentityAct : ProAct(), PhotoDialog.OnClick{
             // Taps do nothing once a certificate path exists.
             if("".equals(vcertImg)){
                 if(isHasPermissions(permissionsGroups1)){
-                    // The dialog is kept in tipsDialog because onActivityResult later passes the
-                    // chosen photo to it with setImg. Its agree button uploads imgUrl, and the
-                    // other button opens the source choice.
-                    tipsDialog =  GuiyiDialog(this@IdentityAct, object : GuiyiDialog.OnClick {
-                        override fun click(view: View?) {
-                            if(view!!.getId() == R.id.iv_pay){
-                                postImage()
-                            }else if(view.getId() == R.id.iv_save){
-                                showPhotoDialog()
-                            }
-                        }
-                    })
-                    tipsDialog!!.show()
+                    showGuiyiDialog()
                 }else{
                     // The explanation dialog stays up until onGranted or onDenied dismisses it.
                     authTips()
@@ -104,6 +92,21 @@ class IdentityAct : ProAct(), PhotoDialog.OnClick{
                 }
             }
         }
+    }
+    private fun showGuiyiDialog() {
+        // The dialog is kept in tipsDialog because onActivityResult later passes the chosen
+        // photo to it with setImg. Its agree button uploads imgUrl, and the other button opens
+        // the source choice.
+        tipsDialog =  GuiyiDialog(this@IdentityAct, object : GuiyiDialog.OnClick {
+            override fun click(view: View?) {
+                if(view!!.getId() == R.id.iv_pay){
+                    postImage()
+                }else if(view.getId() == R.id.iv_save){
+                    showPhotoDialog()
+                }
+            }
+        })
+        tipsDialog!!.show()
     }
     private fun getIdentity():Int{
         return intent.extras!!.getInt("identity",0)
@@ -150,6 +153,9 @@ class IdentityAct : ProAct(), PhotoDialog.OnClick{
                     // maxChooseCount(1) limits the picker to one photo, so only the first path is
                     // used.
                     imgUrl=selectedPhotos.get(0)
+                    // After onGranted the source choice opened without the certificate dialog, so
+                    // it is opened here to show the photo and its upload button.
+                    if (tipsDialog?.isShowing != true) showGuiyiDialog()
                     tipsDialog!!.setImg(imgUrl)
                 }
 
