@@ -60,8 +60,8 @@ class IdentityIDAct : ProAct() {
     var idcIssuing: String = ""
     var idcNation: String = ""
     /**
-     * Side tapped most recently. postImage reads it when the upload response arrives, so the URL
-     * goes to the slot for the last tapped side, not to the side whose upload started.
+     * Side tapped most recently. postImage reads it when the upload starts, so the URL goes to
+     * the slot for the side whose upload started.
      */
     var isFront = false
     override fun getLayoutId(): Int {
@@ -84,11 +84,11 @@ class IdentityIDAct : ProAct() {
 
     override fun initView() {
         setTitle("实名认证")
-        // On Android 13 (API 33) and later, outside HarmonyOS, the list becomes READ_MEDIA_IMAGES
-        // alone. The older storage permissions no longer apply there.
+        // On Android 13 (API 33) and later, outside HarmonyOS, the list becomes CAMERA and
+        // READ_MEDIA_IMAGES. The older storage permissions no longer apply there.
         if (!isHarmonyOs()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                permissionsGroups1 = arrayOf(Manifest.permission.READ_MEDIA_IMAGES);
+                permissionsGroups1 = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
             }
         }
         val ocrType = OcrType.BankCardOCR
@@ -158,11 +158,11 @@ class IdentityIDAct : ProAct() {
         // userName is set only by a front scan or the server record, and idcValidate only by a
         // back scan or the record. An empty one therefore names the side still missing.
         findViewById<TextView>(R.id.text_sure).setOnClickListener {
-            if (userName == "") {
+            if (userName == "" || imgUrlZheng == "") {
                 showToast("请上传身份证正面照")
                 return@setOnClickListener
             }
-            if (idcValidate == "") {
+            if (idcValidate == "" || imgUrlfan == "") {
                 showToast("请上传身份证国徽面照")
                 return@setOnClickListener
             }
@@ -274,13 +274,14 @@ class IdentityIDAct : ProAct() {
      * 上传身份证
      */
     private fun postImage( imgUrl: String) {
+        val front = isFront
         // Only code 200 stores a URL. Other codes and request errors leave the previous value in
         // place without notice.
         onRequestUploadFileAction(HttpUrls.UPLOAD_FILE_URL, imgUrl, object : IRequestCallback {
             override fun onRequestSuccess(message: String?, response: JSONObject?) {
                 if (response!!.optInt("code") == 200) {
-                    // isFront is read here, at response time, not when postImage was called.
-                    if (isFront){
+                    // front holds isFront as it was when postImage was called.
+                    if (front){
                         val data = response.optJSONArray("data")
                         imgUrlZheng = data!!.optString(0)
                     }else{
