@@ -95,7 +95,9 @@ class MyVolunteerAct : ProAct() {
 
             }
 
+            // ProAct reports network errors and codes 201/500 only through onRequestFinish.
             override fun onRequestFinish() {
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
 
             // The refresh indicator stops on any successful response, whatever its code. Only code
