@@ -74,6 +74,11 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
         setPayType()
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
             loadInfoAction()
@@ -338,7 +343,11 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
                     }
                 }
 
-                override fun onRequestFinish() {}
+                // ProAct reports network errors and codes 201/500 only through onRequestFinish,
+                // and already shows a toast for them.
+                override fun onRequestFinish() {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                }
                 override fun onRequestError(resObj: JSONObject?) {}
             })
         }
