@@ -88,6 +88,11 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         setPayType()
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
@@ -485,8 +490,9 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             override fun onRequestError(json: JSONObject?) {
             }
 
+            // ProAct reports network errors and codes 201/500 only through onRequestFinish.
             override fun onRequestFinish() {
-
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         })
 
