@@ -70,7 +70,10 @@ class ScoreRecordAct : ProAct() {
     }
 
     override fun initListener() {
-        iv_refresh_view.setOnClickListener { loadInfoAction() }
+        iv_refresh_view.setOnClickListener {
+            pageNum = 1
+            loadInfoAction()
+        }
         iv_record_back.setOnClickListener { finish() }
 
         ll_integer_get.setOnClickListener { refreshView(0) }
@@ -101,6 +104,7 @@ class ScoreRecordAct : ProAct() {
 
         // The request's status is the tab index plus one
         status = type+1
+        pageNum = 1
         loadInfoAction()
     }
 
@@ -135,11 +139,14 @@ class ScoreRecordAct : ProAct() {
         httpParams.put("pageNum", pageNum)
         httpParams.put("pageSize", 20)
         httpParams.put("status", status)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.USER_SCORE_URL, httpParams, object : IRequestCallback {
 
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val jsonObject = resObj!!.getJSONObject("data")
+                loaded = true
                 // Cleared on every response so that after a refresh, loading more works again even
                 // if an earlier page ended the list.
                 refreshLayout.resetNoMoreData()
@@ -195,6 +202,13 @@ class ScoreRecordAct : ProAct() {
             // Runs after both success and error, so the loading indicator never stays up.
             override fun onRequestFinish() {
                 hideLoadings()
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
+                }
             }
 
         })
