@@ -21,7 +21,6 @@ import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.app.Apps
-import com.velvaro.yunshanwu.bean.UserInfo
 import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.http.HttpUrls
 import com.velvaro.yunshanwu.miaoli.user.act.AddressAct
@@ -169,14 +168,9 @@ class SettingAct : ProAct() {
             .headers("Authorization", token)
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
-                    // After logout succeeds, logs the IM SDK in with the stored userId and
-                    // userSig; a failure is only logged.
-                    var userInfo = UserInfo.getInstance()
-                    val id = userInfo.userId
-                    val sign = userInfo.userSig
-                    V2TIMManager.getInstance().login(
-                        id,
-                        sign,
+                    // After logout succeeds, logs the IM SDK out as well; a failure is only
+                    // logged.
+                    V2TIMManager.getInstance().logout(
                         object : V2TIMCallback {
                             override fun onSuccess() {
                             }
@@ -209,8 +203,9 @@ class SettingAct : ProAct() {
                     onIntent(LoginActivity::class.java)
                 }
 
-                // A failed logout leaves the session as it was and shows nothing.
+                // A failed logout leaves the session as it was and shows a toast.
                 override fun onError(response: Response<String>) {
+                    showToast("网络连接失败！")
                 }
 
                 override fun onFinish() {
@@ -229,7 +224,7 @@ class SettingAct : ProAct() {
             .upJson(Gson().toJson(hashMap))
             .headers("Authorization", token)
             .execute(object : BaseCallback() {
-                // Same cleanup as logout, except that only token is cleared and no IM login is
+                // Same cleanup as logout, except that only token is cleared and no IM logout is
                 // made.
                 override fun onSuccess(response: Response<String>) {
                     val intent0 = Intent("refreshDynamicListView")
