@@ -520,8 +520,10 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
                 val bis = BufferedInputStream(`is`)
                 val buffer = ByteArray(1024)
                 var length: Int
-                while (bis.read(buffer).also { length = it } != -1) {
-                    outputStream.write(buffer, 0, length)
+                bis.use {
+                    while (bis.read(buffer).also { length = it } != -1) {
+                        outputStream.write(buffer, 0, length)
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -694,7 +696,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
 
     private fun saveWaterMask(sourBitmap: Bitmap): Bitmap? { //获取要添加水印的图片
         var `is` =  resources.openRawResource(R.drawable.shuiyin)
-        val bmShuiYin = BitmapFactory.decodeStream(`is`)
+        val bmShuiYin = `is`.use { BitmapFactory.decodeStream(it) }
         // The watermark is scaled to the source bitmap's width and height and drawn centred on it.
         var i = WaterMaskUtil.scaleWithWH(
             bmShuiYin,
