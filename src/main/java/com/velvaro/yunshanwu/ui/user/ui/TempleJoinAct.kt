@@ -33,11 +33,13 @@ class TempleJoinAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
+        pageNum = 1
         loadInfoAction()
     }
 
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
+            pageNum = 1
             loadInfoAction()
         }
         text_add_new.setOnClickListener {
@@ -83,6 +85,8 @@ class TempleJoinAct : ProAct() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", 20)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(
             HttpUrls.TEMPLE_JOIN_LIST_URL,
             params,
@@ -92,6 +96,7 @@ class TempleJoinAct : ProAct() {
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                     if (code == 200) {
+                        loaded = true
                         val data = resObj.optJSONObject("data")
                         setInfo(data!!)
                     }
@@ -101,6 +106,13 @@ class TempleJoinAct : ProAct() {
                 }
 
                 override fun onRequestFinish() {
+                    if (!loaded) {
+                        refreshLayout.finishRefresh()
+                        refreshLayout.finishLoadMore()
+                        if (pageNum > 1) {
+                            pageNum -= 1
+                        }
+                    }
                 }
             }
         )
