@@ -94,9 +94,13 @@ class UserHomeAct : ProAct() {
             findViewById<LinearLayout>(R.id.ll_top).setVisibility(View.GONE)
             findViewById<LinearLayout>(R.id.ll_follow_user).setVisibility(View.VISIBLE)
         }
-        // The header is reloaded on each resume, and a browse session is opened here. It is closed
+        // The header is reloaded on each resume. A browse session is opened in onStart and closed
         // by stopPageNum in onStop.
         loadInfoAction()
+    }
+
+    override fun onStart() {
+        super.onStart()
         startPageNum()
     }
 
@@ -413,7 +417,10 @@ class UserHomeAct : ProAct() {
             }
 
             override fun onRequestError(resObj: JSONObject?) {}
-            override fun onRequestFinish() {}
+            // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+            override fun onRequestFinish() {
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+            }
         })
     }
 
