@@ -632,15 +632,14 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
         cityItems: MutableList<MutableList<AddressInfoPO>>,
         areaItems: MutableList<MutableList<MutableList<AddressInfoPO>>>
     ) {
-        // Runs only on the first open of the address picker. The ids are zeroed so that a level
-        // with an empty list in the chosen branch is sent as 0 instead of keeping an old id.
-        provinceId = 0
-        cityId = 0
-        areaId = 0
-
+        // The ids are zeroed when a selection is confirmed, so that a level with an empty list in
+        // the chosen branch is sent as 0 instead of keeping an old id.
         val pvOptions =
             OptionsPickerBuilder(getContexts(), OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
+                provinceId = 0
+                cityId = 0
+                areaId = 0
                 var tx = ""
 
                 // The three positions are saved so that reopening the picker restores the same
@@ -791,14 +790,14 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
                     birthType = 0
                     calendar.setBackgroundResource(R.drawable.base_circle_d12820_fill)
                     lunarCalendar.setBackgroundResource(R.drawable.base_circle_dc_fill)
-                    mBirthdayDialog!!.setLunarCalendar(!mBirthdayDialog!!.isLunarCalendar())
+                    mBirthdayDialog!!.setLunarCalendar(false)
                     setTimePickerChildWeight(v, 1f, 1f)
                 })
                 lunarCalendar.setOnClickListener(View.OnClickListener {
                     birthType = 1
                     calendar.setBackgroundResource(R.drawable.base_circle_dc_fill)
                     lunarCalendar.setBackgroundResource(R.drawable.base_circle_d12820_fill)
-                    mBirthdayDialog!!.setLunarCalendar(!mBirthdayDialog!!.isLunarCalendar())
+                    mBirthdayDialog!!.setLunarCalendar(true)
                     setTimePickerChildWeight(v, 1f, 0.6f)
                 })
             }
@@ -824,8 +823,10 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
             val buffer = ByteArray(1024)
             var length = 0
             // Copies the asset in 1024-byte chunks. read returns -1 at the end of the stream.
-            while (bis.read(buffer).also { length = it } != -1) {
-                os.write(buffer, 0, length)
+            bis.use { _ ->
+                while (bis.read(buffer).also { length = it } != -1) {
+                    os.write(buffer, 0, length)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
