@@ -35,9 +35,13 @@ class UserRankAct:ProAct() {
      * Starts a browse session each time the screen becomes visible; onStop closes it with the id
      * returned here.
      */
+    override fun onStart() {
+        super.onStart()
+        startPageNum()
+    }
+
     override fun onResume() {
         super.onResume()
-        startPageNum()
     }
 
     override fun onStop() {
