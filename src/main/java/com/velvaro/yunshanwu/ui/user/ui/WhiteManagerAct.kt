@@ -88,6 +88,7 @@ class WhiteManagerAct : ProAct() {
                 .setTextColor(Color.parseColor("#999999"))
             findViewById<TextView>(R.id.tv_delete)
                 .setBackgroundResource(R.drawable.base_radius_fill_cccccc_10)
+            isAllChoose = false
             // Status 0 leaves manage mode for every row. The select-all and delete controls go
             // back to their idle look.
             for (i in 0..mAdapter!!.data.size - 1) {
@@ -231,6 +232,8 @@ class WhiteManagerAct : ProAct() {
         val params = HttpParams()
         params.put("pageNum", pageNum)
         params.put("pageSize", pageSize)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(
             HttpUrls.WHITER_LIST_URL,
             params,
@@ -239,16 +242,28 @@ class WhiteManagerAct : ProAct() {
                     // Responses with a code other than 200 are dropped with no message, and the
                     // list stays as it was.
                     if (json!!.getInt("code") == 200) {
+                        loaded = true
                         setInfo(json.getJSONObject("data"))
                     }
                 }
 
                 override fun onRequestFinish() {
+                    if (!loaded) {
+                        onLoadFailed()
+                    }
                 }
 
                 override fun onRequestError(json: JSONObject?) {
                 }
             })
+    }
+
+    private fun onLoadFailed() {
+        if (pageNum > 1) {
+            pageNum--
+        }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
     }
 
     /**
@@ -375,6 +390,7 @@ class WhiteManagerAct : ProAct() {
                 .setTextColor(Color.parseColor("#999999"))
             findViewById<TextView>(R.id.tv_delete)
                 .setBackgroundResource(R.drawable.base_radius_fill_cccccc_10)
+            isAllChoose = false
         } else {
             mAdapter!!.addMoreData(list)
         }
