@@ -164,7 +164,9 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
                             }
                         }
                     } else {
-                        addImage(item.getString("icon"))
+                        if (item.getString("icon") != "") {
+                            addImage(item.getString("icon"))
+                        }
                     }
                 }
             }
@@ -186,10 +188,12 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
         } else {
             val imgUrls = ArrayList<String>()
             val l = mAdapter!!.data.size - 1
+            var current = 0
             for (i in 0..l) {
                 // JSONObject.getString turns a JSON null into the text "null", so both "" and
                 // "null" mean no image.
                 if (mAdapter!!.data[i].getString("icon") != "" && (mAdapter!!.data[i].getString("icon") != "null")) {
+                    if (i == position) current = imgUrls.size
                     val conn = Apps.imgIP
                     imgUrls.add(conn + mAdapter!!.data[i].getString("icon"))
                 }
@@ -198,7 +202,7 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
             if (imgUrls.size == 1) {
                 intents.previewPhoto(imgUrls[0])
             } else if (imgUrls.size > 1) {
-                intents.previewPhotos(imgUrls).currentPosition(position)
+                intents.previewPhotos(imgUrls).currentPosition(current)
             }
             this.startActivity(intents.build())
         }
@@ -441,7 +445,9 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
             override fun onRequestError(resObj: JSONObject?) {
             }
 
+            // ProAct reports network errors and codes 201/500 only through onRequestFinish.
             override fun onRequestFinish() {
+                refreshLayout.finishRefresh()
             }
 
         })
@@ -466,6 +472,8 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
                     }
                     showToast("上传完成")
                     loadInfoAction()
+                } else {
+                    showToast("提交失败")
                 }
             }
 
@@ -587,7 +595,9 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
             override fun onRequestError(resObj: JSONObject?) {
             }
 
+            // Upload failures (network error or any code but 200) reach only onRequestFinish.
             override fun onRequestFinish() {
+                hideLoadings()
             }
 
         })
