@@ -208,7 +208,9 @@ class WorkOnlineDetailAct : ProAct(), PhotoDialog.OnClick{
             override fun onRequestError(resObj: JSONObject?) {
             }
 
+            // ProAct reports network errors and codes 201/500 only through onRequestFinish.
             override fun onRequestFinish() {
+                refreshLayout?.finishRefresh()
             }
         })
     }
@@ -367,7 +369,10 @@ class WorkOnlineDetailAct : ProAct(), PhotoDialog.OnClick{
                 override fun onRequestError(resObj: JSONObject?) {
                 }
 
+                // Upload failures (network error or any code but 200) reach only onRequestFinish,
+                // after ProAct's own toast.
                 override fun onRequestFinish() {
+                    hideLoadings()
                 }
             })
 
