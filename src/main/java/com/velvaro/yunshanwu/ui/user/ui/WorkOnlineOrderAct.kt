@@ -307,6 +307,8 @@ class WorkOnlineOrderAct : ProAct() {
 
         params.put("pageSize", 20)
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.WORK_LIST_URL1,params,object : IRequestCallback{
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val dataCode = resObj!!.optInt("code")
@@ -315,6 +317,7 @@ class WorkOnlineOrderAct : ProAct() {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
                 if (dataCode == 200) {
+                    loaded = true
                     val obj = resObj.optJSONObject("data")
                     setInfo(obj!!)
                 }
@@ -325,7 +328,13 @@ class WorkOnlineOrderAct : ProAct() {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) {
+                        pageNum -= 1
+                    }
+                }
             }
 
         })
