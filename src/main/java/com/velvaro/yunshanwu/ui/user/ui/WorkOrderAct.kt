@@ -98,8 +98,8 @@ class WorkOrderAct : ProAct() {
     override fun onResume() {
         super.onResume()
         // The field type starts at 0, so the first resume lets the counts response pick the tab.
-        // Item clicks and pull-to-refresh set it to 1, so later resumes only refresh the counts
-        // and keep the current tab.
+        // Tab switches, item clicks and pull-to-refresh set it to 1, so later resumes only refresh
+        // the counts and keep the current tab.
         loadDataAction(type)
     }
 
@@ -223,6 +223,7 @@ class WorkOrderAct : ProAct() {
             }
         }
         // Switching tabs always restarts from the first page.
+        this.type = 1
         pageNum = 1
         loadInfoAction()
     }
@@ -362,13 +363,16 @@ class WorkOrderAct : ProAct() {
         params.put("pageSize", 20)
 
 
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(HttpUrls.WORK_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code1 = resObj!!.optInt("code")
-                // The spinners are stopped here, inside the success callback only.
+                // The spinners are stopped here, and in onRequestFinish when no page arrived.
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
                 if (code1 == 200) {
+                    loaded = true
                     val datas = resObj.getString("data")
                     val datas1 = JSONObject(datas)
                     setInfo(datas1)
@@ -380,7 +384,13 @@ class WorkOrderAct : ProAct() {
             }
 
             override fun onRequestFinish() {
-
+                if (!loaded) {
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                    if (pageNum > 1) {
+                        pageNum--
+                    }
+                }
             }
         })
 
