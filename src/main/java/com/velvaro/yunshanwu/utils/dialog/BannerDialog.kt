@@ -78,7 +78,7 @@ class BannerDialog : ProDialog {
                 imgResp.linkUrl = linkUrl
                 imgResp.type = linkType
                 imgResp.img_id = linkId
-                imgResp.name = ""
+                imgResp.name = name
                 if (onClick != null) {
                     onClick!!.click(v, imgResp)
                 }
