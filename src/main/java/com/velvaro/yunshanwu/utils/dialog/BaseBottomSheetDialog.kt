@@ -23,6 +23,16 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
 
     private var behaviorChanged: IBehaviorChanged? = null
 
+    private val sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onStateChanged(bottomSheet: View, newState: Int) {
+            behaviorChanged?.changedState(bottomSheet, newState)
+        }
+
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
+            behaviorChanged?.changedOffset(bottomSheet, slideOffset)
+        }
+    }
+
     abstract fun getLayoutRes(): Int
 
     abstract fun bindView(v: View)
@@ -55,14 +65,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         val behavior = BottomSheetBehavior.from(sheet)
         behavior.skipCollapsed = true
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onStateChanged(bottomSheet: View, newState: Int) {
-                behaviorChanged?.changedState(bottomSheet, newState)
-            }
-
-            override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                behaviorChanged?.changedOffset(bottomSheet, slideOffset)
-            }
-        })
+        behavior.removeBottomSheetCallback(sheetCallback)
+        behavior.addBottomSheetCallback(sheetCallback)
     }
 }
