@@ -87,11 +87,18 @@ class ChangeIdentityDialog : ProDialog {
 
     override fun onViewClick(v: View) {
         if (v.id == R.id.tv_yes) {
-            // position starts at 0, so confirming without tapping any row returns the first row,
-            // whatever its status. An empty list makes data[0] throw.
-            json = mAdapter!!.data[position]
-            if (onClick != null) {
-                onClick!!.click(v, json, position)
+            // The row at status 1 is the selection; with none, position is kept. An empty list
+            // returns nothing.
+            val data = mAdapter!!.data
+            val selected = data.indexOfFirst { it.optInt("status") == 1 }
+            if (selected >= 0) {
+                position = selected
+            }
+            if (position < data.size) {
+                json = data[position]
+                if (onClick != null) {
+                    onClick!!.click(v, json, position)
+                }
             }
             dismiss()
         }
