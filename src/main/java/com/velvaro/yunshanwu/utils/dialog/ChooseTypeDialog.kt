@@ -90,18 +90,18 @@ class ChooseTypeDialog : ProDialog {
 
             }
 
-            // Any child tap, including plus and minus, makes this row the confirmed item and
-            // overwrites type and the prices. Only relative_all moves the status highlight.
-            item = mAdapter!!.data[position] as JSONObject
-            choosePosition = position
-            var num = item!!.getInt("num")
-            type = item!!.getString("type")
-            // The prices arrive as strings. A value that is not numeric throws
-            // NumberFormatException here.
-            maxPrice = item!!.getString("maxPrice").toFloat()
-            minPrice = item!!.getString("minPrice").toFloat()
+            // Plus and minus change only this row's quantity. Only relative_all makes this row
+            // the confirmed item, overwrites type and the prices, and moves the status highlight.
+            var num = model.getInt("num")
             when (view.id) {
                 R.id.relative_all -> {
+                    item = model
+                    choosePosition = position
+                    type = item!!.getString("type")
+                    // The prices arrive as strings. A value that is not numeric throws
+                    // NumberFormatException here.
+                    maxPrice = item!!.getString("maxPrice").toFloat()
+                    minPrice = item!!.getString("minPrice").toFloat()
                     for (i in 0 until mAdapter!!.data.size) {
                         // Exactly one row ends up with status 1, and every other row is reset to
                         // 0.
@@ -115,7 +115,7 @@ class ChooseTypeDialog : ProDialog {
                     mAdapter!!.notifyDataSetChanged()
                 }
                 R.id.text_jia -> {
-                    item!!.put("num", num + 1)
+                    model.put("num", num + 1)
                     // The "notify" payload asks the adapter for a partial rebind of this row only.
                     mAdapter!!.notifyItemChanged(position, "notify");//刷新栏目对应条目
                 }
@@ -124,7 +124,7 @@ class ChooseTypeDialog : ProDialog {
                     // ignored.
                     if (num > 1) {
                         num--
-                        item!!.put("num", num)
+                        model.put("num", num)
 
                     }
                     mAdapter!!.notifyItemChanged(position, "notify");//刷新栏目对应条目
