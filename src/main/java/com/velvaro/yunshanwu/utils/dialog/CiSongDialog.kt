@@ -33,6 +33,12 @@ class CiSongDialog : ProDialog {
     private var onClick: OnClick? = null
     var position = 0
 
+    private fun loadFailed() {
+        if (pageNum > 1) pageNum--
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+    }
+
     constructor(context: Context) : super(context) {
 
     }
@@ -110,10 +116,13 @@ class CiSongDialog : ProDialog {
                         // success, and a missing data object throws on the null assertion.
                         if (code == 201) {
                             showToast(msg)
+                            loadFailed()
                         } else if (code == 501) {
                             showToast(msg)
+                            loadFailed()
                         } else if (code == 500) {
                             showToast("服务器异常")
+                            loadFailed()
                         } else {
                             val data = jsons.optJSONObject("data")
                             setComment(data!!)
@@ -122,6 +131,7 @@ class CiSongDialog : ProDialog {
 
                     override fun onError(response: Response<String>) {
                         showToast("网络连接失败！")
+                        loadFailed()
                     }
 
                     override fun onFinish() {
@@ -161,9 +171,9 @@ class CiSongDialog : ProDialog {
         }
 
         if (pageNum == 1) {
-            mAdapter!!.setData(list)
+            mAdapter!!.setData(ArrayList(list))
         } else {
-            mAdapter!!.addMoreData(list)
+            mAdapter!!.addMoreData(ArrayList(list.subList(list.size - records.length(), list.size)))
         }
     }
 
