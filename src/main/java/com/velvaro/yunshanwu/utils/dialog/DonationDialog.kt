@@ -102,6 +102,9 @@ class DonationDialog : ProDialog {
                     findViewById<ImageView>(R.id.iv_jian).setImageResource(R.drawable.deeds_jian_grey)
                     findViewById<ImageView>(R.id.iv_choose).setImageResource(R.drawable.deeds_choose_not)
                     isChoose = false
+                } else {
+                    findViewById<ImageView>(R.id.iv_choose).setImageResource(R.drawable.deeds_choose_not)
+                    isChoose = false
                 }
                 if (num <= 1) {
                     findViewById<ImageView>(R.id.iv_jian).setImageResource(R.drawable.deeds_jian_grey)
