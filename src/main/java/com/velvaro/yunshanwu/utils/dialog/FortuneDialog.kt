@@ -127,6 +127,14 @@ class FortuneDialog : ProDialog {
         }
     }
 
+    private fun hasFortuneFields(json: JSONObject): Boolean {
+        return listOf(
+            "avatar", "nickName", "buddha", "solarCal", "lunarCal", "luckyJewelry",
+            "luckyColor", "luckyNum", "luckyDirection", "zodiacImg", "zodiacLabel",
+            "moneyTxt", "careerTxt", "loveTxt"
+        ).all { json.has(it) }
+    }
+
     fun getApply() {
         val params: HttpParams = HttpParams()
         // tag(this) ties the request to this dialog so OkGo can cancel it by tag. No query
@@ -139,7 +147,8 @@ class FortuneDialog : ProDialog {
                     val msg = domain.optString("msg")
                     HHLog.e("onSuccess: $domain")
                     // 201 and 501 show the server's msg, and 500 shows a fixed text. Any other
-                    // code, including a missing one read as 0, is handled as success.
+                    // code, including a missing one read as 0, is handled as success when data
+                    // carries every field.
                     if (code == 201) {
                         showToast(msg)
                         return
@@ -152,9 +161,14 @@ class FortuneDialog : ProDialog {
                         showToast("服务器异常")
                         return
                     }
-                    // getString throws when a key is absent, so every field read below must be
-                    // present in data.
-                    data = domain.optJSONObject("data")
+                    // getString throws when a key is absent, so a missing data object or field
+                    // read below is shown as a server error.
+                    val result = domain.optJSONObject("data")
+                    if (result == null || !hasFortuneFields(result)) {
+                        showToast("服务器异常")
+                        return
+                    }
+                    data = result
 
                     // An empty avatar falls back to the bundled default head.
                     if (data!!.getString("avatar") != "") {
