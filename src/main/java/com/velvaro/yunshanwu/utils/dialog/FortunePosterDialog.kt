@@ -194,7 +194,7 @@ class FortunePosterDialog : ProDialog {
             }
             //空白边距设置
             if (!TextUtils.isEmpty(margin)) {
-                hst[EncodeHintType.MARGIN] = "0"
+                hst[EncodeHintType.MARGIN] = margin
             }
             /** 3.生成二维码  */
             val bitMatrix = QRCodeWriter().encode(content,BarcodeFormat.QR_CODE,width, height, hst)
