@@ -100,6 +100,7 @@ class GoodsBuyDialog : ProDialog {
             if (list[i].getInt("status")==1){
                 name = list[i].getString("name")
                 chooseStock = list[i].getInt("stocksNum")
+                num = 1
                 findViewById<TextView>(R.id.tv_num).text = "1"
                 specId = list[i].getInt("id")
                 findViewById<TextView>(R.id.tv_spec).text = "已选 " + list[i].getString("name")
@@ -141,7 +142,7 @@ class GoodsBuyDialog : ProDialog {
                         for (j in 0..mAdapter!!.data.size-1){
                             // position is later used as the start index when the image preview
                             // opens.
-                            position = i
+                            position = (0 until i).count { mAdapter!!.data[it].getInt("stocksNum") > 0 }
                             if (j==i){
                                 if (mAdapter!!.data[i].getInt("status") == 0){
                                     mAdapter!!.data[i].put("status",1)
@@ -231,7 +232,7 @@ class GoodsBuyDialog : ProDialog {
                 }
                 // num is capped at chooseStock. With chooseStock 3, going from 2 to 3 greys the
                 // plus icon, and the next press only shows a toast.
-                if (num == chooseStock){
+                if (num >= chooseStock){
                     showToast("商品库存不足")
                     return
                 }else{
