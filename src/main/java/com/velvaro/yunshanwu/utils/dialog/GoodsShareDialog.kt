@@ -145,11 +145,11 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                         array.let {
                             for (i in 0..array.length()-1){
                                 val obj2 = JSONObject()
-                                // Gson leaves out null fields by default, so a conversation with
-                                // no nickname, face URL or user ID makes getString throw and drops
-                                // the whole list.
-                                obj2.put("nickName", array.getJSONObject(i).getString("c2cNickname"))
-                                obj2.put("headIcon", array.getJSONObject(i).getString("c2cFaceUrl"))
+                                // Gson leaves out null fields by default, so a missing nickname
+                                // or face URL is read as an empty string. A missing user ID makes
+                                // getString throw and drops the whole list.
+                                obj2.put("nickName", array.getJSONObject(i).optString("c2cNickname"))
+                                obj2.put("headIcon", array.getJSONObject(i).optString("c2cFaceUrl"))
                                 // The key is "phone", but the value is the conversation's user ID,
                                 // and that is what the send loop uses as the receiver.
                                 obj2.put("phone", array.getJSONObject(i).getString("c2cUserID"))
@@ -270,7 +270,18 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                 content = findViewById<EditText>(R.id.et_content).text.toString()
                 // If sendList is empty the loop never runs, so nothing is sent and the dialog
                 // stays open.
-                for (i in 0..sendList.size-1) {
+                val targets = ArrayList(sendList)
+                var remaining = targets.size
+                var failed = false
+                fun finish(ok: Boolean) {
+                    if (!ok) failed = true
+                    remaining--
+                    if (remaining == 0) {
+                        showToast(if (failed) "发送失败" else "发送成功")
+                        this@GoodsShareDialog.dismiss()
+                    }
+                }
+                for (i in 0..targets.size-1) {
                     val gson = Gson()
                     var customerInfo = ""
                     // The type picks the payload. 1 is the default (goods), 2 is set by the
@@ -313,36 +324,26 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                     //创建自定义消息
                     val message = V2TIMManager.getMessageManager().createCustomMessage(
                         customerInfo.toByteArray(Charsets.UTF_8))
-                    // Each recipient gets its own send. Only the callbacks for the last index in
-                    // sendList show the toast and dismiss the dialog. Results for earlier
-                    // recipients show nothing, and the last one's callback may fire before theirs.
-                    V2TIMManager.getMessageManager().sendMessage(message, sendList[i], null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null,
+                    // Each recipient gets its own send. The toast and dismiss come once every
+                    // recipient has finished, and report failure if any send failed.
+                    V2TIMManager.getMessageManager().sendMessage(message, targets[i], null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null,
                         object : V2TIMSendCallback<V2TIMMessage> {
                             override fun onSuccess(v2TIMMessage: V2TIMMessage) {
                                 // The typed text goes as a second message, and only after the card
                                 // succeeds. So it always follows the card in each chat, and a
                                 // failed card means no text is sent to that recipient.
                                 if (content == ""){
-                                    if (i == sendList.size-1){
-                                        showToast("发送成功")
-                                        this@GoodsShareDialog.dismiss()
-                                    }
+                                    finish(true)
                                 }else{
                                     val textMessage = V2TIMManager.getMessageManager().createTextMessage(content)
-                                    V2TIMManager.getMessageManager().sendMessage(textMessage, sendList[i], null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null,
+                                    V2TIMManager.getMessageManager().sendMessage(textMessage, targets[i], null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null,
                                         object : V2TIMSendCallback<V2TIMMessage> {
                                             override fun onSuccess(message: V2TIMMessage) {
-                                                if (i == sendList.size-1){
-                                                    showToast("发送成功")
-                                                    this@GoodsShareDialog.dismiss()
-                                                }
+                                                finish(true)
                                             }
 
                                             override fun onError(code: Int, desc: String) {
-                                                if (i == sendList.size-1){
-                                                    showToast("发送失败")
-                                                    this@GoodsShareDialog.dismiss()
-                                                }
+                                                finish(false)
                                             }
 
                                             override fun onProgress(progress: Int) {
@@ -352,10 +353,7 @@ class GoodsShareDialog(context: Context) : ProDialog(context) {
                             }
 
                             override fun onError(code: Int, desc: String) {
-                                if (i == sendList.size-1){
-                                    showToast("发送失败")
-                                    this@GoodsShareDialog.dismiss()
-                                }
+                                finish(false)
                             }
 
                             override fun onProgress(progress: Int) {
