@@ -21,8 +21,8 @@ import com.velvaro.yunshanwu.pro.ProDialog
 class ListDialog(context: Context?, private val onClick: OnClick) : ProDialog(context) {
     private var mList: ArrayList<TypeBean>? = null //数据源
     /**
-     * Set by wheel scrolling or by setCurrentPosition. Confirm reads this field, not the wheel
-     * itself.
+     * Set by wheel scrolling, by setCurrentPosition, or by setDataList to the item the wheel shows.
+     * Confirm reads this field, not the wheel itself.
      */
     private var mSelectPosition = 0 //选中的位置
     override fun initLayoutId(): Int {
@@ -86,6 +86,7 @@ class ListDialog(context: Context?, private val onClick: OnClick) : ProDialog(co
         mList!!.clear()
         mList!!.addAll(list)
         findViewById<WheelView>(R.id.wheelView).adapter = ArrayWheelAdapter<TypeBean>(mList!!)
+        mSelectPosition = findViewById<WheelView>(R.id.wheelView).currentItem
     }
 
     override fun initData() {
@@ -99,8 +100,8 @@ class ListDialog(context: Context?, private val onClick: OnClick) : ProDialog(co
                 dismiss()
             }
             R.id.text_confirm -> {
-                if (onClick != null) {
-                    // The index must be inside mList. With an empty list this lookup throws.
+                if (onClick != null && mSelectPosition in mList!!.indices) {
+                    // The index must be inside mList; otherwise no item is reported.
                     onClick.click(mSelectPosition, mList!![mSelectPosition])
                 }
                 dismiss()
