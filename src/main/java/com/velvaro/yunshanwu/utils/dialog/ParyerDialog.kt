@@ -96,6 +96,19 @@ class ParyerDialog : ProDialog {
         })
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (player == null) {
+            player = MediaPlayer.create(context, R.raw.muyu1)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        player?.release()
+        player = null
+    }
+
     var mAdapter: PrayerPriceAdapter? = null
     fun initAdapter() {
         recyclerView.layoutManager = GridLayoutManager(context, 3)
