@@ -144,6 +144,8 @@ class ScreenDialog : ProDialog {
             isChoose = false
             endDate = ""
             startDate = ""
+            mStartDate = null
+            mEndDate = null
             dtType = 0
             mTextStartDate!!.text = ""
             mTextEndDate!!.text = ""
@@ -183,7 +185,8 @@ class ScreenDialog : ProDialog {
      * Resets all four preset chips to grey, then highlights the one for k (1 three days, 2 seven
      * days, 3 this month, 4 next month). Any other k, such as 0 for custom dates, leaves none
      * highlighted. Also stores k as dtType and clears isChoose, so callers that want custom-date
-     * mode must set isChoose after calling this.
+     * mode must set isChoose after calling this. A preset (k other than 0) also clears the custom
+     * dates.
      */
     fun setRefreshView(k: Int) {
         isChoose = false
@@ -196,6 +199,12 @@ class ScreenDialog : ProDialog {
         tv_next_month!!.setTextColor(Color.parseColor("#666666"))
         tv_next_month!!.setBackgroundResource(R.drawable.base_radius_fill_f3f3f3_4)
         dtType = k
+        if (k != 0) {
+            startDate = ""
+            endDate = ""
+            mStartDate = null
+            mEndDate = null
+        }
         when (k) {
             1 -> {
                 tv_nearly_three_day!!.setTextColor(Color.parseColor("#d12820"))
