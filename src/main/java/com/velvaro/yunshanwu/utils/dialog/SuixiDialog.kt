@@ -13,6 +13,8 @@ import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.http.HttpUrls
 import com.velvaro.yunshanwu.pro.ProDialog
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class SuixiDialog : ProDialog {
 
@@ -64,7 +66,7 @@ class SuixiDialog : ProDialog {
         this.max = max
         this.min = min
         val range = (Math.random() * (max - min)).toFloat() + min
-        val decimalFormat = DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位，会以0补足
+        val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位，会以0补足
         price = decimalFormat.format(range)
         findViewById<TextView>(R.id.textPrice).text = "￥$price"
     }
