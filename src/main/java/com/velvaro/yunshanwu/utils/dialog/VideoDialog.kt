@@ -109,10 +109,12 @@ class VideoDialog : ProDialog2 {
     }
 
     override fun setOnCancelListener(listener: DialogInterface.OnCancelListener?) {
-        super.setOnCancelListener(listener)
-        // The player's child views are removed as soon as a listener is registered, not when the
-        // dialog is cancelled.
-        findViewById<JzvdStd>(R.id.videoPlayer).removeAllViews()
+        // The player's child views are removed when the dialog is cancelled, before the listener
+        // runs.
+        super.setOnCancelListener { dialog ->
+            findViewById<JzvdStd>(R.id.videoPlayer).removeAllViews()
+            listener?.onCancel(dialog)
+        }
     }
 
 }
