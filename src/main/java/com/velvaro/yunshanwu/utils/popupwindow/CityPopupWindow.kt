@@ -231,13 +231,14 @@ class CityPopupWindow(private val mContext: Context) {
         // Read errors are only logged, and parsing continues with whatever bytes were collected.
         try {
             val assetManager = mContext.assets
-            val bf = BufferedInputStream(assetManager.open("province.json"))
-            val buffer = ByteArray(1024)
-            var length: Int
-            // read returns -1 at end of stream. Otherwise only the first length bytes of buffer
-            // are valid.
-            while (bf.read(buffer).also { length = it } != -1) {
-                stringBuilder.write(buffer, 0, length)
+            BufferedInputStream(assetManager.open("province.json")).use { bf ->
+                val buffer = ByteArray(1024)
+                var length: Int
+                // read returns -1 at end of stream. Otherwise only the first length bytes of buffer
+                // are valid.
+                while (bf.read(buffer).also { length = it } != -1) {
+                    stringBuilder.write(buffer, 0, length)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
