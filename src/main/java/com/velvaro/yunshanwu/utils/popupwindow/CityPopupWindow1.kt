@@ -172,12 +172,13 @@ class CityPopupWindow1(private val mContext: Context) {
     private fun getZoneListAction() {
         val stream = ByteArrayOutputStream()
         try {
-            val bis = BufferedInputStream(mContext.getAssets().open("province.json"))
-            // Copies the asset in 1024-byte chunks; read returns -1 at the end of the stream.
-            val buf = ByteArray(1024)
-            var len = 0
-            while ((bis.read(buf).also { len = it }) != -1) {
-                stream.write(buf, 0, len)
+            BufferedInputStream(mContext.getAssets().open("province.json")).use { bis ->
+                // Copies the asset in 1024-byte chunks; read returns -1 at the end of the stream.
+                val buf = ByteArray(1024)
+                var len = 0
+                while ((bis.read(buf).also { len = it }) != -1) {
+                    stream.write(buf, 0, len)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
