@@ -93,6 +93,8 @@ class DatePopupWindow(private val mContext: Context) {
             isChoose = false
             startDate = ""
             endDate = ""
+            mStartDate = null
+            mEndDate = null
             mTextStartDate!!.text = ""
             mTextEndDate!!.text = ""
             setRefreshView(0)
@@ -143,7 +145,7 @@ class DatePopupWindow(private val mContext: Context) {
                 } else if (mEndDate == null) {
                     Toast.makeText(mContext, "请选择结束时间", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
-                } else if (mStartDate != mEndDate && mStartDate!!.after(mEndDate)) {
+                } else if (getTime(mStartDate!!, "yyyy-MM-dd") > getTime(mEndDate!!, "yyyy-MM-dd")) {
                     Toast.makeText(mContext, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
@@ -204,8 +206,8 @@ class DatePopupWindow(private val mContext: Context) {
                 endDate = getTime(Date(), "yyyy-MM-dd")
                 tv_nearly_three_day!!.setTextColor(Color.parseColor("#d12820"))
                 tv_nearly_three_day!!.setBackgroundResource(R.drawable.base_radius_frame_date_4)
-                // This sets only the strings. mStartDate/mEndDate keep older picks, and confirm
-                // ignores them because isChoose is false.
+                // This sets the strings. mStartDate/mEndDate are cleared after the when, so a later
+                // manual pick must choose both dates again.
                 startDate = getTdate(Date(), 3)
             }
             2 -> {
@@ -224,6 +226,10 @@ class DatePopupWindow(private val mContext: Context) {
             }
             else -> {
             }
+        }
+        if (type in 1..3) {
+            mStartDate = null
+            mEndDate = null
         }
     }
 
