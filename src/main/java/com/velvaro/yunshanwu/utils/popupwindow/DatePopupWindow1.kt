@@ -105,12 +105,13 @@ class DatePopupWindow1(private val mContext: Context) {
         tv_nearly_three_day=mView!!.findViewById(R.id.tv_nearly_three_day)
         tv_nearly_one_month=mView!!.findViewById(R.id.tv_nearly_one_month)
         tv_refresh=mView!!.findViewById(R.id.tv_refresh)
-        // Clears the date strings and the text fields, but mStartDate and mEndDate keep their old
-        // values.
+        // Clears the date strings, the text fields, and mStartDate and mEndDate.
         tv_refresh!!.setOnClickListener {
             isChoose  = false
             endDate=""
             startDate=""
+            mStartDate = null
+            mEndDate = null
             mTextStartDate!!.setText("")
             mTextEndDate!!.setText("")
             // Type 0 only un-highlights the quick-range buttons. It leaves startDate and endDate
@@ -170,9 +171,9 @@ class DatePopupWindow1(private val mContext: Context) {
                     return@setOnClickListener
                 }
                 // Date equality compares milliseconds, so the same picked day passes. The ordering
-                // check uses the Date objects while the payload uses the strings.
+                // check compares the Date objects' days while the payload uses the strings.
                 if (mStartDate != mEndDate){
-                    if (mStartDate!!.after(mEndDate)){
+                    if (getTime(mStartDate!!,"yyyy-MM-dd") > getTime(mEndDate!!,"yyyy-MM-dd")){
                         Toast.makeText(mContext,"开始时间不能大于结束时间",Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
@@ -219,8 +220,8 @@ class DatePopupWindow1(private val mContext: Context) {
 
 
     /**
-     * 1 = three days, 2 = seven days, 3 = thirty days, each ending today. Any other value only
-     * resets the button styles.
+     * 1 = three days, 2 = seven days, 3 = thirty days, each ending today, and each clears the
+     * picked Dates. Any other value only resets the button styles.
      */
     fun setRefreshView (type:Int) {
         isChoose = false
@@ -247,6 +248,10 @@ class DatePopupWindow1(private val mContext: Context) {
             tv_nearly_one_month!!.setTextColor(Color.parseColor("#D12820"))
             tv_nearly_one_month!!.setBackgroundResource(R.drawable.base_radius_fill_f9d7d8_4)
             startDate = getTdate(Date(),30)
+        }
+        if (type in 1..3) {
+            mStartDate = null
+            mEndDate = null
         }
     }
 
