@@ -34,12 +34,12 @@ class ListPopupWindow(private val mContext: Context) {
    * 展示popup在控件的某个角
    */
   fun show(view: View, dimView: ViewGroup) {
-    // The popup is built only once. Later calls reuse it with a zero y offset, while the first
-    // show uses 20.
+    // The popup is built only once. Later calls reuse it with the same y offset of 20 as the
+    // first show.
     mView?.let {
       if (mEasyPopup != null) {
         // 展示popup在控件的某个角
-        mEasyPopup!!.showAtAnchorView(view, 2, 0, 0, 0)
+        mEasyPopup!!.showAtAnchorView(view, 2, 0, 0, 20)
         return
       }
     }
