@@ -71,7 +71,7 @@ class VideoCutActivity : AppCompatActivity() {
             val width = findViewById<RangeSeekBarView?>(R.id.mRangeSeekBarView)?.width
             // One thumbnail per second fills the bar across MAX_TIME seconds. For example, 900 px
             // / 30 = 30 px per item.
-            mWidth = width!! / MAX_TIME
+            mWidth = width!! / MAX_TIME.coerceAtLeast(1)
             mAdapter.setItemWidth(mWidth)
         }
 
@@ -218,12 +218,12 @@ class VideoCutActivity : AppCompatActivity() {
         }
         val inTime = time + 1
         Thread {
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(resouce?.path)
 
                 // The time is in seconds, and getFrameAtTime expects microseconds.
-                val timeUs = (time * 1000 * 1000).toLong()
+                val timeUs = time * 1000L * 1000L
                 var bitmap = retriever.getFrameAtTime(
                     timeUs,
                     MediaMetadataRetriever.OPTION_CLOSEST
@@ -237,6 +237,7 @@ class VideoCutActivity : AppCompatActivity() {
                     // The first frame fills every slot as a placeholder. Later frames replace
                     // their own slot by index.
                     if (time == 0) {
+                        if (bitmap == null) return@runOnUiThread
                         for (i in 0 until mFrames) {
                             list.add(bitmap!!)
                             mAdapter.updateList(list)
@@ -248,6 +249,8 @@ class VideoCutActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                retriever.release()
             }
         }.start()
     }
@@ -309,7 +312,7 @@ class VideoCutActivity : AppCompatActivity() {
         }
         // The file name comes from the current time in milliseconds, so each trim writes a new
         // file.
-        val savePath = mOutpath + System.currentTimeMillis() + ".mp4"
+        val savePath = mOutpath + File.separator + System.currentTimeMillis() + ".mp4"
         File(mOutpath)
 
         val videoPath = resouce!!.path
@@ -339,15 +342,17 @@ class VideoCutActivity : AppCompatActivity() {
         val startTime = beginTime
         val duration = endTime - startTime
         // -ss before -i seeks the input, and -t is the length, not the end time. scale=480:-2 sets
-        // the width to 480 and keeps the aspect with an even height. The command is split on
-        // spaces, so each path must contain no space to stay one argument.
-        val comm =
-            "ffmpeg -ss $startTime -t $duration -i $videoPath -r 30 -crf 28 -c:v libx264 -vf scale=480:-2 -preset ultrafast $savePath"
+        // the width to 480 and keeps the aspect with an even height. Each argument is its own
+        // array element, so a path stays one argument even with spaces.
+        val comm = arrayOf(
+            "ffmpeg", "-ss", "$startTime", "-t", "$duration", "-i", videoPath, "-r", "30", "-crf", "28",
+            "-c:v", "libx264", "-vf", "scale=480:-2", "-preset", "ultrafast", savePath
+        )
 
         Log.e("eeee", "startClip: $duration")
 
         RxFFmpegInvoke.getInstance()
-            .runCommandRxJava(comm.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
+            .runCommandRxJava(comm)
             .subscribe(object : RxFFmpegSubscriber() {
                 override fun onFinish() {
                     this@VideoCutActivity.runOnUiThread {
@@ -380,6 +385,7 @@ class VideoCutActivity : AppCompatActivity() {
                     // On failure the activity closes without setting a result.
                     this@VideoCutActivity.runOnUiThread {
                         ToastManager.makeToast(this@VideoCutActivity, "裁剪失败")
+                        tipsDialog?.dismiss()
                         this@VideoCutActivity.finish()
                     }
                 }
