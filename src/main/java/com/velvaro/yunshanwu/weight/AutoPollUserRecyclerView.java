@@ -30,6 +30,7 @@ public class AutoPollUserRecyclerView extends RecyclerView {
 
     public void stop() {
         running = false;
+        canRun = false;
         removeCallbacks(autoPollTask);
     }
     static class AutoPollTask implements Runnable {
@@ -55,13 +56,13 @@ public class AutoPollUserRecyclerView extends RecyclerView {
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                if (running) stop();
+                if (running) { running = false; removeCallbacks(autoPollTask); }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                // Resumes only after start() has been called at least once; canRun is never
-                // cleared here.
+                // Resumes only after start() has been called and stop() has not been called
+                // since; canRun is never cleared here.
                 if (canRun) start();
                 break;
         }
