@@ -53,6 +53,8 @@ public class ExpandTabTextView extends LinearLayout implements View.OnClickListe
             if(text_view.getText().length()>66){
                 // For example, a 40 px line height gives 120 px, three visible lines.
                 text_view.setHeight(text_view.getLineHeight()*line_number);
+                view_jian.setVisibility(VISIBLE);
+                btn.setVisibility(VISIBLE);
                 // If it was expanded, it reverts to the collapsed state with the same animation
                 // the button uses.
                 if(isSelect){
