@@ -1,6 +1,7 @@
 package com.velvaro.yunshanwu.weight;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -33,7 +34,9 @@ public class StarRatingBar extends View {
         mDefaultStarSize = 14 * density;
         mSpacing = 4 * density;
         mPaint.setStyle(Paint.Style.FILL);
-        setClickable(true);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.clickable});
+        setClickable(a.getBoolean(0, true));
+        a.recycle();
     }
 
     /**
