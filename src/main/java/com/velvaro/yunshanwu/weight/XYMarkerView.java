@@ -106,7 +106,7 @@ public class XYMarkerView extends MarkerView {
         // If the marker would run past the chart's bottom edge, it is lifted above the point;
         // otherwise it sits 10dp below.
         if (heigth1 < heigt + posY) {
-            offset.y = -(dip2px(Apps.getmInstance(), 10f) + 200);
+            offset.y = -(dip2px(Apps.getmInstance(), 10f) + getHeight());
         } else {
             offset.y = dip2px(Apps.getmInstance(), 10f);
         }
