@@ -147,13 +147,13 @@ public class ZFlowLayout extends ViewGroup {
                 lineHeightUsed = Math.max(lineHeightUsed, childUseHeight);
                 lineLastViewLeftOffset = widthSize - lineWidthUsed;
             }
-            //处理最后一个视图
-            if (i == childCount - 1) {
-                parentNeededHeight += lineHeightUsed;
-                this.lineViews.add(lineViews);
-                this.lineHeights.add(lineHeightUsed);
-                this.lineSpaces.add(lineLastViewLeftOffset);
-            }
+        }
+        //处理最后一个视图
+        if (lineViews.size() != 0) {
+            parentNeededHeight += lineHeightUsed;
+            this.lineViews.add(lineViews);
+            this.lineHeights.add(lineHeightUsed);
+            this.lineSpaces.add(lineLastViewLeftOffset);
         }
 
         // With EXACTLY the given height is used. Otherwise the summed line heights are used, even
@@ -170,6 +170,8 @@ public class ZFlowLayout extends ViewGroup {
         int left = 0;
         int top = 0;
         mLineCount = lineViews.size();
+        mTwoLineViewCount = 0;
+        mExpandLineViewCount = 0;
         // The increment runs after i++, so top advances by the height of the line just laid out.
         for (int i = 0; i < lineViews.size(); i++, top += lineHeights.get(i - 1)) {
             int space = lineSpaces.get(i);
