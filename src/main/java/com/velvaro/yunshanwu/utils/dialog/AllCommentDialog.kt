@@ -221,7 +221,7 @@ class AllCommentDialog : ProDialog {
             if (length > 0) {
                 while (true) {
                     val jsonObjectShuFa = JSONObject()
-                    if (notiIds == "") {
+                    if (notInIds == "") {
                         notInIds = jsonArray.getJSONObject(i).getInt("id").toString()
                     } else {
                         notInIds += "," + jsonArray.getJSONObject(i).getInt("id")
@@ -284,7 +284,7 @@ class AllCommentDialog : ProDialog {
                                 jsonObjectReply.put("likeNum", reply.getJSONObject(j).getInt("likesNum"))
                                 jsonObjectReply.put("replyNickName", reply.getJSONObject(j).getString("replyNickName"))
                                 jsonObjectReply.put("isLike", reply.getJSONObject(j).getInt("isLikes"))
-                                if (jsonArray.getJSONObject(i).getInt("userId") == uid) {
+                                if (reply.getJSONObject(j).getInt("userId") == uid) {
                                     jsonObjectReply.put("userId", 1)
                                 } else {
                                     jsonObjectReply.put("userId", 0)
@@ -383,7 +383,7 @@ class AllCommentDialog : ProDialog {
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     // A body that is not JSON throws here. Any code other than 201, 500 or 501 is
-                    // treated as success and requires a data object.
+                    // treated as success; a reply without a data object is ignored.
                     val jsonObject = JSONObject(response.body())
                     val code = jsonObject.optInt("code")
                     val s = jsonObject.optString("msg")
@@ -394,7 +394,7 @@ class AllCommentDialog : ProDialog {
                         500 -> showToast("服务器异常")
                         else -> {
                             val dataObject = jsonObject.optJSONObject("data")
-                            setComment(dataObject!!)
+                            if (dataObject != null) setComment(dataObject)
                         }
                     }
                 }
@@ -483,7 +483,7 @@ class AllCommentDialog : ProDialog {
                             jsonObjectReply.put("likeNum", reply.getJSONObject(j).getInt("likesNum"))
                             jsonObjectReply.put("replyNickName", reply.getJSONObject(j).getString("replyNickName"))
                             jsonObjectReply.put("isLike", reply.getJSONObject(j).getInt("isLikes"))
-                            if (records.getJSONObject(i).getInt("userId") == uid) {
+                            if (reply.getJSONObject(j).getInt("userId") == uid) {
                                 jsonObjectReply.put("userId", 1)
                             } else {
                                 jsonObjectReply.put("userId", 0)
@@ -822,8 +822,8 @@ class AllCommentDialog : ProDialog {
                         501 -> showToast(s)
                         500 -> showToast("服务器异常")
                         else -> {
-                            val dataObject = reply1.optJSONObject("data")
-                            val reply = dataObject!!.getJSONArray("records")
+                            val dataObject = reply1.optJSONObject("data") ?: return
+                            val reply = dataObject.getJSONArray("records")
                             val list = ArrayList<JSONObject>()
                             val length = reply.length()
                             if (length > 0) {

@@ -62,6 +62,14 @@ class TempleDetailAct : ProAct() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            setCurrentItemIndex(savedInstanceState.getInt(CURRENT_FRAGMENT, mCurrentIndex))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(CURRENT_FRAGMENT, mCurrentIndex)
+        super.onSaveInstanceState(outState)
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {

@@ -114,6 +114,7 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
                     mDatas.add(model.getString("imgList").split(",")[i])
                 }
             }
+            title.setLines(1)
             title.maxLines = 2
             helper.setVisibility(R.id.ll_my_pic,View.VISIBLE)
         } else {
