@@ -32,6 +32,7 @@ public class AutoPollRecyclerView extends RecyclerView {
 
     public void stop() {
         running = false;
+        canRun = false;
         removeCallbacks(autoPollTask);
     }
 
@@ -56,7 +57,7 @@ public class AutoPollRecyclerView extends RecyclerView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (running) stop();
+                if (running) { running = false; removeCallbacks(autoPollTask); }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

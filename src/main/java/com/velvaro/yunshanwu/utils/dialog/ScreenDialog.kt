@@ -162,8 +162,9 @@ class ScreenDialog : ProDialog {
                     Toast.makeText(context, "请选择结束时间", Toast.LENGTH_SHORT).show()
                     return
                 }
-                // Equal instants pass; only an end strictly before the start is rejected.
-                if (mStartDate != mEndDate && mEndDate!!.before(mStartDate)) {
+                // The yyyy-MM-dd days are compared, so the same day passes whatever its time of
+                // day; only an end day before the start day is rejected.
+                if (mStartDate != mEndDate && getTime(mEndDate!!, "yyyy-MM-dd") < getTime(mStartDate!!, "yyyy-MM-dd")) {
                     Toast.makeText(context, "开始时间不能大于结束时间", Toast.LENGTH_SHORT).show()
                     return
                 }

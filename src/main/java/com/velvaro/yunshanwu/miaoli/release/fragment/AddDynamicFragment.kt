@@ -1353,8 +1353,8 @@ class AddDynamicFragment : ProFragmentNoShou() {
             FileUtil.getDocumentCacheDir(activity!!).getAbsolutePath()
 
         if (!File(path).exists()) File(path).mkdirs()
-        // The timestamp is appended to the path string as is, with no separator.
-        val filename = path + System.currentTimeMillis() + ".PNG"
+        // The file is named by the timestamp inside the cache directory.
+        val filename = path + File.separator + System.currentTimeMillis() + ".PNG"
         val file = File(filename)
         if (!file.exists()) {
             try {

@@ -312,6 +312,8 @@ class FollowFragment1 : ProFragment() {
         // pageSize must match the 20 checked in setUser, or the end-of-list detection breaks.
         params.put("pageSize", 20)
         params.put("type", 0)
+        // ProAct reports network errors and codes 201/500 only through onRequestFinish.
+        var loaded = false
         onGetRequestAction(
             HttpUrls.FOLLOW_USER_LIST_URL,
             params,
@@ -327,13 +329,14 @@ class FollowFragment1 : ProFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishLoadMore()
                     if (code == 200) {
+                        loaded = true
                         val data = resObj.optJSONObject("data")
                         setUser(data!!)
                     }
                 }
 
-                override fun onRequestError(resObj: JSONObject?) {
-                    if (reqKeyword != keyword || reqPage != pageNum) return
+                override fun onRequestFinish() {
+                    if (loaded || reqKeyword != keyword || reqPage != pageNum) return
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -342,7 +345,7 @@ class FollowFragment1 : ProFragment() {
                         pageNum = pageNum - 1
                     }
                 }
-                override fun onRequestFinish() {}
+                override fun onRequestError(resObj: JSONObject?) {}
             })
     }
 

@@ -411,8 +411,8 @@ class ShareListFragment : ProFragment() {
                 // here, so a row is marked with status 1 when its phone is already picked.
                 var item = JSONObject()
 
-                item.put("nickName",""+p.getJSONObject(i).getString("c2cNickname"))
-                item.put("headIcon",""+p.getJSONObject(i).getString("c2cFaceUrl"))
+                item.put("nickName",""+p.getJSONObject(i).optString("c2cNickname"))
+                item.put("headIcon",""+p.getJSONObject(i).optString("c2cFaceUrl"))
                 item.put("phone",""+p.getJSONObject(i).getString("c2cUserID"))
                 item.put("status",if(sendList.contains(p.getJSONObject(i).getString("c2cUserID"))) 1 else 0)
 

@@ -99,6 +99,7 @@ class TiwenAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObje
                     list.add(str[i])
                 }
             }
+            tv_content.setLines(1)
             tv_content.setMaxLines(2)
             helper.setVisibility(R.id.rv_content,View.VISIBLE)
         }else{

@@ -492,7 +492,7 @@ class FindDetailImageAct : ProAct() {
                         `object`.put("isZhan", 0)
                         `object`.put("pageNumReply", 0)
                         `object`.put("isLike", 0)
-                        `object`.put("userId", 0)
+                        `object`.put("userId", 1)
                         `object`.put("addReplyList", "[]")
                         `object`.put("replyList", "[]")
                         list.add(`object`)

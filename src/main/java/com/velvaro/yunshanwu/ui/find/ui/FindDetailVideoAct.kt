@@ -785,7 +785,7 @@ class FindDetailVideoAct : ProAct() {
                             obejctReplyFirst.put("isLike", 0)
                             obejctReplyFirst.put(
                                 "userId",
-                                0
+                                1
                             )
                             obejctReplyFirst.put(
                                 "addReplyList",

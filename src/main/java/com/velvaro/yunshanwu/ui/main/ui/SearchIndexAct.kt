@@ -393,17 +393,17 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
                 }
                 mAdapter3!!.notifyDataSetChanged()
                 Apps.setPlay(true)
+                // A different song or position is restarted, and the same song already playing at
+                // that position just continues.
+                // The current track is looked up as musicList[getPlayPosition()] before the queue
+                // is replaced, which needs a non-empty queue. The same lookup is at 380, 843, 962
+                // and 979.
+                val restart = !AudioPlayer.get().isPlaying || AudioPlayer.get().getPlayPosition() != position ||
+                    AudioPlayer.get().musicList[AudioPlayer.get().getPlayPosition()].songId != m.songId
                 // The whole result list becomes the player's queue, so position indexes the same
                 // item there.
                 AudioPlayer.get().setMusicList(mAdapter3!!.data as ArrayList<Music>)
-                // A different song is restarted, and the same song already playing just continues.
-                if (AudioPlayer.get().isPlaying) {
-                    // The current track is looked up as musicList[getPlayPosition()], which needs
-                    // a non-empty queue. The same lookup is at 380, 843, 962 and 979.
-                    if (AudioPlayer.get().musicList[AudioPlayer.get().getPlayPosition()].songId != m.songId) {
-                        AudioPlayer.get().play(position)
-                    }
-                } else {
+                if (restart) {
                     AudioPlayer.get().play(position)
                 }
                 onIntent(PlayingActivity::class.java)
@@ -913,14 +913,13 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
                     }
 
                     Apps.setPlay(true)
+                    // The current track is compared before the queue is replaced.
+                    val restart = !AudioPlayer.get().isPlaying || AudioPlayer.get().getPlayPosition() != position ||
+                        AudioPlayer.get().musicList[AudioPlayer.get().getPlayPosition()].songId != m.songId
                     AudioPlayer.get().setMusicList(adapter3.data as ArrayList<Music>)
 
-                    if (AudioPlayer.get().isPlaying) {
-                        if (AudioPlayer.get().musicList[AudioPlayer.get().getPlayPosition()].songId != m.songId) {
-                            // Recommended audio is played with addAndPlay(m), not play(position).
-                            AudioPlayer.get().addAndPlay(m)
-                        }
-                    } else {
+                    if (restart) {
+                        // Recommended audio is played with addAndPlay(m), not play(position).
                         AudioPlayer.get().addAndPlay(m)
                     }
                     onIntent(PlayingActivity::class.java)

@@ -287,7 +287,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
                         onIntent(LoginActivity::class.java)
                         return@setOnItemChildClickListener
                     }
-                    setCollection(item, position)
+                    setCollection(item)
                 }else if (view.getId() == R.id.root_play_img) {
                     if (token == "") {
                         onIntent(LoginActivity::class.java)
@@ -353,7 +353,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
         }
     }
 
-    private fun setCollection(item: Music, position: Int) {
+    private fun setCollection(item: Music) {
         val map = HashMap<String, Any?>()
         map.put("favoriteFromId", item.songId)
         // Sends the tapped song's id with favoriteFromType 2.
@@ -362,21 +362,26 @@ class SoundAct : ProAct(), OnPlayerEventListener {
             HttpUrls.SET_COLLECTION_URL, map, object : IRequestCallback {
                 override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                     // The favourite flag is flipped from its local value, not read from the
-                    // response.
+                    // response. The tapped row itself is used, as a tab switch may have replaced
+                    // the list.
                     if (resObj!!.optInt("code") == 200) {
-                        if (mAdapter1!!.data.get(position).isCollection == 0) {
-                            mAdapter1!!.data.get(position).isCollection = 1
+                        if (item.isCollection == 0) {
+                            item.isCollection = 1
                             // The player's entries for the same song get the same flag as the
                             // tapped row.
                             syncPlayerCollection(item.songId, 1)
                             showToast("已收藏")
                         } else {
                             syncPlayerCollection(item.songId, 0)
-                            mAdapter1!!.data.get(position).isCollection = 0
+                            item.isCollection = 0
                             showToast("已取消收藏")
                         }
-                        // The "notify" payload asks for a partial rebind of this row only.
-                        mAdapter1!!.notifyItemChanged(position, "notify")
+                        // The "notify" payload asks for a partial rebind of this row only, if it is
+                        // still listed.
+                        val index = mAdapter1!!.data.indexOf(item)
+                        if (index >= 0) {
+                            mAdapter1!!.notifyItemChanged(index, "notify")
+                        }
                     }
                 }
 
@@ -463,10 +468,11 @@ class SoundAct : ProAct(), OnPlayerEventListener {
 
     var typeList = ArrayList<JSONObject>()
     fun setType(data: JSONArray) {
-        // A fresh list and cleared tabs on each call, so repeated loads do not duplicate
-        // categories.
+        // A fresh list, cleared tabs and cleared tab listeners on each call, so repeated loads do
+        // not duplicate categories or listeners.
         typeList = ArrayList<JSONObject>()
         tabLayout.setTabRippleColor(null)
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.removeAllTabs()
         val length = data.length()
         if (length > 0) {

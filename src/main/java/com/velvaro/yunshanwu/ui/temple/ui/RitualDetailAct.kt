@@ -1195,12 +1195,12 @@ class RitualDetailAct : ProAct() {
                             locationProvider
                         )
                     if (location != null) {
-                        Geocoder(this, Locale.getDefault()).getFromLocation(
-                            location.latitude, location.longitude, 1
-                        )
                         Apps.longitude = location.longitude
                         Apps.latitude = location.latitude
                         locationManager!!.removeUpdates(locationListener)
+                        Geocoder(this, Locale.getDefault()).getFromLocation(
+                            location.latitude, location.longitude, 1
+                        )
                     } else {
                         // 监视地理位置变化
                         locationManager!!.requestLocationUpdates(
@@ -1232,14 +1232,14 @@ class RitualDetailAct : ProAct() {
         var result: List<Address>? = null
         try {
             if (location != null) {
-                // Geocoder逆解析地址
-                result = Geocoder(this, Locale.getDefault()).getFromLocation(
-                    location.latitude, location.longitude, 1
-                )
                 // Lat：纬度，Lng：经度
                 Apps.longitude = location.longitude
                 Apps.latitude = location.latitude
                 locationManager!!.removeUpdates(locationListener)
+                // Geocoder逆解析地址
+                result = Geocoder(this, Locale.getDefault()).getFromLocation(
+                    location.latitude, location.longitude, 1
+                )
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -119,7 +119,6 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
      * onLoading, only rewrites the countdown text.
      */
     override fun onBindViewHolder(holder: BGARecyclerViewHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
         if (payloads.isEmpty()){
             onBindViewHolder(holder, position)
             return

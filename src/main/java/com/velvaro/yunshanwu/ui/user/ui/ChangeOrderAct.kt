@@ -39,13 +39,14 @@ class ChangeOrderAct : ProAct() {
     override fun initListener() {
         iv_refresh_view.setOnClickListener { loadInfoAction() }
         findViewById<TextView>(R.id.textSubmit).setOnClickListener {
-            // The same checks as WriteOrderAct: required items filled, phone items of 11 characters or more.
+            // The same checks as WriteOrderAct: required items filled, phone items of 11 characters or more
+            // when required or not empty.
             for (bean in contentList) {
                 if (bean.isRequired == 1 && bean.itemValue == "") {
                     showToast("请将信息填写完整")
                     return@setOnClickListener
                 }
-                if (bean.formItemType == 2 && bean.itemValue.length < 11) {
+                if (bean.formItemType == 2 && (bean.isRequired == 1 || bean.itemValue != "") && bean.itemValue.length < 11) {
                     showToast("请填写正确的手机号")
                     return@setOnClickListener
                 }

@@ -87,9 +87,11 @@ class EditSignAct : ProAct() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
                     showToast(resources.getString(R.string.edit_sign_success))
+                    // The screen closes only when the server accepted the change.
+                    finish()
+                } else if (!msg.isNullOrEmpty()) {
+                    showToast(msg)
                 }
-                // Closes for any response code; the toast appears only on 200.
-                finish()
             }
 
             override fun onRequestError(resObj: JSONObject?) { }

@@ -369,13 +369,15 @@ class FinanceAct : ProAct() {
             p.put("id", id2)
         }
         p.put("searchType", searchType)
+        val reqType = searchType
         onGetRequestAction(HttpUrls.WORK_FINANCE_URL, p, object : IRequestCallback {
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
                     val info: JSONObject? = resObj.optJSONObject("data")
-                    // Each searchType reads only its own section of data; 0 reads all four.
-                    if (searchType == 0) {
+                    // Each searchType reads only its own section of data; 0 reads all four. The
+                    // type is the one sent, so a filter switch while waiting does not reroute it.
+                    if (reqType == 0) {
                         val yearOrderAmount = info!!.getString("yaerOrderAmount")
                         tv_price1.text = yearOrderAmount
                         val monthOrderAmount = info.getString("monthOrderAmount")
@@ -385,7 +387,7 @@ class FinanceAct : ProAct() {
                         val accountBalance = info.getString("accountBalance")
                         tv_price4.text = accountBalance
                     }
-                    if (searchType == 0 || searchType == 1) {
+                    if (reqType == 0 || reqType == 1) {
                         week = ArrayList()
                         entries = ArrayList()
                         entriestwo = ArrayList()
@@ -419,12 +421,12 @@ class FinanceAct : ProAct() {
                         }
                         refreshChat()
                     }
-                    if (searchType == 0 || searchType == 2) {
+                    if (reqType == 0 || reqType == 2) {
                         val accruedAmount = info!!.getString("accruedAmount")
                         tv_total_money.text = accruedAmount
 
                     }
-                    if (searchType == 0 || searchType == 3) {
+                    if (reqType == 0 || reqType == 3) {
                         val orderTributeTopList = info!!.optJSONArray("orderTributeTopList")
                         val list = ArrayList<JSONObject>()
                         val size = orderTributeTopList!!.length()
@@ -625,9 +627,9 @@ class FinanceAct : ProAct() {
             // A request goes out only once both ends are chosen. Picking just the start date
             // stores it and waits for the end date.
             if (mEndDate != null) {
-                // Equal dates pass this check and give a single-day range, which the chart draws
-                // as two series.
-                if (mStartDate != mEndDate && mStartDate!!.after(mEndDate)) {
+                // The yyyy-MM-dd days are compared, so the same day passes this check and gives a
+                // single-day range, which the chart draws as two series.
+                if (mStartDate != mEndDate && getTime(mStartDate!!, "yyyy-MM-dd") > getTime(mEndDate!!, "yyyy-MM-dd")) {
                     showToast( "开始时间不能大于结束时间")
                     return@OnTimeSelectListener
                 }
@@ -708,7 +710,7 @@ class FinanceAct : ProAct() {
             endDt = str
             text_end_date.text = str
             if (mStartDate != null) {
-                if (mStartDate != mEndDate && mStartDate!!.after(mEndDate)) {
+                if (mStartDate != mEndDate && getTime(mStartDate!!, "yyyy-MM-dd") > getTime(mEndDate!!, "yyyy-MM-dd")) {
                     showToast( "开始时间不能大于结束时间")
                     return@OnTimeSelectListener
                 }
