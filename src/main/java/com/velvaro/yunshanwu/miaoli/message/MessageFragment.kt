@@ -98,7 +98,7 @@ class MessageFragment : ProFragment() {
         super.onResume()
         if (isCurrentPage()) {
             loadInfoAction()
-            startPageNum()
+            if (pageID == "") startPageNum()
         }
     }
 

@@ -336,7 +336,7 @@ class PersonFragment : ProFragment() {
             loadDataAction()
 
             if ((activity as HostActivity).getMCurrentIndex() == 3) {
-                startPageNum()
+                if (pageID == "") startPageNum()
             }
         } else {
             if (mFragments.isEmpty()) {

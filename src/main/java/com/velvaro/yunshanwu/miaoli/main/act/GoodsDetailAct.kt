@@ -231,12 +231,12 @@ class GoodsDetailAct : ProAct() {
     }
 
     /**
-     * Each resume starts a browse record. The returned id is kept in pageID so onStop can close
-     * it.
+     * A resume starts a browse record unless one is still open. The returned id is kept in pageID
+     * so onStop can close it.
      */
     override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

@@ -61,7 +61,7 @@ class GoodsListAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun initListener() {
@@ -359,7 +359,8 @@ class GoodsListAct : ProAct() {
         mScreeningPopup!!.show(ll_screen, refreshLayout)
     }
     /**
-     * Runs on every onResume; the id returned here is what stopPageNum later sends.
+     * Runs on onResume unless a record is still open; the id returned here is what stopPageNum
+     * later sends.
      */
     private fun startPageNum(){
         var params = HttpParams()

@@ -146,9 +146,9 @@ class GoodsSearchAct : ProAct() {
         // Re-queries on every resume, so searches started from this screen appear when the user
         // comes back.
         query()
-        // Starts a browse record on each resume. stopPageNum in onStop closes it using the id
-        // returned here.
-        startPageNum()
+        // Starts a browse record on resume unless one is still open. stopPageNum in onStop closes
+        // it using the id returned here.
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

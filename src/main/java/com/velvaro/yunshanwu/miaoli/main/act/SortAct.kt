@@ -53,9 +53,9 @@ class SortAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume opens a browse record, and onStop closes it, so one record spans each
-        // visible period.
-        startPageNum()
+        // A resume opens a browse record unless one is still open, and onStop closes it, so one
+        // record spans each visible period.
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

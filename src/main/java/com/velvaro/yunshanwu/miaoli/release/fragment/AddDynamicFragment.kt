@@ -158,7 +158,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
         super.onResume()
         // Browse start/end reporting happens only while the activity shows page index 0.
         if ((activity as AddFindAct).mCurrentIndex == 0) {
-            startPageNum()
+            if (pageID == "") startPageNum()
         }
 
     }

@@ -228,7 +228,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
         // Browse tracking starts and stops only while this page is the selected one (index 1).
         // onStop uses the same check so that start and end calls pair up.
         if ((activity as AddFindAct).mCurrentIndex == 1) {
-            startPageNum()
+            if (pageID == "") startPageNum()
         }
     }
 

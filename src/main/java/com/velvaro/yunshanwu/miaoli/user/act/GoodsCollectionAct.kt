@@ -63,7 +63,7 @@ class GoodsCollectionAct : ProAct() {
      */
     override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

@@ -92,8 +92,8 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
         if (!editAddress) {
             loadInfo()
         } else editAddress = false
-        // Every resume opens a browse record and every stop closes it.
-        startPageNum()
+        // A resume opens a browse record unless one is still open, and every stop closes it.
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

@@ -284,7 +284,7 @@ class UserFragment : ProFragment() {
             // Browse tracking starts only when the host shows this screen (index 3). onStop
             // applies the same condition, so start and stop stay paired.
             if ((activity as HostActivity).mCurrentIndex == 3) {
-                startPageNum()
+                if (pageID == "") startPageNum()
             }
         }
 

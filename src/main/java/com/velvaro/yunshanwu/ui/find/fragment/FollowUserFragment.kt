@@ -170,7 +170,7 @@ class FollowUserFragment  : ProFragment() {
         // casts throw if the fragment sits under another parent or activity.
         if (((parentFragment as FindFragment).activity as HostActivity).mCurrentIndex == 1) {
             if ((parentFragment as FindFragment).mCurrentIndex == 0) {
-                startPageNum()
+                if (pageID == "") startPageNum()
             }
         }
     }

@@ -74,7 +74,7 @@ class RecommendFragment : ProFragment() {
         // Browse statistics run only while the host is on tab 1 and the parent FindFragment is on
         // sub-tab 1; the casts throw if this fragment is hosted elsewhere.
         if (((this.parentFragment as FindFragment).activity as HostActivity).mCurrentIndex == 1 &&  (this.parentFragment as FindFragment).mCurrentIndex == 1) {
-            startPageNum()
+            if (pageID == "") startPageNum()
         }
 
         // A pending reload from a type 10 broadcast restarts from page 1.

@@ -569,7 +569,7 @@ class TiwenFragment : ProFragment() {
         // Browse begin and end are reported only while the host is on index 1 and the parent on
         // index 2.
         if(((parentFragment as FindFragment).activity as HostActivity).mCurrentIndex == 1  && (parentFragment as FindFragment).mCurrentIndex == 2) {
-            startPageNum()
+            if (pageID == "") startPageNum()
         }
     }
 

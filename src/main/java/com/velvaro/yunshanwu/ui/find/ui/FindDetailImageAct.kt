@@ -221,8 +221,9 @@ class FindDetailImageAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume opens a browse record for this dynamic, and onStop closes it.
-        startPageNum()
+        // A resume opens a browse record for this dynamic unless one is still open, and onStop
+        // closes it.
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

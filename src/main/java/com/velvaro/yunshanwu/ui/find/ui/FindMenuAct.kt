@@ -58,9 +58,9 @@ class FindMenuAct : ProAct() {
             }
             tv_nickName.setText(Apps.userInfo.getString("nickName"))
         }
-        // This runs on every resume and pairs with stopPageNum in onStop, so each stretch the page
-        // is in front is recorded as a separate browse.
-        startPageNum()
+        // This runs on resume unless a record is still open and pairs with stopPageNum in onStop,
+        // so each stretch the page is in front is recorded as a separate browse.
+        if (pageID == "") startPageNum()
         loadTypeAction()
     }
 

@@ -601,7 +601,7 @@ class TiwenDetailAct : ProAct() {
 
     protected override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     protected override fun onStop() {
@@ -1814,8 +1814,8 @@ class TiwenDetailAct : ProAct() {
         val params = HttpParams()
         params.put("pageNo", pageNo)
         params.put("pageId", id)
-        // Sent on every onResume, so each return to the screen starts a new visit that onStop
-        // ends.
+        // Sent on onResume unless a visit is still open, so each return to the screen after a stop
+        // starts a new visit that onStop ends.
         params.put("sourceName", "yingyongbao")
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {

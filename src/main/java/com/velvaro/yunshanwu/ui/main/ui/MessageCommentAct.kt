@@ -62,7 +62,7 @@ class MessageCommentAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {
@@ -437,8 +437,8 @@ class MessageCommentAct : ProAct() {
     var pageNo = "0503"
     var pageID = ""
     /**
-     * A browse record starts on every resume. The returned id is kept so that onStop can close the
-     * same record.
+     * A browse record starts on resume unless one is still open. The returned id is kept so that
+     * onStop can close the same record.
      */
     private fun startPageNum() {
         val params = HttpParams()

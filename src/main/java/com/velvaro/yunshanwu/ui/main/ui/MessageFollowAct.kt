@@ -43,11 +43,11 @@ class MessageFollowAct: ProAct() {
 
     override fun onResume() {
         super.onResume()
-        // Each time the screen returns it reloads from page 1 and opens a browse record, whose id
-        // is closed in onStop.
+        // Each time the screen returns it reloads from page 1 and, unless one is still open, opens
+        // a browse record, whose id is closed in onStop.
         pageNum = 1
         loadInfoAction()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop(){

@@ -140,9 +140,9 @@ class SignIndexAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
-        // A browse record is opened on every resume and closed in onStop, so each visit to the
-        // page is timed separately.
-        startPageNum()
+        // A browse record is opened on resume unless one is still open and closed in onStop, so
+        // each visit to the page is timed separately.
+        if (pageID == "") startPageNum()
         if (type == 0) {
             loadInfoAction()
             // An empty token means logged out. help_url is then left as it was, and it is built

@@ -41,9 +41,9 @@ import org.json.JSONObject
     }
     override fun onResume() {
         super.onResume()
-        // Each resume starts a browse record and reloads the list; onStop ends that record with
-        // the id it returned.
-        startPageNum()
+        // Each resume starts a browse record unless one is still open and reloads the list; onStop
+        // ends that record with the id it returned.
+        if (pageID == "") startPageNum()
         pageNum = 1
         loadInfoAction()
     }

@@ -58,10 +58,11 @@ class JapaAct : ProAct() {
 
     override fun onResume() {
         super.onResume()
-        // Every return to the screen restarts from page 1 and starts a new page-visit record.
+        // Every return to the screen restarts from page 1 and, unless one is still open, starts a
+        // new page-visit record.
         pageNum = 1
         loadListAction()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

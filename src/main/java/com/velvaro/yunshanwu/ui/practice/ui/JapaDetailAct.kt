@@ -143,9 +143,9 @@ class JapaDetailAct : ProAct(){
 
     override fun onResume() {
         super.onResume()
-        // A browse record is opened on every resume and closed on every stop, so each visible
-        // period is counted once.
-        startPageNum()
+        // A browse record is opened on resume unless one is still open and closed on every stop,
+        // so each visible period is counted once.
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

@@ -84,7 +84,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
     override fun onResume() {
         super.onResume()
 
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {
@@ -523,7 +523,8 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
 
 
     /**
-     * Starts a browse record for this page on every resume and keeps the returned id.
+     * Starts a browse record for this page on resume, unless one is still open, and keeps the
+     * returned id.
      */
     private fun startPageNum(){
         var params = HttpParams()

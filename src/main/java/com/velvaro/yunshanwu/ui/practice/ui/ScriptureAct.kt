@@ -35,7 +35,7 @@ class ScriptureAct : ProAct() {
     /**
      * Once a list page has loaded (choosePosition leaves -1), coming back reloads page 1 so
      * favorite flags changed elsewhere show up. On the first resume initView has already started
-     * the loads. Each resume also opens a new browse record.
+     * the loads. Each resume also opens a new browse record unless one is still open.
      */
     override fun onResume() {
         super.onResume()
@@ -43,7 +43,7 @@ class ScriptureAct : ProAct() {
             pageNum = 1
             loadListAction()
         }
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

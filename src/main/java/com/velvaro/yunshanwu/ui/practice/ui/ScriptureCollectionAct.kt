@@ -42,12 +42,12 @@ import org.json.JSONObject
     var pageID = ""
 
     /**
-     * A browse record is opened on every resume, and the returned id is kept in pageID so it can
-     * be closed in onStop.
+     * A browse record is opened on resume unless one is still open, and the returned id is kept in
+     * pageID so it can be closed in onStop.
      */
     override fun onResume() {
         super.onResume()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {

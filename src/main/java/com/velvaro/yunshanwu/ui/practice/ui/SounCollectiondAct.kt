@@ -55,7 +55,7 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
         // disappear.
         pageNum = 1
         // Each visible period opens a browse record here, and onStop closes it.
-        startPageNum()
+        if (pageID == "") startPageNum()
         loadListAction()
         // The mini-player bar is shown only while Apps.isPlay() is set. The close button clears
         // that flag.

@@ -45,7 +45,7 @@ class SoundAct : ProAct(), OnPlayerEventListener {
     override fun onResume() {
         super.onResume()
         // Paired with stopPageNum in onStop. The id returned here is the one the end call reports.
-        startPageNum()
+        if (pageID == "") startPageNum()
         // Restores the player bar from the player's current track. The list is reloaded from page
         // 1 so its playing marks match the player again.
         if (Apps.isPlay){

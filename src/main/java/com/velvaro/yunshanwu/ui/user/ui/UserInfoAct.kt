@@ -127,9 +127,9 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
     override fun onResume() {
         super.onResume()
         // Reloads on every resume so that changes made in EditNameAct, EditSignAct or IdentityAct
-        // show on return. Each resume also opens a new browse record.
+        // show on return. Each resume also opens a new browse record unless one is still open.
         loadUserInfoAction()
-        startPageNum()
+        if (pageID == "") startPageNum()
     }
 
     override fun onStop() {
