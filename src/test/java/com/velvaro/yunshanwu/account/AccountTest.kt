@@ -3,6 +3,7 @@ package com.velvaro.yunshanwu.account
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.tencent.imsdk.v2.V2TIMManager
 import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.HostActivity
 import com.velvaro.yunshanwu.R
@@ -82,6 +83,7 @@ class AccountTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertEquals("", SPUtils.get(Configs.TOKEN, ""))
         assertEquals(401, userInfo(token).getInt("code"))
+        assertNull(V2TIMManager.getInstance().loginUser)
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
+import com.valtavia.library.utils.SPUtils
 import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.follow
 import com.velvaro.yunshanwu.idleUntil
 import com.velvaro.yunshanwu.read.BookReadActivity
@@ -95,6 +97,9 @@ class PracticeTest {
         idleUntil("the signed state") { button.text.toString() == "查看日签" }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNotNull(serverRow("signins") { it.int("userId") == 1 })
+        // the reminder starts off, so the first tap turns it on
+        sign.findViewById<View>(R.id.is_remind).performClick()
+        assertEquals("true", SPUtils.get(Configs.BaseKey.IS_SIGN_REMIND, ""))
     }
 
     @Test

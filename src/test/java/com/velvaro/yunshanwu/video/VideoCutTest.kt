@@ -33,7 +33,7 @@ class VideoCutTest {
 
     @Test
     fun trimTheChosenSecondsTo480PxWideOrSayItFailed() {
-        val clip = File(tmp.root, "clip.mp4").path
+        val clip = File(tmp.root, "my clip.mp4").path
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=5:size=640x360:rate=30", "-pix_fmt", "yuv420p", clip)
 
         val cut = open(clip)
