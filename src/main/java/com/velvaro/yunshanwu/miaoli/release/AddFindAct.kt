@@ -109,7 +109,7 @@ class AddFindAct : ProActNoShou() {
         mAdapter!!.setOnItemChildClickListener { _, view, position ->
             val addPhotoJSON = mAdapter!!.data[position] as JSONObject
             // 只响应条目中指定子控件的点击
-            if (view.id == 2131362471) {
+            if (view.id == R.id.ll_talk) {
                 when (addPhotoJSON.getString("icon")) {
                     "" -> {//相册第一项是打开相机
                         chooseCapture()

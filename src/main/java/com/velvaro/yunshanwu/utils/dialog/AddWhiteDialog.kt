@@ -57,7 +57,7 @@ class AddWhiteDialog : ProDialog {
 
     override fun initView() {
         setOnClickListener(com.tencent.qcloud.tuikit.tuichat.R.id.tv_cancel)
-        setOnClickListener(2131364268)
+        setOnClickListener(R.id.tv_sure)
     }
 
     override fun onViewClick(v: View) {
@@ -66,7 +66,7 @@ class AddWhiteDialog : ProDialog {
                 dismiss()
             }
             // 确认按钮：校验输入后回调
-            2131364268 -> {
+            R.id.tv_sure -> {
                 val price = findViewById<EditText>(R.id.edit_mobile).text.toString()
                 // Only a fully empty entry is rejected; whitespace-only text passes. On rejection
                 // the toast shows and the dialog stays open.

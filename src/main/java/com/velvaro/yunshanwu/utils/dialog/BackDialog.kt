@@ -44,7 +44,7 @@ class BackDialog: ProDialog {
 
     override fun initView() {
         setOnClickListener(R.id.tv_confirm)
-        setOnClickListener(2131363920)
+        setOnClickListener(R.id.tv_cancel_pay)
     }
 
     override fun initData() {
@@ -63,7 +63,7 @@ class BackDialog: ProDialog {
     override fun onViewClick(v: View) {
         when (v.id) {
             // 仅回调，不关闭弹窗
-            2131363920 -> {
+            R.id.tv_cancel_pay -> {
                onClick?.click(v)
             }
             // Confirm calls back and then closes. With no listener it only closes.

@@ -73,7 +73,7 @@ class FortunePosterDialog : ProDialog {
         findViewById<StarRatingBar>(R.id.star).isClickable =false
         findViewById<StarRatingBar>(R.id.star1).isClickable =false
         findViewById<StarRatingBar>(R.id.star2).isClickable =false
-        setOnClickListener(2131362995)
+        setOnClickListener(R.id.btn_ok)
         setOnClickListener(R.id.ll_pyq)
         setOnClickListener(R.id.ll_friends)
         setOnClickListener(R.id.ll_zone)
@@ -144,7 +144,7 @@ class FortunePosterDialog : ProDialog {
             }
             // Handled the same way as the share entries below: the callback runs, then the dialog
             // closes.
-            2131362995 -> {
+            R.id.btn_ok -> {
                 if (onClick != null) {
                         onClick!!.click(v,findViewById<NestedScrollView>(R.id.scroll))
                     }

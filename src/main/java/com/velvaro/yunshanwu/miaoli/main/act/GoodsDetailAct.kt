@@ -1068,7 +1068,7 @@ class GoodsDetailAct : ProAct() {
             override fun click(view: View, boximg: View) {
                 // This branch sends the poster as an image to a chat, and the ll_pyq branch below
                 // sends it to Moments.
-                if (view.id == 2131362995) {
+                if (view.id == R.id.btn_ok) {
                     if (isWeixinAvilible()) {
                         val bitmap = SimpleUtils.getCacheBitmapFromView(boximg)
                         val imgObj =  WXImageObject(bitmap)

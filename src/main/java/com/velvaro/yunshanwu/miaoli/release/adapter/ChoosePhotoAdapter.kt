@@ -11,7 +11,7 @@ class ChoosePhotoAdapter(recyclerView: RecyclerView) :
     BGARecyclerViewAdapter<String>(recyclerView, R.layout.item_choose_photo) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.iv_delete)
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
     }
 
     /**

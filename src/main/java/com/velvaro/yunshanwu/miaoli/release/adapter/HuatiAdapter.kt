@@ -9,7 +9,7 @@ import com.velvaro.yunshanwu.bean.TopicBean
 class HuatiAdapter(recyclerView: RecyclerView) :
     BGARecyclerViewAdapter<TopicBean>(recyclerView, R.layout.item_huati) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
     }
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: TopicBean) {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class PhotoAdapter(recyclerView: RecyclerView) :
     BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_photo) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
     }
 
     /**

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class PhotoMenuAdapter(recyclerView: RecyclerView) :
     BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_photo_menu) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
     }
 
     /**

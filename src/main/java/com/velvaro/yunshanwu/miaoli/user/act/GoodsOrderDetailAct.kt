@@ -440,7 +440,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             override fun click(v: View?) {
                 when (v!!.id) {
                     // 分享按钮
-                    2131362647 -> {
+                    R.id.tv_share -> {
                         help_url =
                             HttpUrls.IP_IMG + "/#/pages/share/share?jumpType=14&orderId=" + id
                         shareTitle = "来寺里，积功德，结善缘，请好物"

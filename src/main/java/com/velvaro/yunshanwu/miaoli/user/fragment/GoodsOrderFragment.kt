@@ -119,7 +119,7 @@ class GoodsOrderFragment : ProFragment() {
                     bundle.putInt("id", obj.getInt("id"))
                     onIntent(AddFindAct::class.java, bundle)
                 }
-                R.id.ll_root, 2131364161 -> {
+                R.id.ll_root, R.id.tv_pay -> {
                     val bundle = Bundle()
                     bundle.putInt("id", obj.getInt("id"))
                     onIntent(GoodsOrderDetailAct::class.java, bundle)

@@ -13,7 +13,7 @@ class FindTalkAdapter(recyclerView: RecyclerView) :
     BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_menu_talk) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.iv_close)
-        helper.setItemChildClickListener(2131364227)
+        helper.setItemChildClickListener(R.id.tv_subject_title)
     }
 
     /**

@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 class TiwenAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_tiwen){
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
         helper.setItemChildClickListener(R.id.ll_cion)
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONObject
 
 class TiwenRecommendAdapter (recyclerView: RecyclerView): BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_tiwen_recommend){
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        // Registers the same raw view id that TiwenAdapter also registers.
-        helper.setItemChildClickListener(2131362471)
+        // Registers the same view id that TiwenAdapter also registers.
+        helper.setItemChildClickListener(R.id.ll_talk)
     }
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {

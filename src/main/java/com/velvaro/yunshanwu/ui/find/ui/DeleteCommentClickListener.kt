@@ -1,7 +1,7 @@
 package com.velvaro.yunshanwu.ui.find.ui
 
 import android.view.View
-
+import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.utils.dialog.DeleteDialog
 import com.velvaro.yunshanwu.utils.dialog.TipsDialog
 
@@ -12,7 +12,7 @@ class DeleteCommentClickListener internal constructor(private val act: TiwenDeta
     override fun click(view: View?) {
         when (view!!.id) {
             // delete entry of the long-press dialog
-            2131363973 -> {
+            R.id.tv_delete -> {
                 // Asks for confirmation first; the comment is deleted only when DeleteCommentConfirm
                 // sees the confirm button.
                 val dialog = TipsDialog(act, DeleteCommentConfirm(act, item))

@@ -25,8 +25,8 @@ class RecommendTempleAdapter(recyclerView: RecyclerView?) :
      * and content.
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
-        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362411), model.getString("logoImg"))
-        helper.setText(2131364274, model.getString("title"))
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_temple_cover), model.getString("logoImg"))
+        helper.setText(R.id.tv_temple_name, model.getString("title"))
         helper.setText(R.id.tv_content, model.getString("content"))
     }
 }

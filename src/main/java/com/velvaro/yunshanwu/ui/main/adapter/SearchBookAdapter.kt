@@ -27,8 +27,8 @@ class SearchBookAdapter(recyclerView: RecyclerView?) :
      * "#AC4B3B" is used for the highlight.
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
-        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362594), model.getString("logoImg"))
-        helper.setText(2131363731, FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("name"), model.getString("keyword")))
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_book_cover), model.getString("logoImg"))
+        helper.setText(R.id.text_book_name, FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("name"), model.getString("keyword")))
         helper.setText(R.id.tv_writer, FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("user_name"), model.getString("keyword")))
 
     }

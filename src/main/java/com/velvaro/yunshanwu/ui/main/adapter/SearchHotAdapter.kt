@@ -22,7 +22,7 @@ class SearchHotAdapter(recyclerView: RecyclerView?) :
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: String) {
         // Both rank views are hidden first because rows are recycled. Each branch then shows only
         // the one it needs, so no stale badge or number survives.
-        helper.setText(2131364108, model)
+        helper.setText(R.id.tv_label, model)
         helper.setVisibility(R.id.iv_rank, View.INVISIBLE)
         helper.setVisibility(R.id.tv_rank, View.INVISIBLE)
         val view: LinearLayout = helper.getView(R.id.bga_reward) as LinearLayout

@@ -24,12 +24,12 @@ class SearchRitualAdapter(recyclerView: RecyclerView?) :
      * The last text view is always cleared.
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
-        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362412), model.getString("logoImg"))
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_search_cover), model.getString("logoImg"))
         helper.setText(R.id.tv_title, FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("title"), model.getString("keyword")))
         helper.setText(R.id.tv_content,
             FindUtil.findSearch(Color.parseColor("#AC4B3B"), getReplaceStr(model.getString("content")), model.getString("keyword")))
-        helper.setText(2131364274, FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("templeName"), model.getString("keyword")))
-        helper.setText(2131364283, "")
+        helper.setText(R.id.tv_temple_name, FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("templeName"), model.getString("keyword")))
+        helper.setText(R.id.tv_time, "")
     }
 
     //去除标签

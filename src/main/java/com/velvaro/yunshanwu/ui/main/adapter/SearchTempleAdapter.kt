@@ -24,7 +24,7 @@ class SearchTempleAdapter(recyclerView: RecyclerView?) :
      * with tags removed. The address is shown as it is.
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
-        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362412),
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_search_cover),
             model.getString("logoImg"))
         helper.setText(R.id.tv_title,
             FindUtil.findSearch(Color.parseColor("#AC4B3B"), model.getString("title"), model.getString("keyword")))

@@ -30,9 +30,9 @@ class SignTimeAdapter(recyclerView: RecyclerView?) :
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         helper.setText(R.id.tv_day2, "第" + (position + 1) + "天")
         helper.setText(R.id.tv_money, "+" + model.getString("score"))
-        helper.setText(2131364283, model.getString("day"))
+        helper.setText(R.id.tv_time, model.getString("day"))
         val linearLayout = helper.getView(R.id.bga_reward) as LinearLayout
-        val tvDay = helper.getView(2131364283) as TextView
+        val tvDay = helper.getView(R.id.tv_time) as TextView
         val tvMoney = helper.getView(R.id.tv_money) as TextView
         val tvDay2 = helper.getView(R.id.tv_day2) as TextView
         // A signed day takes precedence over isToday. Only an unsigned row with isToday 1 is

@@ -21,7 +21,7 @@ class SystemAdapter(recyclerView: RecyclerView?) :
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         helper.setText(R.id.tv_content,model.getString("content"))
-        helper.setText(2131364283,model.getString("time"))
+        helper.setText(R.id.tv_time,model.getString("time"))
         helper.setText(R.id.tv_title,model.getString("title"))
         if (model.getInt("isRead") == 1){
             helper.getImageView(R.id.iv_type).setImageResource(R.drawable.yidu)

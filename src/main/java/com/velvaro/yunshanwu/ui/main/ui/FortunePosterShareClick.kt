@@ -20,7 +20,7 @@ class FortunePosterShareClick(private val act: SignIndexAct) : FortunePosterDial
      */
     override fun click(view: View?, poster: NestedScrollView) {
         when {
-            view!!.id == 2131362995 -> {
+            view!!.id == R.id.btn_ok -> {
                 if (act.isWeixinAvilible()) {
                     val bmp: Bitmap =
                         SimpleUtils.getBitmapByView(poster)

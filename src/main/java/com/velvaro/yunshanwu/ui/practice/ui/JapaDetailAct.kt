@@ -279,7 +279,7 @@ class JapaDetailAct : ProAct(){
                                     isBack = true
                                     // 0 means the page finishes after this save.
                                     saveRecord(0)
-                                } else if (view.id == 2131363920) {
+                                } else if (view.id == R.id.tv_cancel_pay) {
                                     // Refresh fetches new text and shows it in the same dialog
                                     // instance.
                                     loadBack()

@@ -386,7 +386,7 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
                                     if (view.id == R.id.tv_confirm){
                                         isBack = true
                                         add()
-                                    }else if (view.id == 2131363920){
+                                    }else if (view.id == R.id.tv_cancel_pay){
                                         loadBack()
                                     }
                                 }

@@ -34,7 +34,7 @@ class JoinUserAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSONO
             Glide.with(mContext).load(R.drawable.info_head).into(helper.getImageView(R.id.image_head));
         }
         //姓名
-        helper.setText(2131363805, model.getString("name"))
+        helper.setText(R.id.text_join_name, model.getString("name"))
         //时间
         helper.setText(R.id.text_time, model.getString("createTime"))
         //内容

@@ -23,7 +23,7 @@ class MarkOnlineAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSO
      * The price gets a ￥ prefix, so "12.5" shows as "￥12.5".
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
-        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362567), model.getString("logoImg"))
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_online_logo), model.getString("logoImg"))
 
         val textName = helper.getTextView(R.id.tv_title)
         textName.setText(model.getString("title"))

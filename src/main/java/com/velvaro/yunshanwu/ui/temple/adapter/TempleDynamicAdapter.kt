@@ -25,7 +25,7 @@ class TempleDynamicAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.image_logo), model.getString("logoImg"))
-        helper.setText(2131364108, model.getString("name"))
+        helper.setText(R.id.tv_label, model.getString("name"))
 
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONObject
 class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
         BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_history_tiwen) {
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
         helper.setItemChildClickListener(R.id.rl_xunzhang)
     }
 
@@ -48,7 +48,7 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
             ImageUtil.getInstance()
                 .loadImage(mContext, ivUrl, model.getString("headIcon"))
         }
-        helper.setText(2131364121, model.getString("name"))
+        helper.setText(R.id.tv_nickname, model.getString("name"))
         if (model.getString("type") == "0") {
             helper.getImageView(R.id.iv_vip).setImageResource(R.drawable.home_identity_img1)
         } else {
@@ -96,7 +96,7 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
         }
 
         /*赞同人数*/
-        helper.setText(2131363941,model.getString("likesNum") + "人赞同·" + model.getString("commentNum") + "人评论")
+        helper.setText(R.id.tv_comment_like,model.getString("likesNum") + "人赞同·" + model.getString("commentNum") + "人评论")
         var length = 0
         /*回答问题 imgs*/
         val inputList:List<String> = model.getString("imgList").split(",")

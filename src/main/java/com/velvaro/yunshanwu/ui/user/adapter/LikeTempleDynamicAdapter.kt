@@ -26,9 +26,9 @@ class LikeTempleDynamicAdapter(recyclerView: RecyclerView?) :
 
         // An empty logoImg falls back to the app logo.
         if (model.getString("logoImg") != "") {
-            ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362568), model.getString("logoImg"))
+            ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_dynamic_logo), model.getString("logoImg"))
         } else {
-            helper.getImageView(2131362568).setImageResource(R.drawable.login_logo)
+            helper.getImageView(R.id.iv_dynamic_logo).setImageResource(R.drawable.login_logo)
         }
 
         helper.setText(R.id.tv_see_num1, model.getString("readNum") + "浏览")

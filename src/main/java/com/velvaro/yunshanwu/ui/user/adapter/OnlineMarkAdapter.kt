@@ -55,11 +55,11 @@ class OnlineMarkAdapter(recyclerView: RecyclerView?) :
         }
         tv_status.text = model.optString("statusLabel")
 
-        helper.setText(2131364021, model.getString("name"))
+        helper.setText(R.id.tv_goods_name, model.getString("name"))
         // Both amount fields show the same price with a ￥ prefix.
         helper.setText(R.id.tv_goods_amount2, "￥" + model.getString("price"))
         helper.setText(R.id.tv_goods_amount1, "￥" + model.getString("price"))
-        helper.setText(2131364155, "下单时间:" + model.getString("time"))
+        helper.setText(R.id.tv_order_time, "下单时间:" + model.getString("time"))
         helper.setText(R.id.tv_user_name, "预约人：" + model.getString("userName"))
         helper.setText(R.id.tv_mobile, "手机号：" + model.getString("mobile"))
     }

@@ -30,8 +30,8 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
 
     protected override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.linear_all)
-        helper.setItemChildClickListener(2131363920)
-        helper.setItemChildClickListener(2131364161)
+        helper.setItemChildClickListener(R.id.tv_cancel_pay)
+        helper.setItemChildClickListener(R.id.tv_pay)
         helper.setItemChildClickListener(R.id.tv_apply_refund)
         helper.setItemChildClickListener(R.id.tv_reply)
         helper.setItemChildClickListener(R.id.tv_user_remove)
@@ -42,21 +42,21 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
 
     protected override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         //图片展示
-        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(2131362553), model.getString("logoImg"))
-        helper.setText(2131364274, model.getString("templeName"))
+        ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.iv_order_logo), model.getString("logoImg"))
+        helper.setText(R.id.tv_temple_name, model.getString("templeName"))
 
         helper.setText(R.id.tv_order_state, model.getString("statusLabel"))
         helper.setText(R.id.tv_goods_name, model.getString("hint"))
         helper.setText(R.id.tv_goods_hint, model.getString("name"))
         helper.setText(R.id.tv_goods_amount1, "￥"+model.getString("price"))
-        helper.setText(2131364022, "x"+model.getString("num"))
+        helper.setText(R.id.tv_goods_num, "x"+model.getString("num"))
         helper.setText(R.id.tv_create_time, "下单时间:"+model.getString("createTime"))
         helper.setText(R.id.tv_goods_amount2, "￥"+model.getString("totalPrice"))
 
         val tvReply = helper.getTextView(R.id.tv_reply)
         val tvApplyRefund = helper.getTextView(R.id.tv_apply_refund)
-        val tvCancelPay = helper.getTextView(2131363920)
-        val tvPay = helper.getTextView(2131364161)
+        val tvCancelPay = helper.getTextView(R.id.tv_cancel_pay)
+        val tvPay = helper.getTextView(R.id.tv_pay)
         textTimeDjs = helper.getTextView(R.id.textTimeDjs)
         val tvViewVoucher = helper.getTextView(R.id.tv_view_voucher)
         val tvOrderState = helper.getTextView(R.id.tv_order_state)

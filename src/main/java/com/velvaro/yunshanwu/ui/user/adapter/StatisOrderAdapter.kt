@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class StatisOrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_statis_order) {
     protected override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
     }
 
     protected override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
@@ -19,9 +19,9 @@ class StatisOrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<J
         // org.json getString returns the text "null" for a JSON null, so that text and an empty
         // name both fall back to nickName. A missing key throws.
         if (model.getString("meritName") != "" && model.getString("meritName") != "null"){
-            helper.setText(2131364121, model.getString("meritName"))
+            helper.setText(R.id.tv_nickname, model.getString("meritName"))
         }else{
-            helper.setText(2131364121, model.getString("nickName"))
+            helper.setText(R.id.tv_nickname, model.getString("nickName"))
         }
         helper.setText(R.id.tv_title, model.getString("title"))
         helper.setText(R.id.tv_price, model.getString("price"))

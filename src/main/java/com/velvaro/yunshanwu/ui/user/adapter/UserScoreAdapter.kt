@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class UserScoreAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_score_record) {
     protected override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362519)
+        helper.setItemChildClickListener(R.id.iv_choose)
     }
 
     protected override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
@@ -23,11 +23,11 @@ class UserScoreAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSO
         // minus sign must already be in the value. Both branches set a color because views are
         // recycled.
         if (model.getInt("type") == 1){
-            helper.setText(2131364217, "+"+model.getString("score"))
-            helper.getTextView(2131364217).setTextColor(Color.parseColor("#d12820"))
+            helper.setText(R.id.tv_score, "+"+model.getString("score"))
+            helper.getTextView(R.id.tv_score).setTextColor(Color.parseColor("#d12820"))
         }else{
-            helper.setText(2131364217, model.getString("score"))
-            helper.getTextView(2131364217).setTextColor(Color.parseColor("#000000"))
+            helper.setText(R.id.tv_score, model.getString("score"))
+            helper.getTextView(R.id.tv_score).setTextColor(Color.parseColor("#000000"))
         }
         helper.setText(R.id.tv_total_score, "余额："+model.getString("totalScore"))
     }

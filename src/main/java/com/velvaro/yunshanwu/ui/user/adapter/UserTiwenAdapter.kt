@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class UserTiwenAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_user_tiwen) {
     protected override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362471)
+        helper.setItemChildClickListener(R.id.ll_talk)
         helper.setItemChildClickListener(R.id.iv_delete)
     }
 
@@ -30,7 +30,7 @@ class UserTiwenAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSO
         val relNo: RelativeLayout = helper.getView(R.id.rl_no_answer) as RelativeLayout
         val tiwenLin: LinearLayout = helper.getView(R.id.tiwen_lin) as LinearLayout
         val linFlow: FlexboxLayout = helper.getView(R.id.linear_flow) as FlexboxLayout
-        helper.setText(2131363898, "${model.getInt("num")}人已回答")
+        helper.setText(R.id.tv_answer_count, "${model.getInt("num")}人已回答")
         // Avatars are added as child views, so they are cleared on every bind or a recycled row
         // would keep the previous item's heads.
         linFlow.removeAllViews()

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class WhiteManagerAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObject>(recyclerView, R.layout.item_white_manager) {
     protected override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
-        helper.setItemChildClickListener(2131362519)
+        helper.setItemChildClickListener(R.id.iv_choose)
     }
 
     protected override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
@@ -22,15 +22,15 @@ class WhiteManagerAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<
         // checked.
         when(model.getInt("status")){
             0->{
-                helper.getImageView(2131362519).visibility = View.GONE
+                helper.getImageView(R.id.iv_choose).visibility = View.GONE
             }
             1->{
-                helper.getImageView(2131362519).visibility = View.VISIBLE
-                helper.getImageView(2131362519).setImageResource(R.drawable.icon_choose_not)
+                helper.getImageView(R.id.iv_choose).visibility = View.VISIBLE
+                helper.getImageView(R.id.iv_choose).setImageResource(R.drawable.icon_choose_not)
             }
             else->{
-                helper.getImageView(2131362519).visibility = View.VISIBLE
-                helper.getImageView(2131362519).setImageResource(R.drawable.icon_choose_yes)
+                helper.getImageView(R.id.iv_choose).visibility = View.VISIBLE
+                helper.getImageView(R.id.iv_choose).setImageResource(R.drawable.icon_choose_yes)
             }
         }
     }

@@ -114,7 +114,7 @@ class FinanceStatisticsAct : ProAct() {
                     override fun click(view: View?, data: JSONObject) {
                         // Only a click on the view with this id applies the range and reloads.
                         // Other clicks in the dialog are ignored here.
-                        if (view!!.id == 2131364119) {
+                        if (view!!.id == R.id.tv_next) {
                             endDtData = data.getString("endDate")
                             beginDtData = data.getString("startDate")
                             // A dtType of 0 is not sent by loadDataAction. The range is then
@@ -138,7 +138,7 @@ class FinanceStatisticsAct : ProAct() {
             if (screenDialog2 == null) {
                 screenDialog2 = ScreenDialog(getContexts(), object : ScreenDialog.OnClick {
                     override fun click(view: View?, data: JSONObject) {
-                        if (view!!.id == 2131364119) {
+                        if (view!!.id == R.id.tv_next) {
                             endDt = data.getString("endDate")
                             beginDt = data.getString("startDate")
 

@@ -71,7 +71,7 @@ class MyVolunteerAct : ProAct() {
         // opens this user's signup record.
         mAdapter!!.setOnItemChildClickListener { parent, view, position ->
             var item = mAdapter!!.data.get(position)
-            if (view.id == 2131363478) {
+            if (view.id == R.id.tv_sign_up) {
                 var bundle = Bundle()
                 bundle.putInt("id", item.getInt("activityId"))
                 bundle.putString("name", item.getString("templeName"))
