@@ -30,6 +30,7 @@ import com.tencent.qcloud.tuicore.interfaces.TUICallback
 import com.tencent.qcloud.tuicore.interfaces.TUILoginListener
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.bean.UserInfo
+import com.velvaro.yunshanwu.chat.AppConfig
 import com.velvaro.yunshanwu.config.Configs
 import com.velvaro.yunshanwu.http.HttpUrls
 import com.velvaro.yunshanwu.ui.login.LoginActivity
@@ -213,7 +214,7 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
                     val data = resObj.getJSONObject("data")
                     val userId = data.getString("userId")
                     val userSig = data.getString("userSig")
-                    TUILogin.login(this@ProAct, 1400746702, userId, userSig, object :
+                    TUILogin.login(this@ProAct, AppConfig.DEMO_SDK_APPID, userId, userSig, object :
                         TUICallback() {
                         // The new userSig and userId are stored even when the chat login fails, so
                         // the next onResume still sees a non-empty signature.

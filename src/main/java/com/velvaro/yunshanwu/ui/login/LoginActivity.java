@@ -26,6 +26,7 @@ import com.velvaro.yunshanwu.HostActivity;
 import com.velvaro.yunshanwu.R;
 import com.velvaro.yunshanwu.app.Apps;
 import com.velvaro.yunshanwu.bean.UserInfo;
+import com.velvaro.yunshanwu.chat.AppConfig;
 import com.velvaro.yunshanwu.config.Configs;
 import com.velvaro.yunshanwu.http.HttpUrls;
 import com.velvaro.yunshanwu.pro.IRequestCallback;
@@ -288,7 +289,7 @@ public class LoginActivity extends ProAct {
                                 // onError and onSuccess both save userId and userSig, set
                                 // auto-login and open HostActivity, so a chat SDK failure does not
                                 // stop entry into the app.
-                                TUILogin.login(LoginActivity.this, 1400746702, userId, userSig, new TUICallback() {
+                                TUILogin.login(LoginActivity.this, AppConfig.DEMO_SDK_APPID, userId, userSig, new TUICallback() {
                                     @Override
                                     public void onError(final int errorCode, final String errorMsg) {
                                         Log.e("eeee", "code--->: " + errorCode + "desc---->" + errorMsg);

@@ -90,7 +90,7 @@ class SplashAct : ProAct() {
                     val userId = data.getString("userId")
                     val userSig = data.getString("userSig")
                     TUILogin.login(this@SplashAct,
-                        1400746702, userId, userSig, object : TUICallback() {
+                        AppConfig.DEMO_SDK_APPID, userId, userSig, object : TUICallback() {
                             override fun onError(code: Int, desc: String) {
                                 Log.e("eeee", "onError: $desc")
                                 // The new credentials are stored on failure as well, so the next
