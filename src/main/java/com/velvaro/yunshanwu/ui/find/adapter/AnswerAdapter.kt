@@ -110,7 +110,7 @@ class AnswerAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSONObj
         helper.setVisibility(R.id.tv_more_comment, if (commentNum > list.size) View.VISIBLE else View.GONE)
         helper.setText(R.id.tv_more_comment, "查看全部" + commentNum + "条评论")
 
-        // Comment clicks report this row (title) and the comment's index in commentList (subTitle).
+        // Comment clicks report this row and the comment's index in commentList.
         adapter.setOnItemChildClickListener(BGAOnItemChildClickListener { _, childView, childPosition ->
             mChildListener?.onChildListener(childView, position, childPosition)
         })
@@ -145,10 +145,10 @@ class AnswerAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSONObj
     }
 
     interface IChildClickListener {
-        fun onChildListener(view: View, title: Int, subTitle: Int)
+        fun onChildListener(view: View, answerIndex: Int, commentIndex: Int)
     }
 
     interface IChildLongClickListener {
-        fun onChildLongListener(view: View, title: Int, subTitle: Int)
+        fun onChildLongListener(view: View, answerIndex: Int, commentIndex: Int)
     }
 }

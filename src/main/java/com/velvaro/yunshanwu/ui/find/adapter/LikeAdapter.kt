@@ -31,14 +31,14 @@ class LikeAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSONObjec
         } else {
             helper.getImageView(R.id.iv_message_head).setImageResource(R.drawable.info_head)
         }
-        val involveImage = helper.getImageView(R.id.iv_messaage_icon1)
+        val medalImage = helper.getImageView(R.id.iv_messaage_icon1)
         // getString turns a JSON null into the text "null", so both that and an empty string hide
         // the medal.
         if (model.getString("xunzhang") != "" && model.getString("xunzhang") != "null") {
-            involveImage.visibility = View.VISIBLE
-            ImageUtil.getInstance().loadImage(mContext, involveImage, model.optString("xunzhang"))
+            medalImage.visibility = View.VISIBLE
+            ImageUtil.getInstance().loadImage(mContext, medalImage, model.optString("xunzhang"))
         } else {
-            involveImage.visibility = View.GONE
+            medalImage.visibility = View.GONE
         }
         helper.setText(R.id.tv_message_name, model.optString("name"))
         val identityImage = helper.getImageView(R.id.iv_message_identity)

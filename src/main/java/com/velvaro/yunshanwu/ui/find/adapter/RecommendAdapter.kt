@@ -66,13 +66,13 @@ class RecommendAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
         val mainImage = holder.getImageView(R.id.iv_img)
         var imageUrl = model.optString("imgStr")
         val videoUrl = model.getString("video") as String
-        val qianghuaArray = model.getString("dynamicVodParam")
+        val vodParam = model.getString("dynamicVodParam")
         var mLayoutParams: ViewGroup.LayoutParams
         mLayoutParams = mainImage.layoutParams
         // dynamicVodParam is a JSON string holding imageW/imageH and/or videoW/videoH; an empty
         // string falls through to the default qb_px_414 height.
-        if (qianghuaArray != "") {
-            val json = JSONObject(qianghuaArray)
+        if (vodParam != "") {
+            val json = JSONObject(vodParam)
             if (json.has("imageW")) {
                 val imageW = json.getInt("imageW")
                 val imageH = json.getInt("imageH")

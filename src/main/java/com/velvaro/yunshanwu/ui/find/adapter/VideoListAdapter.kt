@@ -120,7 +120,7 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
             }
 
             var titleTV = helper.getTextView(R.id.text_view)
-            var timeTime = helper.getTextView(R.id.tv_time)
+            var timeTV = helper.getTextView(R.id.tv_time)
             var cityTV = helper.getTextView(R.id.tv_city)
             var retractTV = helper.getTextView(R.id.tv_retract)
             var viewJian = helper.getView<View>(R.id.view_jian)
@@ -128,7 +128,7 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
             // topicList arrives as a JSON string and is parsed here. Text that is not an array
             // throws JSONException.
             val topicList = JSONArray(item.getString("topicList"))
-            timeTime.setText(item.getString("time"))
+            timeTV.setText(item.getString("time"))
             cityTV.setText(item.getString("city"))
 
             var titleStr = item.getString("title")
@@ -206,7 +206,7 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
             // after setText. More than two lines switches to the collapsed layout.
             titleTV.post {
                 if(titleTV.lineCount > 2){//需要展开
-                    timeTime.visibility = View.GONE
+                    timeTV.visibility = View.GONE
                     cityTV.visibility = View.GONE
                     viewJian.visibility = View.GONE
                     spannableStringBuilder = SpannableStringBuilder(titleStr+" ")
@@ -275,7 +275,7 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                                     SpannableStringBuilder(titleStr+" ").append(word)
                                 }
                                 titleTV.setText(spannableStringBuilder)
-                                timeTime.visibility = View.VISIBLE
+                                timeTV.visibility = View.VISIBLE
                                 cityTV.visibility = View.VISIBLE
                                 rlBottom.visibility = View.VISIBLE
                                 retractTV.visibility = View.VISIBLE
@@ -294,14 +294,14 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                         rlBottom.visibility = View.GONE
                     }else{
                         viewJian.visibility = View.GONE
-                        timeTime.visibility = View.VISIBLE
+                        timeTV.visibility = View.VISIBLE
                         cityTV.visibility = View.VISIBLE
                         rlBottom.visibility = View.VISIBLE
                         retractTV.visibility = View.GONE
                     }
                 }else{//不需要
                     viewJian.visibility = View.GONE
-                    timeTime.visibility = View.VISIBLE
+                    timeTV.visibility = View.VISIBLE
                     cityTV.visibility = View.VISIBLE
                     rlBottom.visibility = View.VISIBLE
                     retractTV.visibility = View.GONE
@@ -311,7 +311,7 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
 
             //收回点击
             retractTV.setOnClickListener {
-                timeTime.visibility = View.GONE
+                timeTV.visibility = View.GONE
                 cityTV.visibility = View.GONE
                 viewJian.visibility = View.GONE
                 spannableStringBuilder = SpannableStringBuilder(titleStr+" ")
@@ -371,7 +371,7 @@ class VideoListAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
                                 SpannableStringBuilder(titleStr+" ").append(word)
                             }
                             titleTV.setText(spannableStringBuilder)
-                            timeTime.visibility = View.VISIBLE
+                            timeTV.visibility = View.VISIBLE
                             cityTV.visibility = View.VISIBLE
                             rlBottom.visibility = View.VISIBLE
                             retractTV.visibility = View.VISIBLE

@@ -108,13 +108,13 @@ class TiwenFragment : ProFragment() {
             // reads as -1 and changes nothing. Both lists are updated, since the same question can
             // appear in each.
             if (intent . getIntExtra ("type", -1) == 0) {
-                val num = intent.getIntExtra("id",0)
+                val questionId = intent.getIntExtra("id",0)
                 var pos = -1
                 // There is no break, so if the id occurs more than once the last match is the one
                 // removed. At most one row leaves each list per broadcast.
-                for (xzz in 0 until mAdapter!!.data.size) {
-                    if (num == mAdapter!!.data[xzz].getInt("id")) {
-                        pos = xzz
+                for (i in 0 until mAdapter!!.data.size) {
+                    if (questionId == mAdapter!!.data[i].getInt("id")) {
+                        pos = i
                     }
                 }
                 if (pos != -1) {
@@ -124,9 +124,9 @@ class TiwenFragment : ProFragment() {
 
                 if(mAdapter1 != null){
                     var pos1 = -1
-                    for (xzz in 0 until mAdapter1!!.data.size) {
-                        if (num == mAdapter1!!.data[xzz].getInt("id")) {
-                            pos1 = xzz
+                    for (i in 0 until mAdapter1!!.data.size) {
+                        if (questionId == mAdapter1!!.data[i].getInt("id")) {
+                            pos1 = i
                         }
                     }
                     if (pos1 != -1) {
@@ -135,14 +135,14 @@ class TiwenFragment : ProFragment() {
                     }
                 }
             }else if(intent.getIntExtra("type",-1) == 1){
-                val num = intent.getIntExtra("id",0)
+                val questionId = intent.getIntExtra("id",0)
                 var pos = -1
-                for(xzz in 0 until mAdapter!!.data.size){
-                    if(num == mAdapter!!.data[xzz].getInt("id")) {
+                for(i in 0 until mAdapter!!.data.size){
+                    if(questionId == mAdapter!!.data[i].getInt("id")) {
                         // Only a question still showing no answer (num 0) takes the new answer as
                         // its preview, so an existing preview is never replaced.
-                        if(mAdapter!!.data[xzz].getInt("num") == 0){
-                            pos = xzz
+                        if(mAdapter!!.data[i].getInt("num") == 0){
+                            pos = i
                         }
                     }
                 }
@@ -177,10 +177,10 @@ class TiwenFragment : ProFragment() {
 
                 if(mAdapter1 != null){
                     var pos1 = -1
-                    for (xzz in 0 until mAdapter1!!.data.size) {
-                        if (num == mAdapter1!!.data[xzz].getInt("id")) {
-                            if (mAdapter1!!.data[xzz].getInt("num") == 0) {
-                                pos1 = xzz
+                    for (i in 0 until mAdapter1!!.data.size) {
+                        if (questionId == mAdapter1!!.data[i].getInt("id")) {
+                            if (mAdapter1!!.data[i].getInt("num") == 0) {
+                                pos1 = i
                             }
                         }
                     }
@@ -214,12 +214,12 @@ class TiwenFragment : ProFragment() {
             }else if(intent.getIntExtra("type",-1) == 2){
                 val answerId = intent.getIntExtra("answerId",0)
                 var pos = -1
-                for(xzz in 0 until mAdapter!!.data.size){
+                for(i in 0 until mAdapter!!.data.size){
                     // answerId is compared as text because setInfo stores it with getString. Rows
                     // added by a type 3 broadcast hold the number 0, which getString also reads
                     // back as "0".
-                    if(answerId.toString() == mAdapter!!.data[xzz].getString("answerId")) {
-                        pos = xzz
+                    if(answerId.toString() == mAdapter!!.data[i].getString("answerId")) {
+                        pos = i
                     }
                 }
                 if(pos != -1) {
@@ -243,9 +243,9 @@ class TiwenFragment : ProFragment() {
 
                 if(mAdapter1 != null){
                     var pos1 = -1
-                    for(xzz in 0 until mAdapter1!!.data.size){
-                        if(answerId.toString() == mAdapter1!!.data[xzz].getString("answerId")) {
-                            pos1 = xzz
+                    for(i in 0 until mAdapter1!!.data.size){
+                        if(answerId.toString() == mAdapter1!!.data[i].getString("answerId")) {
+                            pos1 = i
                         }
                     }
                     if(pos1 != -1) {

@@ -6,13 +6,13 @@ import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.utils.dialog.TipsDialog
 
 /**
- * Only the confirm button calls deleteComment; other view ids do nothing.
+ * Only the confirm button calls deleteAnswer; other view ids do nothing.
  */
 class DeleteAnswerClickListener internal constructor(private val act: TiwenDetailAct) : TipsDialog.OnClick {
 
     override fun click(view: View?) {
         when (view!!.id) {
-            R.id.tv_confirm -> act.deleteComment()
+            R.id.tv_confirm -> act.deleteAnswer()
         }
     }
 }

@@ -680,8 +680,7 @@ class FindDetailImageAct : ProAct() {
                 } else {
                     `object`.put("userId", 0)
                 }
-                // This local list shadows the field. this.list below is the page being built.
-                val list: MutableList<JSONObject> = ArrayList()
+                val replyList: MutableList<JSONObject> = ArrayList()
                 // A JSON null comes back from getString as the text "null". That is how missing
                 // reply lists, cities, logos and goods ids are detected on this screen.
                 if (jsonArray.getJSONObject(i).getString("replyList") != "null") {
@@ -711,7 +710,7 @@ class FindDetailImageAct : ProAct() {
                             } else {
                                 `object2`.put("userId", 0)
                             }
-                            list.add(`object2`)
+                            replyList.add(`object2`)
                             i2++
                         } while (i2 < pk2)
                     }
@@ -719,7 +718,7 @@ class FindDetailImageAct : ProAct() {
                 `object`.put("addReplyList", "[]")
                 // This is stored as a Kotlin list, not a JSONArray. Readers rebuild it from the
                 // text that getString returns.
-                `object`.put("replyList", list)
+                `object`.put("replyList", replyList)
                 this.list.add(`object`)
                 i++
             } while (i < pk)
@@ -834,16 +833,15 @@ class FindDetailImageAct : ProAct() {
         // <br> is dropped, then any other tag is removed. For example, "<p>Hi <b>there</b></p>"
         // becomes "Hi there\n".
         val p: Pattern = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE)
-        // This local shadows the comment field, which holds the text being sent.
-        var comment = data.getString("dynamicDes")
-        comment = comment.replace("<p>", "").replace("</p>", "\n").replace("<br>", "")
-        val m: Matcher = p.matcher(comment)
+        var dynamicDes = data.getString("dynamicDes")
+        dynamicDes = dynamicDes.replace("<p>", "").replace("</p>", "\n").replace("<br>", "")
+        val m: Matcher = p.matcher(dynamicDes)
         val found = m.find()
         Log.e("eeee", "setDynamic: " + found)
         if (found) {
             content = m.replaceAll("")
         } else {
-            content = comment
+            content = dynamicDes
         }
         if (data.getString("city") != "null") {
             findViewById<TextView>(R.id.tv_time).setText(
@@ -1603,20 +1601,20 @@ class FindDetailImageAct : ProAct() {
     var pageID = ""
     fun showWeixin() {
         if (isWeixinAvilible()) {
-            val content = ShareContent()
-            content.setTitle(title)
-            content.setContent(this.content)
+            val shareContent = ShareContent()
+            shareContent.setTitle(title)
+            shareContent.setContent(this.content)
             // An empty title or content is replaced by fixed text before sharing.
             if (title == "") {
-                content.setTitle("我发布了一条动态")
+                shareContent.setTitle("我发布了一条动态")
             }
             if (this.content == "") {
-                content.setContent("快来为我点赞吧！")
+                shareContent.setContent("快来为我点赞吧！")
             }
-            content.setPicUrl(imageUrl)
-            content.setUrl(help_url)
-            content.setType(1)
-            Share.share1(this, content, 1)
+            shareContent.setPicUrl(imageUrl)
+            shareContent.setUrl(help_url)
+            shareContent.setType(1)
+            Share.share1(this, shareContent, 1)
             // The share is recorded as soon as it is launched, without waiting for its outcome.
             // The same applies to the other share methods.
             sendShare()
@@ -1627,19 +1625,19 @@ class FindDetailImageAct : ProAct() {
 
     fun showPyq() {
         if (isWeixinAvilible()) {
-            val content = ShareContent()
-            content.setTitle(title)
-            content.setContent(this.content)
+            val shareContent = ShareContent()
+            shareContent.setTitle(title)
+            shareContent.setContent(this.content)
             if (title == "") {
-                content.setTitle("我发布了一条动态")
+                shareContent.setTitle("我发布了一条动态")
             }
             if (this.content == "") {
-                content.setContent("快来为我点赞吧！")
+                shareContent.setContent("快来为我点赞吧！")
             }
-            content.setPicUrl(imageUrl)
-            content.setUrl(help_url)
-            content.setType(1)
-            Share.share1(this, content, 2)
+            shareContent.setPicUrl(imageUrl)
+            shareContent.setUrl(help_url)
+            shareContent.setType(1)
+            Share.share1(this, shareContent, 2)
             sendShare()
         } else {
             showToast("请先安装微信")

@@ -163,10 +163,10 @@ class FindDetailVideoAct : ProAct() {
                             `object`.put("identity", array.getJSONObject(i).getString("identity"))
                             `object`.put("title", array.getJSONObject(i).getString("title"))
                             `object`.put("dynamicVodParam", array.getJSONObject(i).getString("dynamicVodParam"))
-                            val mpr = array.getJSONObject(i).getString("dynamicDes")
+                            val dynamicDes = array.getJSONObject(i).getString("dynamicDes")
                             // Every tag is stripped. Example: "<b>Hi</b>" becomes "Hi".
                             val str: Matcher = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE)
-                                    .matcher(mpr.toString())
+                                    .matcher(dynamicDes)
                             content= str.replaceAll("")
                             `object`.put("dynamicDes",content)
                             // The stored URL carries the imgIP prefix. Share code strips it again

@@ -169,22 +169,22 @@ class FindMenuAct : ProAct() {
                     }
                     tv_sign_num.text = signContNum.toString()
 
-                    val diaries = data.getJSONArray("topicList")
-                    if(diaries.length() == 0){
+                    val topicList = data.getJSONArray("topicList")
+                    if(topicList.length() == 0){
                         ll_subject.visibility = View.GONE
                     }else{
                         ll_subject.visibility = View.VISIBLE
-                        val position = ArrayList<JSONObject>()
-                        for (i in 0 until diaries.length()) {
+                        val list = ArrayList<JSONObject>()
+                        for (i in 0 until topicList.length()) {
                             val obj = JSONObject()
-                            obj.put("id",diaries.getJSONObject(i).getInt("id"))
+                            obj.put("id",topicList.getJSONObject(i).getInt("id"))
 
                             // The server's tagName is stored as title, because the click handler
                             // reads id, title and useNum from these objects.
-                            obj.put("title",diaries.getJSONObject(i).getString("tagName"))
-                            obj.put("useNum",diaries.getJSONObject(i).getString("useNum"))
-                            position.add(obj)
-                            mAdapter!!.data = position
+                            obj.put("title",topicList.getJSONObject(i).getString("tagName"))
+                            obj.put("useNum",topicList.getJSONObject(i).getString("useNum"))
+                            list.add(obj)
+                            mAdapter!!.data = list
                         }
                     }
                 }

@@ -247,14 +247,14 @@ class FindSearchAct: ProAct() {
                 // was. Only the first 10 topics are fetched, and tagName is stored as title.
                 if (resObj!!.optInt("code") == 200) {
                     val data = JSONObject(resObj.getString("data"))
-                    val getData: JSONArray = data.getJSONArray("records")
+                    val records: JSONArray = data.getJSONArray("records")
                     val list = ArrayList<JSONObject>()
-                    for (i in 0 until getData.length()) {
-                        val msg =  JSONObject()
-                        msg.put("id",getData.getJSONObject(i).getInt("id"))
-                        msg.put("title",getData.getJSONObject(i).getString("tagName"))
-                        msg.put("useNum",getData.getJSONObject(i).getString("useNum"))
-                        list.add(msg)
+                    for (i in 0 until records.length()) {
+                        val topic =  JSONObject()
+                        topic.put("id",records.getJSONObject(i).getInt("id"))
+                        topic.put("title",records.getJSONObject(i).getString("tagName"))
+                        topic.put("useNum",records.getJSONObject(i).getString("useNum"))
+                        list.add(topic)
                     }
                     mAdapter!!.setData(list)
                 }

@@ -81,7 +81,7 @@ class TiwenDetailAct : ProAct() {
 
     var imgAdapter: QuestionImgAdapter? = null
     var mAdapter: AnswerAdapter? = null
-    var commentNum = 0
+    var answerNum = 0
     var mTencent: Tencent? = null
     var mLayoutManager: CustomLayoutManager? = null
 
@@ -447,10 +447,8 @@ class TiwenDetailAct : ProAct() {
             }
         }
         mAdapter!!.setChildclickListener(object : AnswerAdapter.IChildClickListener {
-            override fun onChildListener(view: View, title: Int, subTitle: Int) {
-                // title is the answer's adapter index and subTitle indexes its parsed comment
-                // list.
-                val item: JSONObject = (mAdapter!!.getData()[title] as JSONObject)
+            override fun onChildListener(view: View, answerIndex: Int, commentIndex: Int) {
+                val item: JSONObject = (mAdapter!!.getData()[answerIndex] as JSONObject)
                 var comments = ArrayList<JSONObject>()
                 val jsonArrays = JSONArray(item.getString("commentList"))
                 if(jsonArrays.length()>0){
@@ -461,8 +459,8 @@ class TiwenDetailAct : ProAct() {
                     }
                 }
 
-                position = title
-                val comment = comments.get(subTitle)
+                position = answerIndex
+                val comment = comments.get(commentIndex)
                 if (view.getId() == R.id.iv_head) {
                     Apps.uid =  comment.getInt("uid")
                     val intent = Intent(mContext, UserHomeAct::class.java)
@@ -476,7 +474,7 @@ class TiwenDetailAct : ProAct() {
                         val params = HashMap<String, Any>();
                         params["likeFromId"] =  comment.getInt("id")
                         params["likeFromType"] = likeFromType
-                        onPostRequest2JsonAction(HttpUrls.SET_LIKE_URL, params, CommentLikeCallback(comment,comments,subTitle,this@TiwenDetailAct, title));
+                        onPostRequest2JsonAction(HttpUrls.SET_LIKE_URL, params, CommentLikeCallback(comment,comments,commentIndex,this@TiwenDetailAct, answerIndex));
                     }
                 } else if (view.getId() == R.id.ll_all) {
                     if (token == "") {
@@ -487,18 +485,18 @@ class TiwenDetailAct : ProAct() {
                             AllCommentClickListener(this@TiwenDetailAct)
                         )
                         dialog.show()
-                        dialog.etPosition(subTitle)
+                        dialog.etPosition(commentIndex)
                         dialog.setId(item.getInt("id"), token, userUid.toInt())
                     }
                 }
             }
         })
         mAdapter!!.setChildLongClickListener(object : AnswerAdapter.IChildLongClickListener {
-            override fun onChildLongListener(view: View, title: Int, subTitle: Int) {
+            override fun onChildLongListener(view: View, answerIndex: Int, commentIndex: Int) {
                 if (token == "") {
                     onIntent(LoginActivity::class.java, null)
                 } else {
-                    val item: JSONObject = (mAdapter!!.getData()[title] as JSONObject)
+                    val item: JSONObject = (mAdapter!!.getData()[answerIndex] as JSONObject)
                     var comments = ArrayList<JSONObject>()
                     val jsonArrays = JSONArray(item.getString("commentList"))
                     if(jsonArrays.length()>0){
@@ -508,9 +506,9 @@ class TiwenDetailAct : ProAct() {
                             k++
                         }
                     }
-                    val comment = comments.get(subTitle)
-                    position = title
-                    childPosition = subTitle
+                    val comment = comments.get(commentIndex)
+                    position = answerIndex
+                    childPosition = commentIndex
                     // Only the author of a comment gets the delete dialog on a long press.
                     if (view.getId() ==  R.id.ll_all && comment.getInt("uid") == userUid.toInt()) {
                         val deleteDialog = DeleteDialog(this@TiwenDetailAct, DeleteCommentClickListener(this@TiwenDetailAct,comment))
@@ -933,10 +931,10 @@ class TiwenDetailAct : ProAct() {
     }
 
     /**
-     * Despite its name, this deletes the answer whose id is in commentId. It removes the row, then
-     * clears answerIds and usercommentId so the header reload does not refocus the deleted answer.
+     * Deletes the answer whose id is in commentId. It removes the row, then clears answerIds and
+     * usercommentId so the header reload does not refocus the deleted answer.
      */
-    fun deleteComment() {
+    fun deleteAnswer() {
         val params = HashMap<String, Any>()
         params["id"] = commentId
         onPostRequest2JsonAction(HttpUrls.ANSWER_DELETE_URL, params,object : IRequestCallback {
@@ -1025,9 +1023,9 @@ class TiwenDetailAct : ProAct() {
                         iv_answer1.setImageResource(R.drawable.find_edit)
                         tv_answer1.setText("写回答")
                     }
-                    commentNum = item.optInt("answerNum")
+                    answerNum = item.optInt("answerNum")
                     tiwenId = item.getInt("id")
-                    tv_answer_num.setText(commentNum.toString() + "人已回答")
+                    tv_answer_num.setText(answerNum.toString() + "人已回答")
 
                     title = item.getString("des")
                     content = ""
@@ -1218,10 +1216,10 @@ class TiwenDetailAct : ProAct() {
                     intent.putExtra("id", id)
                     intent.putExtra("type", 2)
                     intent.putExtra("answerLogoImgs", item.getString("answerLogoImgs"))
-                    intent.putExtra("num", commentNum)
+                    intent.putExtra("num", answerNum)
                     sendBroadcast(intent)
                     hotSearch.removeAllViews()
-                    if (commentNum > 0) {
+                    if (answerNum > 0) {
                         var list = ArrayList<String>()
                         val image = item.getString("answerLogoImgs")
                         if (image.contains(",")) {

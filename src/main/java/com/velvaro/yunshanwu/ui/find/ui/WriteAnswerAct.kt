@@ -732,12 +732,11 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
 
 
     /**
-     * The Photo object itself is passed as the "path" extra, and the result comes back through
-     * onActivityResult.
+     * Passes the Photo as the "path" extra; the result comes back through onActivityResult.
      */
-    private fun startVideoTrim(videoPath: Photo, savePath: String) {
+    private fun startVideoTrim(photo: Photo, savePath: String) {
         var intent = Intent(this, VideoCutActivity::class.java);
-        intent.putExtra("path", videoPath);
+        intent.putExtra("path", photo);
         startActivityForResult(intent, 1212);
     }
 
