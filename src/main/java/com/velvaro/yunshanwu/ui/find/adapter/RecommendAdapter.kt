@@ -65,7 +65,7 @@ class RecommendAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSON
         val playView = holder.getImageView(R.id.iv_play)
         val mainImage = holder.getImageView(R.id.iv_img)
         var imageUrl = model.optString("imgStr")
-        val videoUrl = model.getString("video") as String
+        val videoUrl = model.getString("video")
         val vodParam = model.getString("dynamicVodParam")
         var mLayoutParams: ViewGroup.LayoutParams
         mLayoutParams = mainImage.layoutParams

@@ -327,8 +327,8 @@ class TiwenDetailAct : ProAct() {
                     /**
                      * 获取第一个可见 item和最后一个可见item的位置
                      */
-                    firstVisibleItem = (manager as LinearLayoutManager).findFirstVisibleItemPosition() - 1
-                    lastVisibleItem = (manager as LinearLayoutManager).findLastVisibleItemPosition()
+                    firstVisibleItem = manager.findFirstVisibleItemPosition() - 1
+                    lastVisibleItem = manager.findLastVisibleItemPosition()
                     visibleCount = lastVisibleItem - firstVisibleItem
                 }
 
