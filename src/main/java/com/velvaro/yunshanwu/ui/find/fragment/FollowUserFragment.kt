@@ -400,9 +400,8 @@ class FollowUserFragment  : ProFragment() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 if (code == 200) {
-                    val string = resObj.getString("data")
                     // The returned id is what stopPageNum sends to close this browse record.
-                    pageID = string
+                    pageID = resObj.getString("data")
                 }
             }
 

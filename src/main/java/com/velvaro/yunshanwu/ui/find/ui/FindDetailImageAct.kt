@@ -1813,8 +1813,7 @@ class FindDetailImageAct : ProAct() {
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 if (resObj!!.optInt("code") == 200) {
-                    val data = resObj.getString("data")
-                    pageID = data
+                    pageID = resObj.getString("data")
                 }
             }
 

@@ -178,8 +178,7 @@ class ReportAct : ProAct(), DynimicBGASortableNinePhotoLayout.Delegate, PhotoDia
         val extras = intent.extras
         // Requires the launching intent to carry extras, otherwise this throws. A missing "id" key
         // gives 0.
-        val id = extras!!.getInt("id")
-        return id
+        return extras!!.getInt("id")
     }
 
     /**

@@ -1670,8 +1670,7 @@ class TiwenDetailAct : ProAct() {
     fun showQQ() {
         // Marks the user's consent for the QQ SDK before it is used.
         Tencent.setIsPermissionGranted(true)
-        val isQQAvilible = isQQAvilible()
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             // The share is recorded on the server before the share sheet opens. The response is
             // ignored.
             sendShare()
@@ -1693,8 +1692,7 @@ class TiwenDetailAct : ProAct() {
 
     fun showZone() {
         Tencent.setIsPermissionGranted(true)
-        val isQQAvilible = isQQAvilible()
-        if (isQQAvilible) {
+        if (isQQAvilible()) {
             sendShare()
 
             val bundle = Bundle()

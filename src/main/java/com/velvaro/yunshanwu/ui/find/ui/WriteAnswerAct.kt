@@ -363,8 +363,7 @@ class WriteAnswerAct : ProAct(), PhotoDialog.OnClick{
                                 startVideoTrim(photo, savePath)
                             }else{
                                 chooseType=0
-                                val path = photo.path
-                                compressVideo(path)
+                                compressVideo(photo.path)
                             }
                         }
                     }
