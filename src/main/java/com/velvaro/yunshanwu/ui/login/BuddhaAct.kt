@@ -44,7 +44,7 @@ class BuddhaAct : ProAct() {
 
     override fun initListener() {
         findViewById<TextView>(R.id.tv_detail).setOnClickListener{
-            val view = BuddhaDialog(mContext, object : BuddhaDialog.OnClick {
+            val dialog = BuddhaDialog(mContext, object : BuddhaDialog.OnClick {
                 override fun click(v: View?) {
                     when(v!!.id){
 
@@ -52,8 +52,8 @@ class BuddhaAct : ProAct() {
                 }
             })
             // The dialog content is set after show(), from whatever setUserInfo last stored.
-            view.show()
-            view.setTipsTitle(
+            dialog.show()
+            dialog.setTipsTitle(
                 buddha,
                 interpretation,
                 buddhaImg

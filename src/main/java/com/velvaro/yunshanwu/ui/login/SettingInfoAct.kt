@@ -73,8 +73,8 @@ class SettingInfoAct : ProAct(), PhotoDialog.OnClick {
         refreshBtn()
         // The caller must pass an int extra "type". A value of 1 pre-fills the form from the
         // current profile; any other value starts blank.
-        val s = intent.extras!!.getInt("type")
-        if (s == 1) {
+        val type = intent.extras!!.getInt("type")
+        if (type == 1) {
             loadUserInfoAction()
         }
     }

@@ -114,11 +114,11 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
         // Only taps on iv_books open the reader. The "id" and "name" keys are the ones written
         // by setScripture.
         mAdapter!!.setOnItemChildClickListener { baseQuickAdapter, view, i ->
-            val statusVO = mAdapter!!.data[i]
+            val scripture = mAdapter!!.data[i]
             if (view.id == R.id.iv_books) {
                 val bundle = Bundle()
-                bundle.putInt("id", statusVO.getInt("id"))
-                bundle.putString("name", statusVO.getString("name"))
+                bundle.putInt("id", scripture.getInt("id"))
+                bundle.putString("name", scripture.getString("name"))
                 onIntent(BookReadActivity::class.java, bundle)
             }
         }
@@ -203,17 +203,17 @@ class PracticeFragment : ProFragment(), OnPlayerEventListener {
         val length = data.length()
         if (length > 0){
             for (i in 0 until length) {
-                val scripture = Music()
-                scripture.artist = data.optJSONObject(i).optString("writer")
+                val music = Music()
+                music.artist = data.optJSONObject(i).optString("writer")
                 // Unlike the other fields, a missing id throws a JSONException and aborts the
                 // whole list.
-                scripture.songId = data.optJSONObject(i).getLong("id")
-                scripture.title = data.optJSONObject(i).optString("knwlmName")
-                scripture.coverPath=data.optJSONObject(i).optString("coverImg")
+                music.songId = data.optJSONObject(i).getLong("id")
+                music.title = data.optJSONObject(i).optString("knwlmName")
+                music.coverPath=data.optJSONObject(i).optString("coverImg")
                 // The relative audio path is appended to the Apps.imgIP prefix. For example,
                 // budAudio "a/b.mp3" gives imgIP + "a/b.mp3".
-                scripture.path=Apps.imgIP+ data.optJSONObject(i).optString("budAudio")
-                list.add(scripture)
+                music.path=Apps.imgIP+ data.optJSONObject(i).optString("budAudio")
+                list.add(music)
             }
         }
         mAdapter1!!.setData(list)

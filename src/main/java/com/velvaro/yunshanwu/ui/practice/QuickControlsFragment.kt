@@ -32,11 +32,11 @@ class QuickControlsFragment : ProFragment(), OnPlayerEventListener {
             val data=requireArguments().getString("data")!!
             position = requireArguments().getInt("position")
             item = Music()
-            val musics=JSONObject(data)
-            item.artist=musics.getString("artist")
-            item.title=musics.getString("title")
-            item.coverPath=musics.getString("coverPath")
-            item.songId=musics.getLong("songId")
+            val json=JSONObject(data)
+            item.artist=json.getString("artist")
+            item.title=json.getString("title")
+            item.coverPath=json.getString("coverPath")
+            item.songId=json.getLong("songId")
 
             ImageUtil.instance.loadImage(requireActivity(),requireView().findViewById<ImageView>(R.id.playbar_img),item.coverPath)
             requireView().findViewById<TextView>(R.id.tv_title).setText("${item.title}-${item.artist}")
@@ -90,11 +90,11 @@ class QuickControlsFragment : ProFragment(), OnPlayerEventListener {
         requireView().findViewById<TextView>(R.id.tv_title).setText("${item.title}-${item.artist}")
     }
 
-    fun updateNowPlayingCard(json: Music, position: Int) {
+    fun updateNowPlayingCard(music: Music, position: Int) {
         // Updates made while hidden are dropped. onResume re-reads the player to catch up.
         if (isVisible) {
             this.position = position
-            this.item = json
+            this.item = music
             ImageUtil.instance.loadImage(requireActivity(),requireView().findViewById<ImageView>(R.id.playbar_img),item.coverPath)
             requireView().findViewById<TextView>(R.id.tv_title).setText("${item.title}-${item.artist}")
             requireView().findViewById<ImageView>(R.id.image_play).setImageResource(R.drawable.play_wehite)
@@ -104,10 +104,10 @@ class QuickControlsFragment : ProFragment(), OnPlayerEventListener {
     /**
      * This builds a fresh fragment. It does not touch the fragment it is called on.
      */
-    fun newInstance(json: Music, position: Int): QuickControlsFragment {
+    fun newInstance(music: Music, position: Int): QuickControlsFragment {
         val fragment = QuickControlsFragment()
         val bundle = Bundle()
-        bundle.putString("data", Gson().toJson(json))
+        bundle.putString("data", Gson().toJson(music))
         bundle.putInt("position", position)
         fragment.setArguments(bundle)
         return fragment

@@ -396,8 +396,7 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
                 // A different song or position is restarted, and the same song already playing at
                 // that position just continues.
                 // The current track is looked up as musicList[getPlayPosition()] before the queue
-                // is replaced, which needs a non-empty queue. The same lookup is at 380, 843, 962
-                // and 979.
+                // is replaced, which needs a non-empty queue.
                 val restart = !AudioPlayer.get().isPlaying || AudioPlayer.get().getPlayPosition() != position ||
                     AudioPlayer.get().musicList[AudioPlayer.get().getPlayPosition()].songId != m.songId
                 // The whole result list becomes the player's queue, so position indexes the same

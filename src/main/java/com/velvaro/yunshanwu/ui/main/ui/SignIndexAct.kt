@@ -337,7 +337,7 @@ class SignIndexAct : ProAct() {
         // Zero-pads to two digits for the fortune request, so month 3 becomes "03".
         val month = if (getNowCurrentMonth() >= 10) getNowCurrentMonth().toString() else "0${getNowCurrentMonth()}"
         val day = if (getNowCurrentDay() >= 10) getNowCurrentDay().toString() else "0${getNowCurrentDay()}"
-        val daySignDialog = FortuneDialog(this, object : FortuneDialog.OnClick {
+        val fortuneDialog = FortuneDialog(this, object : FortuneDialog.OnClick {
             override fun click(view: View?, data: JSONObject) {
                 // Share text comes from the fortune data; the image and link are fixed for this
                 // page.
@@ -363,10 +363,10 @@ class SignIndexAct : ProAct() {
                 }
             }
         })
-        daySignDialog.show()
+        fortuneDialog.show()
         // The dialog is shown first and then told to fetch the fortune for today's date.
-        daySignDialog.load(token, userUid, month, day)
-        daySignDialog.setOnDismissListener {
+        fortuneDialog.load(token, userUid, month, day)
+        fortuneDialog.setOnDismissListener {
             startPageNum()
             stopPageNumYun()
         }

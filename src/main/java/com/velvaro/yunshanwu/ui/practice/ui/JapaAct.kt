@@ -118,7 +118,7 @@ class JapaAct : ProAct() {
         // ProAct reports network errors and codes 201/500 only through onRequestFinish.
         var loaded = false
         onGetRequestAction(HttpUrls.JAPA_LIST_URL, httpParams, object : IRequestCallback {
-            override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {
+            override fun onRequestSuccess(msg: String?, resJSONObj: JSONObject?) {
                 if (resJSONObj!!.optInt("code") == 200) {
                     loaded = true
                     // A reply with code 200 is expected to always carry a data object. Without
@@ -196,7 +196,7 @@ class JapaAct : ProAct() {
         httpParams.put("pageNo", pageNo)
         httpParams.put("sourceName", "yingyongbao")
         onGetRequestAction(HttpUrls.BROWSE_BEGIN_URL, httpParams, object : IRequestCallback {
-            override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {
+            override fun onRequestSuccess(msg: String?, resJSONObj: JSONObject?) {
                 if (resJSONObj!!.optInt("code") == 200) {
                     // The id returned by the server is kept so onStop can close this visit.
                     pageID = resJSONObj.getString("data")
@@ -218,7 +218,7 @@ class JapaAct : ProAct() {
             httpParams.put("id", pageID)
             pageID = ""
             onGetRequestAction(HttpUrls.BROWSE_END_URL, httpParams, object : IRequestCallback {
-                override fun onRequestSuccess(code: String?, resJSONObj: JSONObject?) {}
+                override fun onRequestSuccess(msg: String?, resJSONObj: JSONObject?) {}
                 override fun onRequestError(resJSONObj: JSONObject?) {}
                 override fun onRequestFinish() {}
             })

@@ -97,13 +97,13 @@ class JapaDetailAct : ProAct(){
             // The dialog is built once, and later taps show the same instance.
             if (ciSongDialog == null) {
                 ciSongDialog = CiSongDialog(this, object : CiSongDialog.OnClick {
-                    override fun click(view: View?, commentNum: Int) {
+                    override fun click(view: View?, id: Int) {
                         if (view!!.id == com.tencent.qcloud.tuikit.tuiconversation.R.id.tv_title) {
                             // With no taps there is nothing to save, so the switch happens at
                             // once. The browse record is ended and restarted so it follows the new
                             // japaId.
                             if (clickNum == 0) {
-                                japaId = commentNum
+                                japaId = id
                                 clickNum = 0
                                 tv_number.text = clickNum.toString()
                                 stopPageNum()
@@ -112,9 +112,9 @@ class JapaDetailAct : ProAct(){
                             } else {
                                 isFinish = false
                                 isBack = false
-                                // commentNum becomes the new id only after the save succeeds. On
+                                // id becomes the new japaId only after the save succeeds. On
                                 // failure the current chant and counts stay as they are.
-                                saveRecord(commentNum)
+                                saveRecord(id)
                             }
                         }
                     }
@@ -309,37 +309,37 @@ class JapaDetailAct : ProAct(){
         // thisNum rises with each accepted tap, alongside clickNum. It decides whether leaving or
         // saving needs the save flow.
         thisNum++
-        val inflater: View = LayoutInflater.from(mContext).inflate(R.layout.item_japa_sheng, null,)
-        inflater.findViewById<TextView>(R.id.tv_title).text = cisongTitle
+        val view: View = LayoutInflater.from(mContext).inflate(R.layout.item_japa_sheng, null,)
+        view.findViewById<TextView>(R.id.tv_title).text = cisongTitle
 
         // Each tap adds a new label to hotSearch. Over 1200 ms it rises 150 px, fades out and
         // shrinks from 22 to 10.
         val animY = ObjectAnimator.ofFloat(
-            inflater.findViewById<TextView>(R.id.tv_title),
+            view.findViewById<TextView>(R.id.tv_title),
             "translationY",
             0f,
             -150f
         )
         val animAlpha = ObjectAnimator.ofFloat(
-            inflater.findViewById<TextView>(R.id.tv_title),
+            view.findViewById<TextView>(R.id.tv_title),
             "alpha",
             1f,
             0f
         )
-        val sxf = ObjectAnimator.ofFloat(
-            inflater.findViewById<TextView>(R.id.tv_title),
+        val animTextSize = ObjectAnimator.ofFloat(
+            view.findViewById<TextView>(R.id.tv_title),
             "textSize",
             22f,
             10f
         )
         animY.duration = 1200
         animAlpha.duration = 1200
-        sxf.duration = 1200
+        animTextSize.duration = 1200
         //这一步可以实现一边移动一边消失的效果
         val set = AnimatorSet()
-        set.playTogether(sxf, animY, animAlpha)
+        set.playTogether(animTextSize, animY, animAlpha)
         set.start()
-        findViewById<FrameLayout>(R.id.hotSearch).addView(inflater)
+        findViewById<FrameLayout>(R.id.hotSearch).addView(view)
     }
 
     fun isFastClick(): Boolean {

@@ -333,8 +333,8 @@ class MuyuAct : ProAct() , TimingThread.ITimingThreadListener {
     fun isFastClick(): Boolean {
         val currentClickTime = System.currentTimeMillis()
         var flag = true
-        val currentTime = currentClickTime - lastClickTime
-        if (currentTime >= MIN_DELAY_TIME) {
+        val elapsedTime = currentClickTime - lastClickTime
+        if (elapsedTime >= MIN_DELAY_TIME) {
             flag = false
             lastClickTime = currentClickTime
         }
