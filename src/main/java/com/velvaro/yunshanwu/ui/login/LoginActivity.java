@@ -2,6 +2,7 @@ package com.velvaro.yunshanwu.ui.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -366,10 +367,9 @@ public class LoginActivity extends ProAct {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1010 is handled, and only the first permission's result is read. A
-        // value of 0 equals PackageManager.PERMISSION_GRANTED.
+        // Only request code 1010 is handled, and only the first permission's result is read.
         if (requestCode == 1010){
-            if(grantResults[0] == 0){//同意权限申请
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){//同意权限申请
                 authtipsDialog.dismiss();
                 // On grant, the whole flow restarts from pre-login.
                 preLogin();

@@ -68,7 +68,7 @@ class RitualListAct: ProAct() {
                 // search per key press.
                 if(event.action == KeyEvent.ACTION_UP){
                     val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 2)
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     keyword = findViewById<EditText>(R.id.et_search).text.toString()
                     pageNum = 1
                     loadListAction()
