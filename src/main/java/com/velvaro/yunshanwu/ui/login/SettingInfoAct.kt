@@ -151,7 +151,7 @@ class SettingInfoAct : ProAct(), PhotoDialog.OnClick {
                     tv_zodiac_title.text = list.get(position).title
                     if (position >= listFo.size) return
                     ImageUtil.getInstance().loadImage(
-                        this@SettingInfoAct as Context,
+                        this@SettingInfoAct,
                         iv_zodiac_head as ImageView,
                         listFo.get(position).getString("buddhaImg"),
                     )

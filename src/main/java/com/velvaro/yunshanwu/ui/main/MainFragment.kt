@@ -668,7 +668,7 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
         // The first recommended track is preselected for the player card with position 0, but it
         // is not started.
         if (list.size > 0) {
-            item = mAdapterSound!!.data[0] as Music?
+            item = mAdapterSound!!.data[0]
             position = 0
             view!!.findViewById<TextView>(R.id.tv_music_title).text = list[0]!!
                 .title + "  " + list[0]!!.artist

@@ -77,7 +77,7 @@ class ScriptureHistoryAct : ProAct() {
         findViewById<RecyclerView>(R.id.recyclerView).setItemAnimator(DefaultItemAnimator())
 
         mAdapter1!!.setOnItemChildClickListener { _, view, position ->
-            val obj: JSONObject? = mAdapter1!!.data[position] as JSONObject?
+            val obj: JSONObject? = mAdapter1!!.data[position]
             when (view!!.id) {
                 R.id.iv_delete -> {
                     val bundle = Bundle()
