@@ -298,7 +298,6 @@ public class LoginActivity extends ProAct {
                                         UserInfo.getInstance().setAutoLogin(true);
                                         UserInfo.getInstance().setUserSig(userSig);
                                         UserInfo.getInstance().setUserId(userId);
-                                        int isNew = LoginActivity.this.isNew;
                                         // IDENTITY_VALUE is reset to 0 on both chat outcomes.
                                         SPUtils.put(Configs.BaseKey.getIDENTITY_VALUE(), 0);
                                         onIntent(HostActivity.class);
@@ -331,7 +330,6 @@ public class LoginActivity extends ProAct {
                                         intent4.putExtra("type", 11);
                                         sendBroadcast(intent4);
 
-                                        int isNew = LoginActivity.this.isNew;
                                         SPUtils.put(Configs.BaseKey.getIDENTITY_VALUE(), 0);
                                         onIntent(HostActivity.class);
                                         finish();

@@ -2,7 +2,6 @@ package com.velvaro.yunshanwu.ui.login
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -164,8 +163,7 @@ class SettingInfoAct : ProAct(), PhotoDialog.OnClick {
                 }
             })
             dialog.show()
-            var string = resources.getString(R.string.info_zodiac)
-            dialog.setTipsTitle(string)
+            dialog.setTipsTitle(resources.getString(R.string.info_zodiac))
             dialog.setCurrentPosition(3)
             dialog.setDataList(list)
         }

@@ -311,16 +311,14 @@ class MessageCommentAct : ProAct() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 if (code == 200) {
-                    val data: JSONObject = likedData
-                    val position = likedPosition
                     // The like state is flipped locally instead of reloading the list. The
                     // "notify" payload lets the adapter rebind only part of the row.
-                    if (data.getInt("isLikes") == 0) {//未点赞
-                        data.put("isLikes", 1)
-                        mAdapter!!.notifyItemChanged(position, "notify");
+                    if (likedData.getInt("isLikes") == 0) {//未点赞
+                        likedData.put("isLikes", 1)
+                        mAdapter!!.notifyItemChanged(likedPosition, "notify");
                     } else {
-                        data.put("isLikes", 0)
-                        mAdapter!!.notifyItemChanged(position, "notify");
+                        likedData.put("isLikes", 0)
+                        mAdapter!!.notifyItemChanged(likedPosition, "notify");
                     }
                 }
             }

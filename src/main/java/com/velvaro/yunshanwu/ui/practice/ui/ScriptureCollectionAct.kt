@@ -394,8 +394,7 @@ import org.json.JSONObject
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 if (code == 200){
-                    val data = resObj.getString("data")
-                    pageID = data
+                    pageID = resObj.getString("data")
                 }
             }
 

@@ -458,8 +458,7 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
                     if (resObj!!.optInt("code") == 200) {
                         // The id returned here is what stopPageNum sends back to close this page
                         // visit.
-                        val msg = resObj.getString("data")
-                        pageID = msg
+                        pageID = resObj.getString("data")
 
                     }
                 }
