@@ -81,7 +81,7 @@ class MarketingDetailAct : ProAct() {
     fun showDialogPrice(){
         val dialog = MarketPriceDialog(
             this
-        ) { view, post ->
+        ) { view, id ->
             if (view!!.id == R.id.tv_refresh) {
                 refreshPrice()
             }else if (view.id == R.id.root) {
@@ -91,7 +91,7 @@ class MarketingDetailAct : ProAct() {
                 shareWei()
                 handler!!.postDelayed({ SharePrice() },1000)
             }else if(view.id == R.id.tv_static){
-                setPrice(post)
+                setPrice(id)
             } else if(view.id == R.id.iv_know){
                 finish()
             } else if(view.id == R.id.image){
@@ -343,9 +343,9 @@ class MarketingDetailAct : ProAct() {
         super.onStop()
         isStop = true
         // Stops the participant ticker, so no timer ticks run after the page has left the screen.
-        if(timerTask != null) {
-            timerTask!!.cancel()
-            timerTask = null
+        if(timer != null) {
+            timer!!.cancel()
+            timer = null
         }
     }
 
@@ -370,7 +370,7 @@ class MarketingDetailAct : ProAct() {
     var number = 0; // 可合买人数
 
     var taskUser: TimerTask? = null
-    private var timerTask: Timer? = null
+    private var timer: Timer? = null
     var position = 0
     var joinList = ArrayList<JSONObject>()
     var content = ""
@@ -413,7 +413,7 @@ class MarketingDetailAct : ProAct() {
             findViewById<LinearLayout>(R.id.ll_user).setVisibility(View.VISIBLE)
             // Ticks start at once and repeat every 7000 ms. Each tick posts its work to the UI
             // thread, because views may only be touched there.
-            timerTask = Timer()
+            timer = Timer()
             taskUser = object : TimerTask() {
                 override fun run() {
                     runOnUiThread{
@@ -446,9 +446,9 @@ class MarketingDetailAct : ProAct() {
                             // still visible, loadInfo(1) runs 7000 ms later, which rebuilds the
                             // list and resets position to 0.
                             if (position == joinList.size - 1) {
-                                if (timerTask != null) {
-                                    timerTask!!.cancel()
-                                    timerTask = null
+                                if (timer != null) {
+                                    timer!!.cancel()
+                                    timer = null
                                 }
                                 if (!isStop) {
                                     handler.postDelayed({
@@ -462,15 +462,15 @@ class MarketingDetailAct : ProAct() {
                         }else{
                             // A tick that arrives after onStop cancels the timer instead of
                             // updating views.
-                            if (timerTask != null) {
-                                timerTask!!.cancel()
-                                timerTask = null
+                            if (timer != null) {
+                                timer!!.cancel()
+                                timer = null
                             }
                         }
                     }
                 }
             }
-            timerTask!!.schedule(taskUser!!, 0, 7000)
+            timer!!.schedule(taskUser!!, 0, 7000)
         }
     }
 }

@@ -17,15 +17,15 @@ class MarketListAdapter(rc: RecyclerView) : BGARecyclerViewAdapter<JSONObject>(r
         helper.setItemChildClickListener(R.id.layout_item)
     }
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) { // 绑定数据到控件上
-        var price = helper.getTextView(R.id.tv_old_price)
+        var tvOldPrice = helper.getTextView(R.id.tv_old_price)
         ImageUtil.getInstance().loadImage(mContext, helper.getImageView(R.id.image), model.getString("itemImg"))
         helper.setText(R.id.tv_title, model.getString("goodsName"))
 
         // Assigning paint.flags replaces every existing flag, including anti-alias, so the next
         // line has to turn anti-alias back on after the strike-through is set.
-        price.text = model.getString("oriPrice")
-        price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//设置删除线
-        price.paint.isAntiAlias = true//抗锯齿
+        tvOldPrice.text = model.getString("oriPrice")
+        tvOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//设置删除线
+        tvOldPrice.paint.isAntiAlias = true//抗锯齿
         // The temple name is shown after a fixed "加持寺院：" prefix.
         helper.setText(R.id.tv_type, "加持寺院：" + model.getString("openName"))
     }

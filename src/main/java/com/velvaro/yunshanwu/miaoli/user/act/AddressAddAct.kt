@@ -272,27 +272,27 @@ class AddressAddAct : ProAct() {
         }
 
         // Decoded with the platform default charset.
-        val connection = bos.toString()
-        val map = Gson().fromJson<List<PCACodePO>>(connection, object : TypeToken<List<PCACodePO>>() {
+        val json = bos.toString()
+        val provinceList = Gson().fromJson<List<PCACodePO>>(json, object : TypeToken<List<PCACodePO>>() {
 
         }.type)
 
         // Only the name and code of each province and city are kept. Area entries are added as
         // they are.
-        for (provinceCode in map) {
+        for (provinceBean in provinceList) {
             val cityList = ArrayList<AddressInfoPO>()
             val areaList = ArrayList<List<AddressInfoPO>>()
-            for (cityCode in provinceCode.city) {
-                cityList.add(AddressInfoPO(cityCode.name, cityCode.code))
+            for (cityBean in provinceBean.city) {
+                cityList.add(AddressInfoPO(cityBean.name, cityBean.code))
 
                 val areaBeans = ArrayList<AddressInfoPO>()
-                for (areaName in cityCode.area) {
-                    areaBeans.add(areaName)
+                for (areaBean in cityBean.area) {
+                    areaBeans.add(areaBean)
                 }
                 areaList.add(areaBeans)
             }
 
-            provinceItems.add(AddressInfoPO(provinceCode.name, provinceCode.code))
+            provinceItems.add(AddressInfoPO(provinceBean.name, provinceBean.code))
             cityItems.add(cityList)
             areaItems.add(areaList)
         }

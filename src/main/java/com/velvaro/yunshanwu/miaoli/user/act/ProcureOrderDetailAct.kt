@@ -365,20 +365,20 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
         logisticsNum = data.getString("logisticsNum")
         tv_logistics_number.setText(logisticsNum)//	物流单号
         val logisticsImgs = data.getString("logisticsImgs")
-        val openImgList: MutableList<String> = ArrayList()
+        val logisticsImgList: MutableList<String> = ArrayList()
         if (logisticsImgs.contains(",")) {
             val img = logisticsImgs.split(",").toTypedArray()
             for (i in img.indices) {
-                openImgList.add(Apps.imgIP + img[i])
+                logisticsImgList.add(Apps.imgIP + img[i])
             }
         } else if (logisticsImgs.isNotEmpty()) {
-            openImgList.add(Apps.imgIP + logisticsImgs)
+            logisticsImgList.add(Apps.imgIP + logisticsImgs)
         }
-        if (openImgList.size>0){
+        if (logisticsImgList.size>0){
             snpl_photos.visibility=View.VISIBLE
-            snpl_photos.setData(openImgList as ArrayList<String>)
+            snpl_photos.setData(logisticsImgList as ArrayList<String>)
             //大图浏览
-            snpl_photos.setDelegate(onItemClick(mContext,openImgList))
+            snpl_photos.setDelegate(onItemClick(mContext,logisticsImgList))
         }else{
             snpl_photos.visibility=View.GONE
         }

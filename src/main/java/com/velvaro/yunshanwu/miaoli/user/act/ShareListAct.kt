@@ -72,17 +72,16 @@ class ShareListAct : ProAct() {
         initAddFragment()
     }
 
-    // This type is the tab index (0 to 2), not the share type field. Any other value fails in
-    // showFragment at mFragments[mCurrentIndex].
-    fun refreshView(type: Int) {
+    // Only 0 to 2 are valid. Any other value fails in showFragment at mFragments[mCurrentIndex].
+    fun refreshView(position: Int) {
         tv_contacted.setTextColor(Color.parseColor("#666666"))
         tv_contacted.typeface = Typeface.DEFAULT;
         tv_follow.setTextColor(Color.parseColor("#666666"))
         tv_follow.typeface = Typeface.DEFAULT;
         tv_fans.setTextColor(Color.parseColor("#666666"))
         tv_fans.typeface = Typeface.DEFAULT;
-        setCurrentItemIndex(type)
-        when (type) {
+        setCurrentItemIndex(position)
+        when (position) {
             0 -> {
                 tv_contacted.setTextColor(Color.parseColor("#000000"))
                 tv_contacted.typeface = Typeface.DEFAULT_BOLD;

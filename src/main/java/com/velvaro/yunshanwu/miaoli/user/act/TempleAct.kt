@@ -196,7 +196,7 @@ class TempleAct : ProAct() {
     }
 
     //加入管理画面
-    fun templeJoin(i: Int) {
+    fun templeJoin(yunId: Int) {
         // An empty token means the user is not logged in, so the login screen opens instead.
         if (token == "") {
             onIntent(LoginActivity::class.java)
@@ -218,14 +218,13 @@ class TempleAct : ProAct() {
                     dialog.setTips("进行申请寺院入驻前，需进行实名认证")
                 } else {
                     val bundle = Bundle()
-                    // i is the yunId of an unclaimed entry, or 0 when started from the join
-                    // button.
-                    bundle.putInt("id", i)
+                    // yunId is 0 when started from the join button.
+                    bundle.putInt("id", yunId)
                     onIntent(TempleAddAct::class.java, bundle)
                 }
             } else {
                 val bundle = Bundle()
-                bundle.putInt("id", i)
+                bundle.putInt("id", yunId)
                 onIntent(TempleAddAct::class.java, bundle)
             }
         }
@@ -337,7 +336,7 @@ class TempleAct : ProAct() {
                         ).finishLoadMore()
                     }
 
-                    val dada = ArrayList<JSONObject>()
+                    val list = ArrayList<JSONObject>()
                     val len = mList.length()
                     if (len > 0) {
                         var i = 0
@@ -360,9 +359,9 @@ class TempleAct : ProAct() {
                             // Only the first character of namePy is kept, so moveToLetterPosition
                             // can match it against a single index letter. An empty namePy would
                             // throw here.
-                            val upperCase = nameP.substring(0, 1)
-                            item.put("namePy", upperCase)
-                            dada.add(item)
+                            val initial = nameP.substring(0, 1)
+                            item.put("namePy", initial)
+                            list.add(item)
                             i++
                         } while (i < len)
                     }
@@ -370,10 +369,10 @@ class TempleAct : ProAct() {
                     // Page 1 replaces the list (refresh, new keyword, or new filter). Later pages
                     // append.
                     if (reqPage == 1) {
-                        mAdapter!!.setData(dada)
+                        mAdapter!!.setData(list)
                         // An empty first page hides the list and index bar, shows the empty
                         // notice, and fills the recommended section instead.
-                        if (dada.size == 0) {
+                        if (list.size == 0) {
                             findViewById<LinearLayout>(
                                 R.id.ll_temple
                             ).visibility = View.GONE
@@ -407,7 +406,7 @@ class TempleAct : ProAct() {
                             ).visibility = View.VISIBLE
                         }
                     } else {
-                        mAdapter!!.addMoreData(dada)
+                        mAdapter!!.addMoreData(list)
                     }
                 }
             }

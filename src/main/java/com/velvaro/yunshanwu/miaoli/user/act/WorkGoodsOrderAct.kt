@@ -150,24 +150,24 @@ if(order=="asc"){
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         list= ArrayList()
         for (i in 0 until recordD.length()) {
-            val income= JSONObject()
-            income.put("id",recordD.optJSONObject(i).optString("id"))
-            income.put("amount",recordD.optJSONObject(i).optString("amount"))
-            income.put("status", recordD.optJSONObject(i).optString("goodsOrderStatus"))
-            income.put("time",recordD.optJSONObject(i).optString("payDt"))
-            income.put("statusLabel",recordD.optJSONObject(i).optString("orderStatusLabel"))
-            income.put("goodsName",recordD.optJSONObject(i).optString("goodsName"))
-            income.put("goodsItemName",recordD.optJSONObject(i).optString("goodsItemName"))
-            income.put("goodsItemImg",recordD.optJSONObject(i).optString("goodsItemImg"))
-            income.put("num",recordD.optJSONObject(i).optString("qty"))
-            income.put("unitPrice",recordD.optJSONObject(i).optString("unitPrice"))
+            val item= JSONObject()
+            item.put("id",recordD.optJSONObject(i).optString("id"))
+            item.put("amount",recordD.optJSONObject(i).optString("amount"))
+            item.put("status", recordD.optJSONObject(i).optString("goodsOrderStatus"))
+            item.put("time",recordD.optJSONObject(i).optString("payDt"))
+            item.put("statusLabel",recordD.optJSONObject(i).optString("orderStatusLabel"))
+            item.put("goodsName",recordD.optJSONObject(i).optString("goodsName"))
+            item.put("goodsItemName",recordD.optJSONObject(i).optString("goodsItemName"))
+            item.put("goodsItemImg",recordD.optJSONObject(i).optString("goodsItemImg"))
+            item.put("num",recordD.optJSONObject(i).optString("qty"))
+            item.put("unitPrice",recordD.optJSONObject(i).optString("unitPrice"))
             // Province, city, area and street are joined with no separator; the copy action reuses
             // this string. getString throws JSONException if any shipping field is absent, unlike
             // the optString calls above, which fall back to an empty string.
-            income.put("address","${recordD.getJSONObject(i).getString("shippingProvince")}${recordD.getJSONObject(i).getString("shippingCity")}${recordD.getJSONObject(i).getString("shippingArea")}${recordD.getJSONObject(i).getString("shippingAddress")}")
-            income.put("shippingName",recordD.getJSONObject(i).getString("shippingName"))
-            income.put("shippingMobile",recordD.getJSONObject(i).getString("shippingMobile"))
-            list.add(income)
+            item.put("address","${recordD.getJSONObject(i).getString("shippingProvince")}${recordD.getJSONObject(i).getString("shippingCity")}${recordD.getJSONObject(i).getString("shippingArea")}${recordD.getJSONObject(i).getString("shippingAddress")}")
+            item.put("shippingName",recordD.getJSONObject(i).getString("shippingName"))
+            item.put("shippingMobile",recordD.getJSONObject(i).getString("shippingMobile"))
+            list.add(item)
         }
         // Page 1 replaces the adapter data and decides the empty view; later pages only append, so
         // an empty later page leaves the list as it was.

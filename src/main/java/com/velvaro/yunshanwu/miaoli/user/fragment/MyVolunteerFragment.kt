@@ -66,7 +66,7 @@ class MyVolunteerFragment : ProFragment() {
         mAdapter = MyVolunteerAdapter(recyclerView)
         recyclerView.adapter = mAdapter
 
-        // The two buttons open different screens with different ids: tv_detail passes the
+        // The two buttons open different screens with different ids: tv_sign_up passes the
         // activityId, and iv_see passes the record's own id.
         mAdapter!!.setOnItemChildClickListener { group, view, i ->
             val itemJson = mAdapter!!.data[i] as JSONObject

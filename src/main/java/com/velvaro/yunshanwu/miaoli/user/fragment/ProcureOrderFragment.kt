@@ -162,8 +162,8 @@ class ProcureOrderFragment : ProFragment() {
                 refreshLayout.finishRefresh()
                 refreshLayout.finishLoadMore()
                 if (code == 200) {
-                    val resObjs = resObj.getString("data")
-                    setInfo(JSONObject(resObjs))
+                    val data = resObj.getString("data")
+                    setInfo(JSONObject(data))
                 } else if (pageNum > 1) {
                     pageNum--
                 }

@@ -337,9 +337,9 @@ class ShareListFragment : ProFragment() {
             }
 
 
-            var messageNormText = V2TIMManager.getMessageManager().createCustomMessage(message_json.toByteArray())
+            var customMessage = V2TIMManager.getMessageManager().createCustomMessage(message_json.toByteArray())
             V2TIMManager.getMessageManager().sendMessage(
-                messageNormText,
+                customMessage,
                 "${sendList.get(i)}",
                 null,
                 V2TIMMessage.V2TIM_PRIORITY_NORMAL,
