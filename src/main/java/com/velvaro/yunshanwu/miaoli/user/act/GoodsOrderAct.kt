@@ -1,5 +1,6 @@
 package com.velvaro.yunshanwu.miaoli.user.act
 
+import android.view.View
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.tabs.TabLayout
@@ -36,7 +37,7 @@ class GoodsOrderAct: ProAct() {
 
     override fun initView() {
         setTitle("我的订单")
-        setLineVisible(8)
+        setLineVisible(View.GONE)
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.velvaro.yunshanwu.miaoli.user.act
 
+import android.view.View
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.miaoli.user.adapter.ProcureOrderTypeAdapter
@@ -11,8 +13,7 @@ class ProcureOrderAct : ProAct(){
 
     override fun initView() {
         setTitle("采购订单")
-        // 8 equals View.GONE, so the title divider is hidden.
-        setLineVisible(8)
+        setLineVisible(View.GONE)
     }
 
     override fun getLayoutId(): Int  =R.layout.act_goods_order
@@ -38,7 +39,7 @@ class ProcureOrderAct : ProAct(){
         })
 
         //适配器
-        val pagerAdapter = ProcureOrderTypeAdapter(supportFragmentManager, 1)
+        val pagerAdapter = ProcureOrderTypeAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         viewPager.adapter = pagerAdapter
         // Tab titles come from tabsName, giving three pages in this order.
         pagerAdapter.setData(tabsName)

@@ -320,9 +320,9 @@ class FansFragment1 : ProFragment() {
             }
             val message = V2TIMManager.getMessageManager().createCustomMessage(data.toByteArray())
             // Each recipient gets a separate one-to-one message, addressed by the phone string
-            // stored in sendList. The remaining arguments are passed as shown.
+            // stored in sendList.
             V2TIMManager.getMessageManager().sendMessage(
-                message, sendList[i], null, 2, false, null,
+                message, sendList[i], null, V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null,
                 object : V2TIMSendCallback<V2TIMMessage?> {
                     override fun onSuccess(v2TIMMessage: V2TIMMessage?) {
                         // With no typed text only the card is sent. The toast and finish are keyed
@@ -340,7 +340,7 @@ class FansFragment1 : ProFragment() {
                             val message = V2TIMManager.getMessageManager().createTextMessage(content)
                             V2TIMManager.getMessageManager().sendMessage(
                                 message, sendList[i], null,
-                                2, false, null,
+                                V2TIMMessage.V2TIM_PRIORITY_NORMAL, false, null,
                                 object : V2TIMSendCallback<V2TIMMessage?> {
                                     override fun onSuccess(v2TIMMessage: V2TIMMessage?) {
                                         if (i == sendList.size - 1) {
