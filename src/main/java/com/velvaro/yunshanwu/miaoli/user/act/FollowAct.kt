@@ -124,10 +124,10 @@ class FollowAct : ProAct(){
         // First visit adds the fragment, tagged with its index. Later visits reuse the added
         // instance.
         if (!targetFragment.isAdded) {
-            fragmentTransaction.hide(mCurrentFragment as Fragment)
-                .add(R.id.fl_content, targetFragment as Fragment, mCurrentIndex.toString() + "")
+            fragmentTransaction.hide(mCurrentFragment)
+                .add(R.id.fl_content, targetFragment, mCurrentIndex.toString() + "")
         } else {
-            fragmentTransaction.hide(mCurrentFragment as Fragment).show(targetFragment as Fragment)
+            fragmentTransaction.hide(mCurrentFragment).show(targetFragment)
             when (mCurrentIndex){
                 // hide/show does not move a fragment through its lifecycle, so a re-shown tab is
                 // resumed by hand.

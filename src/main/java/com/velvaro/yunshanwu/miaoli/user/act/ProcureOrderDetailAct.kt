@@ -579,7 +579,7 @@ class ProcureOrderDetailAct : ProAct() , DynimicBGASortableNinePhotoLayout.Deleg
         if (resultCode == RESULT_OK) {
             if (requestCode == RC_CHOOSE_PHOTO) {
                 // The !! throws if the result intent carries no selection.
-                val imgUrl = BGAPhotoPickerActivity.getSelectedPhotos(data) as ArrayList<String>?
+                val imgUrl = BGAPhotoPickerActivity.getSelectedPhotos(data)
                 postImage(imgUrl!!)
             }
         }

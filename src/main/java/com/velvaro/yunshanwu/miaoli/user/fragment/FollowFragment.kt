@@ -148,7 +148,7 @@ class FollowFragment:ProFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator =
             DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { adapter, view, i ->
-            val `object` = mAdapter!!.data[i] as JSONObject?
+            val `object` = mAdapter!!.data[i]
             if (view.id == R.id.ll_root){
                 // The uid is stored globally and also passed as an extra before opening the user's
                 // home page.

@@ -472,15 +472,15 @@ class UserFragment : ProFragment() {
         if (!fragment.isAdded) {
             fragmentTransaction
                 .hide(mCurrentFragment)
-                .add(R.id.ll, fragment as Fragment, mCurrentIndex.toString() + "")
+                .add(R.id.ll, fragment, mCurrentIndex.toString() + "")
         } else {
             fragmentTransaction
                 .hide(mCurrentFragment)
-                .show(fragment as Fragment)
+                .show(fragment)
         }
         // mCurrentFragment must stay paired with mCurrentIndex, because the refresh and load-more
         // listeners cast it by that index.
-        mCurrentFragment = fragment as Fragment
+        mCurrentFragment = fragment
         // commitAllowingStateLoss lets a tab switch run even after the fragment's state has been
         // saved, where commit() would throw.
         fragmentTransaction.commitAllowingStateLoss()
