@@ -1,8 +1,6 @@
 package com.velvaro.yunshanwu.miaoli.user.act
 
-import android.content.Intent
 import android.graphics.Color
-import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -49,11 +47,9 @@ class FollowAct : ProAct(){
     }
 
     fun getType():Int{
-        val intent: Intent = intent
-        val extras: Bundle? = intent.extras
         // Throws if the intent has no extras. A missing "type" key gives 0, the first tab. A value
         // outside 0..2 fails later in showFragment.
-        return extras!!.getInt("type")
+        return intent.extras!!.getInt("type")
     }
 
     override fun initData() {

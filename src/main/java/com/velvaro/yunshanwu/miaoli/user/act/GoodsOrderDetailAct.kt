@@ -353,10 +353,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
      * Read from the intent on every access; 0 when the extra is absent.
      */
     val id: Int
-        get() {
-            val intent = intent
-            return intent.getIntExtra("id", 0)
-        }
+        get() = intent.getIntExtra("id", 0)
 
     private fun deleteOrderAction() {
         val params: MutableMap<String, Any> = HashMap()
@@ -665,8 +662,7 @@ class GoodsOrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
     fun dateToStamp(s: String): Long {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val date = simpleDateFormat.parse(s)
-        val ts = date.time / 1000
-        return ts
+        return date.time / 1000
     }
 
     /**

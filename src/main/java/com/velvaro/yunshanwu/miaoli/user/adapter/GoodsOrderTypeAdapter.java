@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velvaro.yunshanwu.miaoli.user.fragment.GoodsOrderFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GoodsOrderTypeAdapter extends FragmentPagerAdapter {
@@ -25,7 +24,6 @@ public class GoodsOrderTypeAdapter extends FragmentPagerAdapter {
         if (tabsName == null) {
             return;
         }
-        this.tabsName = new ArrayList<>();
         this.tabsName = tabsName;
         notifyDataSetChanged();
     }

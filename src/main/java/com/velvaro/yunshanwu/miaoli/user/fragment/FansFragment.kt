@@ -290,9 +290,8 @@ class FansFragment : ProFragment() {
 
                 val code = resObj!!.optInt("code")
                 if (code == 200) {
-                    var id = resObj.getString("data")
                     // Kept so stopPageNum can close this browse record.
-                    pageID = id
+                    pageID = resObj.getString("data")
                 }
             }
 

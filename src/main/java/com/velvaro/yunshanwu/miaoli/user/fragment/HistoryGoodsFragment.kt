@@ -146,16 +146,15 @@ class HistoryGoodsFragment : ProFragment() {
         var list = ArrayList<JSONObject>()
 
 
-        val orderlistdata = records
-        if (orderlistdata.length() > 0) {
-            for (j in 0 until orderlistdata.length()) {
+        if (records.length() > 0) {
+            for (j in 0 until records.length()) {
                 val jsonobject = JSONObject()
-                jsonobject.put("id", orderlistdata.getJSONObject(j).getInt("id"))
-                jsonobject.put("icon", orderlistdata.getJSONObject(j).getString("logoImg"))
-                jsonobject.put("title", orderlistdata.getJSONObject(j).getString("goodsName"))
-                jsonobject.put("price", orderlistdata.getJSONObject(j).getString("price"))
-                jsonobject.put("label", orderlistdata.getJSONObject(j).getString("tagNames"))
-                val date = orderlistdata.getJSONObject(j).getString("browseDt")
+                jsonobject.put("id", records.getJSONObject(j).getInt("id"))
+                jsonobject.put("icon", records.getJSONObject(j).getString("logoImg"))
+                jsonobject.put("title", records.getJSONObject(j).getString("goodsName"))
+                jsonobject.put("price", records.getJSONObject(j).getString("price"))
+                jsonobject.put("label", records.getJSONObject(j).getString("tagNames"))
+                val date = records.getJSONObject(j).getString("browseDt")
                 // Only the yyyy-MM-dd prefix of browseDt is parsed and trailing text is ignored.
                 // Both dates therefore fall at midnight, and the gap counts calendar days.
                 val df = SimpleDateFormat("yyyy-MM-dd")

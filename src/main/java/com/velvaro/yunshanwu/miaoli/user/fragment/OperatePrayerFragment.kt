@@ -95,8 +95,7 @@ class OperatePrayerFragment : ProFragment() {
         params.put("pageSize", 20)
         if (type > 0) {
             // The filter is type minus one: type 1 sends prayerStatus 0, type 3 sends 2.
-            val aa = type - 1
-            params.put("prayerStatus", aa)
+            params.put("prayerStatus", type - 1)
         }
         onGetRequestAction(HttpUrls.OPERATE_PRAYER_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {

@@ -55,8 +55,7 @@ class ProcureOrderFragment : ProFragment() {
     override fun processLogic(savedInstanceState: Bundle?) {}
     override fun initListener() {
         // The host activity must be a ProAct, otherwise this cast throws.
-        val act = activity as ProAct
-        act.iv_refresh_view.setOnClickListener {
+        (activity as ProAct).iv_refresh_view.setOnClickListener {
             pageNum = 1
             loadInfoAction()
         }

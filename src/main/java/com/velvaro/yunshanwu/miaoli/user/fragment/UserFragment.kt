@@ -379,8 +379,7 @@ class UserFragment : ProFragment() {
         (parentFragment as PersonFragment).goodsName = data.getString("nickName") + "的个人主页"
         (parentFragment as PersonFragment).imgUrl = data.getString("avatar")
         (parentFragment as PersonFragment).bref = data.getString("signName")
-        val score = data.getString("score")
-        tv_user_score.text = score
+        tv_user_score.text = data.getString("score")
         tv_nickName.text = data.getString("nickName")
         if (data.getString("levelLogoImg") != "" && data.getString("levelLogoImg") != "null") {
             ll_logo.visibility = View.VISIBLE
