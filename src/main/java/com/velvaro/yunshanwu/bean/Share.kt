@@ -160,7 +160,7 @@ class Share {
                                 shareData(share, bitmap!!, code)
                             }
 
-                            override fun getDrawable(dd: Drawable?) {
+                            override fun getDrawable(errorDrawable: Drawable?) {
                             }
                         })
                 }

@@ -27,7 +27,7 @@ class ImageUtil private constructor() {
     /** Receives the bitmap of loadByBitmap, or the error drawable when the load fails. */
     interface OnGetBitmap {
         fun getBitmap(bitmap: Bitmap?)
-        fun getDrawable(dd: Drawable?)
+        fun getDrawable(errorDrawable: Drawable?)
     }
 
     fun loadImage(context: Context?, imageView: ImageView?, url: String?) {

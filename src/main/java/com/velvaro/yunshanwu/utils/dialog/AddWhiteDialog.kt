@@ -25,7 +25,7 @@ class AddWhiteDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View?, price: String)
+        fun click(view: View?, mobile: String)
     }
 
     fun setOnClickListener(click: OnClick) {
@@ -67,16 +67,16 @@ class AddWhiteDialog : ProDialog {
             }
             // 确认按钮：校验输入后回调
             R.id.tv_sure -> {
-                val price = findViewById<EditText>(R.id.edit_mobile).text.toString()
+                val mobile = findViewById<EditText>(R.id.edit_mobile).text.toString()
                 // Only a fully empty entry is rejected; whitespace-only text passes. On rejection
                 // the toast shows and the dialog stays open.
-                if (price == "") {
+                if (mobile == "") {
                     showToast("电话号码不能为空")
                     return
                 }
                 // With no listener set, confirm still closes the dialog and the text is dropped.
                 if (onClick != null) {
-                    onClick!!.click(v, price)
+                    onClick!!.click(v, mobile)
                 }
                 dismiss()
             }

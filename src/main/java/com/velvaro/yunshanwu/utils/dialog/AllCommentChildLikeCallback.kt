@@ -32,12 +32,12 @@ class AllCommentChildLikeCallback(
                 allCommentDialog.showToast("取消点赞")
             }
             //item 更新本地数据
-            val task = allCommentDialog.mAdapter!!
+            val adapter = allCommentDialog.mAdapter!!
             // The edited list goes back into the parent row, addReplyList is cleared, and only
             // that row is redrawn.
-            task.data[parent].put("replyList", commentList)
-            task.data[parent].put("addReplyList", "[]")
-            task.notifyItemChanged(parent)
+            adapter.data[parent].put("replyList", commentList)
+            adapter.data[parent].put("addReplyList", "[]")
+            adapter.notifyItemChanged(parent)
         }
     }
 

@@ -220,41 +220,41 @@ class AllCommentDialog : ProDialog {
             val length = jsonArray.length()
             if (length > 0) {
                 while (true) {
-                    val jsonObjectShuFa = JSONObject()
+                    val jsonObjectComment = JSONObject()
                     if (notInIds == "") {
                         notInIds = jsonArray.getJSONObject(i).getInt("id").toString()
                     } else {
                         notInIds += "," + jsonArray.getJSONObject(i).getInt("id")
                     }
-                    jsonObjectShuFa.put("id", jsonArray.getJSONObject(i).getInt("id"))
-                    jsonObjectShuFa.put("head_icon", jsonArray.getJSONObject(i).getString("avatar"))
-                    jsonObjectShuFa.put("uid", jsonArray.getJSONObject(i).getInt("userId"))
-                    jsonObjectShuFa.put("nickName", jsonArray.getJSONObject(i).getString("nickName"))
-                    jsonObjectShuFa.put("type", jsonArray.getJSONObject(i).getString("identity"))
-                    jsonObjectShuFa.put("xunzhang", jsonArray.getJSONObject(i)?.getString("levelLogoImg"))
-                    jsonObjectShuFa.put("content", jsonArray.getJSONObject(i).getString("comment"))
+                    jsonObjectComment.put("id", jsonArray.getJSONObject(i).getInt("id"))
+                    jsonObjectComment.put("head_icon", jsonArray.getJSONObject(i).getString("avatar"))
+                    jsonObjectComment.put("uid", jsonArray.getJSONObject(i).getInt("userId"))
+                    jsonObjectComment.put("nickName", jsonArray.getJSONObject(i).getString("nickName"))
+                    jsonObjectComment.put("type", jsonArray.getJSONObject(i).getString("identity"))
+                    jsonObjectComment.put("xunzhang", jsonArray.getJSONObject(i)?.getString("levelLogoImg"))
+                    jsonObjectComment.put("content", jsonArray.getJSONObject(i).getString("comment"))
                     // Android's JSONObject.getString returns the text "null" for a JSON null, so
                     // that string means "no city". The time is then shown without a city.
                     if (jsonArray.getJSONObject(i).getString("city") != "null") {
-                        jsonObjectShuFa.put(
+                        jsonObjectComment.put(
                             "time",
                             getTime(jsonArray.getJSONObject(i).getString("createDt")) + "  " + jsonArray.getJSONObject(i).getString("city")
                         )
                     } else {
-                        jsonObjectShuFa.put("time", getTime(jsonArray.getJSONObject(i).getString("createDt")).toString())
+                        jsonObjectComment.put("time", getTime(jsonArray.getJSONObject(i).getString("createDt")).toString())
                     }
-                    jsonObjectShuFa.put("likeNum", jsonArray.getJSONObject(i).getInt("likesNum"))
-                    jsonObjectShuFa.put("commentNum", jsonArray.getJSONObject(i).getInt("commentNum"))
-                    jsonObjectShuFa.put("isZhan", 0)
-                    jsonObjectShuFa.put("replyNickName", "")
-                    jsonObjectShuFa.put("pageNumReply", 0)
-                    jsonObjectShuFa.put("isLike", jsonArray.getJSONObject(i).getInt("isLikes"))
+                    jsonObjectComment.put("likeNum", jsonArray.getJSONObject(i).getInt("likesNum"))
+                    jsonObjectComment.put("commentNum", jsonArray.getJSONObject(i).getInt("commentNum"))
+                    jsonObjectComment.put("isZhan", 0)
+                    jsonObjectComment.put("replyNickName", "")
+                    jsonObjectComment.put("pageNumReply", 0)
+                    jsonObjectComment.put("isLike", jsonArray.getJSONObject(i).getInt("isLikes"))
                     // userId here is a 0/1 flag meaning "written by the logged-in user", not the
                     // author's id (that is kept under uid).
                     if (jsonArray.getJSONObject(i).getInt("userId") == uid) {
-                        jsonObjectShuFa.put("userId", 1)
+                        jsonObjectComment.put("userId", 1)
                     } else {
-                        jsonObjectShuFa.put("userId", 0)
+                        jsonObjectComment.put("userId", 0)
                     }
                     //回复
                     val replyList = ArrayList<JSONObject>()
@@ -298,9 +298,9 @@ class AllCommentDialog : ProDialog {
                     // addReplyList starts as the string "[]" and later holds replies added or
                     // expanded in this dialog. replyList holds the replies that came with the
                     // comment.
-                    jsonObjectShuFa.put("addReplyList", "[]")
-                    jsonObjectShuFa.put("replyList", replyList)
-                    listRpl.add(jsonObjectShuFa)
+                    jsonObjectComment.put("addReplyList", "[]")
+                    jsonObjectComment.put("replyList", replyList)
+                    listRpl.add(jsonObjectComment)
                     i++
                     if (i >= length) {
                         break
@@ -429,32 +429,32 @@ class AllCommentDialog : ProDialog {
         if (length > 0) {
             var i = 0
             do {
-                val jsonObjectShuFa = JSONObject()
-                jsonObjectShuFa.put("id", records.getJSONObject(i).getInt("id"))
-                jsonObjectShuFa.put("head_icon", records.getJSONObject(i).getString("avatar"))
-                jsonObjectShuFa.put("uid", records.getJSONObject(i).getInt("userId"))
-                jsonObjectShuFa.put("nickName", records.getJSONObject(i).getString("nickName"))
-                jsonObjectShuFa.put("type", records.getJSONObject(i).getString("identity"))
-                jsonObjectShuFa.put("content", records.getJSONObject(i).getString("comment"))
+                val jsonObjectComment = JSONObject()
+                jsonObjectComment.put("id", records.getJSONObject(i).getInt("id"))
+                jsonObjectComment.put("head_icon", records.getJSONObject(i).getString("avatar"))
+                jsonObjectComment.put("uid", records.getJSONObject(i).getInt("userId"))
+                jsonObjectComment.put("nickName", records.getJSONObject(i).getString("nickName"))
+                jsonObjectComment.put("type", records.getJSONObject(i).getString("identity"))
+                jsonObjectComment.put("content", records.getJSONObject(i).getString("comment"))
                 if (records.getJSONObject(i).getString("city") != "null") {
-                    jsonObjectShuFa.put(
+                    jsonObjectComment.put(
                         "time",
                         getTime(records.getJSONObject(i).getString("createDt")) + "  " + records.getJSONObject(i).getString("city")
                     )
                 } else {
-                    jsonObjectShuFa.put("time", getTime(records.getJSONObject(i).getString("createDt")).toString())
+                    jsonObjectComment.put("time", getTime(records.getJSONObject(i).getString("createDt")).toString())
                 }
-                jsonObjectShuFa.put("likeNum", records.getJSONObject(i).getInt("likesNum"))
-                jsonObjectShuFa.put("commentNum", records.getJSONObject(i).getInt("commentNum"))
-                jsonObjectShuFa.put("isZhan", 0)
-                jsonObjectShuFa.put("replyNickName", "")
-                jsonObjectShuFa.put("pageNumReply", 0)
-                jsonObjectShuFa.put("xunzhang", records.getJSONObject(i).getString("levelLogoImg"))
-                jsonObjectShuFa.put("isLike", records.getJSONObject(i).getInt("isLikes"))
+                jsonObjectComment.put("likeNum", records.getJSONObject(i).getInt("likesNum"))
+                jsonObjectComment.put("commentNum", records.getJSONObject(i).getInt("commentNum"))
+                jsonObjectComment.put("isZhan", 0)
+                jsonObjectComment.put("replyNickName", "")
+                jsonObjectComment.put("pageNumReply", 0)
+                jsonObjectComment.put("xunzhang", records.getJSONObject(i).getString("levelLogoImg"))
+                jsonObjectComment.put("isLike", records.getJSONObject(i).getInt("isLikes"))
                 if (records.getJSONObject(i).getInt("userId") == uid) {
-                    jsonObjectShuFa.put("userId", 1)
+                    jsonObjectComment.put("userId", 1)
                 } else {
-                    jsonObjectShuFa.put("userId", 0)
+                    jsonObjectComment.put("userId", 0)
                 }
                 //回复
                 val replyList = ArrayList<JSONObject>()
@@ -493,9 +493,9 @@ class AllCommentDialog : ProDialog {
                         } while (j < length1)
                     }
                 }
-                jsonObjectShuFa.put("addReplyList", "[]")
-                jsonObjectShuFa.put("replyList", replyList)
-                list.add(jsonObjectShuFa)
+                jsonObjectComment.put("addReplyList", "[]")
+                jsonObjectComment.put("replyList", replyList)
+                list.add(jsonObjectComment)
                 i++
             } while (i < length)
         }
@@ -524,10 +524,10 @@ class AllCommentDialog : ProDialog {
             // data.
             val jsonObject = mAdapter?.data?.get(positionIndex) as JSONObject
             val sendDialog = SendCommentDialog(context, object : SendCommentDialog.OnClick {
-                override fun click(view: View?, shuFaId: String) {
+                override fun click(view: View?, content: String) {
                     when (view!!.id) {
                         R.id.tv_send -> {
-                            comment = shuFaId
+                            comment = content
                             replyId = 0
                             commentId = jsonObject.getInt("id")
                             // A reply to the top-level comment itself: commentId is set and
@@ -559,10 +559,10 @@ class AllCommentDialog : ProDialog {
                     return@setOnItemChildClickListener
                 }
                 val sendDialog = SendCommentDialog(context, object : SendCommentDialog.OnClick {
-                    override fun click(view: View?, shuFaId: String) {
+                    override fun click(view: View?, content: String) {
                         when (view!!.id) {
                             R.id.tv_send -> {
-                                comment = shuFaId
+                                comment = content
                                 // Both ids are the clicked comment's id.
                                 replyId = jsonObject.getInt("id")
                                 commentId = jsonObject.getInt("id")
@@ -649,10 +649,10 @@ class AllCommentDialog : ProDialog {
                             return
                         }
                         val sendDialog = SendCommentDialog(context, object : SendCommentDialog.OnClick {
-                            override fun click(view: View?, shuFaId: String) {
+                            override fun click(view: View?, content: String) {
                                 when (view!!.id) {
                                     R.id.tv_send -> {
-                                        comment = shuFaId
+                                        comment = content
                                         replyId = data.getInt("id")
                                         replyNickName = data.getString("nickName")
                                         commentId = jsonObject.getInt("id")
@@ -814,15 +814,15 @@ class AllCommentDialog : ProDialog {
             .headers("Authorization", token)
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
-                    val reply1 = JSONObject(response.body())
-                    val code = reply1.optInt("code")
-                    val s = reply1.optString("msg")
+                    val jsonObject = JSONObject(response.body())
+                    val code = jsonObject.optInt("code")
+                    val s = jsonObject.optString("msg")
                     when (code) {
                         201 -> showToast(s)
                         501 -> showToast(s)
                         500 -> showToast("服务器异常")
                         else -> {
-                            val dataObject = reply1.optJSONObject("data") ?: return
+                            val dataObject = jsonObject.optJSONObject("data") ?: return
                             val reply = dataObject.getJSONArray("records")
                             val list = ArrayList<JSONObject>()
                             val length = reply.length()
@@ -1071,32 +1071,32 @@ class AllCommentDialog : ProDialog {
                         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.et_content).windowToken,InputMethodManager.HIDE_NOT_ALWAYS)
                         list = ArrayList()
-                        val jsonObjectShuFa = JSONObject()
-                        jsonObjectShuFa.put("id", dateObject.getInt("id"))
-                        jsonObjectShuFa.put("head_icon", Apps.userInfo.getString("avatar"))
-                        jsonObjectShuFa.put("uid", uid)
-                        jsonObjectShuFa.put("nickName", Apps.userInfo.getString("nickName"))
-                        jsonObjectShuFa.put("type", Apps.userInfo.getString("identity"))
-                        jsonObjectShuFa.put("content", dateObject.getString("comment"))
-                        jsonObjectShuFa.put("xunzhang", Apps.userInfo.getString("levelLogoImg"))
+                        val jsonObjectComment = JSONObject()
+                        jsonObjectComment.put("id", dateObject.getInt("id"))
+                        jsonObjectComment.put("head_icon", Apps.userInfo.getString("avatar"))
+                        jsonObjectComment.put("uid", uid)
+                        jsonObjectComment.put("nickName", Apps.userInfo.getString("nickName"))
+                        jsonObjectComment.put("type", Apps.userInfo.getString("identity"))
+                        jsonObjectComment.put("content", dateObject.getString("comment"))
+                        jsonObjectComment.put("xunzhang", Apps.userInfo.getString("levelLogoImg"))
                         if (Apps.userInfo.getString("loginCity") != "null") {
-                            jsonObjectShuFa.put("time", "刚刚" + "  " + Apps.userInfo.getString("loginCity"))
+                            jsonObjectComment.put("time", "刚刚" + "  " + Apps.userInfo.getString("loginCity"))
                         } else {
-                            jsonObjectShuFa.put("time", "刚刚")
+                            jsonObjectComment.put("time", "刚刚")
                         }
-                        jsonObjectShuFa.put("likeNum", 0)
-                        jsonObjectShuFa.put("commentNum", 0)
-                        jsonObjectShuFa.put("isZhan", 0)
-                        jsonObjectShuFa.put("replyNickName", "")
-                        jsonObjectShuFa.put("pageNumReply", 0)
-                        jsonObjectShuFa.put("isLike", 0)
-                        jsonObjectShuFa.put("userId", 1)
-                        jsonObjectShuFa.put("addReplyList", "[]")
-                        jsonObjectShuFa.put("replyList", "[]")
-                        list.add(jsonObjectShuFa)
+                        jsonObjectComment.put("likeNum", 0)
+                        jsonObjectComment.put("commentNum", 0)
+                        jsonObjectComment.put("isZhan", 0)
+                        jsonObjectComment.put("replyNickName", "")
+                        jsonObjectComment.put("pageNumReply", 0)
+                        jsonObjectComment.put("isLike", 0)
+                        jsonObjectComment.put("userId", 1)
+                        jsonObjectComment.put("addReplyList", "[]")
+                        jsonObjectComment.put("replyList", "[]")
+                        list.add(jsonObjectComment)
                         // Inserted at index 0 and scrolled into view, so it shows first whatever
                         // page is loaded.
-                        mAdapter!!.addItem(0, jsonObjectShuFa)
+                        mAdapter!!.addItem(0, jsonObjectComment)
                         mAdapter!!.notifyDataSetChanged()
                         findViewById<RecyclerView>(R.id.recycler_recommend).scrollToPosition(0)
                         val intent = Intent("refreshTiwenDetailView")

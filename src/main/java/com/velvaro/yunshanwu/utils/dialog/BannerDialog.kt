@@ -57,12 +57,11 @@ class BannerDialog : ProDialog {
 
     override fun initData() {}
     /**
-     * `title` is used as the image source for image_icon, not as text. The link fields are only
-     * kept here until the image is tapped.
+     * The link fields are only kept here until the image is tapped.
      */
-    fun setTipsTitle(title: String, linkWay: String, linkUrl: String, linkType: String, linkId: String, name: String) {
+    fun setTipsTitle(adImg: String, linkWay: String, linkUrl: String, linkType: String, linkId: String, name: String) {
         ImageUtil.getInstance()
-                .loadImage(context, findViewById<ImageView>(R.id.image_icon), title)
+                .loadImage(context, findViewById<ImageView>(R.id.image_icon), adImg)
         this.linkWay = linkWay
         this.linkUrl = linkUrl
         this.linkType = linkType

@@ -62,9 +62,9 @@ class BuddhaDialog : ProDialog {
         // background image is then stretched to the content's height.
         findViewById<LinearLayout>(R.id.ll_all).post(Runnable {
             val height = findViewById<LinearLayout>(R.id.ll_all).height
-            val bind = findViewById<ImageView>(R.id.ib_bg).layoutParams
-            bind.height = height
-            findViewById<ImageView>(R.id.ib_bg).layoutParams = bind
+            val params = findViewById<ImageView>(R.id.ib_bg).layoutParams
+            params.height = height
+            findViewById<ImageView>(R.id.ib_bg).layoutParams = params
         })
     }
 

@@ -219,6 +219,6 @@ class CiSongDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View?, commentNum: Int)
+        fun click(view: View?, id: Int)
     }
 }

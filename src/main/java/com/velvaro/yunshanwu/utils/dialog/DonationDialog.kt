@@ -191,8 +191,7 @@ class DonationDialog : ProDialog {
                     return
                 }
                 if (onClick != null) {
-                    // The chosen count is passed as price; the dialog closes whether or not a
-                    // listener is set.
+                    // The dialog closes whether or not a listener is set.
                     onClick!!.click(v, num)
                 }
                 dismiss()
@@ -247,10 +246,7 @@ class DonationDialog : ProDialog {
         super.setOnCancelListener(listener)
     }
 
-    /**
-     * price receives num, the count chosen in the dialog.
-     */
     interface OnClick {
-        fun click(view: View?, price: Int)
+        fun click(view: View?, score: Int)
     }
 }

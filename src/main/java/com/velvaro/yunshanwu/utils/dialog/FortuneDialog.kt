@@ -142,10 +142,10 @@ class FortuneDialog : ProDialog {
         OkGo.get<String>(HttpUrls.USER_FORTUNE_URL).tag(this).params(params)
             .headers("Authorization", token).execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
-                    val domain: JSONObject = JSONObject(response.body())
-                    val code = domain.optInt("code")
-                    val msg = domain.optString("msg")
-                    HHLog.e("onSuccess: $domain")
+                    val jsonObject: JSONObject = JSONObject(response.body())
+                    val code = jsonObject.optInt("code")
+                    val msg = jsonObject.optString("msg")
+                    HHLog.e("onSuccess: $jsonObject")
                     // 201 and 501 show the server's msg, and 500 shows a fixed text. Any other
                     // code, including a missing one read as 0, is handled as success when data
                     // carries every field.
@@ -163,7 +163,7 @@ class FortuneDialog : ProDialog {
                     }
                     // getString throws when a key is absent, so a missing data object or field
                     // read below is shown as a server error.
-                    val result = domain.optJSONObject("data")
+                    val result = jsonObject.optJSONObject("data")
                     if (result == null || !hasFortuneFields(result)) {
                         showToast("服务器异常")
                         return

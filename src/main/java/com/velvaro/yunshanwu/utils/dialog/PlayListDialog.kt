@@ -117,19 +117,19 @@ class PlayListDialog : ProDialog {
      * to 0. A position outside the list leaves every row at 0.
      */
     fun setPosition1(position: Int) {
-        var i = mAdapter!!.data.size - 1
-        var i1 = 0;
-        while (i1 <= i) {
-            if (i1 == position) {
+        var lastIndex = mAdapter!!.data.size - 1
+        var i = 0;
+        while (i <= lastIndex) {
+            if (i == position) {
                 if (AudioPlayer.get().isPausing){
                     mAdapter!!.data.get(position).type = 0
                 }else{
                     mAdapter!!.data.get(position).type = 1
                 }
             } else {
-                mAdapter!!.data.get(i1).type = 0
+                mAdapter!!.data.get(i).type = 0
             }
-            i1++
+            i++
         }
         mAdapter!!.notifyDataSetChanged()
     }
@@ -160,6 +160,6 @@ class PlayListDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View?, id: Int)
+        fun click(view: View?, position: Int)
     }
 }

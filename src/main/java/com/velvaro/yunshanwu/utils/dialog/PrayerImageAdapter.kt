@@ -21,25 +21,25 @@ class PrayerImageAdapter : BGARecyclerViewAdapter<JSONObject> {
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model:JSONObject) {
         ImageUtil.getInstance().loadImage(mContext,helper.getImageView(R.id.image),model.getString("logoImg"))
-        var m = helper.getImageView(R.id.image)
+        var imageView = helper.getImageView(R.id.image)
         if (model.getInt("type") == 1) {
             // The cast needs R.id.image in item_dialog_image to sit inside a LinearLayout,
             // otherwise it throws ClassCastException. Setting layoutParams back again triggers the
             // relayout.
-            var texturelayoutParams = m.layoutParams as LinearLayout.LayoutParams
+            var texturelayoutParams = imageView.layoutParams as LinearLayout.LayoutParams
             texturelayoutParams.height = mContext.resources.getDimension(R.dimen.qb_px_216).toInt()
             texturelayoutParams.width = mContext.resources.getDimension(R.dimen.qb_px_216).toInt()
-            m.layoutParams = texturelayoutParams
+            imageView.layoutParams = texturelayoutParams
         } else if (model.getInt("type") == 2) {
-            var texturelayoutParams = m.layoutParams as LinearLayout.LayoutParams
+            var texturelayoutParams = imageView.layoutParams as LinearLayout.LayoutParams
             texturelayoutParams.height = mContext.resources.getDimension(R.dimen.qb_px_134).toInt()
             texturelayoutParams.width = mContext.resources.getDimension(R.dimen.qb_px_134).toInt()
-            m.layoutParams = texturelayoutParams
+            imageView.layoutParams = texturelayoutParams
         } else {
-            var texturelayoutParams = m.layoutParams as LinearLayout.LayoutParams
+            var texturelayoutParams = imageView.layoutParams as LinearLayout.LayoutParams
             texturelayoutParams.height = mContext.resources.getDimension(R.dimen.qb_px_134).toInt()
             texturelayoutParams.width = mContext.resources.getDimension(R.dimen.qb_px_134).toInt()
-            m.layoutParams = texturelayoutParams
+            imageView.layoutParams = texturelayoutParams
         }
     }
 

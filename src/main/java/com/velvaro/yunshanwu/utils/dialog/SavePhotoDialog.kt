@@ -38,8 +38,8 @@ class SavePhotoDialog(context: Context) : ProDialog(context) {
         window.setGravity(Gravity.BOTTOM)
     }
 
-    override fun setCanceledOnTouchOutside(f: Boolean) {
-        super.setCanceledOnTouchOutside(f)
+    override fun setCanceledOnTouchOutside(cancel: Boolean) {
+        super.setCanceledOnTouchOutside(cancel)
     }
 
     override fun initView() {

@@ -183,13 +183,13 @@ class ScreenDialog : ProDialog {
     }
 
     /**
-     * Resets all four preset chips to grey, then highlights the one for k (1 three days, 2 seven
-     * days, 3 this month, 4 next month). Any other k, such as 0 for custom dates, leaves none
-     * highlighted. Also stores k as dtType and clears isChoose, so callers that want custom-date
-     * mode must set isChoose after calling this. A preset (k other than 0) also clears the custom
-     * dates.
+     * Resets all four preset chips to grey, then highlights the one for type (1 three days, 2 seven
+     * days, 3 this month, 4 next month). Any other type, such as 0 for custom dates, leaves none
+     * highlighted. Also stores type as dtType and clears isChoose, so callers that want custom-date
+     * mode must set isChoose after calling this. A preset (type other than 0) also clears the
+     * custom dates.
      */
-    fun setRefreshView(k: Int) {
+    fun setRefreshView(type: Int) {
         isChoose = false
         tv_nearly_three_day!!.setTextColor(Color.parseColor("#666666"))
         tv_nearly_three_day!!.setBackgroundResource(R.drawable.base_radius_fill_f3f3f3_4)
@@ -199,14 +199,14 @@ class ScreenDialog : ProDialog {
         tv_this_month!!.setBackgroundResource(R.drawable.base_radius_fill_f3f3f3_4)
         tv_next_month!!.setTextColor(Color.parseColor("#666666"))
         tv_next_month!!.setBackgroundResource(R.drawable.base_radius_fill_f3f3f3_4)
-        dtType = k
-        if (k != 0) {
+        dtType = type
+        if (type != 0) {
             startDate = ""
             endDate = ""
             mStartDate = null
             mEndDate = null
         }
-        when (k) {
+        when (type) {
             1 -> {
                 tv_nearly_three_day!!.setTextColor(Color.parseColor("#d12820"))
                 tv_nearly_three_day!!.setBackgroundResource(R.drawable.base_radius_frame_date_4)
@@ -263,11 +263,11 @@ class ScreenDialog : ProDialog {
      */
     private fun showStartDateDialog2() {
         val startDate = Calendar.getInstance()
-        val endDate = Calendar.getInstance()
+        val minDate = Calendar.getInstance()
         val now = Calendar.getInstance()
         // Kotlin indexed assignment calls Calendar.set(1900, 0, 1), so the earliest choosable day
         // is 1 January 1900 (months are 0-based). The latest is today.
-        endDate[1900, 0] = 1
+        minDate[1900, 0] = 1
         //时间选择器 ，自定义布局
         pvStartDateView = TimePickerBuilder(context) { date, v ->
             val mTime = getTime(date, "yyyy-MM-dd")
@@ -278,7 +278,7 @@ class ScreenDialog : ProDialog {
             mTextStartDate!!.text = mTime
         }
             .setDate(startDate)
-            .setRangDate(endDate, Calendar.getInstance())
+            .setRangDate(minDate, Calendar.getInstance())
             .setLayoutRes(R.layout.pickerview_custom_date) { v ->
                 v.findViewById<TextView>(R.id.tvTitle).setText("")
                 v.findViewById<TextView>(R.id.tvCancel)
@@ -308,18 +308,17 @@ class ScreenDialog : ProDialog {
      */
     private fun showEndDateDialog2() {
         val startDate = Calendar.getInstance()
-        val endDate = Calendar.getInstance()
-        endDate[1900, 0] = 1
+        val minDate = Calendar.getInstance()
+        minDate[1900, 0] = 1
         //时间选择器 ，自定义布局
         pvEndDateView = TimePickerBuilder(context) { date, v ->
             val mTime = getTime(date, "yyyy-MM-dd")
             mEndDate = date
-            // `this.` targets the field; the local Calendar shadows the name endDate.
             this.endDate = mTime
             mTextEndDate!!.text = mTime
         }
             .setDate(startDate)
-            .setRangDate(endDate, Calendar.getInstance())
+            .setRangDate(minDate, Calendar.getInstance())
             .setLayoutRes(R.layout.pickerview_custom_date) { v ->
                 v.findViewById<TextView>(R.id.tvTitle).setText("")
                 v.findViewById<TextView>(R.id.tvCancel)

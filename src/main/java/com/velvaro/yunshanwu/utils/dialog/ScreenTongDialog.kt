@@ -49,8 +49,8 @@ class ScreenTongDialog(context: Context) : ProDialog(context) {
         window.setGravity(Gravity.BOTTOM)
     }
 
-    override fun setCanceledOnTouchOutside(f: Boolean) {
-        super.setCanceledOnTouchOutside(f)
+    override fun setCanceledOnTouchOutside(cancel: Boolean) {
+        super.setCanceledOnTouchOutside(cancel)
     }
 
     override fun initView() {

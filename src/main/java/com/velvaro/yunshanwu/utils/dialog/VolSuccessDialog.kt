@@ -45,8 +45,8 @@ class VolSuccessDialog : ProDialog {
     fun setTips(tips: String) {
         findViewById<TextView>(R.id.tv_tips).text = tips
     }
-    fun setConfirm(tips: String) {
-        findViewById<TextView>(R.id.tv_set_confirm).text = tips
+    fun setConfirm(confirmText: String) {
+        findViewById<TextView>(R.id.tv_set_confirm).text = confirmText
     }
     fun setTitle(title: String) {
         findViewById<TextView>(R.id.tv_tips_title).text = title

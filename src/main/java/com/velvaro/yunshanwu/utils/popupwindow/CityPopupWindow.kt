@@ -210,12 +210,12 @@ class CityPopupWindow(private val mContext: Context) {
         tv_sure!!.setOnClickListener {
             // The result carries provinceId, cityId and cityName. The ids may be empty for the 全国
             // and 不限 rows.
-            var jou =  JSONObject()
-            jou.put("provinceId",provinceId)
-            jou.put("cityId",cityId)
-            jou.put("cityName",cityName)
+            var dataObj =  JSONObject()
+            dataObj.put("provinceId",provinceId)
+            dataObj.put("cityId",cityId)
+            dataObj.put("cityName",cityName)
             if (mItemListener != null) {
-                mItemListener!!.onConfirmAction(jou)
+                mItemListener!!.onConfirmAction(dataObj)
             }
             // onConfirmAction runs before dismiss, so the listener gets the result first and then
             // onDismissListener.
@@ -227,7 +227,7 @@ class CityPopupWindow(private val mContext: Context) {
     private fun getZoneListAction() {
 
 //        获取json数据
-        var stringBuilder = ByteArrayOutputStream()
+        var stream = ByteArrayOutputStream()
         // Read errors are only logged, and parsing continues with whatever bytes were collected.
         try {
             val assetManager = mContext.assets
@@ -237,20 +237,20 @@ class CityPopupWindow(private val mContext: Context) {
                 // read returns -1 at end of stream. Otherwise only the first length bytes of buffer
                 // are valid.
                 while (bf.read(buffer).also { length = it } != -1) {
-                    stringBuilder.write(buffer, 0, length)
+                    stream.write(buffer, 0, length)
                 }
             }
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
             try {
-                stringBuilder.close()
+                stream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         }
 //        将json数据变成字符串
-        val jsonStr = stringBuilder.toString()
+        val jsonStr = stream.toString()
 //        new一个Gson
         val gson = Gson()
         val regionPickerBeans: List<PCACodePO> = gson.fromJson(jsonStr, object :
@@ -266,14 +266,14 @@ class CityPopupWindow(private val mContext: Context) {
 //                 添加城市
                 options2Items.add(AddressInfoPO(c.name, c.code))
 //                     --------添加城市的数据
-                val cityList: ArrayList<AddressInfoPO> = ArrayList()
+                val areaList: ArrayList<AddressInfoPO> = ArrayList()
 //                    遍历该城市的所有地区
                 for (d in c.area) {
 //                          添加该城市所有地区的数据
-                    cityList.add(d)
+                    areaList.add(d)
                 }
 //                添加城市数据
-                options3Items.add(cityList)
+                options3Items.add(areaList)
             }
 //            添加省份数据
             provinceItems.add(AddressInfoPO(item.name,item.code))

@@ -119,12 +119,12 @@ class CityPopupWindow1(private val mContext: Context) {
         recyclerView1!!.setAdapter(mAdapter!!)
         recyclerView1!!.setItemAnimator(DefaultItemAnimator())
         // A tap on a row marks it status 1 and every other row 0, so at most one row is selected.
-        mAdapter!!.setOnItemChildClickListener { _, view, _position ->
-            val item = mAdapter!!.getData()[_position] as JSONObject
+        mAdapter!!.setOnItemChildClickListener { _, view, position ->
+            val item = mAdapter!!.getData()[position] as JSONObject
             when (view.getId()) {
                 R.id.linear_all -> {
                     for (i in 0..mAdapter!!.getData().size - 1) {
-                        if (i == _position) {
+                        if (i == position) {
                             cityName = item.getString("name")
                             cityId = item.getString("code")
 

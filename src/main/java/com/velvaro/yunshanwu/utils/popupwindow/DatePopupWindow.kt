@@ -273,11 +273,11 @@ class DatePopupWindow(private val mContext: Context) {
 
     private fun showStartDateDialog2() {
         val startDate = Calendar.getInstance()
-        val endDate = Calendar.getInstance()
+        val minDate = Calendar.getInstance()
         val nowendDate = Calendar.getInstance()
-        // Calendar.set(1900, 0, 1) makes endDate hold the earliest selectable day, 1 January 1900.
-        // The latest is the current moment, so future days cannot be picked.
-        endDate[1900, 0] = 1
+        // Selectable days run from 1 January 1900 to the current moment, so future days cannot be
+        // picked.
+        minDate[1900, 0] = 1
         pvStartDateView = TimePickerBuilder(mContext) { date, v ->
             val startTimes = getTime(date, "yyyy-MM-dd")
             // Each picker checks nothing against the other date. Order is checked only when
@@ -287,7 +287,7 @@ class DatePopupWindow(private val mContext: Context) {
             mTextStartDate!!.text = startTimes
         }
                 .setDate(startDate)
-                .setRangDate(endDate, Calendar.getInstance())
+                .setRangDate(minDate, Calendar.getInstance())
                 .setLayoutRes(R.layout.pickerview_custom_date, CustomListener { v ->
                     val tvTitle = v.findViewById<TextView>(R.id.tv_title)
                     tvTitle.text = ""
@@ -318,18 +318,18 @@ class DatePopupWindow(private val mContext: Context) {
 
     private fun showEndDateDialog2() {
         val startDate = Calendar.getInstance()
-        val endDate = Calendar.getInstance()
-        endDate[1900, 0] = 1
+        val minDate = Calendar.getInstance()
+        minDate[1900, 0] = 1
         // Built once on the first tap and then reused through show(), so the wheel keeps the last
         // position.
         pvEndDateView = TimePickerBuilder(mContext) { date, v ->
-            val startTimes = getTime(date, "yyyy-MM-dd")
+            val endTimes = getTime(date, "yyyy-MM-dd")
             mEndDate = date
-            this@DatePopupWindow.endDate = startTimes
-            mTextEndDate!!.text = startTimes
+            this@DatePopupWindow.endDate = endTimes
+            mTextEndDate!!.text = endTimes
         }
                 .setDate(startDate)
-                .setRangDate(endDate, Calendar.getInstance())
+                .setRangDate(minDate, Calendar.getInstance())
                 .setLayoutRes(R.layout.pickerview_custom_date, CustomListener { v ->
                     val tvTitle = v.findViewById<TextView>(R.id.tv_title)
                     tvTitle.text = ""

@@ -303,16 +303,15 @@ class DatePopupWindow1(private val mContext: Context) {
 
 
     private fun showStartDateDialog2() {
-        // These locals shadow the startDate and endDate properties, which is why the select
-        // callback writes this.startDate.
+        // This local shadows the startDate property, which is why the select callback writes
+        // this.startDate.
         val startDate = Calendar.getInstance()
 
         val selectedDate = Calendar.getInstance()
 
-        val endDate = Calendar.getInstance()
-        // Despite its name, this is the lower bound. Selectable dates run from the first day of
-        // 1900 up to now.
-        endDate.set(1900, 0, 1)
+        val minDate = Calendar.getInstance()
+        // Selectable dates run from the first day of 1900 up to now.
+        minDate.set(1900, 0, 1)
 
         //时间选择器 ，自定义布局
         pvStartDateView = TimePickerBuilder(mContext, OnTimeSelectListener { date, v ->
@@ -322,7 +321,7 @@ class DatePopupWindow1(private val mContext: Context) {
             mTextStartDate!!.setText(startTime)
         })
             .setDate(startDate)
-            .setRangDate(endDate, Calendar.getInstance())
+            .setRangDate(minDate, Calendar.getInstance())
             .setLayoutRes(
                 R.layout.pickerview_custom_date
             ) { v ->
@@ -357,11 +356,10 @@ class DatePopupWindow1(private val mContext: Context) {
     private fun showEndDateDialog2() {
         val startDate = Calendar.getInstance()
 
-        val endDate = Calendar.getInstance()
+        val minDate = Calendar.getInstance()
 
-        // This is the lower bound of the range, as in the start picker. End dates are limited to
-        // the first day of 1900 through now.
-        endDate.set(1900,0,1)
+        // End dates are limited to the first day of 1900 through now.
+        minDate.set(1900,0,1)
 
         //时间选择器 ，自定义布局
         pvEndDateView = TimePickerBuilder(mContext, OnTimeSelectListener { date, v ->
@@ -371,7 +369,7 @@ class DatePopupWindow1(private val mContext: Context) {
             mTextEndDate!!.setText(endTime)
         })
             .setDate(startDate)
-            .setRangDate(endDate, Calendar.getInstance())
+            .setRangDate(minDate, Calendar.getInstance())
             .setLayoutRes(
                 R.layout.pickerview_custom_date
             ) { v ->

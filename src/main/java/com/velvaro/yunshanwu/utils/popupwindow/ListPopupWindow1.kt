@@ -125,14 +125,13 @@ class ListPopupWindow1(private val mContext: Context) {
   }
   
   /**
-   * This matches on the "id" key even though the parameter is templeId. Objects are changed in
-   * place, and mAdapter is null until the first show.
+   * Objects are changed in place, and mAdapter is null until the first show.
    */
-  fun setList(list: ArrayList<JSONObject>, templeId: Int) {
+  fun setList(list: ArrayList<JSONObject>, selectedId: Int) {
     var dataList = list
     for (i in 0..(dataList.size - 1)) {
       val obj = dataList[i]
-      if (obj.getInt("id") == templeId) {
+      if (obj.getInt("id") == selectedId) {
         obj.put("status", 1)
       } else {
         obj.put("status", 0)

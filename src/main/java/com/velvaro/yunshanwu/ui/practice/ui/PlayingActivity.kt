@@ -55,7 +55,7 @@ class PlayingActivity : ProAct(), OnPlayerEventListener, SeekBar.OnSeekBarChange
                         image_bg.setImageBitmap(b)
                     }
 
-                    override fun getDrawable(dd: Drawable?) {
+                    override fun getDrawable(errorDrawable: Drawable?) {
                     }
 
                 })
@@ -234,7 +234,7 @@ class PlayingActivity : ProAct(), OnPlayerEventListener, SeekBar.OnSeekBarChange
                             image_bg.setImageBitmap(b)
                         }
 
-                        override fun getDrawable(dd: Drawable?) {
+                        override fun getDrawable(errorDrawable: Drawable?) {
                         }
 
                     })

@@ -54,12 +54,12 @@ class WhiteManagerAct : ProAct() {
     override fun initListener() {
         findViewById<TextView>(R.id.text_add).setOnClickListener {
             AddWhiteDialog(contexts, object : AddWhiteDialog.OnClick {
-                override fun click(view: View?, price: String) {
+                override fun click(view: View?, mobile: String) {
                     // Only the confirm button adds. The dialog's text is stored in phone before
                     // addWhite reads it.
                     when (view!!.id) {
                         R.id.tv_sure -> {
-                            phone = price
+                            phone = mobile
                             addWhite()
                         }
                     }
