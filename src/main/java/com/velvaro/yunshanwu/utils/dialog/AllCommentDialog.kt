@@ -202,7 +202,7 @@ class AllCommentDialog : ProDialog {
                 findViewById<EditText>(R.id.et_content).setFocusableInTouchMode(true);
                 findViewById<EditText>(R.id.et_content).requestFocus()
                 val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputManager.showSoftInput(findViewById<EditText>(R.id.et_content), 1)
+                inputManager.showSoftInput(findViewById<EditText>(R.id.et_content), InputMethodManager.SHOW_IMPLICIT)
             }
         }.start()
     }

@@ -3,6 +3,7 @@ package com.velvaro.yunshanwu.utils.dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -83,8 +84,7 @@ class GoodsPosterDialog : ProDialog {
 
         findViewById<TextView>(R.id.tv_title).setText(goodsName)
         // 80x80 pixels, UTF-8, error correction level L, a one-module margin, opaque black on
-        // opaque white (-16777216 is 0xFF000000 and -1 is 0xFFFFFFFF). A null result clears the
-        // image.
+        // opaque white. A null result clears the image.
         findViewById<ImageView>(R.id.image_code).setImageBitmap(
             createQRCodeBitmap(
                 shareUrl,
@@ -93,8 +93,8 @@ class GoodsPosterDialog : ProDialog {
                 "UTF-8",
                 "L",
                 "1",
-                -16777216,
-                -1
+                Color.BLACK,
+                Color.WHITE
             )
         )
 
