@@ -65,8 +65,7 @@ class ScreenTongDialog(context: Context) : ProDialog(context) {
      */
     fun setList(list: ArrayList<JSONObject>?, title: String) {
         allList = list!!
-        var strTitle = title
-        findViewById<TextView>(R.id.tv_title).text = strTitle
+        findViewById<TextView>(R.id.tv_title).text = title
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         mAdapter = ListScreenAdapter(findViewById(R.id.recyclerView))
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter

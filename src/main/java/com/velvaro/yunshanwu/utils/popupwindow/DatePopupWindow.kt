@@ -235,8 +235,7 @@ class DatePopupWindow(private val mContext: Context) {
 
     fun getTime(date: Date, key: String): String {
         val sdf = SimpleDateFormat(key)
-        val times = sdf.format(date)
-        return times
+        return sdf.format(date)
     }
 
     // 获取几天前的时间
