@@ -34,7 +34,7 @@ class Share {
          */
         fun saveAdImg(
             context: Context,
-            num: String,
+            adImg: String,
             linkWay: String,
             linkUrl: String,
             linkType: String,
@@ -42,7 +42,7 @@ class Share {
         ) {
             val sp = context.getSharedPreferences(USER, Context.MODE_PRIVATE)
             val editor = sp.edit()
-            editor.putString("adImg", num)
+            editor.putString("adImg", adImg)
             editor.putString("linkWay", linkWay)
             editor.putString("linkUrl", linkUrl)
             editor.putString("linkType", linkType)

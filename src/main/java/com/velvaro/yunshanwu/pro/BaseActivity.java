@@ -691,8 +691,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     /**
      * 设置是否拦截返回键
      */
-    public void isInterceptBack(boolean isBackExit) {
-        this.isInterceptBack = isBackExit;
+    public void isInterceptBack(boolean intercept) {
+        this.isInterceptBack = intercept;
     }
 
 

@@ -425,8 +425,8 @@ public void onIntentBanner(ImgResp item){
         LoadingDialog.show(mActivity, msg, true, true);
     }
 
-    public void showLoadings(String msg, boolean cancelable, boolean canceledOnTouchOutside) {
-        LoadingDialog.show(mActivity, msg, cancelable, canceledOnTouchOutside);
+    public void showLoadings(String msg, boolean canceledOnTouchOutside, boolean cancelable) {
+        LoadingDialog.show(mActivity, msg, canceledOnTouchOutside, cancelable);
     }
 
 
@@ -442,8 +442,8 @@ public void onIntentBanner(ImgResp item){
 
     }
 
-    public void showToast(CharSequence used) {
-        ToastManager.showShortText(mActivity, used.toString());
+    public void showToast(CharSequence msg) {
+        ToastManager.showShortText(mActivity, msg.toString());
 
     }
 
@@ -489,8 +489,8 @@ public void onIntentBanner(ImgResp item){
     }
 
 
-    public void isInterceptBack(boolean isBackExit){
-        isInterceptBack=isBackExit;
+    public void isInterceptBack(boolean intercept){
+        isInterceptBack=intercept;
     }
     //强制隐藏输入版
     public void onHideSoftInput(View view){

@@ -91,18 +91,18 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
      * Counts are cut to one decimal, not rounded. For example, 1234 gives 1 and 234/100=2, so
      * "1.2k", and 25678 gives 2 and 5678/1000=5, so "2.5w". Zero and negatives return "0".
      */
-    fun format(cruises: Int): String {
+    fun format(num: Int): String {
         var resultValue="0"
-        if (cruises in 1..999) {
-            resultValue = cruises.toString();
-        } else if (cruises in 999..9999) {
-            val firstPart = cruises / 1000;
+        if (num in 1..999) {
+            resultValue = num.toString();
+        } else if (num in 999..9999) {
+            val firstPart = num / 1000;
             resultValue =
-                firstPart.toString()+"."+ (cruises - firstPart * 1000) / 100 + "k";
-        } else if (cruises >= 10000) {
-            val firstPart = cruises / 10000;
+                firstPart.toString()+"."+ (num - firstPart * 1000) / 100 + "k";
+        } else if (num >= 10000) {
+            val firstPart = num / 10000;
             resultValue =
-                firstPart.toString()+"."+ (cruises - firstPart * 10000) / 1000 + "w";
+                firstPart.toString()+"."+ (num - firstPart * 10000) / 1000 + "w";
         }
         return resultValue;
     }
@@ -818,8 +818,8 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
         }
     var token: String
         get() = SPUtils.get(Configs.TOKEN, "") as String
-        set(uid) {
-            SPUtils.put(Configs.TOKEN, uid)
+        set(token) {
+            SPUtils.put(Configs.TOKEN, token)
         }
 
 
@@ -828,8 +828,8 @@ abstract class ProAct : BaseActivity(), OnPermissionCallback {
      */
     var time: String?
         get() = SPUtils.get(Configs.BaseKey.IS_Refresh, "") as String
-        set(uid) {
-            SPUtils.put(Configs.BaseKey.IS_Refresh, uid)
+        set(time) {
+            SPUtils.put(Configs.BaseKey.IS_Refresh, time)
         }
 
     /**

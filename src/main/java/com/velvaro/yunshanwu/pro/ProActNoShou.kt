@@ -329,8 +329,8 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
 
      var time: String
         get() = SPUtils.get(Configs.BaseKey.IS_Refresh, "") as String
-        set(uid) {
-            SPUtils.put(Configs.BaseKey.IS_Refresh, uid)
+        set(time) {
+            SPUtils.put(Configs.BaseKey.IS_Refresh, time)
         }
 
      var nickName: String
@@ -420,11 +420,10 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
         val hours = diff / (1000 * 60 * 60) - days * 24
         val minutes = diff / (1000 * 60) - days * 24 * 60 - hours * 60
 
-        // The year is read from the first four characters, so startTime must be "yyyy-MM-dd
-        // HH:mm:ss". A shorter or non-numeric prefix throws, and a bad date makes parse throw
-        // ParseException.
-        val div = startTime.substring(0, 4)
-        if (div.toInt() == getNowCurrentYear()) {
+        // startTime must be "yyyy-MM-dd HH:mm:ss". A shorter or non-numeric year prefix throws,
+        // and a bad date makes parse throw ParseException.
+        val year = startTime.substring(0, 4)
+        if (year.toInt() == getNowCurrentYear()) {
             // Example with now at 10:00: a start of 09:57 gives 3 minutes, shown as "刚刚". A start
             // of 09:20 gives "40分钟前", and 07:00 gives "3小时前". A start time slightly in the future
             // gives negative minutes, which also falls into "刚刚".
@@ -628,15 +627,15 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
      * 用于上传文件的请求使用
      */
     open fun onRequestUploadFileAction(url: String, filePath: String, callback: IRequestCallback) {
-        val view = File(filePath)
+        val file = File(filePath)
         // A missing file ends the call with onRequestFinish only; onRequestSuccess never runs.
-        if (!view.exists()) {
+        if (!file.exists()) {
             callback.onRequestFinish()
             return
         }
         val files: MutableList<File> = ArrayList()
-        files.add(view)
-        HHLog.e("上传文件地址：" + filePath + "---->file----->" + view.length())
+        files.add(file)
+        HHLog.e("上传文件地址：" + filePath + "---->file----->" + file.length())
 
         // 压缩图片（gif除外）后再上传
         thread {
@@ -702,17 +701,17 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
      * 上传视频
      */
     open fun onRequestUploadVideoAction(url: String, filePath: String, callback: IRequestCallback) {
-        val view = File(filePath)
+        val file = File(filePath)
         // A missing file ends with onRequestFinish only, the same as the image upload.
-        if (!view.exists()) {
+        if (!file.exists()) {
             callback.onRequestFinish()
             return
         }
 
         val files: MutableList<File> = ArrayList()
-        files.add(view)
+        files.add(file)
 
-        HHLog.e("上传文件地址：" + filePath + "---->file----->" + view.length())
+        HHLog.e("上传文件地址：" + filePath + "---->file----->" + file.length())
 
         // Videos are uploaded as-is, without compression.
         val params = HttpParams()

@@ -208,7 +208,7 @@ class BookReadActivity : ProAct(), OnChangeListener {
 
     fun setInfo() {
         // contentList must hold at least one chapter here, or contentList[index] throws.
-        val content = contentList[index].getString("title")
+        val chapterTitle = contentList[index].getString("title")
         readerBuilder =
             object : ReaderBuilder(this) {
                 override fun getData(): ArrayList<JSONObject> {
@@ -216,7 +216,7 @@ class BookReadActivity : ProAct(), OnChangeListener {
                 }
 
                 override fun getTitle(): String {
-                    return content
+                    return chapterTitle
                 }
             }
         readerBuilder!!.setController(NurReaderController(this, object : NurReaderController.OnClickIconListener {
@@ -256,11 +256,11 @@ class BookReadActivity : ProAct(), OnChangeListener {
      * 从本地数据库读取阅读记录
      */
     private fun getData() {
-        var cc=  operation.dataQuery(this)
+        var records=  operation.dataQuery(this)
         var isEquals = false
         var index = 0
-        for (i in 0 until cc.size) {
-            if (cc[i].getString("bookId") == getId().toString()) {
+        for (i in 0 until records.size) {
+            if (records[i].getString("bookId") == getId().toString()) {
                 isEquals = true
                 index = i
                 break
@@ -269,14 +269,14 @@ class BookReadActivity : ProAct(), OnChangeListener {
         // The stored count is kept as a string and parsed with toInt, which throws on non-numeric
         // text.
         if (isEquals) {
-            contentSize = cc[index].getString("thisContent").toInt()
-            currentIndex = cc[index].getInt("currentIndex")
+            contentSize = records[index].getString("thisContent").toInt()
+            currentIndex = records[index].getInt("currentIndex")
             isInster = true
         }
         // The stored "content" must be a JSON array with the same chapter fields as the server's
         // chapterList. Without a matching record, the book is fetched from the network.
         if (isInster) {
-            val content = cc[index].optString("content")
+            val content = records[index].optString("content")
             val data = JSONArray(content)
             val array = JSONArray()
             val length = data.length()

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 public class PageSplit {
     //计算某个textview一页能显示的行数
-    public static int getPageLineCount(TextView setView) {
+    public static int getPageLineCount(TextView tv) {
 
         // Must run after layout, or the height is 0. The height includes padding.
-        int screenHeight = setView.getBottom() - setView.getTop();
+        int screenHeight = tv.getBottom() - tv.getTop();
         int showlines = 0;
-        int paddingHeight = getLineHeight(0, setView);
+        int paddingHeight = getLineHeight(0, tv);
         //设置PaddingTop时，第一行文字前有空隙
-        int lineHeight = getLineHeight(1, setView);
+        int lineHeight = getLineHeight(1, tv);
         // A zero line height would divide by zero, so one line per page is used instead.
         if ((int) lineHeight != 0)
             showlines = 1 + (int) (screenHeight - paddingHeight) / (int) lineHeight;
@@ -25,9 +25,9 @@ public class PageSplit {
     }
 
     //获取某一行的高度
-    public static int getLineHeight(int line, TextView setView) {
+    public static int getLineHeight(int line, TextView tv) {
         Rect r = new Rect();
-        setView.getLineBounds(line, r);
+        tv.getLineBounds(line, r);
         return r.bottom - r.top;
         //返回这一行的高度的像素值
     }

@@ -201,9 +201,9 @@ class VideoCutActivity : AppCompatActivity() {
 
 
     private fun analysisVideo() {
-        val findViewById = findViewById<VideoView>(R.id.mVideoView)?.duration
+        val duration = findViewById<VideoView>(R.id.mVideoView)?.duration
         // This is the number of whole seconds, with one thumbnail slot per second.
-        mFrames = (findViewById!! / 1000)
+        mFrames = (duration!! / 1000)
         gotoGetFrameAtTime(0)
         playVideoOrPause()
     }

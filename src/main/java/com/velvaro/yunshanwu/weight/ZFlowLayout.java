@@ -77,12 +77,11 @@ public class ZFlowLayout extends ViewGroup {
             addView(children.get(i));
             //为文本视图添加点击回调
             if (children.get(i) instanceof TextView) {
-                // Captures the index in the given list, counting GONE views, as the position
-                // passed to onTagClick.
-                int figure = i;
+                // The position counts GONE views too.
+                int position = i;
                 children.get(i).setOnClickListener(v -> {
                     if (null != mOnTagClickListener) {
-                        mOnTagClickListener.onTagClick(children.get(figure), figure);
+                        mOnTagClickListener.onTagClick(children.get(position), position);
                     }
                 });
             }

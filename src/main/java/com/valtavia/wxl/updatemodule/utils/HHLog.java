@@ -40,9 +40,9 @@ public class HHLog {
      */
     public static void e(String tag, Object object) {
         // An empty tag or an empty message drops the log without output.
-        boolean isEmpty = TextUtils.isEmpty(tag);
-        boolean b = object == null || object.toString().length() == 0;
-        if (isEmpty || b) {
+        boolean isTagEmpty = TextUtils.isEmpty(tag);
+        boolean isMessageEmpty = object == null || object.toString().length() == 0;
+        if (isTagEmpty || isMessageEmpty) {
             return;
         }
         String logInfo = object.toString();

@@ -139,8 +139,8 @@ class UserSettingActivity : BaseLightActivity() {
             })
         }
         tv_clear!!.setOnClickListener { //清空消息
-            val dialog = ClearTipsDialog(this@UserSettingActivity) { view12 ->
-                if (view12?.id == R.id.tv_confirm) {
+            val dialog = ClearTipsDialog(this@UserSettingActivity) { view ->
+                if (view?.id == R.id.tv_confirm) {
                     val param = HashMap<String, Any>()
                     param["friendId"] = chatInfo.id
                     TUICore.notifyEvent("eventUser", "eventSubKeyC2CClearMessage", param)
@@ -185,11 +185,10 @@ class UserSettingActivity : BaseLightActivity() {
     }
 
     //免打扰
-    internal fun setMessage(msgDisturbEnable: Int) {
+    internal fun setMessage(msgDisturbOpt: Int) {
         val obj = HashMap<String, Any>()
-        // This maps the IM option to the server flag. For example, option 2 sends msgDisturbEnable
-        // 1, and option 0 sends 0.
-        if (msgDisturbEnable == 2) {
+        // Option 2 sends msgDisturbEnable 1, and option 0 sends 0.
+        if (msgDisturbOpt == 2) {
             obj["msgDisturbEnable"] = 1
         } else {
             obj["msgDisturbEnable"] = 0
