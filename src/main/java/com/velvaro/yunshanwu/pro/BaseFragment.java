@@ -3,6 +3,7 @@ package com.velvaro.yunshanwu.pro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -412,8 +413,7 @@ public void onIntentBanner(ImgResp item){
     public boolean checkCameraPremission() {
 
         String[] permission = {"android.permission.CAMERA"};
-        // Nonzero means not PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(getContexts(), permission[0]) != 0) {
+        if (ActivityCompat.checkSelfPermission(getContexts(), permission[0]) != PackageManager.PERMISSION_GRANTED) {
 
             return false;
         }
