@@ -16,8 +16,8 @@ public class PageSplit {
         //设置PaddingTop时，第一行文字前有空隙
         int lineHeight = getLineHeight(1, tv);
         // A zero line height would divide by zero, so one line per page is used instead.
-        if ((int) lineHeight != 0)
-            showlines = 1 + (int) (screenHeight - paddingHeight) / (int) lineHeight;
+        if (lineHeight != 0)
+            showlines = 1 + (screenHeight - paddingHeight) / lineHeight;
         else
             showlines = 1;
 
