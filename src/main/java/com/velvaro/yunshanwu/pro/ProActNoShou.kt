@@ -178,10 +178,9 @@ abstract class ProActNoShou : BaseActivityNoShou(), OnPermissionCallback {
 
     fun initLoginStatusListener() {
         val userInfo = UserInfo.getInstance()
-        var userSig = ""
         // The listener is added only when a userSig is stored. With an empty sig the local session
         // is reset the same way as in logout().
-        if (userInfo.userSig != userSig) {
+        if (userInfo.userSig != "") {
             TUILogin.addLoginListener(loginStatusListener)
         } else {
             UserInfo.getInstance().cleanUserInfo()
