@@ -21,10 +21,7 @@ class FeedbackAct : ProAct() {
         return R.layout.act_feedback
     }
 
-    /**
-     * Holds the feedback text, not a signature.
-     */
-    var signName = ""
+    var content = ""
 
     override fun initView() {
         setTitle("意见反馈")
@@ -34,9 +31,9 @@ class FeedbackAct : ProAct() {
 
     override fun initListener() {
         findViewById<RegularTextView>(R.id.tv_submit).setOnClickListener {
-            signName = findViewById<EditText>(R.id.edit_content).text.toString()
+            content = findViewById<EditText>(R.id.edit_content).text.toString()
             // Only an exactly empty string is rejected; whitespace-only text is sent.
-            if(signName=="") {
+            if(content=="") {
                 showToast("意见反馈不能为空");
                 return@setOnClickListener
             }
@@ -72,7 +69,7 @@ class FeedbackAct : ProAct() {
      */
     private fun editUserInfoAction() {
         val map = HashMap<String, Any>()
-        map["content"] = signName
+        map["content"] = content
         onPostRequest2JsonAction(HttpUrls.SUBMIT_FEEDBACK_URL, map, object : IRequestCallback {
 
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {

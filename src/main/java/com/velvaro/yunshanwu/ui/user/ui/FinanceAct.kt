@@ -172,14 +172,12 @@ class FinanceAct : ProAct() {
             searchType = 3
 
             if (listDialog1 == null) {
-                // The dialog reports the chosen id and name; id2 becomes that id and the label
-                // replaces the text on tv_tongji1.
                 listDialog1 = ScreenTongDialog(getContexts(), object : ScreenTongDialog.OnClick {
                     override
-                    fun click(view: View?, i: Int, name: String) {
+                    fun click(view: View?, id: Int, name: String) {
                         if (view!!.id == R.id.tv_ok) {
                             tv_tongji1.text = name
-                            id2 = i
+                            id2 = id
                             loadInfoAction()
                         }
                     }
@@ -285,10 +283,10 @@ class FinanceAct : ProAct() {
 
                     listDialog = ScreenTongDialog(getContexts(), object : ScreenTongDialog.OnClick {
                         override
-                        fun click(view: View?, i: Int, name: String) {
+                        fun click(view: View?, id: Int, name: String) {
                             if (view!!.id == R.id.tv_ok) {
                                 tv_tongji.text = name
-                                id1 = i
+                                id1 = id
                                 loadInfoAction()
                             }
 

@@ -211,18 +211,18 @@ class FollowTempleAct: ProAct() {
         list = ArrayList()
         val count = jsonArray.length()
         if (count > 0) {
-            var count2 = 0
+            var i = 0
             do {
                 val itemObj = JSONObject()
-                itemObj.put("id", jsonArray.optJSONObject(count2).optString("id"))//id
-                itemObj.put("title", jsonArray.optJSONObject(count2).optString("templeName"))//寺院名称
+                itemObj.put("id", jsonArray.optJSONObject(i).optString("id"))//id
+                itemObj.put("title", jsonArray.optJSONObject(i).optString("templeName"))//寺院名称
                 // Missing fields become empty strings, so both missing gives "-".
-                itemObj.put("address", jsonArray.optJSONObject(count2).optString("province") + "-" + jsonArray.optJSONObject(count2).optString("city"))//地址
-                itemObj.put("logoImg", jsonArray.optJSONObject(count2).optString("logoImg"))//图片
-                itemObj.put("idNum", jsonArray.optJSONObject(count2).optString("templeNo"))//编号
+                itemObj.put("address", jsonArray.optJSONObject(i).optString("province") + "-" + jsonArray.optJSONObject(i).optString("city"))//地址
+                itemObj.put("logoImg", jsonArray.optJSONObject(i).optString("logoImg"))//图片
+                itemObj.put("idNum", jsonArray.optJSONObject(i).optString("templeNo"))//编号
                 list.add(itemObj)
-                count2 += 1
-            } while (count2 < count)
+                i += 1
+            } while (i < count)
         }
         // Page 1 replaces the adapter data and toggles the empty view. Later pages append and
         // leave the views as they are.

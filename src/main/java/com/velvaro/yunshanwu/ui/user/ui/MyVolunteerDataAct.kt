@@ -63,7 +63,7 @@ class MyVolunteerDataAct : ProAct() {
                     val address = data.getString("address")
                     val beginDt = data.getString("beginDt")
                     val endDt = data.getString("endDt")
-                    val userObj = data.getJSONArray("activityUserList")
+                    val activityUserList = data.getJSONArray("activityUserList")
                     setTitle(title)
                     findViewById<TextView>(R.id.tv_title).setText(title)
                     // A long-term activity (isLongterm 1) shows a fixed label instead of the date
@@ -90,12 +90,12 @@ class MyVolunteerDataAct : ProAct() {
                     }
                     // userList is only appended to here. addView clears the container and redraws
                     // every entry in userList.
-                    if (userObj.length() > 0) {
+                    if (activityUserList.length() > 0) {
                         findViewById<TextView>(R.id.tv_data_tips).visibility = View.VISIBLE
-                        for (i in 0 until userObj.length()) {
+                        for (i in 0 until activityUserList.length()) {
                             val jsonObj = org.json.JSONObject()
-                            jsonObj.put("name", userObj.getJSONObject(i).getString("userName"))
-                            jsonObj.put("mobile", userObj.getJSONObject(i).getString("mobile"))
+                            jsonObj.put("name", activityUserList.getJSONObject(i).getString("userName"))
+                            jsonObj.put("mobile", activityUserList.getJSONObject(i).getString("mobile"))
                             userList.add(jsonObj)
                         }
                         addView()

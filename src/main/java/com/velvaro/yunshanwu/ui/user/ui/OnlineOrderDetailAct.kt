@@ -176,11 +176,9 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
             mAdapter = ImageAdapter(findViewById<RecyclerView>(R.id.recyclerView))
             findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
             findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
-            mAdapter!!.setOnItemChildClickListener { group, view, i ->
+            mAdapter!!.setOnItemChildClickListener { group, view, position ->
                 // 复制一份再拼接图片地址，避免改动适配器中的数据
                 val data = ArrayList(mAdapter!!.data)
-                // This loop's i shadows the clicked position only inside the loop.
-                // currentPosition(i) below still receives the clicked index.
                 for (i in data.indices) {
                     // Adapter items are relative paths, and the preview needs full addresses built
                     // from Apps.imgIP.
@@ -197,7 +195,7 @@ class OnlineOrderDetailAct : ProAct(), ITimingThreadListener {
                         builder.previewPhoto(data[0]) // 当前预览的图片
                     } else if (data.size > 1) {
                         builder.previewPhotos(data) // 所有要预览的图片
-                            .currentPosition(i) // 当前预览图片的索引
+                            .currentPosition(position) // 当前预览图片的索引
                     }
                     startActivity(builder.build())
                 }

@@ -166,11 +166,11 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
 
                 }
 
-                val iv = "orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=1"
-                val iv2 = "orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=0"
+                val debugPagePath = "orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=1"
+                val pagePath = "orderId=" + id + "&closeTime=" + endTime + "&payType=1&isTest=0"
                 // The query is URL-encoded because it travels inside the outer page parameter.
                 // Unencoded, its & and = would be read as parameters of the alipays URL itself.
-                val codeStr = if (HttpUrls.isDebug) URLEncoder.encode(iv, "UTF-8") else URLEncoder.encode(iv2, "UTF-8")
+                val codeStr = if (HttpUrls.isDebug) URLEncoder.encode(debugPagePath, "UTF-8") else URLEncoder.encode(pagePath, "UTF-8")
                 val url = "alipays://platformapi/startapp?appId=YOUR_ALIPAY_APP_ID&page=pages/pay/pay?" + codeStr
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -224,9 +224,9 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
 
             // This rebuilds the full list of image URLs from the adapter data, prefixed with
             // Apps.imgIP, so that the clicked position can be used directly as the preview index.
-            for (photo in 0..mAdapter!!.data.size - 1) {
-                val j: JSONObject = mAdapter!!.data.get(photo) as JSONObject
-                photoUrls.add(Apps.imgIP + j.getString("icon"))
+            for (i in 0..mAdapter!!.data.size - 1) {
+                val item: JSONObject = mAdapter!!.data.get(i) as JSONObject
+                photoUrls.add(Apps.imgIP + item.getString("icon"))
             }
 
             when (view.id) {
@@ -417,10 +417,10 @@ class OrderDetailAct : ProAct(), TimingThread.ITimingThreadListener {
             for (item in 0..(data.length() - 1)) {
                 val itemName = data.getJSONObject(item).getString("itemName")
                 val itemValue = data.getJSONObject(item).getString("itemValue")
-                val carHolder: View = LayoutInflater.from(this).inflate(R.layout.item_detail_form, null)
-                carHolder.findViewById<TextView>(R.id.formName).setText(itemName + ":")
-                carHolder.findViewById<TextView>(R.id.formUserName).setText(itemValue)
-                findViewById<LinearLayout>(R.id.linearAddView).addView(carHolder)
+                val view: View = LayoutInflater.from(this).inflate(R.layout.item_detail_form, null)
+                view.findViewById<TextView>(R.id.formName).setText(itemName + ":")
+                view.findViewById<TextView>(R.id.formUserName).setText(itemValue)
+                findViewById<LinearLayout>(R.id.linearAddView).addView(view)
 
             }
         }

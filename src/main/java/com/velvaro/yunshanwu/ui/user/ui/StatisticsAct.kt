@@ -189,19 +189,19 @@ class StatisticsAct : ProAct() {
                     // as a set. Nothing clears them first, so each call appends another copy of
                     // the tree.
                     for (po in pcaCodeList) {
-                        val surveyList_details = ArrayList<AddressInfoPO1>()
+                        val cityList = ArrayList<AddressInfoPO1>()
                         val children = ArrayList<MutableList<AddressInfoPO1>>()
 
                         for (bean in po.children) {
-                            val treeMap = ArrayList<AddressInfoPO1>()
+                            val areaList = ArrayList<AddressInfoPO1>()
 
-                            surveyList_details.add(AddressInfoPO1(bean.label, bean.value))
+                            cityList.add(AddressInfoPO1(bean.label, bean.value))
 
                             for (bean1 in bean.children) {
-                                treeMap.add(bean1)
+                                areaList.add(bean1)
                             }
 
-                            children.add(treeMap)
+                            children.add(areaList)
                         }
 
                         provinceItems.add(
@@ -210,7 +210,7 @@ class StatisticsAct : ProAct() {
                                 po.value
                             )
                         )
-                        cityItems.add(surveyList_details)
+                        cityItems.add(cityList)
                         areaItems.add(children)
                     }
                 }
@@ -256,10 +256,10 @@ class StatisticsAct : ProAct() {
                     tv_man_num.text = manValue.toInt().toString()
                     val womanValue = jsonObject.getDouble("roWomanCnt")
                     tv_woman_num.text = womanValue.toInt().toString()
-                    val x = womanValue + manValue
+                    val total = womanValue + manValue
                     // Both counts are zero here, so dividing by 100 avoids a division by zero. The
                     // labels read 占比0% and both bars show 0 of 100.
-                    if (x == 0.0) {
+                    if (total == 0.0) {
                         tv_man_scale.text = "占比" + (manValue / 100.0 * 100.0).toInt() + "%"
                         tv_woman_scale.text = "占比" + (womanValue / 100.0 * 100.0).toInt() + "%"
                         progress_view1.SetMax(100)
@@ -271,14 +271,14 @@ class StatisticsAct : ProAct() {
                     } else {
                         // toInt() truncates, so the two shares can add up to less than 100. For
                         // example, 1 man and 2 women give 33% and 66%.
-                        tv_man_scale.text = "占比" + (manValue / x * 100.0).toInt() + "%"
-                        tv_woman_scale.text = "占比" + (womanValue / x * 100.0).toInt() + "%"
+                        tv_man_scale.text = "占比" + (manValue / total * 100.0).toInt() + "%"
+                        tv_woman_scale.text = "占比" + (womanValue / total * 100.0).toInt() + "%"
                         // Both bars share the combined total as their max. For example, 3 men and
                         // 1 woman give bars of 3/4 and 1/4.
-                        progress_view1.SetMax(x.toInt())
+                        progress_view1.SetMax(total.toInt())
                         progress_view1.SetColor(1)
                         progress_view1.SetCurrent(manValue.toInt())
-                        progress_view2.SetMax(x.toInt())
+                        progress_view2.SetMax(total.toInt())
                         progress_view2.SetColor(2)
                         progress_view2.SetCurrent(womanValue.toInt())
                     }
@@ -337,14 +337,14 @@ class StatisticsAct : ProAct() {
             ) { v ->
                 val tv_set_title: TextView = v.findViewById(R.id.tv_set_title);
                 tv_set_title.setText("部门")
-                val tvSubmit: TextView = v.findViewById(R.id.tv_dalss)
-                tvSubmit.setOnClickListener {
+                val tvCancel: TextView = v.findViewById(R.id.tv_dalss)
+                tvCancel.setOnClickListener {
                     // This button only closes the picker. No selection is returned, and deptId is
                     // unchanged.
                     pvCityPickerView!!.dismiss()
                 }
-                val ivCancel: TextView = v.findViewById(R.id.tv_sureIn)
-                ivCancel.setOnClickListener {
+                val tvSure: TextView = v.findViewById(R.id.tv_sureIn)
+                tvSure.setOnClickListener {
                     // returnData() runs the selection callback above, which sets deptId and the
                     // label and reloads the statistics before the dialog closes.
                     pvCityPickerView!!.returnData()

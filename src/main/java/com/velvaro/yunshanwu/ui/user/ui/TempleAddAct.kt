@@ -698,12 +698,12 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
         var `is` =  resources.openRawResource(R.drawable.shuiyin)
         val bmShuiYin = `is`.use { BitmapFactory.decodeStream(it) }
         // The watermark is scaled to the source bitmap's width and height and drawn centred on it.
-        var i = WaterMaskUtil.scaleWithWH(
+        var watermark = WaterMaskUtil.scaleWithWH(
             bmShuiYin,
             sourBitmap.width.toFloat(),
             sourBitmap.height.toFloat()
         )
-        return WaterMaskUtil.createWaterMaskCenter(sourBitmap,i)
+        return WaterMaskUtil.createWaterMaskCenter(sourBitmap,watermark)
     }
 
     private fun postImage() {
@@ -911,10 +911,10 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
      */
     private fun showStartDateDialog1() {
         val selectedDate = Calendar.getInstance()
-        val startDate = Calendar.getInstance()
+        val endDate = Calendar.getInstance()
         // Month 11 is December, so the end picker ranges from now to 31 December fifty years
         // ahead. Both pickers open on the current date.
-        startDate.set(getNowCurrentYear() + 50, 11, 31)
+        endDate.set(getNowCurrentYear() + 50, 11, 31)
         val pvTime: TimePickerView = TimePickerBuilder(
             contexts,
             OnTimeSelectListener { date: Date, v: View? ->
@@ -946,7 +946,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
             }
         )
             .setDate(selectedDate)
-            .setRangDate(Calendar.getInstance(), startDate)
+            .setRangDate(Calendar.getInstance(), endDate)
             .setLayoutRes(
                 R.layout.pickerview_custom_date
             ) { v ->

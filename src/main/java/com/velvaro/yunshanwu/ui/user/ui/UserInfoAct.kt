@@ -766,10 +766,10 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
             .setDate(selectedDate)
             .setRangDate(startDate, endDate)
             .setLayoutRes(R.layout.pickerview_custom_birthday) { v ->
-                val tvCancel: View = v.findViewById<TextView>(R.id.tv_finish)
-                // tv_finish confirms. returnData() fires the builder's select callback, which
-                // formats the date into birthDt, updates the label and posts the edit.
-                tvCancel.setOnClickListener(View.OnClickListener {
+                val tvFinish: View = v.findViewById<TextView>(R.id.tv_finish)
+                // returnData() fires the builder's select callback, which formats the date into
+                // birthDt, updates the label and posts the edit.
+                tvFinish.setOnClickListener(View.OnClickListener {
                     if (birthType == 0) {
                         findViewById<TextView>(R.id.text_birthday).text = "阳历 $birthDt"
                     } else {
@@ -778,8 +778,8 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
                     mBirthdayDialog!!.returnData()
                     mBirthdayDialog!!.dismiss()
                 })
-                val tvSubmit: View = v.findViewById<TextView>(com.tencent.qcloud.tuikit.tuichat.R.id.tv_cancel)
-                tvSubmit.setOnClickListener(View.OnClickListener {
+                val tvCancel: View = v.findViewById<TextView>(com.tencent.qcloud.tuikit.tuichat.R.id.tv_cancel)
+                tvCancel.setOnClickListener(View.OnClickListener {
                     mBirthdayDialog!!.dismiss()
                 })
                 val calendar: TextView = v.findViewById<TextView>(R.id.text_calendar)

@@ -317,20 +317,20 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
             }
             val feedbackList = data.getJSONArray("feedbackList")
 
-            val b = feedbackList.length()
-            if (b > 0) {
-                for (i in 0 until b) {
+            val size = feedbackList.length()
+            if (size > 0) {
+                for (i in 0 until size) {
                     val bean = JSONObject()
-                    val arr = feedbackList.getJSONObject(i)
-                    bean.put("time", arr.getString("feedbackDt")) //反馈时间
-                    bean.put("icon", arr.getString("feedbackImgs")) //反馈图片
-                    bean.put("remark", arr.getString("remark")) //反馈备注内容
-                    bean.put("userName", arr.getString("feedbackName")) //反馈人名称
+                    val feedback = feedbackList.getJSONObject(i)
+                    bean.put("time", feedback.getString("feedbackDt")) //反馈时间
+                    bean.put("icon", feedback.getString("feedbackImgs")) //反馈图片
+                    bean.put("remark", feedback.getString("remark")) //反馈备注内容
+                    bean.put("userName", feedback.getString("feedbackName")) //反馈人名称
                     // 1 means read-only. Only the last entry, and only when it has no image,
                     // becomes editable (0).
                     bean.put("status", 1) //判断是否可以输入，1不可输入，0可以输入
                     if (i == (feedbackList.length() - 1)) {
-                        if (arr.getString("feedbackImgs") == "") {
+                        if (feedback.getString("feedbackImgs") == "") {
                             bean.put("status", 0) //判断是否可以输入，1不可输入，0可以输入
                         }
                     }

@@ -138,31 +138,31 @@ class WorkIndexAct : ProAct() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         //单个item子控件的点击事件
-        mAdapter!!.setOnItemChildClickListener { group, its, position ->
+        mAdapter!!.setOnItemChildClickListener { group, view, position ->
             //获取即将操作更新数据对象
             val item = mAdapter!!.data[position] as JSONObject
             // Only taps on linear_all navigate. Ids without a branch do nothing.
-            if (its.id == R.id.linear_all) {
+            if (view.id == R.id.linear_all) {
                 if(item.getInt("id")==29001){
-                    val its = Bundle()
-                    its.putInt("today",0)
-                    its.putInt("isChu",0)
-                    onIntent(WorkOrderAct::class.java,its)
+                    val bundle = Bundle()
+                    bundle.putInt("today",0)
+                    bundle.putInt("isChu",0)
+                    onIntent(WorkOrderAct::class.java,bundle)
                 }else if(item.getInt("id")==29002){
                     onIntent(CycleOrderAct::class.java)
                 }else if(item.getInt("id")==29003){
                     onIntent(WorkOnlineOrderAct::class.java)
                 }else if(item.getInt("id")==29004){
-                    val its = Bundle()
-                    its.putInt("id",templeId)
-                    onIntent(StatisticsAct::class.java, its)
+                    val bundle = Bundle()
+                    bundle.putInt("id",templeId)
+                    onIntent(StatisticsAct::class.java, bundle)
                 }else if(item.getInt("id")==29005){
                     onIntent(FinanceOverviewAct::class.java)
                 }else if(item.getInt("id")==29006){
-                    val its = Bundle()
-                    its.putInt("isGai",isGai)
-                    its.putInt("isTong",isTong)
-                    onIntent(FinanceStatisticsAct::class.java,its)
+                    val bundle = Bundle()
+                    bundle.putInt("isGai",isGai)
+                    bundle.putInt("isTong",isTong)
+                    onIntent(FinanceStatisticsAct::class.java,bundle)
                 }else if(item.getInt("id")==29007){
                     onIntent(WhiteManagerAct::class.java)
                 }else if(item.getInt("id")==29008){
