@@ -70,7 +70,7 @@ class FollowTempleAct: ProAct() {
         }
         //搜索
         findViewById<NoEmojiEditText>(R.id.et_search).setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 when (event.action) {
                     KeyEvent.ACTION_UP -> run {
                         val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
