@@ -338,7 +338,7 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
                 }
 
             }
-            mAdapter!!.data = list as java.util.ArrayList<JSONObject>
+            mAdapter!!.data = list
 
             // If the last row has no image, submit stays hidden until an upload restyles it as
             // filled "提交". Otherwise it offers "重新上传", with the outline style only when the last
