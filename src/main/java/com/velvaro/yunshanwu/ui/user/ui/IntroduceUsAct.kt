@@ -95,8 +95,7 @@ class IntroduceUsAct  : ProAct() {
                 "<style>img{max-width: 100%; height:auto!important;}</style><style>video{width: 100%; height:auto!important;}</style></head><body>" +
                 "<div style=\"width:100%;font-size:14px;color:#333333;line-height:28px;font-family:PingFang SC; overflow:hidden\">"
         val end = "</div></body></html>"
-        val html = head + bodyHTML + end
-        return html
+        return head + bodyHTML + end
     }
 
 }

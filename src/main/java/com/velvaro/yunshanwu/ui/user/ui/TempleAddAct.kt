@@ -664,8 +664,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
                 // picked file as it is. Only the first path is used, since the picker allows one
                 // photo.
                 if (imgType == 1 || imgType == 2){
-                    var s = photos[0]
-                    addShuiyin(s)
+                    addShuiyin(photos[0])
                 } else {
                     imgUrl = photos[0]
                     postImage()
@@ -687,10 +686,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
         if (chooseType == 1){
             SimpleUtils.deleteFile(imgUrls)
         }
-        var imgUrl = SimpleUtils.saveToSdCard(this@TempleAddAct, bitmap, fileName)
-        // The local val shadows the field, so the field must be assigned here for postImage to
-        // upload the watermarked copy.
-        this.imgUrl = imgUrl
+        imgUrl = SimpleUtils.saveToSdCard(this@TempleAddAct, bitmap, fileName)
         postImage()
     }
 

@@ -311,7 +311,6 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
             override fun click(view: View?) {
             }
         })
-        val authtipsDialog = this.authtipsDialog
         authtipsDialog?.show()
         authtipsDialog!!.setTips("当您使用APP时，会在设置头像，发布动态，发布解惑，回答解惑、居士认证、实名认证时访问拍照和存储以及访问设备的照片、媒体内容。不授权上述权限，不影响APP其他功能使用。")
     }
@@ -374,7 +373,6 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
      * Requires authTips to have run first, since the stored tips dialog is dismissed with !!.
      */
     override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
-        val authtipsDialog = this.authtipsDialog
         authtipsDialog!!.dismiss()
         showPhotoDialog()
     }
@@ -392,7 +390,6 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
         dialog.setTips("请在设置-应用-云善务-权限管理中开启相机和存储权限，否则可能会影响功能体验")
         dialog.setConfirmText("去设置", Color.parseColor("#2679C5"))
         dialog.setCancelText("取消", Color.parseColor("#131313"))
-        val authtipsDialog = this.authtipsDialog
         authtipsDialog!!.dismiss()
     }
 
@@ -816,7 +813,7 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
      */
     private fun getZoneListAction() {
         val os = ByteArrayOutputStream()
-        val any: List<PCACodePO>
+        val provinceOptionsItems: List<PCACodePO>
         try {
             val `is` = getContexts().assets.open("province.json")
             val bis = BufferedInputStream(`is`)
@@ -839,11 +836,10 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
         }
         // ByteArrayOutputStream.toString decodes with the platform default charset, which is UTF-8
         // on Android.
-        any = Gson().fromJson<List<PCACodePO>>(
+        provinceOptionsItems = Gson().fromJson<List<PCACodePO>>(
             os.toString(),
             object : TypeToken<List<PCACodePO?>?>() {}.type
         )
-        val provinceOptionsItems = any
 
         var cityItem : MutableList<AddressInfoPO>
         var area : MutableList<AddressInfoPO>
@@ -911,17 +907,15 @@ class UserInfoAct : ProAct(), PhotoDialog.OnClick {
      */
     private fun setTimePickerChildWeight(v: View, yearWeight: Float, weight: Float) {
         val timePicker: ViewGroup = v.findViewById(R.id.timepicker)
-        val cuurearWeightValue = yearWeight
-        val cuurentWeightValue = weight
 
         var child = timePicker.getChildAt(0)
         var params = child.layoutParams as LinearLayout.LayoutParams
-        params.weight = cuurearWeightValue
+        params.weight = yearWeight
         child.layoutParams = params
         for (i in 1 until timePicker.childCount) {
             child = timePicker.getChildAt(i)
             params = child.layoutParams as LinearLayout.LayoutParams
-            params.weight = cuurentWeightValue
+            params.weight = weight
             child.layoutParams = params
         }
     }

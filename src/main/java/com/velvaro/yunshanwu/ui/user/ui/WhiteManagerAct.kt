@@ -128,8 +128,7 @@ class WhiteManagerAct : ProAct() {
         findViewById<TextView>(R.id.tv_delete).setOnClickListener {
             // Joins the ids of all selected rows (status 2) with commas. For example, rows with
             // ids 3 and 7 selected give "3,7".
-            val id = ""
-            ids = id
+            ids = ""
             for (i in 0..mAdapter!!.data.size - 1) {
                 if (mAdapter!!.data[i].getInt("status") == 2) {
                     if (ids == "") {

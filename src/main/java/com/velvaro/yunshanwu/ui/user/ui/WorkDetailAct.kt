@@ -194,8 +194,7 @@ class WorkDetailAct : ProAct(), PhotoDialog.OnClick {
                 // "null" mean no image.
                 if (mAdapter!!.data[i].getString("icon") != "" && (mAdapter!!.data[i].getString("icon") != "null")) {
                     if (i == position) current = imgUrls.size
-                    val conn = Apps.imgIP
-                    imgUrls.add(conn + mAdapter!!.data[i].getString("icon"))
+                    imgUrls.add(Apps.imgIP + mAdapter!!.data[i].getString("icon"))
                 }
             }
             val intents = SaveBGAPhotoPreviewActivity.IntentBuilder(this).saveImgDir(null)

@@ -373,9 +373,7 @@ class WorkOrderAct : ProAct() {
                 refreshLayout.finishLoadMore()
                 if (code1 == 200) {
                     loaded = true
-                    val datas = resObj.getString("data")
-                    val datas1 = JSONObject(datas)
-                    setInfo(datas1)
+                    setInfo(JSONObject(resObj.getString("data")))
                 }
             }
 
