@@ -138,14 +138,14 @@ class RitualOrderFragment : ProFragment() {
         // ProAct reports network errors and codes 201/500 only through onRequestFinish.
         var loaded = false
         onGetRequestAction(HttpUrls.ORDER_LIST_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String?, data: JSONObject?) {
-                val code = data!!.optInt("code")
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                val code = resObj!!.optInt("code")
                 // The refresh spinner is stopped before the code check, so it also stops when code
                 // isn't 200.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
                     loaded = true
-                    if (page == pageNum) setInfo(data.optJSONObject("data")!!)
+                    if (page == pageNum) setInfo(resObj.optJSONObject("data")!!)
                 }
 
             }

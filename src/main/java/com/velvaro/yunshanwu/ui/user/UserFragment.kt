@@ -97,13 +97,13 @@ class UserFragment : ProFragment() {
         // ProAct reports network errors and codes 201/500 only through onRequestFinish.
         var loaded = false
         onGetRequestAction(HttpUrls.USER_INDEX_URL, params, object : IRequestCallback {
-            override fun onRequestSuccess(msg: String?, data: JSONObject?) {
-                val code = data!!.optInt("code")
+            override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
+                val code = resObj!!.optInt("code")
                 // The spinner stops before the code check, so it also stops when code isn't 200.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 if (code == 200) {
                     loaded = true
-                    setUserInfo(data.optJSONObject("data")!!)
+                    setUserInfo(resObj.optJSONObject("data")!!)
                 }
 
             }

@@ -555,10 +555,10 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
             expand.setText(desc)
         }
 
-        val viewFlip=data.getJSONArray("meritsList")
-        if (viewFlip.length()>0){
+        val meritsList=data.getJSONArray("meritsList")
+        if (meritsList.length()>0){
             ll_flipper_notice.visibility=View.VISIBLE
-            setNoticeList(viewFlip)
+            setNoticeList(meritsList)
         }else{
             ll_flipper_notice.visibility=View.GONE
         }

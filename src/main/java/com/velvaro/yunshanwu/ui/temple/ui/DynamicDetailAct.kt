@@ -974,8 +974,8 @@ class DynamicDetailAct : ProAct() {
                             obj.put("userId", 1)
                             dataList.add(obj)
 
-                            val zanNumPos = mAdapter!!.data[position].getInt("commentNum") + 1
-                            mAdapter!!.data[position].put("commentNum", zanNumPos)
+                            val replyNum = mAdapter!!.data[position].getInt("commentNum") + 1
+                            mAdapter!!.data[position].put("commentNum", replyNum)
                             mAdapter!!.data[position].put("replayPosition", replay)
 
                             mAdapter!!.data[position].put("addReplyList", dataList.toString())

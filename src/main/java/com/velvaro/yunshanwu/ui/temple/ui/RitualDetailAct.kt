@@ -146,9 +146,9 @@ class RitualDetailAct : ProAct() {
                             getLocation();
                             return@setOnClickListener
                         }
-                        val a = CoordinateTransformUtil.wgs84tobd09(Apps.longitude, Apps.latitude)
+                        val bd09 = CoordinateTransformUtil.wgs84tobd09(Apps.longitude, Apps.latitude)
 
-                        if (positepayRange < getDistance(longitude, latitude, a[0], a[1])) {
+                        if (positepayRange < getDistance(longitude, latitude, bd09[0], bd09[1])) {
                             val tips = DistanceTipsDialog(getContexts(), DistanceTipsOnClick())
                             tips.show()
                             tips.getMobile(customerPhone)
@@ -167,12 +167,12 @@ class RitualDetailAct : ProAct() {
             if (token == "") {
                 onIntent(LoginActivity::class.java)
             } else {
-                val ss = Tencent.createInstance(
+                val tencent = Tencent.createInstance(
                     "YOUR_QQ_APP_ID",
                     applicationContext,
                     "com.velvaro.yunshanwu.fileprovider"
                 )
-                val shareDialog = ShareDialog(this, ShareTipsOnClick(ss))
+                val shareDialog = ShareDialog(this, ShareTipsOnClick(tencent))
                 shareDialog.show()
             }
         }
@@ -193,9 +193,9 @@ class RitualDetailAct : ProAct() {
                                 getLocation();
                                 return@setOnClickListener
                             }
-                            val a = CoordinateTransformUtil.wgs84tobd09(Apps.longitude, Apps.latitude)
+                            val bd09 = CoordinateTransformUtil.wgs84tobd09(Apps.longitude, Apps.latitude)
 
-                            if (positepayRange < getDistance(longitude, latitude, a[0], a[1])) {
+                            if (positepayRange < getDistance(longitude, latitude, bd09[0], bd09[1])) {
                                 val tips =
                                     DistanceTipsDialog(getContexts(), DistanceTipsOnClickSecond())
                                 tips.show()
@@ -261,13 +261,13 @@ class RitualDetailAct : ProAct() {
         } else {
             tipsDialog = ChooseTypeDialog(this, object : ChooseTypeDialog.OnClick {
                 override fun click(
-                    pWindow: View?,
+                    view: View?,
                     position: Int,
                     type: String,
                     maxPrice: Float,
                     minPrice: Float
                 ) {
-                    when (pWindow!!.id) {
+                    when (view!!.id) {
                         R.id.text_sure -> {
                             if (type == "1") {
                                 val suixi = SuixiDialog(getContexts(), SuixiOnClick(position))
@@ -388,14 +388,14 @@ class RitualDetailAct : ProAct() {
                                         getLocation();
                                         return@setOnItemChildClickListener
                                     }
-                                    val a =
+                                    val bd09 =
                                         CoordinateTransformUtil.wgs84tobd09(Apps.longitude, Apps.latitude)
 
                                     if (positepayRange < getDistance(
                                             longitude,
                                             latitude,
-                                            a[0],
-                                            a[1]
+                                            bd09[0],
+                                            bd09[1]
                                         )
                                     ) {
                                         val tips =
@@ -721,12 +721,12 @@ class RitualDetailAct : ProAct() {
 
 
         val coverImgs = data.getString("coverImgs")
-        val listss = coverImgs.split(",")
+        val coverImgList = coverImgs.split(",")
         mBannerList = ArrayList()
-        if (listss.isNotEmpty()) {
-            for (i in listss.indices) {
+        if (coverImgList.isNotEmpty()) {
+            for (i in coverImgList.indices) {
                 val resp1 = ImgResp()
-                resp1.setImgurl(listss[i])
+                resp1.setImgurl(coverImgList[i])
                 mBannerList!!.add(resp1)
             }
         }
@@ -851,19 +851,19 @@ class RitualDetailAct : ProAct() {
 
 
         findViewById<XBanner>(R.id.xbanner).setOnItemClickListener { banner, model, view, position ->
-            val a: ArrayList<String> = ArrayList()
+            val photos: ArrayList<String> = ArrayList()
             for (i in 0 until mBannerList!!.size) {
-                a.add(Apps.imgIP + mBannerList!![i].imgurl)
+                photos.add(Apps.imgIP + mBannerList!![i].imgurl)
             }
 
             val builder =
                 SaveBGAPhotoPreviewActivity.IntentBuilder(this)
                     .saveImgDir(null) // 不设置保存图片的目录
 
-            if (a.size == 1) {
-                builder.previewPhoto(a[0]) // 预览单张图片
-            } else if (a.size > 1) {
-                builder.previewPhotos(a) // 所有要预览的图片
+            if (photos.size == 1) {
+                builder.previewPhoto(photos[0]) // 预览单张图片
+            } else if (photos.size > 1) {
+                builder.previewPhotos(photos) // 所有要预览的图片
                     .currentPosition(position)
             }
             startActivity(builder.build())

@@ -11,10 +11,10 @@ import com.velvaro.yunshanwu.R
 import com.velvaro.yunshanwu.utils.dialog.ShareDialog
 
 /**
- * Share sheet of RitualDetailAct: QQ friends / QQ zone through [ss] (the share is recorded when QQ reports it done,
+ * Share sheet of RitualDetailAct: QQ friends / QQ zone through [tencent] (the share is recorded when QQ reports it done,
  * in RitualUiListener), WeChat moments as a web page, or the link copied.
  */
-class ShareTipsOnClick(private val ss: Tencent) : ShareDialog.OnClick {
+class ShareTipsOnClick(private val tencent: Tencent) : ShareDialog.OnClick {
     override fun click(view: View) {
         val act = ritualAct(view)
         when (view.id) {
@@ -33,7 +33,7 @@ class ShareTipsOnClick(private val ss: Tencent) : ShareDialog.OnClick {
                 bundle.putString("appName", "云善务")
                 // 1 opens QQ zone, 2 a QQ friend.
                 bundle.putInt("cflag", if (view.id == R.id.ll_zone) 1 else 2)
-                ss.shareToQQ(act, bundle, act.RitualUiListener())
+                tencent.shareToQQ(act, bundle, act.RitualUiListener())
             }
             R.id.ll_pyq -> {
                 if (!act.isWeixinAvilible()) {

@@ -134,10 +134,10 @@ class SubmitOnlineAct : ProAct() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 var code = resObj!!.optInt("code")
                 if (code == 200) {
-                    var ritualId = resObj.optInt("data")
+                    var orderId = resObj.optInt("data")
 
                     var bundle = Bundle()
-                    bundle.putInt("id", ritualId)
+                    bundle.putInt("id", orderId)
                     onIntent(OnlineOrderDetailAct::class.java, bundle)
                     finish()
                 }

@@ -31,7 +31,7 @@ class CycleOrderAdapter(recyclerView: RecyclerView?) :
     }
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
-        val type = model.getInt("status")
+        val status = model.getInt("status")
 
         var textView = helper!!.getTextView(R.id.tv_state)
         helper!!.setText(R.id.tv_state, model.getString("statusLabel"))
@@ -44,7 +44,7 @@ class CycleOrderAdapter(recyclerView: RecyclerView?) :
 
         // Status 1 shows the handle button and hides the update time. Any other status shows the
         // again button.
-        if (type == 1) {
+        if (status == 1) {
             textView.setTextColor(Color.parseColor("#AC4B3B"))
             helper.getImageView(R.id.iv_state).setImageResource(R.drawable.work_todo)
             helper.setVisibility(R.id.tv_updateTime, View.GONE)
@@ -83,10 +83,10 @@ class CycleOrderAdapter(recyclerView: RecyclerView?) :
         // Read as a string and parsed again. This accepts either a nested array or a string that
         // holds array text.
         var jsonArray = JSONArray(model.getString("orderFormList"))
-        var listView = helper.getView<LinearLayout>(R.id.layout_form)
+        var formLayout = helper.getView<LinearLayout>(R.id.layout_form)
         // Form rows from the previously bound item must go before new ones are added, or they pile
         // up.
-        listView.removeAllViews()
+        formLayout.removeAllViews()
 
         var len = jsonArray.length()
         if (len > 0) {
@@ -109,7 +109,7 @@ class CycleOrderAdapter(recyclerView: RecyclerView?) :
                 formName.text = name
                 formUserName.text = value
 
-                listView.addView(layout)
+                formLayout.addView(layout)
             }
         }
 

@@ -39,14 +39,14 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         helper.setText(R.id.tv_title,model.optString("title"))
-        val ivUrl:ImageView= helper.getImageView(R.id.iv_head_temple)
+        val ivHead:ImageView= helper.getImageView(R.id.iv_head_temple)
         // getString throws if "headIcon" is missing. An empty value falls back to the bundled
         // default avatar.
         if (model.getString("headIcon") == "") {
-            ivUrl.setImageResource(R.drawable.info_head)
+            ivHead.setImageResource(R.drawable.info_head)
         } else {
             ImageUtil.getInstance()
-                .loadImage(mContext, ivUrl, model.getString("headIcon"))
+                .loadImage(mContext, ivHead, model.getString("headIcon"))
         }
         helper.setText(R.id.tv_nickname, model.getString("name"))
         if (model.getString("type") == "0") {
@@ -72,16 +72,16 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
             helper.setVisibility(R.id.tv_time,View.GONE)
         }
 
-        /*回答问题 title*/
-        val title = helper.getTextView(R.id.tv_content2)
+        /*回答问题*/
+        val tvContent = helper.getTextView(R.id.tv_content2)
         // "&nbsp;" entities are stripped before the emptiness check. The literal "null" is what
         // org.json's getString returns for a JSON null.
         val content = model.getString("content").replace("&nbsp;", "")
         if (content != "null" && content != "") {
-            title.visibility = View.VISIBLE
-            title.text = content
+            tvContent.visibility = View.VISIBLE
+            tvContent.text = content
         } else {
-            title.visibility = View.GONE
+            tvContent.visibility = View.GONE
         }
 
 
@@ -114,19 +114,19 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
                     mDatas.add(model.getString("imgList").split(",")[i])
                 }
             }
-            title.setLines(1)
-            title.maxLines = 2
+            tvContent.setLines(1)
+            tvContent.maxLines = 2
             helper.setVisibility(R.id.ll_my_pic,View.VISIBLE)
         } else {
             // A single image sits in iv_url beside three lines of text when there is text. Without
             // text, it goes into the grid instead.
             if (content != "null" && content != "") {
                 if (model.getString("imgList") == "") {
-                    title.setLines(1)
-                    title.maxLines = 2
+                    tvContent.setLines(1)
+                    tvContent.maxLines = 2
                     helper.setVisibility(R.id.iv_url,View.GONE)
                 } else {
-                    title.setLines(3)
+                    tvContent.setLines(3)
                     helper.setVisibility(R.id.iv_url,View.VISIBLE)
                     ImageUtil.getInstance()
                         .loadImage(mContext, helper.getImageView(R.id.iv_url), model.getString("imgList"))
@@ -135,7 +135,7 @@ class HistoryTiwenAdapter(recyclerView: RecyclerView?) :
                 if (model.getString("imgList") != "") {
                     mDatas.add(model.getString("imgList"))
                     helper.setVisibility(R.id.ll_my_pic,View.VISIBLE)
-                    title.maxLines = 2
+                    tvContent.maxLines = 2
                 }
             }
         }

@@ -183,13 +183,13 @@ class OrderAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSONObj
      */
     fun getTimeFormat(time :Long):String{
         //计算出剩余的小时
-        val h = time / (60 * 60)
+        val hours = time / (60 * 60)
         //去掉小时剩余的秒数
-        val m = time % (60 * 60)
+        val secondsInHour = time % (60 * 60)
         //计算出剩余的分钟
-        val s = m / 60
+        val minutes = secondsInHour / 60
         //计算剩余的秒
-        val end = m % 60
-        return "${if (s < 10) "0$s" else s}分${if (end < 10) "0$end" else end}秒"
+        val seconds = secondsInHour % 60
+        return "${if (minutes < 10) "0$minutes" else minutes}分${if (seconds < 10) "0$seconds" else seconds}秒"
     }
 }

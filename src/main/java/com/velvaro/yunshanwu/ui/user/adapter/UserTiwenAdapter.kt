@@ -39,16 +39,16 @@ class UserTiwenAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<JSO
             relNo.visibility = View.GONE
             tiwenLin.visibility = View.VISIBLE
             val array = ArrayList<String>()
-            val list = model.getString("answerLogoImgs")
+            val logoImgs = model.getString("answerLogoImgs")
             // answerLogoImgs is comma-separated: "a,b" gives two avatars. Without a comma the
             // whole string is one entry, so "" still yields one avatar slot.
-            if (list.contains(",")){
-                val split = list.split(",").toTypedArray()
+            if (logoImgs.contains(",")){
+                val split = logoImgs.split(",").toTypedArray()
                 for(j in split.indices){
                     array.add((split[j]));
                 }
             }else{
-                array.add(list)
+                array.add(logoImgs)
             }
             for(i in array.indices){
                 val inflate: View = LayoutInflater.from(mContext).inflate(R.layout.item_tiwen_head, null)

@@ -171,7 +171,7 @@ class WorkFeedAdapter(recyclerView: RecyclerView?) :
         }
 
         val editText: EditText = helper.getView(R.id.editText)
-        val getTextView: TextView = helper.getTextView(R.id.text_remark)
+        val remarkCountView: TextView = helper.getTextView(R.id.text_remark)
         (editText.getTag(R.id.editText) as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
         editText.setText(remark)
         // Puts the cursor after the loaded remark so typing continues at its end.
@@ -189,7 +189,7 @@ class WorkFeedAdapter(recyclerView: RecyclerView?) :
             // current text. The counter shows length against 50, e.g. 12 characters gives "12/50".
             override fun afterTextChanged(s: Editable?) {
                 model.put("remark", editText.text.toString())
-                getTextView.text = editText.text.toString().length.toString() + "/50"
+                remarkCountView.text = editText.text.toString().length.toString() + "/50"
             }
         }
         editText.addTextChangedListener(watcher)

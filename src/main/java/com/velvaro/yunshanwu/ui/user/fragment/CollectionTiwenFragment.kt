@@ -163,36 +163,36 @@ class CollectionTiwenFragment : ProFragment() {
         // JSONException when a field is missing.
         list = ArrayList()
         for (k in 0 until jsonArray.length()) {
-            val objeentity = JSONObject()
-            objeentity.put("id", jsonArray.getJSONObject(k).getInt("userQaId"))
-            objeentity.put("answerId", jsonArray.getJSONObject(k).getInt("id"))
-            objeentity.put("title", jsonArray.getJSONObject(k).getString("des"))
-            objeentity.put("num", 1)
-            objeentity.put("headIcon", jsonArray.getJSONObject(k).getString("avatar"))
-            objeentity.put("name", jsonArray.getJSONObject(k).getString("nickName"))
-            objeentity.put("type", jsonArray.getJSONObject(k).getString("identity"))
-            objeentity.put("createDt", jsonArray.getJSONObject(k).getString("createDt"))
-            objeentity.put("content", jsonArray.getJSONObject(k).getString("summary"))
-            objeentity.put("imgList", jsonArray.getJSONObject(k).getString("summaryImgs"))
-            objeentity.put("commentNum", jsonArray.getJSONObject(k).getString("commentNum"))
-            objeentity.put("likesNum", jsonArray.getJSONObject(k).getString("likesNum"))
-            objeentity.put("video", jsonArray.getJSONObject(k).getString("summaryVod"))
-            objeentity.put("xunzhang", jsonArray.getJSONObject(k).getString("levelLogoImg"))
+            val item = JSONObject()
+            item.put("id", jsonArray.getJSONObject(k).getInt("userQaId"))
+            item.put("answerId", jsonArray.getJSONObject(k).getInt("id"))
+            item.put("title", jsonArray.getJSONObject(k).getString("des"))
+            item.put("num", 1)
+            item.put("headIcon", jsonArray.getJSONObject(k).getString("avatar"))
+            item.put("name", jsonArray.getJSONObject(k).getString("nickName"))
+            item.put("type", jsonArray.getJSONObject(k).getString("identity"))
+            item.put("createDt", jsonArray.getJSONObject(k).getString("createDt"))
+            item.put("content", jsonArray.getJSONObject(k).getString("summary"))
+            item.put("imgList", jsonArray.getJSONObject(k).getString("summaryImgs"))
+            item.put("commentNum", jsonArray.getJSONObject(k).getString("commentNum"))
+            item.put("likesNum", jsonArray.getJSONObject(k).getString("likesNum"))
+            item.put("video", jsonArray.getJSONObject(k).getString("summaryVod"))
+            item.put("xunzhang", jsonArray.getJSONObject(k).getString("levelLogoImg"))
             val videoParam = jsonArray.getJSONObject(k).getString("summaryVodParam")
             // org.json returns the text "null" for a JSON null, so both forms mean no video and
             // the size and length fall back to 0.
             if (videoParam == "" || videoParam == "null") {
-                objeentity.put("videoW", 0)
-                objeentity.put("videoH", 0)
-                objeentity.put("videoTotalTime", 0)
+                item.put("videoW", 0)
+                item.put("videoH", 0)
+                item.put("videoTotalTime", 0)
             } else {
                 // summaryVodParam holds JSON as a string and is parsed separately.
                 val videoObj = JSONObject(videoParam)
-                objeentity.put("videoW", videoObj.getInt("videoW"))
-                objeentity.put("videoH", videoObj.getInt("videoH"))
-                objeentity.put("videoTotalTime", videoObj.getInt("videoTotalTime"))
+                item.put("videoW", videoObj.getInt("videoW"))
+                item.put("videoH", videoObj.getInt("videoH"))
+                item.put("videoTotalTime", videoObj.getInt("videoTotalTime"))
             }
-            list.add(objeentity)
+            list.add(item)
         }
         // The first page replaces the adapter data and toggles the empty layout; later pages are
         // appended, so an empty later page changes nothing on screen.

@@ -358,13 +358,13 @@ class CollectionUserDynamicFragment : ProFragment() {
                     //删除动态
                     1 -> {
                         // This is a linear scan that keeps the last matching index. An empty
-                        // adapter gives mLength -1 and skips the loop, so index stays -1 and
+                        // adapter gives lastIndex -1 and skips the loop, so index stays -1 and
                         // nothing is touched.
-                        val mLength = recommendAdapter!!.data.size - 1
+                        val lastIndex = recommendAdapter!!.data.size - 1
 
                         var index = -1
-                        if (mLength >= 0) {
-                            for (i in 0..mLength) {
+                        if (lastIndex >= 0) {
+                            for (i in 0..lastIndex) {
                                 if (intent.getIntExtra("id", 0) ==
                                     (recommendAdapter!!.data[i] as JSONObject).getInt("id")
                                 ) {
@@ -379,11 +379,11 @@ class CollectionUserDynamicFragment : ProFragment() {
                     }
                     //点赞状态变化
                     2 -> {
-                        val mLength = recommendAdapter!!.data.size - 1
+                        val lastIndex = recommendAdapter!!.data.size - 1
 
                         var index = -1
-                        if (mLength >= 0) {
-                            for (i in 0..mLength) {
+                        if (lastIndex >= 0) {
+                            for (i in 0..lastIndex) {
                                 if (intent.getIntExtra("id", 0) ==
                                     (recommendAdapter!!.data[i] as JSONObject).getInt("id")
                                 ) {
@@ -406,11 +406,11 @@ class CollectionUserDynamicFragment : ProFragment() {
                     }
                     //收藏状态变化
                     12 -> {
-                        val mLength = recommendAdapter!!.data.size - 1
+                        val lastIndex = recommendAdapter!!.data.size - 1
 
                         var index = -1
-                        if (mLength >= 0) {
-                            for (i in 0..mLength) {
+                        if (lastIndex >= 0) {
+                            for (i in 0..lastIndex) {
                                 if (intent.getIntExtra("id", 0) ==
                                     (recommendAdapter!!.data[i] as JSONObject).getInt("id")
                                 ) {

@@ -170,7 +170,7 @@ class LikeAnswerFragment : ProFragment() {
         for (index in 0 until info.length()){
             var item = JSONObject()
             // The record's userQaId becomes "id" and its own id becomes "answerId". The
-            // linear_parent click passes both of these to TiwenDetailAct.
+            // ll_talk click passes both of these to TiwenDetailAct.
             item.put("id",info.getJSONObject(index).getInt("userQaId"))
             item.put("answerId",info.getJSONObject(index).getInt("id"))
             item.put("title",info.getJSONObject(index).getString("des"))

@@ -73,15 +73,14 @@ class LikeTempleFragment : ProFragment() {
         recommendAdapter = LikeTempleDynamicAdapter(requireView().findViewById<RecyclerView>(R.id.recyclerView))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = recommendAdapter
 
-        // position indexes the items built in setInfo, so their id key is the one passed on.
         recommendAdapter?.setOnItemChildClickListener { parent, view, position ->
-            val owner = recommendAdapter!!.data[position] as JSONObject
+            val item = recommendAdapter!!.data[position] as JSONObject
             when (view.id) {
                 R.id.itemLayout1 -> {
-                    val intent = Bundle()
-                    intent.putInt("id", owner.getInt("id"))
-                    intent.putInt("isMai", 1)
-                    onIntent(DynamicDetailAct::class.java, intent)
+                    val bundle = Bundle()
+                    bundle.putInt("id", item.getInt("id"))
+                    bundle.putInt("isMai", 1)
+                    onIntent(DynamicDetailAct::class.java, bundle)
                 }
 
             }
@@ -161,9 +160,9 @@ class LikeTempleFragment : ProFragment() {
         // Server keys are remapped to the names the adapter reads: templeLogoImg becomes
         // head_icon, readNumLabel becomes readNum.
         val list = ArrayList<JSONObject>()
-        val pageSize = records.length()
-        if (pageSize > 0) {
-            for (j in 0 until pageSize) {
+        val length = records.length()
+        if (length > 0) {
+            for (j in 0 until length) {
                 val item = JSONObject()
                 // getInt and getString throw JSONException on a missing key, which stops the whole
                 // page from being shown.

@@ -109,11 +109,11 @@ class MarkOfflineFragment : ProFragment() {
         var loaded = false
         onGetRequestAction(HttpUrls.USER_RITUAL_MARK_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-                val optInt = resObj!!.optInt("code")
+                val code = resObj!!.optInt("code")
                 // Stops the refresh spinner before the code check, so it also stops when code is
                 // not 200.
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                if (optInt == 200) {
+                if (code == 200) {
                     loaded = true
                     val obj = resObj.optJSONObject("data")
                     setInfo(obj!!)
