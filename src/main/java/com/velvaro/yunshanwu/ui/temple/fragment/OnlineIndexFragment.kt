@@ -3,6 +3,7 @@ package com.velvaro.yunshanwu.ui.temple.fragment
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.lzy.okgo.model.HttpParams
@@ -117,7 +118,7 @@ class OnlineIndexFragment: ProFragment(){
             }
         })
 
-        val adapter = OnlineTypeAdapter(childFragmentManager, 1)
+        val adapter = OnlineTypeAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = adapter
         // The tab is selected only after the data is set, so the tab at position already exists.
         adapter.setData(typeList, ad)

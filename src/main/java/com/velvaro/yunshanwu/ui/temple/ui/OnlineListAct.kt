@@ -1,5 +1,6 @@
 package com.velvaro.yunshanwu.ui.temple.ui
 
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.lzy.okgo.model.HttpParams
 import com.velvaro.yunshanwu.R
@@ -126,7 +127,7 @@ class OnlineListAct : ProAct() {
 
             }
         })
-        var newslFragmentPagerAdapter = OnlineTypeAdapter(getSupportFragmentManager(), 1)
+        var newslFragmentPagerAdapter = OnlineTypeAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 
         viewPager.adapter = newslFragmentPagerAdapter
         newslFragmentPagerAdapter.setData(typeList, "null")

@@ -1094,7 +1094,7 @@ class RitualDetailAct : ProAct() {
             this.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         // 2. 检查定位权限，已授权则获取位置
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
