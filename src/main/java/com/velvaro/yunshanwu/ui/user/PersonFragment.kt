@@ -577,15 +577,15 @@ class PersonFragment : ProFragment() {
                 .hide(mCurrentFragment)
                 .add(
                     R.id.user_framelayout,
-                    fragment as ProFragment,
+                    fragment,
                     "" + mCurrentIndex
                 )
         } else {
             transaction
                 .hide(mCurrentFragment)
-                .show(fragment as ProFragment)
+                .show(fragment)
         }
-        mCurrentFragment = fragment as ProFragment
+        mCurrentFragment = fragment
 
         // The commit can run from a network callback after onSaveInstanceState. This commit
         // variant avoids IllegalStateException there, at the cost of the change possibly being

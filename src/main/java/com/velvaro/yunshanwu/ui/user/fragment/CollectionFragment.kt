@@ -219,10 +219,10 @@ class CollectionFragment : ProFragment() {
         // only hide and show, so a page keeps its state between switches.
         if (!toFragment.isAdded) {
             transaction!!.hide(mCurrentFragment)
-                .add(R.id.fl_mute_bottom, toFragment as Fragment, mCurrentIndex.toString() + "")
+                .add(R.id.fl_mute_bottom, toFragment, mCurrentIndex.toString() + "")
         } else {
             transaction!!.hide(mCurrentFragment)
-                .show(toFragment as Fragment)
+                .show(toFragment)
         }
         // Updated before the commit so the next switch hides this page.
         mCurrentFragment = toFragment
