@@ -31,8 +31,7 @@ class MeritsAct : ProAct() {
 
     public val name: String
         get() {
-            var id = intent.extras!!.getString("name")
-            return "${id}"
+            return "${intent.extras!!.getString("name")}"
         }
 
     override fun getLayoutId(): Int {

@@ -425,11 +425,8 @@ class RitualDetailAct : ProAct() {
     }
 
     public fun checkPhonePremission(): Boolean {
-        var haveRecordPermission: Boolean
-        haveRecordPermission =
-            ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) ==
-                    PackageManager.PERMISSION_GRANTED
-        return haveRecordPermission
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) ==
+                PackageManager.PERMISSION_GRANTED
     }
 
     //加载法事详情
@@ -1303,10 +1300,7 @@ class RitualDetailAct : ProAct() {
                 .matcher(img)
             while (m.find()) {
 
-                val add: String = m.group(1)!!
-                pics.add(
-                    add
-                )
+                pics.add(m.group(1)!!)
             }
         }
         return pics

@@ -33,14 +33,13 @@ public class WorkOrderAdapter(recyclerView: RecyclerView?) :
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: JSONObject) {
         val status = model.getInt("status")
 
-        val i = status
         val tvState: TextView = helper.getTextView(R.id.tv_state)
 
         helper.setText(R.id.tv_state, model.getString("statusLabel"))
 
         // Status 1 is pending and shows the handle action. Any other status shows detail and, when
         // present, processing time.
-        if (i == 1) {
+        if (status == 1) {
             tvState.setTextColor(Color.parseColor("#AC4B3B"))
             helper.getImageView(R.id.iv_state).setImageResource(R.drawable.work_todo)
             helper.setVisibility(R.id.tv_updateTime, View.GONE)
