@@ -261,10 +261,10 @@ class GoodsDetailAct : ProAct() {
         }
         if (tipsDialog == null) {
             tipsDialog = GoodsBuyDialog(getContexts(), object : GoodsBuyDialog.OnClick {
-                override fun click(view: View?, position: Int, num: Int, chooseStock: Int) {
+                override fun click(view: View?, id: Int, num: Int, chooseStock: Int) {
                     if (view!!.id == R.id.tv_buy) {
                         val mBundle = Bundle()
-                        mBundle.putInt("id", position)
+                        mBundle.putInt("id", id)
                         mBundle.putInt("num", num)
                         mBundle.putInt("chooseStock", chooseStock)
                         onIntent(GoodsConfirmAct::class.java, mBundle)

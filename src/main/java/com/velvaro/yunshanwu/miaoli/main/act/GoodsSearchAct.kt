@@ -209,8 +209,8 @@ class GoodsSearchAct : ProAct() {
         val goods = OperationGoods()
         // Each stored keyword is deleted one by one. query() then reloads an empty list and hides
         // ll_history.
-        for (global in users) {
-            goods.dataDrop(this, global)
+        for (keyword in users) {
+            goods.dataDrop(this, keyword)
         }
         query()
     }
@@ -246,8 +246,8 @@ class GoodsSearchAct : ProAct() {
 
     private fun add() {
         // A keyword already in history returns early, so it is neither added again nor moved.
-        for (global in users) {
-            if (global == keywords) {
+        for (keyword in users) {
+            if (keyword == keywords) {
                 return
             }
         }

@@ -43,13 +43,13 @@ class SaidanAdapter (recyclerView: RecyclerView) : BGARecyclerViewAdapter<JSONOb
         val imgStr = model.optString("imgStr")
         // A JSON null comes back from getString as the text "null", so it is checked along with
         // "".
-        val codeStr = model.getString("video")
-        if (codeStr != "" && codeStr != "null") {
+        val videoUrl = model.getString("video")
+        if (videoUrl != "" && videoUrl != "null") {
             iv_play.setVisibility(View.VISIBLE)
             helper.setVisibility(R.id.rl_img, View.VISIBLE)
             // With a video, the play icon is shown and the video string itself is loaded as the
             // cover image.
-            ImageUtil.getInstance().loadImage(mContext, iv_image, codeStr)
+            ImageUtil.getInstance().loadImage(mContext, iv_image, videoUrl)
         } else {
             iv_play.setVisibility(View.GONE)
             if (imgStr.trim() != "") {

@@ -1,9 +1,9 @@
 package com.velvaro.yunshanwu.miaoli.main.fragment;
 
 /**
- * Two overloads: the full item details, or a single data string with an id.
+ * The category's children JSON and id, optionally with the home page's ad and marketing lists.
  */
 public interface DataInterface {
-    void updateData(String title, int id,String img,String endDate,String tvLikeNum,String name);
-    void updateData(String data,int id);
+    void updateData(String data, int sortId,String carouseAdlList,String goodsIntroAd,String marketingNewcGoodsList,String diamondAdList);
+    void updateData(String data,int sortId);
 }

@@ -112,15 +112,15 @@ class SortFragment : ProFragment(), DataInterface {
         if (sortId != 0) {
             val x = jsonArray.length()
             if (x > 0 ) {
-                for (u in 0 until x) {
+                for (i in 0 until x) {
                     val jsonObject = JSONObject()
-                    jsonObject.put("id",jsonArray.getJSONObject(u).getInt("value"))
-                    jsonObject.put("title", jsonArray.getJSONObject(u).getString("label"))
-                    jsonObject.put("logoImg", jsonArray.getJSONObject(u).getString("logoImg"))
+                    jsonObject.put("id",jsonArray.getJSONObject(i).getInt("value"))
+                    jsonObject.put("title", jsonArray.getJSONObject(i).getString("label"))
+                    jsonObject.put("logoImg", jsonArray.getJSONObject(i).getString("logoImg"))
                     list.add(jsonObject)
                     // Caps the grid at nine real categories plus the id 0 entry. Nine or more
                     // inputs give 10 entries, eight inputs give 8 entries and no extra one.
-                    if (u >= 8) {
+                    if (i >= 8) {
                         // id 为 0 的占位项，点击进入全部分类
                         val moreObject = JSONObject()
                         moreObject.put("id", 0)

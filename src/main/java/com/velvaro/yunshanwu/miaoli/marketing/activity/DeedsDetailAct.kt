@@ -144,9 +144,9 @@ class DeedsDetailAct : ProAct() {
         findViewById<TextView>(R.id.tv_donation_score).setOnClickListener { v: View? ->
             if (tipsDialog==null) {
                 tipsDialog = DonationDialog(this, object : DonationDialog.OnClick {
-                    override fun click(view: View?, price: Int) {
+                    override fun click(view: View?, score: Int) {
                         if (view!!.getId() == R.id.tv_juan) {
-                            postScore(price)
+                            postScore(score)
                         }
                     }
                 })

@@ -33,7 +33,7 @@ class DeedsEvolveAct : ProAct() {
      * Read from the intent on every access. The screen must be started with extras: without any,
      * the !! throws, and with no "id" key the value is 0.
      */
-    val iD: Int
+    val id: Int
         get() =  intent.extras!!.getInt("id")
 
 
@@ -48,7 +48,7 @@ class DeedsEvolveAct : ProAct() {
 
     private fun loadInfo() {
         val params = HttpParams()
-        params.put("id", iD)
+        params.put("id", id)
 
         onGetRequestAction(HttpUrls.DEEDS_FOLLOW_LIST_URL, params, object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {

@@ -200,8 +200,8 @@ class PrayerDetailAct : ProAct() {
                 // org.json returns the text "null" for a JSON null, so that text is compared
                 // rather than Kotlin null. When it matches, the time view stays empty.
                 if (list.getJSONObject(i).getString("createDt") != "null") {
-                    val timeNow = list.getJSONObject(i).getString("createDt")
-                    tv_time.text = getTimeNow(timeNow)
+                    val createTime = list.getJSONObject(i).getString("createDt")
+                    tv_time.text = getTimeNow(createTime)
                 }
                 flipper_notice.addView(v)
             }
@@ -283,8 +283,8 @@ class PrayerDetailAct : ProAct() {
         }
 
         if(img.contains(",")){
-            val content = img.split(",").toTypedArray()
-            for(item in content){
+            val imgs = img.split(",").toTypedArray()
+            for(item in imgs){
                 val map2 = JSONObject()
                 map2.put("type", 1)
                 map2.put("imgUrl", item)
@@ -344,17 +344,17 @@ class PrayerDetailAct : ProAct() {
             content = content.replace(
                 "http://cdn.example/", Apps.imgIP
             )
-            val data = replacer(content)
+            val html = replacer(content)
             webView.loadDataWithBaseURL(
                 null,
-                getHtmlDataSetFontSize1(data),
+                getHtmlDataSetFontSize1(html),
                 "text/html",
                 "UTF-8",
                 null
             )
             //图片监听
             webView.addJavascriptInterface(
-                GoodsDetailAct.JavaScriptInterface(mContext, getImgStr(getHtmlDataSetFontSize1(data))),
+                GoodsDetailAct.JavaScriptInterface(mContext, getImgStr(getHtmlDataSetFontSize1(html))),
                 "imagelistner"
             )
             // webView加载页面

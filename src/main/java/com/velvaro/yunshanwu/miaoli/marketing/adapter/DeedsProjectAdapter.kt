@@ -30,23 +30,23 @@ class DeedsProjectAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<
         val flexboxLayout = helper.getView(R.id.flexboxLayout) as FlexboxLayout
         flexboxLayout.removeAllViews()
         // itemList must be present, because getJSONArray throws JSONException if it is absent.
-        val jsonObject = model.getJSONArray("itemList")
-        val size = jsonObject.length()
+        val itemList = model.getJSONArray("itemList")
+        val size = itemList.length()
         if (size > 0){
             for (i in 0 until size) {
                 val inflate = LayoutInflater.from(mContext).inflate(R.layout.item_deeds_help_second, null)
                 val textView1 = inflate.findViewById<TextView>(R.id.tv_score1)
-                textView1.text = jsonObject.getJSONObject(i).getString("score")
+                textView1.text = itemList.getJSONObject(i).getString("score")
                 val textView2 = inflate.findViewById<TextView>(R.id.tv_time)
-                textView2.text = jsonObject.getJSONObject(i).getString("createDt")
-                val time = inflate.findViewById<TextView>(R.id.tv_see)
-                time.setOnClickListener {
+                textView2.text = itemList.getJSONObject(i).getString("createDt")
+                val tvSee = inflate.findViewById<TextView>(R.id.tv_see)
+                tvSee.setOnClickListener {
                     // The cast requires the adapter's context to be a DeedsHelpListAct; any other
                     // host throws ClassCastException on click.
                     val activity = mContext as DeedsHelpListAct
                     // i is captured per iteration, so each row opens the certificate for its own
                     // item id.
-                    activity.showCertificate(jsonObject.getJSONObject(i).getInt("id"))
+                    activity.showCertificate(itemList.getJSONObject(i).getInt("id"))
                 }
                 flexboxLayout.addView(inflate)
             }

@@ -75,18 +75,18 @@ class ImageVideoPagerAdapter(private val context: Context, private val items: Li
                 view = LayoutInflater.from(context).inflate(R.layout.view_video, container, false)
                 // The video source and its thumbnail share imgUrl; the prefix is stripped again
                 // before the image loader gets it.
-                val videoImg = Apps.imgIP + item.getString("imgUrl")
+                val videoUrl = Apps.imgIP + item.getString("imgUrl")
                 val customGsyVideo = view.findViewById<CustomGsyVideo>(R.id.gsyVideo)
-                customGsyVideo.setUp(videoImg, true, "")
+                customGsyVideo.setUp(videoUrl, true, "")
                 val imageView = ImageView(context)
-                ImageUtil.getInstance().loadImage(context, imageView, videoImg.replace(Apps.imgIP,""))
+                ImageUtil.getInstance().loadImage(context, imageView, videoUrl.replace(Apps.imgIP,""))
                 imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                 customGsyVideo.setThumbImageView(imageView)
                 // The pager index is passed as the play position, which gives each video page its
                 // own position value.
                 customGsyVideo.setPlayPosition(position)
-                val playera = customGsyVideo.startButton
-                playera.visibility = View.VISIBLE
+                val startButton = customGsyVideo.startButton
+                startButton.visibility = View.VISIBLE
             }
             container.addView(view)
         } catch (e: JSONException) {

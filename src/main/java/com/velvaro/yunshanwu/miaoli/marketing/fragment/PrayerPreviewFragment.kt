@@ -186,10 +186,10 @@ class PrayerPreviewFragment : ProFragment() {
         }
     }
 
-    private fun setRemind(i: Int) {
+    private fun setRemind(prayerId: Int) {
         val row = mAdapter!!.data[position] as JSONObject
         val map = HashMap<String, Any>()
-        map["id"] = i
+        map["id"] = prayerId
         onPostRequest2JsonAction(HttpUrls.PRAYER_REMIND_URL, map, object : IRequestCallback {
             override fun onRequestError(resObj: JSONObject?) {
 

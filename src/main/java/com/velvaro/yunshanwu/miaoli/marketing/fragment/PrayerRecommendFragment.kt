@@ -151,7 +151,7 @@ class PrayerRecommendFragment : ProFragment() {
         mAdapter = PrayerRecommendAdapter(requireView().findViewById(R.id.recyclerView))
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .setAdapter(mAdapter)
-        mAdapter!!.setOnItemChildClickListener { holder, view, position ->
+        mAdapter!!.setOnItemChildClickListener { parent, view, position ->
             if (view.id == R.id.tvDelete) {
                 val bundle = Bundle()
                 // The position indexes the adapter's combined data, which is page 1 followed by

@@ -29,11 +29,11 @@ class PhotoAdapter(recyclerView: RecyclerView) :
         val helper = viewHolder.viewHolderHelper
         val item = mData[position]
 
-        val bfInvited = helper.getImageView(R.id.iv_bf)
+        val ivPlay = helper.getImageView(R.id.iv_bf)
         val tvNum = helper.getTextView(R.id.tv_num)
         // A recycled holder may still show another item's markers, so all three start hidden (the
         // duration only on a full bind) and are re-shown below.
-        bfInvited.visibility = View.GONE
+        ivPlay.visibility = View.GONE
         tvNum.visibility = View.GONE
 
         val tvTime = helper.getTextView(R.id.tv_time)
@@ -62,7 +62,7 @@ class PhotoAdapter(recyclerView: RecyclerView) :
         }
         if (item.getString("icon") != "") {
             if (item.getInt("type") === 1) {
-                bfInvited.visibility = View.VISIBLE
+                ivPlay.visibility = View.VISIBLE
             }
             // A chooseIndex above 0 is shown as a number, so 3 shows "3". At 0 or below the label
             // stays hidden.

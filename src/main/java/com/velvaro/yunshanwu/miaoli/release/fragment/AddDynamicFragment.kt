@@ -336,17 +336,17 @@ class AddDynamicFragment : ProFragmentNoShou() {
                     getView()!!.findViewById<EditText>(R.id.et_content).text.toString().length
                 }/2000"
                 //话题特殊颜色
-                val start = getText()
+                val editable = getText()
                 val content = s?.toString()
                 val content_length = content!!.length
                 val p = Pattern.compile(inputReg)
-                val m: Matcher = p.matcher(start)
+                val m: Matcher = p.matcher(editable)
                 // The list is rebuilt from scratch on every edit, so its offsets always refer to
                 // the current text.
                 mTopicList!!.clear()
                 while (m.find()) {
                     val topic = TopicBean()
-                    val strtopic = start.toString()
+                    val strtopic = editable.toString()
                     val topicStr = strtopic.substring(m.start(), m.end())
                     val startIndex: Int
                     val endIndex: Int
@@ -785,7 +785,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                         getView()!!.findViewById<EditText>(R.id.et_content).getText().toString()
                             .substring(0, selectionStart)
                     val charIndex = cont_sub!!.lastIndexOf("#");
-                    val enuType = getView()!!.findViewById<EditText>(R.id.et_content)
+                    val textAfterCursor = getView()!!.findViewById<EditText>(R.id.et_content)
                         .getText().toString()
                         .substring(
                             selectionStart,
@@ -801,7 +801,7 @@ class AddDynamicFragment : ProFragmentNoShou() {
                         // the text after the cursor is kept.
                         temp!!.replace(charIndex, selectionStart, "#" + data.topic + " ")
                         getView()!!.findViewById<EditText>(R.id.et_content)
-                            .setText(temp.toString() + enuType)
+                            .setText(temp.toString() + textAfterCursor)
                         // The cursor lands after the inserted space, at charIndex + topic length +
                         // 2. In "hi #fo" with the topic "food", that is 3 + 4 + 2 = 9, the end of
                         // "hi #food ".
@@ -1105,12 +1105,12 @@ class AddDynamicFragment : ProFragmentNoShou() {
                 imgUrl[0], object : IRequestCallback {
                     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                         if (resObj!!.optInt("code") == 200) {
-                            val timgList = Photo("",null,
+                            val photo = Photo("",null,
                                 resObj.optJSONArray("data")!!.getString(0), 0,0,0,0,0, 0
                                 ,
                                 ""
                             )
-                            imgList1.add(timgList)
+                            imgList1.add(photo)
 
                             var options: BitmapFactory.Options = BitmapFactory.Options();
 
@@ -1202,13 +1202,13 @@ class AddDynamicFragment : ProFragmentNoShou() {
                 try {
                     val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(videoPath)
-                    val acReMp =
+                    val bitrate =
                         Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!!)
                     retriever.release()
                     // The target bitrate is one sixth of the source. 6,000,000 bps becomes
                     // 1,000,000 bps.
                     VideoProcessor.processor(activity!!).input(Uri.parse(videoPath)).output(outPath)
-                        .bitrate(acReMp / 6)
+                        .bitrate(bitrate / 6)
                         .progressListener(object : VideoProcessor.ProgressListener {
                             override fun onProgress(progress: Float) {
                                 // Progress arrives as 0..1 and is scaled to the dialog's maximum

@@ -668,11 +668,11 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
             try {
                 val retr = MediaMetadataRetriever()
                 retr.setDataSource(path)
-                // This value holds the bitrate string in bits per second, not a height.
-                val height =
+                // In bits per second.
+                val bitrateStr =
                     retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
                 retr.release()
-                val bitrate = Integer.parseInt(height!!)
+                val bitrate = Integer.parseInt(bitrateStr!!)
                 VideoProcessor.processor(activity!!)
                     .input(Uri.parse(path))
                     .output(savePath)
