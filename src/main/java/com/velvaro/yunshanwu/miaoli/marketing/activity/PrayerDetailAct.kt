@@ -561,9 +561,9 @@ class PrayerDetailAct : ProAct() {
             bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl)
             bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "云善务")
             if (type == 1) {
-                bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 2)
+                bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_ITEM_HIDE)
             } else {
-                bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1)
+                bundle.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN)
             }
             // `mTencent` is created in `regToWX`, which `initView` runs, so sharing must happen
             // after `initView`.
