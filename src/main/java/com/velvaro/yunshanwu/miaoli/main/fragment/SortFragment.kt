@@ -199,7 +199,7 @@ class SortFragment : ProFragment(), DataInterface {
         }
         // With no items, any earlier adapter and scrolling are left as they were.
         if (recordMessages.size > 0) {
-            val adapter = AutoMarketMainAdapter(activity!! as Context, recordMessages)
+            val adapter = AutoMarketMainAdapter(activity!!, recordMessages)
             view?.findViewById<AutoPollUserRecyclerView>(R.id.recyclerMarket)!!.adapter = adapter
             view?.findViewById<AutoPollUserRecyclerView>(R.id.recyclerMarket)!!.start()
             // Every item opens the same list; the position is not used.

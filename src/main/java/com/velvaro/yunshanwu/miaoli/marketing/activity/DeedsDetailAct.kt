@@ -448,7 +448,7 @@ class DeedsDetailAct : ProAct() {
         }else{
             findViewById<XBanner>(R.id.xbanner).setVisibility(View.GONE)
         }
-        findViewById<XBanner>(R.id.xbanner).setBannerData(mBannerList!! as List<*>)
+        findViewById<XBanner>(R.id.xbanner).setBannerData(mBannerList!!)
         findViewById<TextView>(R.id.tv_title).setText(data.getString("title"))
         findViewById<TextView>(R.id.tv_content).setText(data.getString("intro"))
         findViewById<TextView>(R.id.tv_jigou).setText(data.getString("actuator"))
@@ -484,7 +484,7 @@ class DeedsDetailAct : ProAct() {
                     mList.add(obj)
                 }
             }
-            mAdapter!!.setData(mList as List<JSONObject>?)
+            mAdapter!!.setData(mList)
         }
         // A JSON null context comes back as "null". A missing key comes back as empty and still
         // loads.

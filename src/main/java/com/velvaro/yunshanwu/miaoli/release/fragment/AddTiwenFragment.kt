@@ -501,7 +501,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
     private fun showImgsOrVideosAction() {
         // The current grid items are passed as already selected. complexSelector(true, 1, 9)
         // allows one video or up to nine photos, never both kinds at once.
-        EasyPhotos.createAlbum(this, false, false, GlideEngine.getInstance() as ImageEngine)
+        EasyPhotos.createAlbum(this, false, false, GlideEngine.getInstance())
             .setFileProviderAuthority("com.velvaro.yunshanwu.fileprovider")
             .setSelectedPhotos(snpl_photos.data)
             .complexSelector(true, 1, 9)
@@ -549,7 +549,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
 
     fun startVideoTrim(videoPath: Photo) {
         val intent: Intent = Intent(activity!!, VideoCutActivity::class.java)
-        intent.putExtra("path", videoPath as Parcelable)
+        intent.putExtra("path", videoPath)
         startActivityForResult(intent, 1212)
     }
 
