@@ -370,8 +370,7 @@ class GoodsListAct : ProAct() {
             override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
                 val code = resObj!!.optInt("code")
                 if (code == 200) {
-                    var    pageID = resObj!!.getString("data")
-                    this@GoodsListAct.pageID = pageID
+                    pageID = resObj.getString("data")
 
                 }
 

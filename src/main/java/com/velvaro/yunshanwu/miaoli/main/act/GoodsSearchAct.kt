@@ -376,8 +376,7 @@ class GoodsSearchAct : ProAct() {
             override fun onRequestSuccess(msg: String?, response: JSONObject?) {
                 val code = response!!.optInt("code")
                 if (code == 200) {
-                    val id = response.getString("data")
-                    pageID = id
+                    pageID = response.getString("data")
                 }
             }
 

@@ -296,15 +296,13 @@ class PrayerDetailAct : ProAct() {
             map2.put("imgUrl", img)
             items.add(map2)
         }
-        val url = data.getString("logoImg")
-        imgUrl = url
+        imgUrl = data.getString("logoImg")
         // `imgUrl` keeps the raw path. `imageUrl` gets the `Apps.imgIP` prefix and is what the
         // share calls send.
         imageUrl = Apps.imgIP + data.getString("logoImg")
         title_2 = "来妙里  系福带  好运来"
         content = "系上祈愿带，好运福报来；祈愿于一方净土，愿君所念皆如愿。"
-        val encodedUrl = HttpUrls.IP_IMG
-        help_url = "$encodedUrl#/pages/share/share?jumpType=16&id=$id"
+        help_url = "${HttpUrls.IP_IMG}#/pages/share/share?jumpType=16&id=$id"
         // The "n/total" counter is shown only when there is more than one page.
         if(items.size>1){
             tv_banner_num.visibility = View.VISIBLE

@@ -12,7 +12,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -31,7 +30,6 @@ import com.devil.library.media.utils.FileUtils
 import com.google.gson.Gson
 import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.callback.SelectCallback
-import com.huantansheng.easyphotos.engine.ImageEngine
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.huantansheng.easyphotos.play.JzvdStd
 import com.huantansheng.easyphotos.utils.media.DurationUtils
@@ -875,8 +873,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
             object : IRequestCallback {
                 override fun onRequestSuccess(msg: kotlin.String?, resObj: JSONObject?) {
                     if (resObj!!.optInt("code") == 200) {
-                        val data: String = resObj.getString("data")
-                        pageID = data
+                        pageID = resObj.getString("data")
                     }
                 }
 
