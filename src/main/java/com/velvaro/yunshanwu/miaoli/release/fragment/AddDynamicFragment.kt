@@ -1071,9 +1071,9 @@ class AddDynamicFragment : ProFragmentNoShou() {
         Manifest.permission.READ_MEDIA_VIDEO
     )
 
-    private fun startVideoTrim(videoPath: Photo) {
+    private fun startVideoTrim(photo: Photo) {
         var intent = Intent(activity as Context, VideoCutActivity::class.java);
-        intent.putExtra("path", videoPath);
+        intent.putExtra("path", photo);
         startActivityForResult(intent, 1212);
     }
 

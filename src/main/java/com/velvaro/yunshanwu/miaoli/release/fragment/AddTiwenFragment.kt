@@ -545,9 +545,9 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
 
     }
 
-    fun startVideoTrim(videoPath: Photo) {
+    fun startVideoTrim(photo: Photo) {
         val intent: Intent = Intent(activity!!, VideoCutActivity::class.java)
-        intent.putExtra("path", videoPath)
+        intent.putExtra("path", photo)
         startActivityForResult(intent, 1212)
     }
 
