@@ -757,6 +757,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         super.onDestroy();
         // Removing the activity here stops the static list from holding destroyed activities.
         mActivitys.remove(this);
+        unbindService(serviceConnection);
     }
 
 

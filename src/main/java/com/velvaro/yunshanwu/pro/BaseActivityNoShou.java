@@ -645,6 +645,7 @@ public abstract class BaseActivityNoShou extends AppCompatActivity implements IB
         super.onDestroy();
         // This keeps mActivitys limited to activities that have not been destroyed yet.
         mActivitys.remove(this);
+        unbindService(serviceConnection);
     }
 
     private boolean isBackExit = false;

@@ -19,7 +19,7 @@ import java.util.List;
  * The app's one audio player: a play list played through a MediaPlayer. A track is prepared
  * asynchronously and starts when ready; at its end the next one follows, and the list wraps
  * around. Listeners hear of track changes, start, pause, the position every 300 ms while playing,
- * and buffering. Listeners are held weakly, so a screen that goes away drops out by itself.
+ * and buffering. Listeners are held weakly, and a screen removes itself when it goes away.
  */
 public class AudioPlayer {
     private static final String TAG = "AudioPlayer";
@@ -112,6 +112,15 @@ public class AudioPlayer {
             }
         }
         listeners.add(new WeakReference<>(listener));
+    }
+
+    public void removeOnPlayEventListener(OnPlayerEventListener listener) {
+        for (Iterator<WeakReference<OnPlayerEventListener>> it = listeners.iterator(); it.hasNext(); ) {
+            OnPlayerEventListener l = it.next().get();
+            if (l == null || l == listener) {
+                it.remove();
+            }
+        }
     }
 
     /** Live listeners, copied so a callback may add another. */

@@ -23,6 +23,7 @@ import com.velvaro.yunshanwu.ui.find.ui.FindSearchAct
 import com.velvaro.yunshanwu.ui.find.ui.FindSearchListAct
 import com.velvaro.yunshanwu.ui.find.ui.TiwenDetailAct
 import com.velvaro.yunshanwu.ui.find.ui.FindDetailVideoAct
+import com.velvaro.yunshanwu.utils.dialog.CommentBottomSheetDialog
 import com.velvaro.yunshanwu.ui.find.ui.ReportAct
 import com.velvaro.yunshanwu.ui.find.ui.TalkListAct
 import com.velvaro.yunshanwu.ui.find.FindFragment
@@ -227,7 +228,8 @@ class CommunityTest {
         val id = api(author, "/user/dynamicAdd", JSONObject().put("title", "#经行").put("dynamicDes", "经行一刻钟")
             .put("dynamicVod", "vod/walk.mp4").put("dynamicVodParam", "{\"img\":\"img/dyn/4-1.png\",\"videoW\":720,\"videoH\":1280}")).getInt("data")
         val authorId = serverRow("users") { it.str("phone") == author }!!.int("id")
-        val video = Robolectric.buildActivity(FindDetailVideoAct::class.java, Intent().putExtra("id", id).putExtra("type", -1)).setup().get()
+        val shown = Robolectric.buildActivity(FindDetailVideoAct::class.java, Intent().putExtra("id", id).putExtra("type", -1)).setup()
+        val video = shown.get()
         val pages = video.findViewById<RecyclerView>(R.id.recy)
         idleUntil("the video page") { (pages.adapter?.itemCount ?: 0) > 0 }
         idleUntil("the player") { runCatching { video.videoView }.isSuccess }
@@ -244,6 +246,12 @@ class CommunityTest {
         sheet.findViewById<TextView>(R.id.tv_send).performClick()
         idleUntil("the comment") { toastText() == "评论成功" }
         assertNotNull(serverRow("comments") { it.int("userId") == 1 && it.int("fromType") == 1 && it.int("fromId") == id && it.str("comment") == "随喜" })
+
+        // the comment sheet open, the screen turns: the sheet the system restores closes
+        pages.row(0, R.id.ll_video_comment).performClick()
+        idleUntil("the comment sheet") { video.supportFragmentManager.fragments.any { it is CommentBottomSheetDialog } }
+        shown.recreate()
+        idleUntil("the turned screen") { shown.get().supportFragmentManager.fragments.none { it is CommentBottomSheetDialog } }
     }
 
     @Test

@@ -37,6 +37,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +122,31 @@ class ShareAndPostTest {
         fun inFeed() = (feed.adapter as BGARecyclerViewAdapter<JSONObject>?)?.data?.firstOrNull { it.getInt("id") == post.int("id") }
         idleUntil("the post in the Find feed") { inFeed() != null }
         assertEquals(imgs[0], inFeed()!!.getString("imgStr"))
+    }
+
+    @Test
+    fun aPictureThatCannotBeUploadedGivesTheSendButtonBack() {
+        signIn("13800000004")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        putPicture("lotus.jpg", Color.RED)
+        putPicture("incense.jpg", Color.BLUE)
+        val add = Robolectric.buildActivity(AddFindAct::class.java, Intent().putExtra("id", 2)).setup().get()
+        val grid = add.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the device's pictures in the grid") { (grid.adapter?.itemCount ?: 0) > 2 }
+        grid.row(1, R.id.ll_talk).performClick()
+        grid.row(2, R.id.ll_talk).performClick()
+        add.findViewById<View>(R.id.tv_next).performClick()
+        val form = add.supportFragmentManager.fragments.filterIsInstance<AddDynamicFragment>().single()
+        form.requireView().findViewById<EditText>(R.id.et_title).setText("未发出的念珠")
+        // the second picture is gone from the device before it is sent
+        File(form.mAdapterImg!!.data[1]).delete()
+        val send = add.findViewById<View>(R.id.tv_send)
+        send.performClick()
+        idleUntil("the send button back") { send.isEnabled }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(serverRow("dynamics") { it.str("title") == "未发出的念珠" })
     }
 
     // ---- helpers ----

@@ -2,6 +2,7 @@ package com.velvaro.yunshanwu.legacy
 
 import com.velvaro.yunshanwu.texts
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 
 /** The older main shell `MainActivity` (jobs M0-M3: its tabs, temple and scripture lists, mini player), and a screen whose refresh layout holds its content. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +46,8 @@ class LegacyShellTest {
     @Test
     fun theOlderShellLoadsItsFourTabsAndOpensATempleAndABook() {
         startSession("13800000001")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = shell.get()
         val tabs = main.findViewById<RecyclerView>(R.id.rvTab)
 
         val home = tab(main, 0) as MainFragment
@@ -83,6 +86,15 @@ class LegacyShellTest {
         val me = (tab(main, 3) as UserFragment).requireView()
         idleUntil("the me tab's profile") { me.findViewById<TextView>(R.id.tv_nickName).text.isNotEmpty() }
         assertFalse(texts(me).any { it.contains("SmartRefreshLayout") })
+
+        // closed, the shell gives the player service back, and the player and notice timer going on call none of its views
+        val bound = shadowOf(main.application).boundServiceConnections.size
+        shell.pause().stop().destroy()
+        assertEquals(bound - 1, shadowOf(main.application).boundServiceConnections.size)
+        AudioPlayer.get().next()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181))
+        val end = System.currentTimeMillis() + 1000
+        idleUntil("the timer's reload") { System.currentTimeMillis() > end }
     }
 
     @Test

@@ -296,6 +296,7 @@ class TempleTest {
         assertEquals(0, applied.int("processStatus"))
         assertEquals(110000, applied.int("provinceId"))
         assertEquals(110100, applied.int("cityId"))
+        assertEquals(110101, applied.int("areaId"))
     }
 
     // ---- helpers ----

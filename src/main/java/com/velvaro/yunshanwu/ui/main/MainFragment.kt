@@ -218,6 +218,12 @@ class MainFragment : ProFragment(), OnPlayerEventListener,
         view!!.findViewById<NestedScrollView>(R.id.scroll).scrollTo(0, 0)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+        timingThread?.stopThread()
+    }
+
     override fun onResume() {
         super.onResume()
         // User info and the play icon are refreshed on return, because both can change while

@@ -78,6 +78,11 @@ class QuickControlsFragment : ProFragment(), OnPlayerEventListener {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+    }
+
     override fun onResume() {
         super.onResume()
         AudioPlayer.get().addOnPlayEventListener(this)

@@ -1,5 +1,6 @@
 package com.velvaro.yunshanwu.utils.dialog
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.annotation.LayoutRes
@@ -44,6 +45,21 @@ class CommentBottomSheetDialog : BaseBottomSheetDialog() {
     fun show(): CommentBottomSheetDialog {
         show(manager!!, "CommentBottomSheetDialog")
         return this
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The system restores the sheet after rotation or process death without the listener that
+        // only its screen sets, so a restored sheet inflates its saved layout and closes.
+        if (savedInstanceState != null) {
+            layoutId = savedInstanceState.getInt("layoutId")
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("layoutId", layoutId)
     }
 
     override fun getLayoutRes(): Int = layoutId

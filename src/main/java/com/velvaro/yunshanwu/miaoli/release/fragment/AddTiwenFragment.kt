@@ -721,6 +721,7 @@ class AddTiwenFragment : ProFragmentNoShou(), DynimicBGASortableNinePhotoLayout.
             Glide.with(getView()!!.findViewById<JzvdStd>(R.id.videoPlayer).getContext())
                 .load(videoPathYuan)
         requestBuilder3.into(getView()!!.findViewById<JzvdStd>(R.id.videoPlayer).thumbImageView)
+        imgList1.clear()
         snpl_photos.data = java.util.ArrayList()
         snpl_photos.removeAllViews()
         getView()!!.findViewById<RelativeLayout>(R.id.video_layout).setVisibility(View.VISIBLE)

@@ -1,6 +1,9 @@
 package com.velvaro.yunshanwu.miaoli.release.fragment
 
+import android.widget.TextView
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.velvaro.yunshanwu.R
+import com.velvaro.yunshanwu.miaoli.release.AddFindAct
 import com.velvaro.yunshanwu.pro.IRequestCallback
 import com.velvaro.yunshanwu.utils.SimpleUtils
 import org.json.JSONObject
@@ -11,11 +14,21 @@ internal class PostImageSuccessCallback(
     private val imgUrl: ArrayList<String>,
     private val index: Int
 ) : IRequestCallback {
-    override fun onRequestFinish() {}
+    private var uploaded = false
+
+    override fun onRequestFinish() {
+        // A failed upload (only toasted by ProActNoShou) never reaches the completion count, so
+        // the loading dialog goes and the send button comes back for another try.
+        if (!uploaded) {
+            fragment.hideLoadings()
+            (fragment.activity as AddFindAct).findViewById<TextView>(R.id.tv_send).setEnabled(true)
+        }
+    }
+
     override fun onRequestSuccess(msg: String?, resObj: JSONObject?) {
-        // Only code 200 records the image. Any other code adds nothing, so the completion count
-        // below is never reached.
+        // Only code 200 records the image.
         if (resObj!!.optInt("code") == 200) {
+            uploaded = true
             fragment.imgList1.add(
                 Photo(
                     "",

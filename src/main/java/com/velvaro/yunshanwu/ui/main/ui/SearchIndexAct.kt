@@ -87,6 +87,11 @@ class SearchIndexAct : ProAct(), OnPlayerEventListener {
         refreshLayout.setEnableRefresh(false)
 
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+    }
+
     override fun onResume() {
         super.onResume()
         // History is re-read here, so terms saved by add() appear when the screen resumes, for

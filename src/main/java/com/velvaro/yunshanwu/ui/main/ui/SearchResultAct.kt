@@ -116,6 +116,11 @@ class SearchResultAct : ProAct(), OnPlayerEventListener {
         stopPageNum()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+    }
+
     override fun initListener() {
         iv_refresh_view.setOnClickListener {
             pageNum = 1

@@ -332,6 +332,7 @@ class PlayingActivity : ProAct(), OnPlayerEventListener, SeekBar.OnSeekBarChange
     override fun onDestroy() {
         super.onDestroy()
         stopAnim()
+        AudioPlayer.get().removeOnPlayEventListener(this)
     }
 
     /**

@@ -80,6 +80,11 @@ class SounCollectiondAct : ProAct(), OnPlayerEventListener{
         stopPageNum()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+    }
+
     override fun initListener() {
         // Reloads from page 1.
         iv_refresh_view.setOnClickListener {

@@ -74,6 +74,11 @@ class SoundAct : ProAct(), OnPlayerEventListener {
         stopPageNum()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+    }
+
     override fun onChange(music: Music?) {
         // No view updates once the activity is finishing.
         if (isFinishing) {

@@ -236,6 +236,11 @@ class SoundSearchAct : ProAct(), OnPlayerEventListener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AudioPlayer.get().removeOnPlayEventListener(this)
+    }
+
     override fun onPlayerStart() {
 
         if (isFinishing) {

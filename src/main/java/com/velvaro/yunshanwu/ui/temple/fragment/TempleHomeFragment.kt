@@ -104,6 +104,11 @@ class TempleHomeFragment : ProFragment(), TimingThread.ITimingThreadListener {
         loadInfoAction()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timingThread?.stopThread()
+    }
+
     override fun initListener() {
         (activity as ProAct).iv_refresh_view.setOnClickListener {
             loadInfoAction()

@@ -465,6 +465,7 @@ class TempleAddAct : ProAct(),PhotoDialog.OnClick{
         map.put("faithServeImg",faithServeImg)
         map.put("provinceId",provinceId)
         map.put("cityId",cityId)
+        map.put("areaId",areaId)
         if (faithServeValidEndDt != ""){
             // Pickers store "yyyy-MM-dd", and the request appends midnight, giving "yyyy-MM-dd
             // 00:00:00". Empty dates are left out of the map rather than sent empty.
